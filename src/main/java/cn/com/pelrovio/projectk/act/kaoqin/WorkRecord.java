@@ -1,0 +1,126 @@
+package cn.com.pelrovio.projectk.act.kaoqin;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Filled by Gson by field name, so the field names must match the JSON keys. Int fields that are
+ * absent in the JSON stay 0.
+ */
+public class WorkRecord implements Serializable
+{
+	private int id;
+	private int member_id;
+	private String date;
+	private String workTime;
+	private String quittingTime;
+	private String workTimeContent;
+	private int workTimeStatus;
+	private String quittingTimeContent;
+	private int quittingTimeStatus;
+
+	/**
+	 * Expects a JSON array. Gson builds an ArrayList for a List type, which makes the assignment
+	 * valid. A null or empty string returns null rather than an empty list.
+	 */
+	public static ArrayList<WorkRecord> json4List(String json)
+	{
+        Gson gson =new Gson();  
+        ArrayList<WorkRecord> list = gson.fromJson(json, new TypeToken<List<WorkRecord>>(){}.getType());  
+        return list;
+	}
+
+	public String getDate()
+	{
+		return date;
+	}
+
+	public int getId()
+	{
+		return id;
+	}
+
+	public int getMember_id()
+	{
+		return member_id;
+	}
+
+	public String getQuittingTime()
+	{
+		return quittingTime;
+	}
+
+	public String getQuittingTimeContent()
+	{
+		return quittingTimeContent;
+	}
+
+	public int getQuittingTimeStatus()
+	{
+		return quittingTimeStatus;
+	}
+
+	public String getWorkTime()
+	{
+		return workTime;
+	}
+
+	public String getWorkTimeContent()
+	{
+		return workTimeContent;
+	}
+
+	public int getWorkTimeStatus()
+	{
+		return workTimeStatus;
+	}
+
+	public void setDate(String date)
+	{
+		this.date = date;
+	}
+
+	public void setId(int id)
+	{
+		this.id = id;
+	}
+
+	public void setMember_id(int member_id)
+	{
+		this.member_id = member_id;
+	}
+
+	public void setQuittingTime(String quittingTime)
+	{
+		this.quittingTime = quittingTime;
+	}
+
+	public void setQuittingTimeContent(String quittingTimeContent)
+	{
+		this.quittingTimeContent = quittingTimeContent;
+	}
+
+	public void setQuittingTimeStatus(int quittingTimeStatus)
+	{
+		this.quittingTimeStatus = quittingTimeStatus;
+	}
+
+	public void setWorkTime(String workTime)
+	{
+		this.workTime = workTime;
+	}
+
+	public void setWorkTimeContent(String workTimeContent)
+	{
+		this.workTimeContent = workTimeContent;
+	}
+
+	public void setWorkTimeStatus(int workTimeStatus)
+	{
+		this.workTimeStatus = workTimeStatus;
+	}
+}
