@@ -71,6 +71,7 @@ public class HttpAddress {
 	public static final String KAOQIN_APPLY = GL_ADDRESS + "api/kaoqin/apply";
 	public static final String KAOQIN_APPROVAL = GL_ADDRESS + "api/kaoqin/approval";
 	public static final String KAOQIN_CHECK_IN = GL_ADDRESS + "api/kaoqin/check_in";
+	public static final String KAOQIN_CHECK_IN_OUTWORK = GL_ADDRESS + "api/kaoqin/check_in_outwork";
 	public static final String KAOQIN_CHECK_IN_PLACE = GL_ADDRESS + "api/kaoqin/check_in_place";
 	public static final String KAOQIN_DELETE_ACTION = GL_ADDRESS + "api/kaoqin/delete_action";
 	public static final String KAOQIN_EXTRA_WORK = GL_ADDRESS + "api/kaoqin/extra_work";

@@ -24,7 +24,9 @@ import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.BaseApplication;
 import cn.com.pelrovio.projectk.act.R;
-import cn.com.pelrovio.projectk.act.clocking.Address.Place;
+import cn.com.pelrovio.projectk.act.kaoqin.Address.Place;
+import cn.com.pelrovio.projectk.act.kaoqin.CheckInStepOneListAdapter;
+import cn.com.pelrovio.projectk.act.kaoqin.ListViewUtility;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;

@@ -153,7 +153,7 @@ public class ClockingAct extends BaseFragActivity {
 					mCheckDate = new DateTime(date);
 				}
 				showRecord();
-				menuAdapter.setSelectedItem(1);
+				menuAdapter.setSelectedItem(0);
 				break;
 			case SUB_ID_FIVE:
 				showApprovedList();
@@ -638,7 +638,7 @@ public class ClockingAct extends BaseFragActivity {
 		// Every new intent shows the records screen. Only SUB_ID_THREE also carries a date to jump
 		// to.
 		showRecord();
-		menuAdapter.setSelectedItem(1);
+		menuAdapter.setSelectedItem(0);
 	}
 
 	@Override

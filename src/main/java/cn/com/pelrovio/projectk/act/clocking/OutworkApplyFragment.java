@@ -20,6 +20,7 @@ import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.domain.ClockingApply;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.pubv.clender.InfinitePagerAdapter;
 import cn.com.pelrovio.projectk.util.ComfirmDialogUtil;
 import cn.com.pelrovio.projectk.util.ShowServiceMessage;
 
@@ -122,7 +123,7 @@ public class OutworkApplyFragment extends Fragment implements
 		initData();
 		initListener();
 		mClockingAct.menu.addIgnoredView(mAQuery
-				.id(R.id.clocking_leave_viewPage).getView());
+				.id(R.id.clocking_outwork_apply_viewPage).getView());
 	}
 
 	private void initListener() {
@@ -293,6 +294,7 @@ public class OutworkApplyFragment extends Fragment implements
 			ExtraWorkListViewFragment fragment = fragments.get(i);
 			fragment.setListAdapter(adapter);
 			fragment.setOnRefreshListener(this);
+			fragment.setOnItemLongClickListener(onItemLongClickListener);
 		}
 		mInfinitePagerAdapter = new InfinitePagerAdapter(mViewPagerAdapter);
 		mViewPager.setAdapter(mInfinitePagerAdapter);

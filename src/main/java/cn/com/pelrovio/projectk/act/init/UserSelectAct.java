@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -67,7 +68,7 @@ public class UserSelectAct extends BaseActivity {
 
 		// 获得所有的联系人
 		Cursor cursor = resolver.query(Phone.CONTENT_URI, new String[] {
-				Phone._ID, Phone.ACCOUNT_TYPE, Phone.DISPLAY_NAME, Phone.NUMBER,
+				Phone._ID, RawContacts.ACCOUNT_TYPE, Phone.DISPLAY_NAME, Phone.NUMBER,
 				Phone.SORT_KEY_PRIMARY }, null, null,
 				Phone.SORT_KEY_PRIMARY + " COLLATE LOCALIZED asc");
 		if (cursor.getCount() != 0) {

@@ -44,6 +44,30 @@ public class Address implements Serializable{
 		private String title;
 		private boolean isSelected;
 		/**
+		 * Pinyin of the address, filled in by the place picker for its sort and search.
+		 */
+		private String firstSpell;
+		private String fullSpell;
+		private String sortLetters;
+		public String getFirstSpell() {
+			return firstSpell;
+		}
+		public void setFirstSpell(String firstSpell) {
+			this.firstSpell = firstSpell;
+		}
+		public String getFullSpell() {
+			return fullSpell;
+		}
+		public void setFullSpell(String fullSpell) {
+			this.fullSpell = fullSpell;
+		}
+		public String getSortLetters() {
+			return sortLetters;
+		}
+		public void setSortLetters(String sortLetters) {
+			this.sortLetters = sortLetters;
+		}
+		/**
 		 * @return the address
 		 */
 		public String getAddress() {

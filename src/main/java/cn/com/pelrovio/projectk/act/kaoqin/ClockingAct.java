@@ -687,7 +687,7 @@ public class ClockingAct extends BaseFragActivity {
 		}
 		// The record screen is shown for every new intent, whatever its subId.
 		showRecord();
-		menuAdapter.setSelectedItem(1);
+		menuAdapter.setSelectedItem(0);
 
 	}
 

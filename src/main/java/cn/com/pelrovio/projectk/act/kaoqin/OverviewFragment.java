@@ -13,9 +13,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.clocking.OverviewDataFragment;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.domain.Overview;
 import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.pubv.clender.InfinitePagerAdapter;
 import cn.com.pelrovio.projectk.util.ShowServiceMessage;
 
 import com.androidquery.AQuery;

@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import cn.com.pelrovio.projectk.act.clocking.OverviewDataFragment;
+
 import java.util.ArrayList;
 
 /**

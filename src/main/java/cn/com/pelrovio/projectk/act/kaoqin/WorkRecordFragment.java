@@ -120,47 +120,47 @@ public class WorkRecordFragment extends Fragment {
 		switch (Integer.parseInt(point.getResult())) {
 		case 0:
 			pointContent.append("忘记打卡");
-			tv.setTextColor(R.color.orange);
+			tv.setTextColor(getResources().getColor(R.color.orange));
 			checkBox.setVisibility(View.VISIBLE);
 			break;
 		case 1:
 			pointContent.append("正常");
-			tv.setTextColor(R.color.clocking_font_color_black);
+			tv.setTextColor(getResources().getColor(R.color.clocking_font_color_black));
 			checkBox.setVisibility(View.INVISIBLE);
 			break;
 		case 2:
 			pointContent.append("迟到");
-			tv.setTextColor(R.color.orange);
+			tv.setTextColor(getResources().getColor(R.color.orange));
 			checkBox.setVisibility(View.VISIBLE);
 			break;
 		case 3:
 			pointContent.append("早退");
-			tv.setTextColor(R.color.orange);
+			tv.setTextColor(getResources().getColor(R.color.orange));
 			checkBox.setVisibility(View.VISIBLE);
 			break;
 		case 4:
 			pointContent.append("请假");
-			tv.setTextColor(R.color.orange);
+			tv.setTextColor(getResources().getColor(R.color.orange));
 			checkBox.setVisibility(View.INVISIBLE);
 			break;
 		case 5:
 			pointContent.append("补卡");
-			tv.setTextColor(R.color.orange);
+			tv.setTextColor(getResources().getColor(R.color.orange));
 			checkBox.setVisibility(View.INVISIBLE);
 			break;
 		case 6:
 			pointContent.append("出差");
-			tv.setTextColor(R.color.orange);
+			tv.setTextColor(getResources().getColor(R.color.orange));
 			checkBox.setVisibility(View.INVISIBLE);
 			break;
 		case 7:
 			pointContent.append("外勤");
-			tv.setTextColor(R.color.orange);
+			tv.setTextColor(getResources().getColor(R.color.orange));
 			checkBox.setVisibility(View.INVISIBLE);
 			break;
 		default:
 			pointContent.append("其他");
-			tv.setTextColor(R.color.orange);
+			tv.setTextColor(getResources().getColor(R.color.orange));
 			checkBox.setVisibility(View.VISIBLE);
 			break;
 		}

@@ -77,6 +77,7 @@ public class NoticeDetialAct extends BaseActivity {
 
 								}
 								if (json.getInt("code") != 0) {
+									ProgressBar_util.stopProgressDialog();
 									ShowServiceMessage.Show(getActivity(),json.getInt("code")+"");
 									return;
 								} else {

@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
 				.setVibrate(new long[]{300, 500})
 				.setLights(Color.GREEN, 300, 1000);
-		Intent notifyIntent = new Intent(context, EventDetailActivity2.class);
+		Intent notifyIntent = new Intent(context, EventDetailActivity.class);
 		notifyIntent.putExtra("event", event);
 		// Request code 0 with FLAG_UPDATE_CURRENT means every alarm shares one PendingIntent, and
 		// the latest event's extras replace earlier ones.

@@ -417,6 +417,8 @@ public class DayFragment2 extends Fragment implements CalendarController.EventHa
 					.valueOf(mRooms.get(position).getMeeting_room_id());
 			((MeetingRoomDetailActivity2) getActivity()).meeting_name = mRooms
 					.get(position).getRoom_name();
+			((DayView2) mViewSwitcher.getCurrentView()).setMeetingRoomId(((MeetingRoomDetailActivity2) getActivity()).meeting_room_id);
+			((DayView2) mViewSwitcher.getNextView()).setMeetingRoomId(((MeetingRoomDetailActivity2) getActivity()).meeting_room_id);
 			// 通知重新加载数据
 			CalendarController con = CalendarController
 					.getInstance(getActivity());
@@ -825,8 +827,8 @@ public class DayFragment2 extends Fragment implements CalendarController.EventHa
 
 	@Override
 	public View makeView() {
-		// Runs once for each page the ViewSwitcher builds; each page captures the room id current
-		// at creation.
+		// Runs once for each page the ViewSwitcher builds; each page starts with the room id current
+		// at creation, and a room switch hands the new id to both pages.
 		mTZUpdater.run();
 		DayView2 view = new DayView2(getActivity(),
 				CalendarController.getInstance(getActivity()), mViewSwitcher,

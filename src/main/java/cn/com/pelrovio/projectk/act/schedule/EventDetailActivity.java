@@ -107,7 +107,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
             intent.putExtra("beginTime", mEvent.startMillis);
             intent.putExtra("endTime", mEvent.endMillis);
             intent.putExtra("allDay", mEvent.allDay);
-            intent.putExtra("calendar_id", mEvent.id);
+            intent.putExtra("calendar_id", (long) mEvent.id);
             intent.putExtra("title", mEvent.title);
             intent.putExtra("share_member_ids", mEvent.share_member_ids);
             startActivity(intent);

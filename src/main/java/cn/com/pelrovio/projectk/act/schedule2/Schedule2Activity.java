@@ -64,7 +64,7 @@ public class Schedule2Activity extends LegWorkBaseActivity{
 	 * null. The map accumulates across every loaded month.
 	 */
 	private HashMap<String, Object> mPointMap=Maps.newHashMap();
-	private ScheduleAdapter mAdapter;
+	private ScheduleListAdapter mAdapter;
 	private AQuery mAQuery;
 	private View mProgressView;
 	private EditText mEditContent;
