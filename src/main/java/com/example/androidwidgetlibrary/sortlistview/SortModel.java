@@ -149,4 +149,41 @@ public class SortModel implements Serializable {
 	public void setUserful(boolean userful) {
 		this.userful = userful;
 	}
+
+	/**
+	 * 按 type 取用来比较的 id：人员和外部联系人为 member_id，部门为 department_id，群组为 group_id
+	 */
+	private String key() {
+		switch (type) {
+		case 1:
+			return department_id;
+		case 2:
+			return group_id;
+		default:
+			return member_id;
+		}
+	}
+
+	/**
+	 * 同一类型、同一 id 的两项相等（在几个页面选了同一个人只算一个）；id 为空的项（如手机联系人、
+	 * 只有名字的收件人）只等于自己
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof SortModel)) {
+			return false;
+		}
+		SortModel other = (SortModel) o;
+		String key = key();
+		return key != null && key.length() > 0 && type == other.type && key.equals(other.key());
+	}
+
+	@Override
+	public int hashCode() {
+		String key = key();
+		return key == null || key.length() == 0 ? System.identityHashCode(this) : 31 * type + key.hashCode();
+	}
 }

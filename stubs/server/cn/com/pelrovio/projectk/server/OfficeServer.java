@@ -62,6 +62,7 @@ public class OfficeServer {
 	private final Map<String, JsonObject> sessions = new ConcurrentHashMap<String, JsonObject>();
 	private final Map<String, BiFunction<Map<String, String>, JsonObject, Reply>> routes = new HashMap<String, BiFunction<Map<String, String>, JsonObject, Reply>>();
 	private final Map<String, BiFunction<Map<String, String>, JsonObject, Reply>> open = new HashMap<String, BiFunction<Map<String, String>, JsonObject, Reply>>();
+	private final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
 	private HttpServer server;
 
 	public OfficeServer() {
@@ -97,6 +98,17 @@ public class OfficeServer {
 		return this;
 	}
 
+	/** How many requests an endpoint (a full HttpAddress URL) has had. */
+	public int hits(String url) {
+		return hits.getOrDefault(path(url), 0);
+	}
+
+	/** The member that a token is logged in as, or null. */
+	public String memberOf(String token) {
+		JsonObject me = sessions.get(token);
+		return me == null ? null : str(me, "member_id");
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -110,6 +122,7 @@ public class OfficeServer {
 			parse(new String(body, StandardCharsets.UTF_8), params);
 		}
 		String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+		hits.merge(path, 1, Integer::sum);
 		Reply reply;
 		if (open.containsKey(path)) {
 			reply = open.get(path).apply(params, null);

@@ -171,14 +171,14 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	                	if(listDialog==null){
 		                	listDialog = new ListItemDialog(getActivity());
 		                	listDialog.setNoTitle();
-		                    listDialog.setItems(new String[]{"同意","拒绝","退回1"}, new AdapterView.OnItemClickListener() {
+		                    listDialog.setItems(new String[]{"同意","拒绝","退回"}, new AdapterView.OnItemClickListener() {
 	
 	                            @Override
 	                            public void onItemClick(AdapterView<?> arg0, View arg1,
 	                                    int arg2, long arg3) {
-	                                // arg2 is the tapped row, 0 to 2, passed on as the audit
-	                                // action. flow_id is 0 when the extra is absent.
-	                                ApproveProcessDo.audit_do(getActivity(), arg2, getIntent().getIntExtra("flow_id", 0), new ApproveProcessDo.CallBack() {
+	                                // Rows 0 to 2 become audit actions 1 to 3. flow_id is 0 when
+	                                // the extra is absent.
+	                                ApproveProcessDo.audit_do(getActivity(), arg2 + 1, getIntent().getIntExtra("flow_id", 0), new ApproveProcessDo.CallBack() {
 	                                    
 	                                    @Override
 	                                    public void callback() {

@@ -165,6 +165,8 @@ public class HttpAddress {
 	public static final String REGISTER_SETLEADER = GL_ADDRESS + "api/register/setleader";
 	public static final String REGISTER_UPLOADMEMBERS = GL_ADDRESS + "api/register/uploadmembers";
 	public static final String REPORT = GL_ADDRESS + "api/report/index";
+	public static final String REPORT_COMMENT_LIST = GL_ADDRESS + "api/report/comment_list";
+	public static final String REPORT_COMMENT_SUBMIT = GL_ADDRESS + "api/report/comment_submit";
 	public static final String REPORT_DELETE = GL_ADDRESS + "api/report/delete";
 	public static final String REPORT_DETAIL = GL_ADDRESS + "api/report/detail";
 	public static final String REPORT_LEADER = GL_ADDRESS + "api/report/leader";

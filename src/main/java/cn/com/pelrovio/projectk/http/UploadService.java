@@ -50,14 +50,17 @@ public class UploadService {
 		try {
 			byte[] head = buildParameterPart(request.getParameters());
 			List<byte[]> fileHeads = new ArrayList<byte[]>();
-			long total = head.length;
+			long contentLength = head.length;
+			// 进度按文件内容的字节数算
+			long total = 0;
 			for (String[] file : request.getFiles()) {
 				byte[] fileHead = buildFileHead(file[0], new File(file[1]).getName());
 				fileHeads.add(fileHead);
-				total += fileHead.length + new File(file[1]).length() + LINE_END.length();
+				total += new File(file[1]).length();
+				contentLength += fileHead.length + new File(file[1]).length() + LINE_END.length();
 			}
 			byte[] tail = ("--" + BOUNDARY + "--" + LINE_END).getBytes("UTF-8");
-			total += tail.length;
+			contentLength += tail.length;
 
 			conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
 			conn.setDoOutput(true);
@@ -67,15 +70,13 @@ public class UploadService {
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-			conn.setFixedLengthStreamingMode(total);
+			conn.setFixedLengthStreamingMode(contentLength);
 
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			long sent = 0;
 			out.write(head);
-			sent += head.length;
 			for (int i = 0; i < fileHeads.size(); i++) {
 				out.write(fileHeads.get(i));
-				sent += fileHeads.get(i).length;
 				InputStream in = new FileInputStream(request.getFiles().get(i)[1]);
 				try {
 					byte[] buffer = new byte[BUFFER_SIZE];
@@ -101,7 +102,6 @@ public class UploadService {
 					in.close();
 				}
 				out.write(LINE_END.getBytes("UTF-8"));
-				sent += LINE_END.length();
 			}
 			out.write(tail);
 			out.flush();

@@ -424,7 +424,7 @@ public class PushServiceRemote extends Service {
 								&& msg9.getContent() != null) {
 							noticeMessage = msg9.getMember_name() + "向你发送了" + msg9.getContent();
 							intent.setClass(PushServiceRemote.this, SalarysheetDetialAct.class);
-							intent.putExtra("wage_id", msg9.getWage_id());
+							intent.putExtra("wage_id", String.valueOf(msg9.getWage_id()));
 						} else {
 							return;
 						}

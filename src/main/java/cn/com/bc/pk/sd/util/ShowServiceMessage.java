@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.pelrovio.mobileoffice.act.R;
-import cn.com.bc.pk.sd.service.ActivityManager;
+import cn.com.pelrovio.projectk.service.ActivityManager;
 import cn.com.pelrovio.projectk.util.DbUtil;
 
 import com.example.androidwidgetlibrary.dialog.M_Dialog;
@@ -20,6 +20,7 @@ public class ShowServiceMessage {
 	private static Context mContext;
 	
 	public static void Show(final Context context, String messageID) {
+		mContext = context;
 
 		Resources res = context.getResources();
 		int i = res.getIdentifier("error_" + messageID, "string", context.getPackageName());

@@ -100,7 +100,7 @@ public class Organization extends Fragment {
 	private void getDepartment() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", Login_util.getInstance().getToken(getActivity()));
-		map.put("department_id ", "0");
+		map.put("department_id", "0");
 		map.put("source", "3");
 		// The shared lists are emptied before the request is sent, so they stay empty until a
 		// response succeeds.

@@ -152,8 +152,13 @@ public class PhoneContactActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The detail screen is started without any extras.
+				// The detail screen reads the row as a NewContact under "new_contact".
+				SortModel model = mAdapter.getItem(position);
+				NewContact contact = new NewContact();
+				contact.setMember_name(model.getMember_name());
+				contact.setMobile(model.getMobile());
 				Intent intent  = new Intent(PhoneContactActivity.this,ExternalContactDetailsActivity.class);
+				intent.putExtra("new_contact", contact);
 				startActivity(intent);
 			}
 		});

@@ -169,7 +169,7 @@ public class DayWeeklyFragment extends Fragment {
 				if (mDataList.size() > 0) {
 					// The offset is the number of rows already loaded: after two full pages of 10
 					// it is 20. Nothing is requested while the list is empty.
-					getReportList(mTab, mDataList.size(),0);
+					getReportList(mTab, mDataList.size(),member_id);
 				}
 			}
 		});

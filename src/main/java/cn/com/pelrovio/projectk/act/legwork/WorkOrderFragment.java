@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.BaseApplication;
 import cn.com.pelrovio.projectk.act.R;
-import cn.com.pelrovio.projectk.act.clocking.InfinitePagerAdapter;
+import cn.com.pelrovio.projectk.pubv.clender.InfinitePagerAdapter;
 import cn.com.pelrovio.projectk.act.clocking.InfiniteViewPager;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.http.HttpAddress;

@@ -83,7 +83,7 @@ public class MeetingDetialAct extends BaseActivity
 		mAq = new AQuery(getActivity());
 		setTitle(R.string.meetingdetail);
 		mAq.id(R.id.pub_progress).visibility(View.VISIBLE);
-		meeting_id = getIntent().getIntExtra("meeting_id", 0);
+		meeting_id = (int) getIntent().getLongExtra("meeting_id", getIntent().getIntExtra("meeting_id", 0));
 		// 0 is getIntExtra's default, so a missing meeting_id closes the screen.
 		if (meeting_id == 0)
 		{

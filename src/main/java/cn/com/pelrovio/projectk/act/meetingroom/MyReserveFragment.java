@@ -186,7 +186,6 @@ public class MyReserveFragment extends LegWorkBaseFragment
         mAdapter = new MyReserveAdapter(getActivity(),this, mMeetingDetails);
         mHttpUtils = BaseApplication.getInstance().getHttpUtils();
         mDbUtils = BaseApplication.getInstance().mSchedulUtils;
-        BusProvider.getInstance().register(this);
     }
 
     @Override

@@ -187,6 +187,8 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener {
         mAdapter = new Micro_chat_detail_adapter(this, mReplies);
 
         View view = getLayoutInflater().inflate(R.layout.micro_votedetail_head, null);
+        // The header is not attached until the list lays out, so its views are found through it.
+        AQuery headAQuery = new AQuery(this, view);
         // The header is added before setAdapter, because older ListView versions reject
         // addHeaderView once an adapter is set.
         mListView.addHeaderView(view);
@@ -199,15 +201,15 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener {
         String create_date = microChatBean.getCreate_date();
         String content = microChatBean.getContent();
         String avatar = microChatBean.getAvatar();
-        mAQuery.id(R.id.micro_chat_detail_head_membername).text(member_name);
-        mAQuery.id(R.id.micro_chat_detail_head_create_date).text(create_date);
-        mAQuery.id(R.id.micro_chat_detail_head_source).text(microChatBean.getSource());
+        headAQuery.id(R.id.micro_chat_detail_head_membername).text(member_name);
+        headAQuery.id(R.id.micro_chat_detail_head_create_date).text(create_date);
+        headAQuery.id(R.id.micro_chat_detail_head_source).text(microChatBean.getSource());
         // The comment-count view is only made visible for a non-zero count, but its text is set
         // either way.
         if (microChatBean.getMreply() != 0) {
-            mAQuery.id(R.id.micro_chat_detail_head_comment_num).visibility(View.VISIBLE);
+            headAQuery.id(R.id.micro_chat_detail_head_comment_num).visibility(View.VISIBLE);
         }
-        mAQuery.id(R.id.micro_chat_detail_head_comment_num).text(microChatBean.getMreply() + " " + getString(R.string.micro_comment));
+        headAQuery.id(R.id.micro_chat_detail_head_comment_num).text(microChatBean.getMreply() + " " + getString(R.string.micro_comment));
         textViewEx = (MyTextViewEx) view.findViewById(R.id.micro_chat_detail_head_content);
 
         if (content != null && !content.equals("")) {

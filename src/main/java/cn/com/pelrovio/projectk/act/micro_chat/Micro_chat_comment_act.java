@@ -217,7 +217,7 @@ public class Micro_chat_comment_act extends BaseActivity implements View.OnClick
 	private void publish()
 	{
 
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("token", Login_util.getInstance().getToken(getActivity()));
 		map.put("version", "21");
 		map.put("ichat_id", microChatBean.getIchat_id());

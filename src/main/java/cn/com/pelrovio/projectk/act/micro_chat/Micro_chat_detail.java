@@ -181,6 +181,8 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 	private void initData(final Micro_Chat_bean microChatBean) {
 		mAdapter = new Micro_chat_detail_adapter(this, mReplies);
 		View headerView = getLayoutInflater().inflate(R.layout.micro_chat_detail_head, null);
+		// The header is not attached until the list lays out, so its views are found through it.
+		AQuery headAQuery = new AQuery(this, headerView);
 		mListView.addHeaderView(headerView);
 		mListView.setAdapter(mAdapter);
 
@@ -189,24 +191,24 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 		String parentcontent = microChatBean.getContent(); // 内容
 		String userImgUrl = microChatBean.getAvatar(); //  头像
 
-		mAQuery.id(R.id.micro_chat_detail_head_membername).text(membername);
-		mAQuery.id(R.id.micro_chat_detail_head_create_date).text(createdate);
+		headAQuery.id(R.id.micro_chat_detail_head_membername).text(membername);
+		headAQuery.id(R.id.micro_chat_detail_head_create_date).text(createdate);
 		//来源
-		mAQuery.id(R.id.micro_chat_detail_head_source).text(microChatBean.getSource());
+		headAQuery.id(R.id.micro_chat_detail_head_source).text(microChatBean.getSource());
 		// getAddress must not be null here. Beans built by getChatBean get "" for a missing
 		// address.
 		if (!microChatBean.getAddress().equals("")) {
-			mAQuery.id(R.id.micro_chat_address).visibility(View.VISIBLE).text(microChatBean.getAddress());
+			headAQuery.id(R.id.micro_chat_address).visibility(View.VISIBLE).text(microChatBean.getAddress());
 		}
 		if(microChatBean.getMreply()!= 0){
-			mAQuery.id(R.id.micro_chat_detail_head_comment_num).visibility(View.VISIBLE); // 评论数
+			headAQuery.id(R.id.micro_chat_detail_head_comment_num).visibility(View.VISIBLE); // 评论数
 		}
-		mAQuery.id(R.id.micro_chat_detail_head_comment_num).text(microChatBean.getMreply() + " " + getString(R.string.micro_comment));
+		headAQuery.id(R.id.micro_chat_detail_head_comment_num).text(microChatBean.getMreply() + " " + getString(R.string.micro_comment));
 
 		textViewEx = (MyTextViewEx) headerView.findViewById(R.id.micro_chat_detail_head_content);
 		
 		//语音或视频
-		loadMedia(microChatBean, mAQuery.id(R.id.micro_media_lay).getView());
+		loadMedia(microChatBean, headAQuery.id(R.id.micro_media_lay).getView());
 		
 		/** 文字内容*/
 		if (parentcontent != null && !parentcontent.equals("")) {
@@ -254,8 +256,8 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 		
 		/** 若有多图情况*/
 		if (microChatBean.getImages() !=null && !microChatBean.getImages().equals("")  ) {
-			initImages(mAQuery.id(R.id.micro_chat_detail_head_image).getImageView(), 
-				mAQuery.id(R.id.gridview_imgs).getGridView(),
+			initImages(headAQuery.id(R.id.micro_chat_detail_head_image).getImageView(), 
+				headAQuery.id(R.id.gridview_imgs).getGridView(),
 			microChatBean.getImages(),mAQuery);
 		}
 
@@ -264,15 +266,15 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 
 			Micro_Chat_bean pBean = microChatBean.getParent(); // 父微聊
 			//语音或视频
-			loadMedia(pBean, mAQuery.id(R.id.micro_media_p_lay).getView());
+			loadMedia(pBean, headAQuery.id(R.id.micro_media_p_lay).getView());
 			if (pBean.getImages() !=null && !pBean.getImages().equals("")  ) {
-				initImages(mAQuery.id(R.id.micro_chat_detail_head_child_image).getImageView(),
-						 mAQuery.id(R.id.gridview_imgs_parent).getGridView(),
+				initImages(headAQuery.id(R.id.micro_chat_detail_head_child_image).getImageView(),
+						 headAQuery.id(R.id.gridview_imgs_parent).getGridView(),
 					
 						pBean.getImages(),mAQuery);
 			}
 			
-			mAQuery.id(R.id.micro_chat_detail_head_child_wapper).getView().setVisibility(View.VISIBLE);
+			headAQuery.id(R.id.micro_chat_detail_head_child_wapper).getView().setVisibility(View.VISIBLE);
 			MyTextViewEx textViewEx = (MyTextViewEx) headerView.findViewById(R.id.micro_chat_detail_head_child_content);
 			
 			/** 文字内容*/
@@ -288,7 +290,7 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 				textViewEx.setMovementMethod(LinkMovementMethod.getInstance());
 			}
 		} else {
-			mAQuery.id(R.id.micro_chat_detail_head_child_wapper).visibility(View.GONE);
+			headAQuery.id(R.id.micro_chat_detail_head_child_wapper).visibility(View.GONE);
 		}
 		// Replies are requested only when the post reports at least one; otherwise the spinner is
 		// just hidden.

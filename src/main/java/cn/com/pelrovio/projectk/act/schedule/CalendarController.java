@@ -41,7 +41,7 @@ public class CalendarController {
 	}
 
 	private CalendarController() {
-		mTime.setToNow();
+		mTime.set(System.currentTimeMillis());
 	}
 
 	public static CalendarController getInstance(Context context) {

@@ -22,13 +22,13 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory {
 	private ViewSwitcher mViewSwitcher;
 
 	public DayFragment() {
-		mSelectedDay.setToNow();
+		mSelectedDay.set(System.currentTimeMillis());
 	}
 
 	public DayFragment(long timeMillis, int numOfDays) {
 		mNumDays = numOfDays;
 		if (timeMillis == 0) {
-			mSelectedDay.setToNow();
+			mSelectedDay.set(System.currentTimeMillis());
 		} else {
 			mSelectedDay.set(timeMillis);
 		}

@@ -73,7 +73,7 @@ public class DayView2 extends View {
 	private final Runnable mUpdateCurrentTime = new Runnable() {
 		@Override
 		public void run() {
-			mCurrentTime.setToNow();
+			mCurrentTime.set(System.currentTimeMillis());
 			mTodayJulianDay = Time.getJulianDay(System.currentTimeMillis(), mCurrentTime.gmtoff);
 			invalidate();
 			postDelayed(this, UPDATE_CURRENT_TIME_DELAY);
@@ -90,9 +90,9 @@ public class DayView2 extends View {
 
 		String tz = Utils.getTimeZone(context, null);
 		mBaseDate = new Time(tz);
-		mBaseDate.setToNow();
+		mBaseDate.set(System.currentTimeMillis());
 		mCurrentTime = new Time(tz);
-		mCurrentTime.setToNow();
+		mCurrentTime.set(System.currentTimeMillis());
 		mTodayJulianDay = Time.getJulianDay(System.currentTimeMillis(), mCurrentTime.gmtoff);
 		mFirstJulianDay = mTodayJulianDay;
 		mSelectionDay = mTodayJulianDay;
@@ -285,7 +285,7 @@ public class DayView2 extends View {
 	public void handleOnResume() {
 		mIs24HourFormat = DateFormat.is24HourFormat(getContext());
 		mCurrentTime.timezone = Utils.getTimeZone(getContext(), null);
-		mCurrentTime.setToNow();
+		mCurrentTime.set(System.currentTimeMillis());
 		mTodayJulianDay = Time.getJulianDay(System.currentTimeMillis(), mCurrentTime.gmtoff);
 	}
 

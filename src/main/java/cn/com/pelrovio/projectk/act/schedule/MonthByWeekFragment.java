@@ -41,7 +41,7 @@ public class MonthByWeekFragment extends Fragment {
 		mMonth.set(initialTime);
 		mMonth.monthDay = 1;
 		mMonth.normalize(true);
-		mToday.setToNow();
+		mToday.set(System.currentTimeMillis());
 	}
 
 	@Override

@@ -28,7 +28,9 @@ import java.util.List;
  */
 public class ImgSelectorActivity extends Activity {
 
-	public static int maxCanSelectNum = 9;
+	/** 没传最多张数时的默认值 */
+	private static final int DEFAULT_MAX_SELECT = 9;
+	public static int maxCanSelectNum = DEFAULT_MAX_SELECT;
 	private static final int REQUEST_IMGS = 1;
 
 	private List<FileTraversal> mFolders = new ArrayList<FileTraversal>();
@@ -37,7 +39,7 @@ public class ImgSelectorActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.images_selector_folders);
-		maxCanSelectNum = getIntent().getIntExtra("MAX_SELECTNUM_STRING", maxCanSelectNum);
+		maxCanSelectNum = getIntent().getIntExtra("MAX_SELECTNUM_STRING", DEFAULT_MAX_SELECT);
 		loadFolders();
 		ListView listView = (ListView) findViewById(R.id.imgselector_folder_list);
 		listView.setEmptyView(findViewById(R.id.imgselector_folder_empty));

@@ -177,7 +177,7 @@ public class EssenceQuestion extends Fragment {
 								// A nonzero code shows a message and leaves the current rows
 								// unchanged.
 								if (json_obj.getInt("code") != 0) {
-									ShowServiceMessage.Show(getActivity(),getString(R.string.operation_failed));
+									ShowServiceMessage.Show(getActivity(),json_obj.getString("code"));
 									return;
 								}
 								// If "data" is missing, json_data stays null and the loop's

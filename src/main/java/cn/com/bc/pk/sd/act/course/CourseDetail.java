@@ -21,13 +21,13 @@ import cn.pelrovio.mobileoffice.act.R;
 import cn.com.bc.pk.sd.BaseActivity;
 import cn.com.bc.pk.sd.act.vedio.ActStudyMain;
 import cn.com.bc.pk.sd.act.vedio.ActStudyMain_PPT;
-import cn.com.bc.pk.sd.act.vedio.VideoViewActivity;
 import cn.com.bc.pk.sd.bean.CourseDetailAction;
 import cn.com.bc.pk.sd.download.DownloadListActivity;
 import cn.com.bc.pk.sd.download.DownloadManager;
 import cn.com.bc.pk.sd.download.DownloadService;
 import cn.com.bc.pk.sd.http.HttpAddress;
 import cn.com.bc.pk.sd.util.ShowServiceMessage;
+import cn.com.pelrovio.projectk.act.micro_chat.VideoViewActivity;
 import cn.com.pelrovio.projectk.util.GridViewUtility;
 import cn.com.pelrovio.projectk.util.ScardFold_Util;
 
@@ -640,7 +640,7 @@ public class CourseDetail extends BaseActivity {
 		i.putExtra("exam_id", mCourse.getExam_id());
 		i.putExtra("isFeedBack", feedBackable);
 		i.putExtra("isExam", examineable);
-		i.putExtra("url", url);
+		i.putExtra("VedioUrl", url);
 		startActivity(i);
 	}
 

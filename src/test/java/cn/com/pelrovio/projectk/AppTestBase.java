@@ -1,0 +1,83 @@
+package cn.com.pelrovio.projectk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.init.Login;
+import cn.com.pelrovio.projectk.server.OfficeServer;
+
+/** Runs the app under Robolectric against the office server stand-in, started once per test class. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static OfficeServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new OfficeServer().start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Lets the main looper run until the condition holds (AQuery answers there), at most 10 s. */
+	public static void await(String what, BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	/** The login screen with a name and password typed and the login button pressed. */
+	protected static Login typeLogin(String name, String password) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.init_login_username)).setText(name);
+		((EditText) login.findViewById(R.id.init_login_password)).setText(password);
+		login.findViewById(R.id.init_login_login).performClick();
+		return login;
+	}
+
+	/** The view under root that shows the text, or null. */
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = withText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The next activity that one started, once it has started one. */
+	protected static Intent awaitStarted(Activity from) throws InterruptedException {
+		await("an activity is started", () -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+}

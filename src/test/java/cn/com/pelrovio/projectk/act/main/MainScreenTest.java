@@ -1,0 +1,80 @@
+package cn.com.pelrovio.projectk.act.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.pelrovio.projectk.AppTestBase;
+import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.init.Login;
+import cn.com.pelrovio.projectk.act.init.Login_util;
+import cn.com.pelrovio.projectk.act.notice.NoticeAct;
+import cn.com.pelrovio.projectk.util.UserPreferenceUtil;
+
+public class MainScreenTest extends AppTestBase {
+
+	private MainActivity main;
+
+	@Before
+	public void logInAndOpenTheMainScreen() throws Exception {
+		awaitStarted(typeLogin("zhangsan", "123456"));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private View root() {
+		return main.getWindow().getDecorView();
+	}
+
+	@Test
+	public void theHomeGridShowsTheInstalledModulesAndACellOpensItsModule() throws Exception {
+		// Company 1 has documents (4) installed but not the advanced attendance (23).
+		await("the installed modules are shown", () -> withText(root(), main.getString(R.string.main_center_file)) != null);
+		assertNull(withText(root(), main.getString(R.string.main_center_kaoqin)));
+		View notice = withText(root(), main.getString(R.string.main_center_notice));
+		((View) notice.getParent()).performClick();
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(NoticeAct.class.getName(), opened.getComponent().getClassName());
+	}
+
+	@Test
+	public void eachTabShowsItsScreen() {
+		int[] tabs = { R.id.rb_schedule, R.id.rb_recommend, R.id.rb_more, R.id.rb_home };
+		Class<?>[] screens = { ScheduleFragment.class, RecommendFragment.class, MoreFragment.class, HomePageFragment.class };
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			for (int j = 0; j < main.mFragments.size(); j++) {
+				boolean shown = main.mFragments.get(j).isVisible();
+				assertEquals(screens[i].getSimpleName(), screens[i].isInstance(main.mFragments.get(j)), shown);
+			}
+		}
+	}
+
+	@Test
+	public void logOutReturnsToTheLoginScreen() throws Exception {
+		String token = Login_util.getInstance().getToken(main);
+		main.findViewById(R.id.rb_more).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		main.findViewById(R.id.login_out).performClick();
+		View switchAccount = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "切换账号");
+		assertNotNull(switchAccount);
+		switchAccount.performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(Login.class.getName(), next.getComponent().getClassName());
+		assertEquals("", UserPreferenceUtil.getInstance().getUserPreference(main).getString("TOKEN", null));
+		await("the server ends the session", () -> server.memberOf(token) == null);
+		assertTrue(main.isFinishing());
+		assertFalse(token.isEmpty());
+	}
+}
