@@ -18,11 +18,11 @@ import cn.com.pelrovio.projectk.act.document_center.DcumentAct;
 import cn.com.pelrovio.projectk.act.email.Act_EmailDetial;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
-import cn.com.pelrovio.projectk.act.meeting.MeetingDetailsActivity;
+import cn.com.pelrovio.projectk.act.meetingmanager.MeetingDetialAct;
 import cn.com.pelrovio.projectk.act.micro_chat.Micro_chatAct;
 import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
 import cn.com.pelrovio.projectk.act.notice.SalarysheetDetialAct;
-import cn.com.pelrovio.projectk.act.schedule.ScheduleActivity;
+import cn.com.pelrovio.projectk.act.schedule2.Schedule2Activity;
 import cn.com.pelrovio.projectk.act.task.TaskAct;
 import cn.com.pelrovio.projectk.act.todo.ToDoListAct;
 import cn.com.pelrovio.projectk.domain.MessageConfig;
@@ -240,7 +240,7 @@ public class PushServiceRemote extends Service {
 							default:
 								return;
 							}
-							intent.setClass(PushServiceRemote.this, ScheduleActivity.class);
+							intent.setClass(PushServiceRemote.this, Schedule2Activity.class);
 							break;
 						default:
 							return;
@@ -504,7 +504,7 @@ public class PushServiceRemote extends Service {
 						if (msg14 == null) {
 							return;
 						}
-						intent.setClass(PushServiceRemote.this, MeetingDetailsActivity.class);
+						intent.setClass(PushServiceRemote.this, MeetingDetialAct.class);
 						// The meeting id is stored as a long extra.
 						intent.putExtra("meeting_id", (long) msg14.getMeeting_id());
 						switch (msg14.getType()) {
@@ -565,7 +565,7 @@ public class PushServiceRemote extends Service {
 						// 会议室分配信息通知
 						Message msg22 = notification.getMessage();
 						if (msg22 != null) {
-							intent.setClass(PushServiceRemote.this, MeetingDetailsActivity.class);
+							intent.setClass(PushServiceRemote.this, MeetingDetialAct.class);
 							switch (msg22.getType()) {
 							case 57: // 57 预订已通过
 								noticeMessage = msg22.getTitle() + "已通过审核";

@@ -1,5 +1,7 @@
 package cn.com.pelrovio.projectk.act.meeting;
 
+import cn.com.pelrovio.projectk.act.meetingmanager.MeetingDetialAct;
+
 import android.content.Intent;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -164,7 +166,7 @@ public class MeetingActivity extends LegWorkBaseActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                Intent intent = new Intent(MeetingActivity.this, MeetingDetailsActivity.class);
+                Intent intent = new Intent(MeetingActivity.this, MeetingDetialAct.class);
                 // 列表含下拉刷新头部，位置需减一
                 intent.putExtra("meeting_id", meetingList.get(position - 1).getMeeting_id());
                 startActivity(intent);
