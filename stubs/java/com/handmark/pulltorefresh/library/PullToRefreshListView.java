@@ -1,6 +1,7 @@
 // Stand-in for com.handmark.pulltorefresh.library.PullToRefreshListView of the served pull-to-refresh 2.1.1 (whose copy of this
 // one file the build leaves out): the same PullToRefreshAdapterViewBase<ListView>, plus setFailureLoadBg(int, String), which the
-// app calls and 2.1.1 lacks. With ptrListViewExtrasEnabled (the default) the ListView holds a loading header (list position 0)
+// app calls and 2.1.1 lacks, and a refresh begun in code (setRefreshing) calls the refresh listener, which the app's first
+// loads rely on and 2.1.1 does not do. With ptrListViewExtrasEnabled (the default) the ListView holds a loading header (list position 0)
 // and footer, so the list can scroll while refreshing.
 package com.handmark.pulltorefresh.library;
 
@@ -116,9 +117,38 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 		return proxy;
 	}
 
-	/** With rows to show, the refresh indicator moves from above the list into the list's own header (or footer). */
+	/** A refresh begun in code (setRefreshing) calls the refresh listener too: the app starts its first loads that way. */
 	@Override
 	protected void onRefreshing(boolean doScroll) {
+		showRefreshing(doScroll);
+		if (getState() == State.MANUAL_REFRESHING) {
+			callRefreshListener();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void callRefreshListener() {
+		try {
+			java.lang.reflect.Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			java.lang.reflect.Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			one.setAccessible(true);
+			two.setAccessible(true);
+			OnRefreshListener<ListView> listener = (OnRefreshListener<ListView>) one.get(this);
+			OnRefreshListener2<ListView> listener2 = (OnRefreshListener2<ListView>) two.get(this);
+			if (listener != null) {
+				listener.onRefresh(this);
+			} else if (listener2 != null && getCurrentMode() == Mode.PULL_FROM_END) {
+				listener2.onPullUpToRefresh(this);
+			} else if (listener2 != null) {
+				listener2.onPullDownToRefresh(this);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** With rows to show, the refresh indicator moves from above the list into the list's own header (or footer). */
+	private void showRefreshing(boolean doScroll) {
 		ListAdapter adapter = mRefreshableView.getAdapter();
 		if (!mListViewExtrasEnabled || !getShowViewWhileRefreshing() || adapter == null || adapter.isEmpty()) {
 			super.onRefreshing(doScroll);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,17 @@ public class MainScreenTest extends AppTestBase {
 		return main.getWindow().getDecorView();
 	}
 
+	/** Whether a row of the list (laid out or below the screen's edge) shows the text. */
+	private boolean inList(int listId, String text) {
+		ListView list = (ListView) main.findViewById(listId);
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+			if (withText(list.getAdapter().getView(i, null, list), text) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void theHomeGridShowsTheInstalledModulesAndACellOpensItsModule() throws Exception {
 		// Company 1 has documents (4) installed but not the advanced attendance (23).
@@ -48,15 +60,21 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void eachTabShowsItsScreen() {
+	public void eachTabShowsItsScreenWithTheServersData() throws Exception {
 		int[] tabs = { R.id.rb_schedule, R.id.rb_recommend, R.id.rb_more, R.id.rb_home };
 		Class<?>[] screens = { ScheduleFragment.class, RecommendFragment.class, MoreFragment.class, HomePageFragment.class };
+		// Today's event, the company's top news, and a message of the home feed.
+		String[] shows = { "周例会", "员工手册", null, "李四于2026-12-01发布公告：年终总结会议通知" };
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			for (int j = 0; j < main.mFragments.size(); j++) {
 				boolean shown = main.mFragments.get(j).isVisible();
 				assertEquals(screens[i].getSimpleName(), screens[i].isInstance(main.mFragments.get(j)), shown);
+			}
+			if (shows[i] != null) {
+				String text = shows[i];
+				await(text + " is shown", () -> withText(root(), text) != null || inList(R.id.main_lstv_main, text));
 			}
 		}
 	}
