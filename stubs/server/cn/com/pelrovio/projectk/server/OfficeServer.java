@@ -18,8 +18,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -63,6 +64,7 @@ public class OfficeServer {
 	private final Map<String, BiFunction<Map<String, String>, JsonObject, Reply>> routes = new HashMap<String, BiFunction<Map<String, String>, JsonObject, Reply>>();
 	private final Map<String, BiFunction<Map<String, String>, JsonObject, Reply>> open = new HashMap<String, BiFunction<Map<String, String>, JsonObject, Reply>>();
 	private final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
+	private final LocalDate today = LocalDate.now();
 	private HttpServer server;
 
 	public OfficeServer() {
@@ -308,30 +310,33 @@ public class OfficeServer {
 		return new Reply(NOT_FOUND, "");
 	}
 
-	/** The events of one month ("yyyy-MM"), of the member asked for ("0": oneself), times in seconds. */
+	/**
+	 * The events of one month ("yyyy-MM"), of the member asked for ("0": oneself), times in seconds.
+	 * Seeded events stand on a day counted from the day the server started.
+	 */
 	private Reply monthEvents(Map<String, String> p, JsonObject me) {
 		String who = p.getOrDefault("member_id", "0");
 		String memberId = "0".equals(who) ? str(me, "member_id") : who;
 		String month = p.getOrDefault("date_time", "");
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		JsonArray rows = new JsonArray();
 		for (JsonElement e : state.getAsJsonArray("events")) {
-			if (!str(e, "member_id").equals(memberId) || !str(e, "start").startsWith(month)) {
+			LocalDate day = today.plusDays(e.getAsJsonObject().get("day").getAsLong());
+			if (!str(e, "member_id").equals(memberId) || !day.toString().startsWith(month)) {
 				continue;
 			}
 			JsonObject row = new JsonObject();
 			row.add("id", e.getAsJsonObject().get("id"));
 			row.add("title", e.getAsJsonObject().get("title"));
 			row.add("allDay", e.getAsJsonObject().get("allDay"));
-			try {
-				row.addProperty("start", format.parse(str(e, "start")).getTime() / 1000);
-				row.addProperty("end", format.parse(str(e, "end")).getTime() / 1000);
-			} catch (ParseException bad) {
-				throw new IllegalStateException(bad);
-			}
+			row.addProperty("start", seconds(day, str(e, "start")));
+			row.addProperty("end", seconds(day, str(e, "end")));
 			rows.add(row);
 		}
 		return new Reply(0, rows);
+	}
+
+	private static long seconds(LocalDate day, String time) {
+		return day.atTime(LocalTime.parse(time)).atZone(ZoneId.systemDefault()).toEpochSecond();
 	}
 
 	/** The weather of the seeded city nearest to location = "lng,lat". */

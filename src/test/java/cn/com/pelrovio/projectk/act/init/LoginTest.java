@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.act.init;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,9 +101,16 @@ public class LoginTest extends AppTestBase {
 		guideScreen.findViewById(R.id.img_skip).performClick();
 		assertEquals(Login.class.getName(), shadowOf(guideScreen).getNextStartedActivity().getComponent().getClassName());
 
-		awaitStarted(typeLogin("zhangsan", "123456"));
+		Login login = typeLogin("zhangsan", "123456");
+		awaitStarted(login);
 		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertTrue(GlobalVar.IS_LOGIN_SUCCESS);
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+		// A saved token that belongs to another name is no saved login.
+		UserPreferenceUtil.getInstance().getUserPreference(login).edit().putString("UN", "lisi").commit();
+		SplashActivity other = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertFalse(GlobalVar.IS_LOGIN_SUCCESS);
+		assertEquals(Login.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 	}
 }

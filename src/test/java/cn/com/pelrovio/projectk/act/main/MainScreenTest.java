@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.init.Login;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.notice.NoticeAct;
+import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.util.UserPreferenceUtil;
 
 public class MainScreenTest extends AppTestBase {
@@ -77,6 +81,20 @@ public class MainScreenTest extends AppTestBase {
 				await(text + " is shown", () -> withText(root(), text) != null || inList(R.id.main_lstv_main, text));
 			}
 		}
+	}
+
+	@Test
+	public void aTokenTheServerNoLongerKnowsAsksToLogInAgainAndForgetsIt() throws Exception {
+		String token = Login_util.getInstance().getToken(main);
+		HttpURLConnection logout = (HttpURLConnection) new URL(HttpAddress.LOGIN_OUT).openConnection();
+		logout.setDoOutput(true);
+		logout.getOutputStream().write(("token=" + token).getBytes("UTF-8"));
+		assertEquals(200, logout.getResponseCode());
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String expired = again.getString(R.string.login_error);
+		await("the login error is shown", () -> ShadowDialog.getLatestDialog() != null
+				&& withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), expired) != null);
+		assertEquals("", UserPreferenceUtil.getInstance().getUserPreference(again).getString("TOKEN", null));
 	}
 
 	@Test
