@@ -75,6 +75,20 @@ public abstract class AppTestBase {
 		return null;
 	}
 
+	/** The first view under root (root included) of the given class, or null. */
+	protected static <T extends View> T firstOf(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = firstOf(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The next activity that one started, once it has started one. */
 	protected static Intent awaitStarted(Activity from) throws InterruptedException {
 		await("an activity is started", () -> shadowOf(from).peekNextStartedActivity() != null);

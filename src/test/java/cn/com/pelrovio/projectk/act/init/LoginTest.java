@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -30,19 +29,6 @@ public class LoginTest extends AppTestBase {
 
 	private static String savedToken(Login login) {
 		return UserPreferenceUtil.getInstance().getUserPreference(login).getString("TOKEN", "");
-	}
-
-	private static ListView firstList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = firstList(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -81,7 +67,7 @@ public class LoginTest extends AppTestBase {
 		Login login = typeLogin("wangwu", "123456");
 		await("the company choice is shown", () -> ShadowDialog.getLatestDialog() instanceof ListItemDialog);
 		Dialog choice = ShadowDialog.getLatestDialog();
-		ListView list = firstList(choice.getWindow().getDecorView());
+		ListView list = firstOf(choice.getWindow().getDecorView(), ListView.class);
 		int position = 0;
 		while (!"示例贸易有限公司".equals(list.getAdapter().getItem(position))) {
 			position++;

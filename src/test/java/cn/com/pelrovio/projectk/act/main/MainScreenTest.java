@@ -18,12 +18,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelrovio.projectk.AppTestBase;
 import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.init.Login;
 import cn.com.pelrovio.projectk.act.init.Login_util;
-import cn.com.pelrovio.projectk.act.notice.NoticeAct;
+import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
+import cn.com.pelrovio.projectk.act.document_center.DcumentAct;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.util.UserPreferenceUtil;
 
@@ -57,10 +60,31 @@ public class MainScreenTest extends AppTestBase {
 		// Company 1 has documents (4) installed but not the advanced attendance (23).
 		await("the installed modules are shown", () -> withText(root(), main.getString(R.string.main_center_file)) != null);
 		assertNull(withText(root(), main.getString(R.string.main_center_kaoqin)));
-		View notice = withText(root(), main.getString(R.string.main_center_notice));
-		((View) notice.getParent()).performClick();
+		View documents = withText(root(), main.getString(R.string.main_center_file));
+		((View) documents.getParent()).performClick();
 		Intent opened = shadowOf(main).getNextStartedActivity();
-		assertEquals(NoticeAct.class.getName(), opened.getComponent().getClassName());
+		assertEquals(DcumentAct.class.getName(), opened.getComponent().getClassName());
+	}
+
+	/** Presses a module's cell on the grid's first page, once the member's profile and the grid have arrived. */
+	private static void openModule(MainActivity screen, String memberId, int name) throws Exception {
+		View root = screen.getWindow().getDecorView();
+		await("the profile arrives", () -> memberId.equals(GlobalVar.UserInfo.member_id));
+		String text = screen.getString(name);
+		await("the module is on the grid", () -> withText(root, text) != null);
+		((View) withText(root, text).getParent()).performClick();
+	}
+
+	@Test
+	public void fieldWorkOpensOnlyForFieldStaff() throws Exception {
+		openModule(main, "101", R.string.legwork);
+		assertEquals(LegWorkActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		awaitStarted(typeLogin("lisi", "123456"));
+		MainActivity office = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openModule(office, "102", R.string.legwork);
+		assertEquals("非外勤人员,不能使用该功能", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(office).getNextStartedActivity());
 	}
 
 	@Test
