@@ -11,6 +11,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -56,6 +61,16 @@ public abstract class AppTestBase {
 		((EditText) login.findViewById(R.id.init_login_password)).setText(password);
 		login.findViewById(R.id.init_login_login).performClick();
 		return login;
+	}
+
+	/** Posts a form to the server stand-in as the app does, and gives its reply. */
+	protected static String post(String url, String form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The view under root that shows the text, or null. */

@@ -11,9 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,10 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelrovio.projectk.AppTestBase;
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.document_center.DcumentAct;
 import cn.com.pelrovio.projectk.act.init.Login;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
-import cn.com.pelrovio.projectk.act.document_center.DcumentAct;
+import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.util.UserPreferenceUtil;
@@ -110,15 +110,73 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void aTokenTheServerNoLongerKnowsAsksToLogInAgainAndForgetsIt() throws Exception {
 		String token = Login_util.getInstance().getToken(main);
-		HttpURLConnection logout = (HttpURLConnection) new URL(HttpAddress.LOGIN_OUT).openConnection();
-		logout.setDoOutput(true);
-		logout.getOutputStream().write(("token=" + token).getBytes("UTF-8"));
-		assertEquals(200, logout.getResponseCode());
+		post(HttpAddress.LOGIN_OUT, "token=" + token);
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String expired = again.getString(R.string.login_error);
 		await("the login error is shown", () -> ShadowDialog.getLatestDialog() != null
 				&& withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), expired) != null);
 		assertEquals("", UserPreferenceUtil.getInstance().getUserPreference(again).getString("TOKEN", null));
+	}
+
+	@Test
+	public void theHomeTabShowsTheWeatherWhereThePhoneIs() throws Exception {
+		System.setProperty("projectk.location", "31.2,121.5,上海市");
+		try {
+			MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+			await("the weather is shown", () -> withText(home.getWindow().getDecorView(), "上海 多云") != null);
+			assertNotNull(withText(home.getWindow().getDecorView(), "6℃~12℃"));
+		} finally {
+			System.clearProperty("projectk.location");
+		}
+	}
+
+	@Test
+	public void aMessageOfTheFeedOpensItsDetailAndIsMarkedRead() throws Exception {
+		String text = "李四于2026-12-01发布公告：年终总结会议通知";
+		await("the feed is loaded", () -> inList(R.id.main_lstv_main, text));
+		ListView feed = (ListView) main.findViewById(R.id.main_lstv_main);
+		int position = 0;
+		while (withText(feed.getAdapter().getView(position, null, feed), text) == null) {
+			position++;
+		}
+		feed.performItemClick(null, position, position);
+		assertEquals(NoticeDetialAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		String token = Login_util.getInstance().getToken(main);
+		await("the server marks it read", () -> {
+			try {
+				JSONArray messages = new JSONObject(post(HttpAddress.MESSAGE_MESSAGE_LIST, "token=" + token)).getJSONArray("data");
+				for (int i = 0; i < messages.length(); i++) {
+					if ("1".equals(messages.getJSONObject(i).getString("message_id"))) {
+						return messages.getJSONObject(i).getInt("status") == 1;
+					}
+				}
+				return false;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	public void aRecommendationOpensItsModule() throws Exception {
+		main.findViewById(R.id.rb_recommend).performClick();
+		await("the news is shown", () -> withText(root(), "员工手册") != null);
+		View row = withText(root(), "员工手册");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, position);
+		assertEquals(DcumentAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theVersionCheckSaysThisIsTheLatest() throws Exception {
+		main.findViewById(R.id.rb_more).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		main.findViewById(R.id.main_set_version).performClick();
+		await("the answer is shown", () -> "当前最新版本，无需更新".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
