@@ -252,6 +252,8 @@ public class CaldroidFragment extends Fragment {
 
 		@Override
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			// The first pass adds the month pages, which the height is then taken from.
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			int height = 0;
 			for (int i = 0; i < getChildCount(); i++) {
 				View child = getChildAt(i);
