@@ -28,7 +28,7 @@ public class SortModel implements Serializable {
 	/** 是否被选中 */
 	private boolean selected;
 	/** 是否可用（可选） */
-	private boolean userful;
+	private boolean userful = true;
 
 	public String getMember_id() {
 		return member_id;

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.act.R;
 
@@ -28,7 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 考勤用的月历：星期表头加左右滑动的月份页，每月六周（参数 sixWeeksInCalendar 为 false 时只排到月末那周）。
+ * 考勤用的月历：月份标题、星期表头加左右滑动的月份页，每月六周（参数 sixWeeksInCalendar 为 false 时只排到月末那周）。
  * 参数 "year"、"month"（1-12）为最先显示的月。
  * <ul>
  * <li>setBackgroundResourceForDates 给的日期在格子右上角画标记圆点，颜色为给的颜色资源；</li>
@@ -139,6 +140,12 @@ public class CaldroidFragment extends Fragment {
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
 
+		final TextView monthTitle = new TextView(context);
+		monthTitle.setGravity(Gravity.CENTER);
+		monthTitle.setPadding(0, 8, 0, 8);
+		monthTitle.setText(year + "年" + month + "月");
+		root.addView(monthTitle);
+
 		GridView weekdayGrid = new GridView(context);
 		weekdayGrid.setNumColumns(7);
 		weekdayGrid.setAdapter(new WeekdayArrayAdapter(context, android.R.layout.simple_list_item_1,
@@ -153,6 +160,7 @@ public class CaldroidFragment extends Fragment {
 			@Override
 			public void onPageSelected(int position) {
 				int[] shown = monthOf(position);
+				monthTitle.setText(shown[1] + "年" + shown[0] + "月");
 				if (caldroidListener != null) {
 					caldroidListener.onChangeMonth(shown[0], shown[1]);
 				}
