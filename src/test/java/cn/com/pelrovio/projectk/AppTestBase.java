@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.init.Login;
+import cn.com.pelrovio.projectk.act.main.MainActivity;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.server.OfficeServer;
 
 /** Runs the app under Robolectric against the office server stand-in, started once per test class. */
@@ -61,6 +63,21 @@ public abstract class AppTestBase {
 		((EditText) login.findViewById(R.id.init_login_password)).setText(password);
 		login.findViewById(R.id.init_login_login).performClick();
 		return login;
+	}
+
+	/** Logs the account in (password 123456) and opens the main screen. */
+	protected static MainActivity home(String account) throws InterruptedException {
+		awaitStarted(typeLogin(account, "123456"));
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Presses a module's cell on the grid's first page, once the member's profile and the grid have arrived. */
+	protected static void openModule(MainActivity screen, String memberId, int name) throws InterruptedException {
+		View root = screen.getWindow().getDecorView();
+		await("the profile arrives", () -> memberId.equals(GlobalVar.UserInfo.member_id));
+		String text = screen.getString(name);
+		await("the module is on the grid", () -> withText(root, text) != null);
+		((View) withText(root, text).getParent()).performClick();
 	}
 
 	/** Posts a form to the server stand-in as the app does, and gives its reply. */

@@ -47,6 +47,10 @@ public class OfficeServer {
 	public static final int PICK_COMPANY = 10007;
 	public static final int NOT_FOUND = 10004;
 
+	/** An endpoint: the request's parameters and the member logged in (null on an open path) to a reply. */
+	interface Handler extends BiFunction<Map<String, String>, JsonObject, Reply> {
+	}
+
 	/** A reply: code and data. */
 	static final class Reply {
 		final int code;
@@ -59,12 +63,14 @@ public class OfficeServer {
 	}
 
 	private final Gson gson = new Gson();
-	private final JsonObject state;
+	final JsonObject state;
 	private final Map<String, JsonObject> sessions = new ConcurrentHashMap<String, JsonObject>();
 	private final Map<String, BiFunction<Map<String, String>, JsonObject, Reply>> routes = new HashMap<String, BiFunction<Map<String, String>, JsonObject, Reply>>();
 	private final Map<String, BiFunction<Map<String, String>, JsonObject, Reply>> open = new HashMap<String, BiFunction<Map<String, String>, JsonObject, Reply>>();
 	private final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
-	private final LocalDate today = LocalDate.now();
+	/** Uploaded and seed files by path (relative to GL_ADDRESS): served back by GET. */
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	final LocalDate today = LocalDate.now();
 	private HttpServer server;
 
 	public OfficeServer() {
@@ -86,6 +92,88 @@ public class OfficeServer {
 		routes.put(path(HttpAddress.GET_SCHEDUEL_DATA), this::monthEvents);
 		routes.put(path(HttpAddress.CHECK_TRACK_SETTINGS), (p, me) -> new Reply(0, company(me).get("track")));
 		routes.put("api/weather/index", this::weather);
+		// Each area's endpoints, in a class of their own.
+	}
+
+	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
+	void route(String url, Handler handler) {
+		routes.put(path(url), handler);
+	}
+
+	/** Registers an endpoint (a full HttpAddress URL) open without a token. */
+	void openRoute(String url, Handler handler) {
+		open.put(path(url), handler);
+	}
+
+	/** Adds an area's seed tables (a JSON object of arrays, in a file beside this one) to the state. */
+	void seed(String file) {
+		InputStream in = OfficeServer.class.getResourceAsStream(file);
+		JsonObject tables = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		for (Map.Entry<String, JsonElement> e : tables.entrySet()) {
+			state.add(e.getKey(), e.getValue());
+		}
+	}
+
+	/** A table of the state (created empty when missing). */
+	JsonArray table(String name) {
+		if (!state.has(name)) {
+			state.add(name, new JsonArray());
+		}
+		return state.getAsJsonArray(name);
+	}
+
+	/** The row of a table whose key holds the value, or null. */
+	JsonObject find(String table, String key, String value) {
+		for (JsonElement row : table(table)) {
+			if (str(row, key).equals(value)) {
+				return row.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** One more than the largest numeric key in the table. */
+	int nextId(String table, String key) {
+		int max = 0;
+		for (JsonElement row : table(table)) {
+			max = Math.max(max, row.getAsJsonObject().get(key).getAsInt());
+		}
+		return max + 1;
+	}
+
+	/** The page of rows that offset and per_page (default 10) ask for. */
+	static JsonArray page(List<JsonObject> rows, Map<String, String> p) {
+		int offset = Integer.parseInt(p.getOrDefault("offset", "0"));
+		int perPage = Integer.parseInt(p.getOrDefault("per_page", "10"));
+		JsonArray out = new JsonArray();
+		for (JsonObject row : rows.subList(Math.min(offset, rows.size()), Math.min(offset + perPage, rows.size()))) {
+			out.add(row);
+		}
+		return out;
+	}
+
+	/** Keeps a file to serve at path (relative to GL_ADDRESS). */
+	public void putFile(String path, byte[] data) {
+		files.put(path, data);
+	}
+
+	/** A kept file, or null. */
+	public byte[] file(String path) {
+		return files.get(path);
+	}
+
+	/** Adds a message to a member's feed (the home list, MESSAGE_MESSAGE_LIST), unread. */
+	JsonObject addMessage(String memberId, int appId, int typeId, JsonObject content) {
+		JsonObject m = new JsonObject();
+		m.addProperty("message_id", String.valueOf(nextId("messages", "message_id")));
+		m.addProperty("member_id", memberId);
+		m.addProperty("app_id", appId);
+		m.addProperty("type_id", typeId);
+		m.addProperty("send_time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+		m.addProperty("status", 0);
+		m.add("content", content);
+		table("messages").add(m);
+		return m;
 	}
 
 	private static String path(String url) {
@@ -122,11 +210,20 @@ public class OfficeServer {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			parse(new String(body, StandardCharsets.UTF_8), params);
+		} else if (type.startsWith("multipart/form-data")) {
+			multipart(body, type.substring(type.indexOf("boundary=") + 9), params);
 		}
 		String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
 		hits.merge(path, 1, Integer::sum);
 		Reply reply;
-		if (open.containsKey(path)) {
+		if (files.containsKey(path)) {
+			byte[] data = files.get(path);
+			ex.sendResponseHeaders(200, data.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(data);
+			}
+			return;
+		} else if (open.containsKey(path)) {
 			reply = open.get(path).apply(params, null);
 		} else if (routes.containsKey(path)) {
 			JsonObject me = sessions.get(String.valueOf(params.get("token")));
@@ -158,7 +255,36 @@ public class OfficeServer {
 		}
 	}
 
-	private JsonObject company(JsonObject me) {
+	/**
+	 * Reads a multipart/form-data body: plain fields go into params; each file is kept under
+	 * "upload/<n>/<its name>" and its field is set to that path.
+	 */
+	private void multipart(byte[] body, String boundary, Map<String, String> params) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int headEnd = part.indexOf("\r\n\r\n");
+			if (headEnd < 0 || !part.endsWith("\r\n")) {
+				continue;
+			}
+			String head = part.substring(0, headEnd);
+			String content = part.substring(headEnd + 4, part.length() - 2);
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+			if (!name.find()) {
+				continue;
+			}
+			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+			if (file.find()) {
+				String path = "upload/" + (files.size() + 1) + "/" + new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+				files.put(path, bytes);
+				params.put(name.group(1), path);
+			} else {
+				params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	JsonObject company(JsonObject me) {
 		for (JsonElement c : state.getAsJsonArray("companies")) {
 			if (str(c, "company_id").equals(str(me, "company_id"))) {
 				return c.getAsJsonObject();
@@ -167,7 +293,7 @@ public class OfficeServer {
 		throw new IllegalStateException("member without company");
 	}
 
-	private JsonArray ofCompany(String table, JsonObject me) {
+	JsonArray ofCompany(String table, JsonObject me) {
 		JsonArray rows = new JsonArray();
 		for (JsonElement row : state.getAsJsonArray(table)) {
 			if (str(row, "company_id").equals(str(me, "company_id"))) {
@@ -177,7 +303,7 @@ public class OfficeServer {
 		return rows;
 	}
 
-	private static String str(JsonElement obj, String key) {
+	static String str(JsonElement obj, String key) {
 		JsonElement e = obj.getAsJsonObject().get(key);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
@@ -212,7 +338,7 @@ public class OfficeServer {
 		return new Reply(0, data);
 	}
 
-	private JsonObject member(String memberId) {
+	JsonObject member(String memberId) {
 		for (JsonElement m : state.getAsJsonArray("members")) {
 			if (str(m, "member_id").equals(memberId)) {
 				return m.getAsJsonObject();
@@ -222,7 +348,7 @@ public class OfficeServer {
 	}
 
 	/** A member as the app reads it: no password, the department's name, the working hours. */
-	private JsonObject publicInfo(JsonObject m) {
+	JsonObject publicInfo(JsonObject m) {
 		JsonObject info = m.deepCopy();
 		info.remove("password");
 		for (JsonElement d : state.getAsJsonArray("departments")) {
@@ -335,7 +461,7 @@ public class OfficeServer {
 		return new Reply(0, rows);
 	}
 
-	private static long seconds(LocalDate day, String time) {
+	static long seconds(LocalDate day, String time) {
 		return day.atTime(LocalTime.parse(time)).atZone(ZoneId.systemDefault()).toEpochSecond();
 	}
 

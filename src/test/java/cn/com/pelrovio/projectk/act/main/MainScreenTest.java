@@ -26,7 +26,6 @@ import cn.com.pelrovio.projectk.act.init.Login;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
 import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
-import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.util.UserPreferenceUtil;
 
@@ -64,15 +63,6 @@ public class MainScreenTest extends AppTestBase {
 		((View) documents.getParent()).performClick();
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals(DcumentAct.class.getName(), opened.getComponent().getClassName());
-	}
-
-	/** Presses a module's cell on the grid's first page, once the member's profile and the grid have arrived. */
-	private static void openModule(MainActivity screen, String memberId, int name) throws Exception {
-		View root = screen.getWindow().getDecorView();
-		await("the profile arrives", () -> memberId.equals(GlobalVar.UserInfo.member_id));
-		String text = screen.getString(name);
-		await("the module is on the grid", () -> withText(root, text) != null);
-		((View) withText(root, text).getParent()).performClick();
 	}
 
 	@Test
