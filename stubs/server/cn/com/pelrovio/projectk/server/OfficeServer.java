@@ -93,6 +93,8 @@ public class OfficeServer {
 		routes.put(path(HttpAddress.CHECK_TRACK_SETTINGS), (p, me) -> new Reply(0, company(me).get("track")));
 		routes.put("api/weather/index", this::weather);
 		// Each area's endpoints, in a class of their own.
+		new AccountRoutes(this);
+		new NoticeRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
@@ -191,6 +193,12 @@ public class OfficeServer {
 	/** How many requests an endpoint (a full HttpAddress URL) has had. */
 	public int hits(String url) {
 		return hits.getOrDefault(path(url), 0);
+	}
+
+	/** The auth code last made for a mobile (there is no SMS here), or null. */
+	public String authCode(String mobile) {
+		JsonObject row = find("auth_codes", "mobile", mobile);
+		return row == null ? null : str(row, "code");
 	}
 
 	/** The member that a token is logged in as, or null. */
