@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -71,13 +73,24 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** Presses a module's cell on the grid's first page, once the member's profile and the grid have arrived. */
-	protected static void openModule(MainActivity screen, String memberId, int name) throws InterruptedException {
+	/**
+	 * Presses a module's cell, once the member's profile and the grid have arrived, after swiping
+	 * the grid to the cell's page (the grid reads a cell's module from the page shown).
+	 */
+	protected static void openModule(MainActivity screen, String memberId, int name) throws Exception {
 		View root = screen.getWindow().getDecorView();
 		await("the profile arrives", () -> memberId.equals(GlobalVar.UserInfo.member_id));
 		String text = screen.getString(name);
 		await("the module is on the grid", () -> withText(root, text) != null);
-		((View) withText(root, text).getParent()).performClick();
+		View cell = (View) withText(root, text).getParent();
+		View page = cell;
+		while (!(page.getParent() instanceof ViewPager)) {
+			page = (View) page.getParent();
+		}
+		Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+		position.setAccessible(true);
+		((ViewPager) page.getParent()).setCurrentItem(position.getInt(page.getLayoutParams()));
+		cell.performClick();
 	}
 
 	/** Posts a form to the server stand-in as the app does, and gives its reply. */

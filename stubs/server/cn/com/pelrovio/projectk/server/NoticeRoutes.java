@@ -5,7 +5,7 @@
  */
 package cn.com.pelrovio.projectk.server;
 
-import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +36,7 @@ class NoticeRoutes {
 		server.route(HttpAddress.SALARYSHEET_DELETE, (p, me) -> {
 			JsonObject slip = slip(me, "wage_list_id", p.get("wage_id"));
 			return slip == null ? new OfficeServer.Reply(OfficeServer.NOT_FOUND, "")
-					: new OfficeServer.Reply(0, server.table("wages").remove(slip));
+					: new OfficeServer.Reply(server.table("wages").remove(slip) ? 0 : OfficeServer.NOT_FOUND, "");
 		});
 	}
 
@@ -87,7 +87,7 @@ class NoticeRoutes {
 		notice.add("member_id", me.get("member_id"));
 		notice.addProperty("title", p.get("title"));
 		notice.addProperty("content", p.get("content"));
-		notice.addProperty("create_date", LocalDate.now().toString());
+		notice.addProperty("create_date", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
 		server.table("announces").add(notice);
 		for (JsonElement m : server.ofCompany("members", me)) {
 			JsonObject content = new JsonObject();
