@@ -98,7 +98,7 @@ public class Organization_serchAct extends Activity {
 									Contacts_Org org = new Contacts_Org();
 									org.setName(data.getString("member_name"));
 									org.setIcon(data.getString("avatar"));
-									org.setPhone(data.getString("mobile"));
+									org.setMobile(data.getString("mobile"));
 									org.setMessage(data.getString("email"));
 									org.setPosition_id(data
 											.getInt("position_id"));

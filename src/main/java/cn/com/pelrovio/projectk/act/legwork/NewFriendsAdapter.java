@@ -106,7 +106,7 @@ public class NewFriendsAdapter extends BaseAdapter implements Observer {
         switch (newContact.getType()) {
             case 1:
                 // owner_id is compared as a string with the current member id. When they match,
-                // status 0 shows the waiting label; otherwise status 0 offers Agree. Status 1
+                // status 0 shows the waiting label; otherwise status 0 offers Agree and Refuse. Status 1
                 // shows the added label either way, and any other status leaves every action
                 // hidden.
                 if (String.valueOf(newContact.getOwner_id()).equals(GlobalVar.UserInfo.member_id)) {
@@ -122,6 +122,7 @@ public class NewFriendsAdapter extends BaseAdapter implements Observer {
                     switch (newContact.getStauts()) {
                         case 0://未响应
                             btnAgree.setVisibility(View.VISIBLE);
+                            btnRefuse.setVisibility(View.VISIBLE);
                             break;
                         case 1://同意了
                             txtHasAdded.setVisibility(View.VISIBLE);
