@@ -237,7 +237,7 @@ public class ContactsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theOrgChartExpandsADepartmentIntoItsSubDepartmentsAndMembers() throws Exception {
+	public void theOrgChartExpandsDepartmentsIntoSubDepartmentsAndMembersAndSaysWhenThereAreNone() throws Exception {
 		ContactsAct contacts = contacts();
 		menu(contacts, 5);
 		ListView top = ((PullToRefreshListView) contacts.findViewById(R.id.contacts_org_listview)).getRefreshableView();
@@ -264,6 +264,14 @@ public class ContactsTest extends AppTestBase {
 		ListView team = firstOf(Organization.listviewLay.getChildAt(before + 1), ListView.class);
 		await("its member arrives", () -> row(team, "赵六") >= 0);
 		assertEquals(1, rows(team).size());
+		// A department without members says so.
+		touch(top.getAdapter().getView(row(top, "市场部"), null, top).findViewById(R.id.contact_org_addapter_t_layout));
+		await("the other department opens", () -> Organization.listviewLay.getChildCount() == before + 3);
+		ListView market = firstOf(Organization.listviewLay.getChildAt(before + 2), ListView.class);
+		await("its member arrives", () -> row(market, "王五") >= 0);
+		assertEquals(0, row(market, "渠道组"));
+		touch(market.getAdapter().getView(0, null, market).findViewById(R.id.contact_org_addapter_t_layout));
+		await("nobody is there", () -> contacts.getString(R.string.contacts_org_no_users).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
