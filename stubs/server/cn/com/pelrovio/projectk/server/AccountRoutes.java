@@ -35,7 +35,6 @@ class AccountRoutes {
 		server.openRoute(HttpAddress.REGISTER_AUTH, (p, me) -> checkCode(p));
 		server.openRoute(HttpAddress.REGISTER_DO, (p, me) -> register(p));
 		server.route(HttpAddress.REGISTER_UPLOADMEMBERS, this::uploadMembers);
-		server.route(HttpAddress.SEARTECH_PERSON, this::searchPerson);
 		server.route(HttpAddress.REGISTER_SETLEADER, this::setLeaders);
 		server.route(HttpAddress.REGISTER_GETOFTWARE, this::apps);
 		server.route(HttpAddress.REGISTER_OPENOFTWARE, this::openApps);
@@ -152,28 +151,6 @@ class AccountRoutes {
 			added.add(id);
 		}
 		return new OfficeServer.Reply(0, added);
-	}
-
-	/** The company's members, with the fields asked for in need_filed (all public fields if none). */
-	private OfficeServer.Reply searchPerson(Map<String, String> p, JsonObject me) {
-		String fields = p.getOrDefault("need_filed", "");
-		String name = p.getOrDefault("member_name", "");
-		JsonArray rows = new JsonArray();
-		for (JsonElement m : server.ofCompany("members", me)) {
-			if (!OfficeServer.str(m, "member_name").contains(name)) {
-				continue;
-			}
-			JsonObject info = server.publicInfo(m.getAsJsonObject());
-			if (!fields.isEmpty()) {
-				JsonObject some = new JsonObject();
-				for (String f : fields.split(",")) {
-					some.add(f, info.get(f));
-				}
-				info = some;
-			}
-			rows.add(info);
-		}
-		return new OfficeServer.Reply(0, rows);
 	}
 
 	/** Sets each member's superior ("0": none); both must be of the admin's company. */

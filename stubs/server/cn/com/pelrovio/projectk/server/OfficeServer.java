@@ -95,6 +95,7 @@ public class OfficeServer {
 		// Each area's endpoints, in a class of their own.
 		new AccountRoutes(this);
 		new NoticeRoutes(this);
+		new ContactsRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
