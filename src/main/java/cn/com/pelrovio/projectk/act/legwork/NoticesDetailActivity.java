@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.act.legwork;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateUtils;
@@ -196,8 +197,8 @@ public class NoticesDetailActivity extends LegWorkBaseActivity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		BusProvider.getInstance().register(NoticesDetailActivity.this);
 	}
 	
