@@ -140,13 +140,10 @@ class LegworkRoutes {
 
 	/** The tracking service's upload: a point of the member's track, now. */
 	private Reply trackUpload(Map<String, String> p, JsonObject me) {
-		if (p.getOrDefault("address", "").isEmpty()) {
-			return new Reply(OfficeServer.NOT_FOUND, "");
-		}
 		JsonObject row = new JsonObject();
 		row.addProperty("member_id", me(me));
 		row.addProperty("add_type", p.getOrDefault("add_type", "1"));
-		row.addProperty("address", p.get("address"));
+		row.addProperty("address", p.getOrDefault("address", ""));
 		row.addProperty("longitude", Double.parseDouble(p.getOrDefault("longitude", "0")));
 		row.addProperty("latitude", Double.parseDouble(p.getOrDefault("latitude", "0")));
 		stamp(row, LocalDateTime.now().withSecond(0).withNano(0));

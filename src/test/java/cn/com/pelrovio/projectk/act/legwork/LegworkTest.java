@@ -89,15 +89,11 @@ public class LegworkTest extends AppTestBase {
 
 	/** The list's row view (laid out or not) that shows the text somewhere, or null. */
 	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (withText(row, text) != null) {
-				return row;
-			}
-		}
-		return null;
+		int at = position(list, text);
+		return at < 0 ? null : list.getAdapter().getView(at, null, list);
 	}
 
+	/** The list's position (headers counted) of the row that shows the text, or -1. */
 	private static int position(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (withText(list.getAdapter().getView(i, null, list), text) != null) {
@@ -109,6 +105,11 @@ public class LegworkTest extends AppTestBase {
 
 	private static ListView list(View root, int id) {
 		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+	}
+
+	/** The rows of a list less its headers. */
+	private static int count(ListView list) {
+		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** The page of the field work screen that shows now. */
@@ -184,7 +185,7 @@ public class LegworkTest extends AppTestBase {
 		assertNotNull(withText(newest, "张三,王五"));
 		assertNotNull(withText(newest, "1"));
 		// Ten a page; a message between two others is not listed.
-		assertEquals(10, ((NoticesAdapter) ((android.widget.HeaderViewListAdapter) notices.getAdapter()).getWrappedAdapter()).getCount());
+		assertEquals(10, count(notices));
 		assertNull(row(notices, "市场部资料请查收"));
 	}
 
@@ -220,18 +221,13 @@ public class LegworkTest extends AppTestBase {
 		assertEquals(3, saved.getJSONObject("array_message").getInt("reply_total"));
 	}
 
-	/** The work order list as the adapter holds it. */
-	private static int orders(ListView list) {
-		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	@Test
 	public void theWorkOrdersPageListsMyOrdersAndPagesOnPullUp() throws Exception {
 		fieldWork();
 		menu(2);
 		ListView list = list(R.id.listview);
 		await("the orders are shown", () -> row(list, "新员工电脑配置") != null);
-		assertEquals(10, orders(list));
+		assertEquals(10, count(list));
 		assertNotNull(withText(row(list, "新员工电脑配置"), "新工单"));
 		assertNotNull(withText(row(list, "服务器巡检"), "已完成"));
 		assertNull(row(list, "展台搭建"));
@@ -242,11 +238,11 @@ public class LegworkTest extends AppTestBase {
 		@SuppressWarnings("unchecked")
 		PullToRefreshBase.OnRefreshListener2<ListView> pullUp = (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull);
 		pullUp.onPullUpToRefresh(pull);
-		await("the next page is added", () -> orders(list) == 12);
+		await("the next page is added", () -> count(list) == 12);
 		assertNotNull(row(list, "打印机维修"));
 		pullUp.onPullUpToRefresh(pull);
 		idle();
-		assertEquals(12, orders(list));
+		assertEquals(12, count(list));
 	}
 
 	/** Presses a row's operation icon and the popup's item. */
@@ -436,15 +432,20 @@ public class LegworkTest extends AppTestBase {
 	public void feedEntriesOfFieldWorkOpenTheMessagesAndTheWorkOrders() throws Exception {
 		MainActivity main = home("zhangsan");
 		ListView feed = (ListView) main.findViewById(R.id.main_lstv_main);
-		String[] entries = { "给你发了消息", "给你派发了工单" };
+		String[] entries = { "李四在" + LocalDate.now().minusDays(1) + " 10:11给你发了消息", "李四在" + LocalDate.now().minusDays(2) + " 09:12给你派发了工单" };
 		Class<?>[] pages = { NoticesFragment.class, WorkOrderFragment2.class };
+		int[] lists = { R.id.notices_listview, R.id.listview };
+		String[] rows = { "明天上午拜访海淀客户", "新员工电脑配置" };
 		for (int i = 0; i < 2; i++) {
-			String entry = "李四在" + LocalDate.now().minusDays(i == 0 ? 1 : 2) + (i == 0 ? " 10:11" : " 09:12") + entries[i];
+			String entry = entries[i];
 			await(entry, () -> position(feed, entry) >= 0);
 			int at = position(feed, entry);
 			feed.performItemClick(null, at, at);
-			LegWorkActivity opened = Robolectric.buildActivity(LegWorkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-			assertEquals(pages[i], shown(opened).getClass());
+			legwork = Robolectric.buildActivity(LegWorkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+			assertEquals(pages[i], shown(legwork).getClass());
+			ListView list = list(lists[i]);
+			String text = rows[i];
+			await(text + " is listed", () -> row(list, text) != null);
 		}
 	}
 }
