@@ -53,7 +53,7 @@ class LegworkRoutes {
 		for (int i = 1; i <= 2; i++) {
 			server.putFile("static/legwork/photo" + i + ".png", resource("legwork-photo" + i + ".png"));
 		}
-		// The feed tells the field worker of the newest message and the newest new work order.
+		// The feed tells the field worker of the newest message to them and the newest new work order.
 		feed("101", 45, server.find("outwork_messages", "message_id", "11"), "102");
 		feed("101", 46, server.find("work_orders", "ticket_id", "12"), "102");
 		server.route(HttpAddress.TRACK, this::track);
