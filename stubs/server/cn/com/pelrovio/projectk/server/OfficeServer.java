@@ -96,6 +96,7 @@ public class OfficeServer {
 		new AccountRoutes(this);
 		new NoticeRoutes(this);
 		new ContactsRoutes(this);
+		new LegworkRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
