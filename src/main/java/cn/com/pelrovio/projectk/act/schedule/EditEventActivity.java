@@ -590,6 +590,8 @@ public class EditEventActivity extends FragmentActivity implements
 									int event_id = dataObject.getInt("id");
 
 									mEvent.id = event_id;
+									// An event one has just saved is one's own: its detail may edit and delete it.
+									mEvent.editable = true;
 									mEvent.yyyymm = mStartTime
 											.format("%Y%m");
 									// Members are stored as "id|name" pairs joined by commas. This

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -27,7 +28,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +43,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelrovio.projectk.AppTestBase;
+import cn.com.pelrovio.projectk.BaseApplication;
+import cn.com.pelrovio.projectk.act.schedule.DbHelper;
+import cn.com.pelrovio.projectk.act.schedule.EventDetailActivity;
+import cn.com.pelrovio.projectk.act.schedule.MemberListActivity;
+import cn.com.pelrovio.projectk.act.schedule.colorpicker.ColorPickerSwatch;
+import com.example.androidwidgetlibrary.sortlistview.SortModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.init.Login_util;
@@ -344,5 +353,121 @@ public class CalendarTest extends AppTestBase {
 		rows.performItemClick(null, added + 1, added + 1);
 		Event opened = (Event) shadowOf(list).getNextStartedActivity().getSerializableExtra("event");
 		assertEquals("临时会议", opened.title);
+	}
+
+	/** The home screen's schedule tab, shown, once today's events are listed. */
+	private static View scheduleTab(MainActivity main) throws InterruptedException {
+		main.findViewById(R.id.rb_schedule).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View tab = main.mFragments.get(1).getView();
+		await("the tab shows today's events", () -> withText(tab, "周例会") != null);
+		return tab;
+	}
+
+	/** The older editor, opened with the schedule tab's "+". */
+	private static cn.com.pelrovio.projectk.act.schedule.EditEventActivity olderEditor(MainActivity main, View tab) {
+		tab.findViewById(R.id.head_right).performClick();
+		return Robolectric.buildActivity(cn.com.pelrovio.projectk.act.schedule.EditEventActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	private static ShadowAlarmManager.ScheduledAlarm alarmAt(long millis) {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+			if (a.getTriggerAtMs() == millis) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theScheduleTabsPlusAddsASharedColouredEventThatTheSharedMemberIsToldOfAndSees() throws Exception {
+		MainActivity main = home("zhangsan");
+		View tab = scheduleTab(main);
+		cn.com.pelrovio.projectk.act.schedule.EditEventActivity editor = olderEditor(main, tab);
+		((EditText) editor.findViewById(R.id.title)).setText("团队周会");
+		editor.findViewById(R.id.edit_event_color_picker).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View first = firstOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ColorPickerSwatch.class);
+		View swatch = ((ViewGroup) first.getParent()).getChildAt(1);
+		int colour = ((GradientDrawable) swatch.getBackground()).getColor().getDefaultColor();
+		swatch.performClick();
+		editor.findViewById(R.id.edit_event_remind_value).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		editor.findViewById(R.id.add_user_icon).performClick();
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		assertEquals(MemberListActivity.class.getName(), pick.getComponent().getClassName());
+		SortModel lisi = new SortModel();
+		lisi.setMember_id("102");
+		lisi.setMember_name("李四");
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("selectMembers", new HashSet<SortModel>(Collections.singleton(lisi))));
+		assertEquals("李四", ((TextView) editor.findViewById(R.id.add_user_wrapper)).getText().toString());
+		editor.findViewById(R.id.title_right).performClick();
+		await("the editor closes", editor::isFinishing);
+
+		JSONObject saved = stored(HttpAddress.GET_SCHEDUEL_DATA, Login_util.getInstance().getToken(editor), today, "团队周会");
+		assertNotNull(saved);
+		cn.com.pelrovio.projectk.act.schedule.Event local = DbHelper.loadObjDataFromDBByCondition(
+				BaseApplication.getInstance().mSchedulUtils, cn.com.pelrovio.projectk.act.schedule.Event.class, "id", "=", saved.getInt("id"));
+		assertEquals("团队周会", local.title);
+		assertEquals(colour, local.color);
+		assertEquals("102|李四", local.share_member_ids);
+		assertNotNull("the reminder is set", alarmAt(saved.getLong("start") * 1000 - 5 * 60000));
+		await("the tab shows it", () -> withText(tab, "团队周会") != null);
+
+		// Li Si's feed tells of it and opens the calendar, where it is listed.
+		MainActivity other = home("lisi");
+		ListView feed = (ListView) other.findViewById(R.id.main_lstv_main);
+		String told = "张三给你分享了日程团队周会";
+		await("the feed tells of it", () -> {
+			for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+				if (withText(feed.getAdapter().getView(i, null, feed), told) != null) {
+					feed.performItemClick(null, i, i);
+					return true;
+				}
+			}
+			return false;
+		});
+		Schedule2Activity calendar = Robolectric.buildActivity(Schedule2Activity.class,
+				shadowOf(other).getNextStartedActivity()).setup().get();
+		awaitRow(calendar, "团队周会");
+	}
+
+	@Test
+	public void theOlderEditorsReminderOpensTheEventWhichCanBeDeleted() throws Exception {
+		MainActivity main = home("zhangsan");
+		cn.com.pelrovio.projectk.act.schedule.EditEventActivity editor = olderEditor(main, scheduleTab(main));
+		((EditText) editor.findViewById(R.id.title)).setText("交接工作");
+		editor.findViewById(R.id.edit_event_remind_value).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		editor.findViewById(R.id.title_right).performClick();
+		await("the editor closes", editor::isFinishing);
+		String token = Login_util.getInstance().getToken(editor);
+		JSONObject saved = stored(HttpAddress.GET_SCHEDUEL_DATA, token, today, "交接工作");
+
+		ShadowAlarmManager.ScheduledAlarm alarm = alarmAt(saved.getLong("start") * 1000 - 10 * 60000);
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).fireAlarm(alarm);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification rung = shadowOf(notifications).getNotification(0);
+		assertEquals("交接工作", shadowOf(rung).getContentText().toString());
+		rung.contentIntent.send();
+		EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		assertEquals("交接工作", ((TextView) detail.findViewById(R.id.event_detail_txt_title)).getText().toString());
+		assertEquals("one's own event may be deleted", View.VISIBLE, detail.findViewById(R.id.title_right).getVisibility());
+		detail.findViewById(R.id.title_right).performClick();
+		android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("要删除此日程吗?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		await("the deletion is confirmed", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(stored(HttpAddress.GET_SCHEDUEL_DATA, token, today, "交接工作"));
+		assertNull(DbHelper.loadObjDataFromDBByCondition(BaseApplication.getInstance().mSchedulUtils,
+				cn.com.pelrovio.projectk.act.schedule.Event.class, "id", "=", saved.getInt("id")));
 	}
 }
