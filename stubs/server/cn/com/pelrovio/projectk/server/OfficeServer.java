@@ -97,6 +97,7 @@ public class OfficeServer {
 		new NoticeRoutes(this);
 		new ContactsRoutes(this);
 		new LegworkRoutes(this);
+		new CalendarRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
