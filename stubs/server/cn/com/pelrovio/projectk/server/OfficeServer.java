@@ -89,7 +89,6 @@ public class OfficeServer {
 		routes.put(path(HttpAddress.MESSAGE_MESSAGE_LIST), this::messageList);
 		routes.put(path(HttpAddress.MESSAGE_DELETE), this::messageRead);
 		routes.put(path(HttpAddress.MAIN_TOPNEWSLIST), (p, me) -> new Reply(0, ofCompany("news", me)));
-		routes.put(path(HttpAddress.GET_SCHEDUEL_DATA), this::monthEvents);
 		routes.put(path(HttpAddress.CHECK_TRACK_SETTINGS), (p, me) -> new Reply(0, company(me).get("track")));
 		routes.put("api/weather/index", this::weather);
 		// Each area's endpoints, in a class of their own.
@@ -445,31 +444,6 @@ public class OfficeServer {
 			}
 		}
 		return new Reply(NOT_FOUND, "");
-	}
-
-	/**
-	 * The events of one month ("yyyy-MM"), of the member asked for ("0": oneself), times in seconds.
-	 * Seeded events stand on a day counted from the day the server started.
-	 */
-	private Reply monthEvents(Map<String, String> p, JsonObject me) {
-		String who = p.getOrDefault("member_id", "0");
-		String memberId = "0".equals(who) ? str(me, "member_id") : who;
-		String month = p.getOrDefault("date_time", "");
-		JsonArray rows = new JsonArray();
-		for (JsonElement e : state.getAsJsonArray("events")) {
-			LocalDate day = today.plusDays(e.getAsJsonObject().get("day").getAsLong());
-			if (!str(e, "member_id").equals(memberId) || !day.toString().startsWith(month)) {
-				continue;
-			}
-			JsonObject row = new JsonObject();
-			row.add("id", e.getAsJsonObject().get("id"));
-			row.add("title", e.getAsJsonObject().get("title"));
-			row.add("allDay", e.getAsJsonObject().get("allDay"));
-			row.addProperty("start", seconds(day, str(e, "start")));
-			row.addProperty("end", seconds(day, str(e, "end")));
-			rows.add(row);
-		}
-		return new Reply(0, rows);
 	}
 
 	static long seconds(LocalDate day, String time) {
