@@ -62,9 +62,10 @@ public class EssenceQuestion extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// initListener uses mListView, which is only assigned in initData, so this order must
-		// hold.
+		// hold; the first load starts once the refresh listener is set.
 		initData();
 		initListener();
+		mListView.setRefreshing();
 	}
 
 	/** Initialize data */
@@ -74,7 +75,6 @@ public class EssenceQuestion extends Fragment {
 				.findViewById(R.id.essencequestion_listview);
 		questionAdapter = new EssenceQuestionAdapter(getActivity(), listDatas);
 		mListView.setAdapter(questionAdapter);
-		mListView.setRefreshing();
 	}
 
 	/** Initializes the listener object */
