@@ -93,6 +93,7 @@ public class OfficeServer {
 		routes.put(path(HttpAddress.CHECK_TRACK_SETTINGS), (p, me) -> new Reply(0, company(me).get("track")));
 		routes.put("api/weather/index", this::weather);
 		// Each area's endpoints, in a class of their own.
+		new PeopleRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
@@ -160,6 +161,11 @@ public class OfficeServer {
 	/** A kept file, or null. */
 	public byte[] file(String path) {
 		return files.get(path);
+	}
+
+	/** A table of the state as JSON text: what the stand-in holds, for a test to check. */
+	public String rows(String name) {
+		return table(name).toString();
 	}
 
 	/** Adds a message to a member's feed (the home list, MESSAGE_MESSAGE_LIST), unread. */

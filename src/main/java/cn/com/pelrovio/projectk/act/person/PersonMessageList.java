@@ -251,6 +251,14 @@ public class PersonMessageList extends BaseActivity {
 			}
 
 		});
+		// 长按会话：删除
+		list_view.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				setDialog(position - 1, listDatas.get(position - 1));
+				return true;
+			}
+		});
 		list_view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) { //刷新
