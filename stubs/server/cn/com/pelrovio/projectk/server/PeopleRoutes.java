@@ -90,13 +90,7 @@ class PeopleRoutes {
 	JsonObject letter(JsonObject from, JsonObject to, String content, String picture) {
 		String a = str(from, "member_id");
 		String b = str(to, "member_id");
-		JsonObject relation = null;
-		for (JsonElement r : s.table("pm_relations")) {
-			JsonArray members = r.getAsJsonObject().getAsJsonArray("members");
-			if (members.contains(from.get("member_id")) && members.contains(to.get("member_id"))) {
-				relation = r.getAsJsonObject();
-			}
-		}
+		JsonObject relation = pair(from, to);
 		if (relation == null) {
 			relation = new JsonObject();
 			relation.addProperty("relation_id", String.valueOf(s.nextId("pm_relations", "relation_id")));
@@ -121,6 +115,17 @@ class PeopleRoutes {
 		letter.add("hidden", new JsonArray());
 		s.table("letters").add(letter);
 		return letter;
+	}
+
+	/** The conversation of two members, or null. */
+	private JsonObject pair(JsonObject a, JsonObject b) {
+		for (JsonElement r : s.table("pm_relations")) {
+			JsonArray members = r.getAsJsonObject().getAsJsonArray("members");
+			if (members.contains(a.get("member_id")) && members.contains(b.get("member_id"))) {
+				return r.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	private static void stamp(JsonObject letter, long millis) {
@@ -212,17 +217,11 @@ class PeopleRoutes {
 			if (to instanceof Integer) {
 				return (Integer) to == TO_SELF ? new Reply(0, new JsonArray()) : new Reply((Integer) to, "");
 			}
-			JsonObject letter = null;
-			for (JsonElement r : s.table("pm_relations")) {
-				if (r.getAsJsonObject().getAsJsonArray("members").contains(me.get("member_id"))
-						&& r.getAsJsonObject().getAsJsonArray("members").contains(((JsonObject) to).get("member_id"))) {
-					letter = r.getAsJsonObject();
-				}
-			}
-			if (letter == null) {
+			JsonObject relation = pair(me, (JsonObject) to);
+			if (relation == null) {
 				return new Reply(0, new JsonArray());
 			}
-			relationId = str(letter, "relation_id");
+			relationId = str(relation, "relation_id");
 		} else if (relation(relationId, me) == null) {
 			return new Reply(OfficeServer.NOT_FOUND, "");
 		}

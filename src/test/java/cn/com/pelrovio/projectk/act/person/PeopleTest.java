@@ -342,6 +342,14 @@ public class PeopleTest extends AppTestBase {
 		assertNotNull(showing(card.getExpandableListAdapter().getChildView(0, 1, false, null, card), "A002"));
 		assertNotNull(showing(card.getExpandableListAdapter().getChildView(3, 7, false, null, card), "输入密码查看"));
 		await("the position changes are shown", () -> inLists(root, "助理工程师 → 工程师"));
+		View ensure = root.findViewById(R.id.bt_ensure);
+		EditText cardPassword = (EditText) ((View) ensure.getParent()).findViewById(R.id.edt_psd);
+		cardPassword.setText("000000");
+		ensure.performClick();
+		assertEquals("查看密码错误", ShadowToast.getTextOfLatestToast());
+		cardPassword.setText("123456");
+		ensure.performClick();
+		assertNotNull(showing(card.getExpandableListAdapter().getChildView(3, 7, false, null, card), "10000"));
 
 		((EditText) ((View) root.findViewById(R.id.bt_ok).getParent()).findViewById(R.id.edt_psd)).setText("123456");
 		root.findViewById(R.id.bt_ok).performClick();
