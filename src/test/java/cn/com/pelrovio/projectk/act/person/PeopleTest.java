@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelrovio.projectk.AppTestBase;
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.contacts.ContactsAct;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.act.memberselect.Cakecontrol;
 import cn.com.pelrovio.projectk.act.person.personelmanager.PersonelListAct;
@@ -200,6 +201,9 @@ public class PeopleTest extends AppTestBase {
 		await("the receiver's chat shows the letter", () -> received.privateletter_list.getAdapter() != null
 				&& row(received.privateletter_list, "周五下午开会") > 0);
 		await("the picture is loaded from the stand-in", () -> server.hits(HttpAddress.GL_ADDRESS + picture) > 0);
+		ListView letters = received.privateletter_list;
+		rowView(letters, "周五下午开会").findViewById(R.id.privateletter_left_ima).performClick();
+		assertEquals("102", shadowOf(received).getNextStartedActivity().getStringExtra("UserID"));
 		await("the stand-in has them read", () -> "0".equals(unread(zhangsan, "1")));
 	}
 
@@ -414,12 +418,21 @@ public class PeopleTest extends AppTestBase {
 	}
 
 	@Test
-	public void theMainScreenAsksOnceToUploadThePhonesContactsAndTheStandInKeepsThem() throws Exception {
+	public void theMainScreenAndTheContactsScreenAskToUploadThePhonesContactsAndTheStandInKeepsThem() throws Exception {
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		MainActivity main = home("zhangsan");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.upload_contact_message), shadowOf(ask).getMessage().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, Cakecontrol.getContactCount(main));
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		openModule(main, "101", R.string.main_center_users);
+		Robolectric.buildActivity(ContactsAct.class, shadowOf(main).getNextStartedActivity()).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await("the upload is answered", () -> main.getString(R.string.upload_contact_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, Cakecontrol.getContactCount(main));
 		JSONArray kept = new JSONArray(server.rows("phone_contacts"));
@@ -427,10 +440,6 @@ public class PeopleTest extends AppTestBase {
 		assertEquals("赵六", kept.getJSONObject(0).getString("member_name"));
 		assertEquals("13900000007", kept.getJSONObject(1).getString("mobile"));
 		assertEquals("101", kept.getJSONObject(1).getString("member_id"));
-
-		ShadowAlertDialog.reset();
-		Robolectric.buildActivity(MainActivity.class).setup();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(1, server.hits(UPLOAD_CONTACT));
 	}
 }
