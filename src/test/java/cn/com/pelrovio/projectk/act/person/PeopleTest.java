@@ -222,7 +222,7 @@ public class PeopleTest extends AppTestBase {
 	}
 
 	@Test
-	public void writingToOneselfIsRefusedAndAnEmptyLetterIsNotSent() throws Exception {
+	public void writingToOneselfIsRefusedAndResentOnRequestAndAnEmptyLetterIsNotSent() throws Exception {
 		PersonMessageList list = conversations("zhangsan", "101");
 		list.findViewById(R.id.importation_btn).performClick();
 		Intent picker = started(list);
@@ -242,6 +242,14 @@ public class PeopleTest extends AppTestBase {
 		await("the letter is refused", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(sends + 1, server.hits(HttpAddress.SEND_LETTER));
 		assertTrue(server.rows("letters").indexOf("自己") < 0);
+		View failed = rowView(chat.privateletter_list, "自己").findViewById(R.id.person_message_adapter_send_failed);
+		assertEquals(View.VISIBLE, failed.getVisibility());
+		failed.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AlertDialog resend = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认重发该消息", shadowOf(resend).getMessage().toString());
+		resend.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await("the letter is sent again", () -> server.hits(HttpAddress.SEND_LETTER) == sends + 2);
 	}
 
 	@Test
