@@ -81,8 +81,8 @@ public abstract class AppTestBase {
 		View root = screen.getWindow().getDecorView();
 		await("the profile arrives", () -> memberId.equals(GlobalVar.UserInfo.member_id));
 		String text = screen.getString(name);
-		await("the module is on the grid", () -> withText(root, text) != null);
-		View cell = (View) withText(root, text).getParent();
+		await("the module is on the grid", () -> inPager(root, text) != null);
+		View cell = (View) inPager(root, text).getParent();
 		View page = cell;
 		while (!(page.getParent() instanceof ViewPager)) {
 			page = (View) page.getParent();
@@ -91,6 +91,20 @@ public abstract class AppTestBase {
 		position.setAccessible(true);
 		((ViewPager) page.getParent()).setCurrentItem(position.getInt(page.getLayoutParams()));
 		cell.performClick();
+	}
+
+	/** The view inside a ViewPager under root that shows the text, or null. */
+	private static View inPager(View root, String text) {
+		if (root instanceof ViewPager) {
+			return withText(root, text);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = inPager(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Posts a form to the server stand-in as the app does, and gives its reply. */

@@ -98,6 +98,7 @@ public class OfficeServer {
 		new ContactsRoutes(this);
 		new LegworkRoutes(this);
 		new CalendarRoutes(this);
+		new PeopleRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
@@ -165,6 +166,11 @@ public class OfficeServer {
 	/** A kept file, or null. */
 	public byte[] file(String path) {
 		return files.get(path);
+	}
+
+	/** A table of the state as JSON text: what the stand-in holds, for a test to check. */
+	public String rows(String name) {
+		return table(name).toString();
 	}
 
 	/** Adds a message to a member's feed (the home list, MESSAGE_MESSAGE_LIST), unread. */

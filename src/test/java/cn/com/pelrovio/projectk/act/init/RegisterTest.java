@@ -85,8 +85,8 @@ public class RegisterTest extends AppTestBase {
 
 		Register_BaseInfoAct form = next(auth, Register_BaseInfoAct.class);
 		type(form, R.id.register_complany, "新星科技");
-		type(form, R.id.register_username, "zhaoliu");
-		type(form, R.id.register_email, "zhaoliu@example.com");
+		type(form, R.id.register_username, "xinxing");
+		type(form, R.id.register_email, "xinxing@example.com");
 		type(form, R.id.register_password, "abc123");
 		type(form, R.id.register_repassword, "abc123");
 		form.findViewById(R.id.register_bt_next).performClick();
@@ -105,7 +105,7 @@ public class RegisterTest extends AppTestBase {
 		ListView people = (ListView) leaders.findViewById(R.id.init_register_setleader);
 		await("the company's members are listed", () -> people.getAdapter().getCount() == 3);
 		SortModel admin = new SortModel();
-		admin.setMember_name("zhaoliu");
+		admin.setMember_name("xinxing");
 		admin.setMember_id(server.memberOf(leaders.getIntent().getStringExtra("token")));
 		int qian = 0;
 		while (withText(people.getAdapter().getView(qian, null, people), "钱七 [13900000010]") == null) {
@@ -115,7 +115,7 @@ public class RegisterTest extends AppTestBase {
 		Intent select = shadowOf(leaders).getNextStartedActivity();
 		assertEquals(UserSelectAct.class.getName(), select.getComponent().getClassName());
 		shadowOf(leaders).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("selsetPeople", admin));
-		assertNotNull(withText(people.getAdapter().getView(qian, null, people), "钱七 [13900000010]  ->  zhaoliu"));
+		assertNotNull(withText(people.getAdapter().getView(qian, null, people), "钱七 [13900000010]  ->  xinxing"));
 		leaders.findViewById(R.id.title_right).performClick();
 		await("the next step is offered", () -> ShadowDialog.getLatestDialog() instanceof ListItemDialog);
 		pick("进入下一步");
