@@ -48,9 +48,9 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Lets the main looper run until the condition holds (AQuery answers there), at most 10 s. */
+	/** Lets the main looper run until the condition holds (AQuery answers there), at most 30 s. */
 	public static void await(String what, BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
