@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import cn.pelrovio.mobileoffice.act.R;
+import cn.com.pelrovio.projectk.act.assets.AssetsActivity;
 import cn.com.pelrovio.projectk.act.clocking.ClockingAct;
 import cn.com.pelrovio.projectk.act.contacts.ContactsAct;
 import cn.com.pelrovio.projectk.act.dailyweekly.DayWeekReportDetial;
@@ -562,16 +563,16 @@ public class PushServiceRemote extends Service {
 						}
 						break;
 					case 22:
-						// 会议室分配信息通知
+						// 固定资产通知
 						Message msg22 = notification.getMessage();
 						if (msg22 != null) {
-							intent.setClass(PushServiceRemote.this, MeetingDetialAct.class);
+							intent.setClass(PushServiceRemote.this, AssetsActivity.class);
 							switch (msg22.getType()) {
-							case 57: // 57 预订已通过
+							case 57: // 57 申请已通过
 								noticeMessage = msg22.getTitle() + "已通过审核";
 								intent.putExtra("action", 1);
 								break;
-							case 58: // 58 预订已驳回
+							case 58: // 58 申请已拒绝
 								noticeMessage = msg22.getTitle() + "已被拒绝";
 								intent.putExtra("action", 1);
 								break;
@@ -580,7 +581,7 @@ public class PushServiceRemote extends Service {
 								intent.putExtra("action", 5);
 
 								break;
-							case 60: // 60 已分配会议室通知
+							case 60: // 60 已分配设备通知
 								noticeMessage = msg22.getTitle() + "已被分配设备";
 								break;
 							case 68: // 68 发来归还审批信息
