@@ -151,6 +151,19 @@ public class AssetsTest extends AppTestBase {
 		return null;
 	}
 
+	/** Pulls the screen's list up, as a person does at its end to load the next page. */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(Fragment screen) throws Exception {
+		PullToRefreshListView pull = (PullToRefreshListView) screen.getView().findViewById(R.id.listview);
+		java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull)).onPullUpToRefresh(pull);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	/** The application waiting for the approver whose remark is given, looked for page by page. */
 	private static JSONObject waiting(String token, String remark) throws Exception {
 		JSONArray rows = new JSONArray("[{}]");
@@ -341,24 +354,25 @@ public class AssetsTest extends AppTestBase {
 		int second = ask(HttpAddress.GET_AUDIT_RECORD, token, "&status=0&page=2").getJSONObject("data").getJSONArray("audit_list").length();
 		assertEquals(5, first);
 		assertTrue(second > 0);
-		assertEquals(first, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		PullToRefreshListView pull = (PullToRefreshListView) screen.getView().findViewById(R.id.listview);
-		java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull);
-		listener.onPullUpToRefresh(pull);
-		await("the next page is added", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == first + second);
+		assertEquals(first, rows(list));
+		pullUp(screen);
+		await("the next page is added", () -> rows(list) == first + second);
 		assertTrue(row(list, "卡纸严重") >= 0);
 	}
 
 	@Test
 	public void theAssetsIApprovedOpenTheirDecisions() throws Exception {
 		AssetsActivity assets = assets("zhangsan", "101");
-		ListView list = list(menu(assets, 6));
+		Fragment screen = menu(assets, 6);
+		ListView list = list(screen);
 		await("my decisions are shown", () -> row(list, "打印头损坏，无法维修") >= 0);
 		assertTrue(rowShows(list, "打印头损坏，无法维修", "审核通过"));
 		assertEquals(-1, row(list, "外出办公需要第二台笔记本"));
+		assertEquals(5, rows(list));
+		int decided = ask(HttpAddress.GET_AUDIT_RECORD, Login_util.getInstance().getToken(assets), "&status=1&page=2").getJSONObject("data").getJSONArray("audit_list").length();
+		pullUp(screen);
+		await("the next page is added", () -> rows(list) == 5 + decided);
+		assertTrue(rowShows(list, "部门会议需要投影仪", "被拒绝"));
 		int position = row(list, "打印头损坏，无法维修");
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		AuditedRecordDetailActivity detail = build(AuditedRecordDetailActivity.class, shadowOf(assets).getNextStartedActivity());
