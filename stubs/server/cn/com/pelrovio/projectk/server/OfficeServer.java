@@ -99,6 +99,7 @@ public class OfficeServer {
 		new LegworkRoutes(this);
 		new CalendarRoutes(this);
 		new PeopleRoutes(this);
+		new AssetsRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
