@@ -32,7 +32,7 @@ public class AppMessageID2Str {
     /**
      * Builds the intent that opens the detail screen for one message type. The first matching
      * branch wins, so ids listed in two branches only follow the earlier one. An id with no
-     * branch, or 19, returns an intent with no target class and no extras. Malformed JSON throws
+     * branch returns an intent with no target class and no extras. Malformed JSON throws
      * JSONException from the constructor.
      */
     public static Intent enterToDetial(Activity mContext, int local_message_id, int msgId, String content) throws Exception {
@@ -79,8 +79,9 @@ public class AppMessageID2Str {
             // Both 17 and 18 send subId 18, so the document screen opens the same way for either
             // message.
             intent.putExtra("subId", 18);
-        } else if (msgId == 19) {// 预留
-
+        } else if (msgId == 19) {// 考勤申请已撤销
+            intent.setClass(mContext, ClockingAct.class);
+            intent.putExtra("subId", msgId);
         } else if (msgId == 20) {
             intent.setClass(mContext, SalarysheetDetialAct.class);
             // getString makes wage_id mandatory; a missing key throws JSONException out of this

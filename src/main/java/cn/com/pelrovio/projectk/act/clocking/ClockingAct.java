@@ -538,9 +538,9 @@ public class ClockingAct extends BaseFragActivity {
 		});
 		changeFragment(R.id.sliding_content, mWorkRecordFragment);
 		showSlidmenuContent(true);
-		// The date is applied only once the calendar fragment exists, then cleared so later visits
-		// do not jump back. If the fragment is null, mCheckDate is kept for the next showRecord.
-		if (mCheckDate != null && mCalendarUtil.caldroidFragment != null) {
+		// The date is applied only once the calendar fragment is shown, then cleared so later visits
+		// do not jump back. Before that, mCheckDate is kept for the calendar to open on.
+		if (mCheckDate != null && mCalendarUtil.caldroidFragment.isAdded()) {
 			mCalendarUtil.moveToDateTime(mCheckDate);
 			mCheckDate = null;
 		}

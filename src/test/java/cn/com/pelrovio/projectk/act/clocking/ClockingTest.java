@@ -504,4 +504,74 @@ public class ClockingTest extends AppTestBase {
 		assertEquals("李四", text(act, R.id.clocking_head_title));
 		assertEquals(View.GONE, act.findViewById(R.id.clocking_workrecord_worktime_btn).getVisibility());
 	}
+
+	/** The menu row that the screen highlights. */
+	private static int highlighted(ClockingAct act) {
+		ListView list = (ListView) act.getSlidChildView(R.id.menu_list);
+		for (int i = 0; i < act.menuAdapter.getCount(); i++) {
+			if (shadowOf(act.menuAdapter.getView(i, null, list).getBackground()).getCreatedFromResId() == R.drawable.contact_main_item_p) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The account's attendance feed messages of a type, as the home list holds them. */
+	private static JSONObject message(String account, int type) throws Exception {
+		JSONArray feed = (JSONArray) ask(HttpAddress.MESSAGE_MESSAGE_LIST, account, "app_id=3&per_page=50");
+		for (int i = 0; i < feed.length(); i++) {
+			if (feed.getJSONObject(i).getInt("type_id") == type) {
+				return feed.getJSONObject(i);
+			}
+		}
+		throw new AssertionError("no message " + type + " for " + account);
+	}
+
+	/** The screen that a feed message opens, through the app's own message mapping. */
+	private ClockingAct fromFeed(String account, int type) throws Exception {
+		JSONObject m = message(account, type);
+		Activity any = Robolectric.buildActivity(Activity.class).create().get();
+		Intent intent = cn.com.pelrovio.projectk.gl.AppMessageID2Str.enterToDetial(any, 3, m.getInt("type_id"), m.getString("content"));
+		return Robolectric.buildActivity(ClockingAct.class, intent).setup().get();
+	}
+
+	@Test
+	public void feedAndPushEntriesOpenTheScreenAndMenuRowTheyName() throws Exception {
+		home("lisi");
+		String lisi = "token=" + token("lisi");
+		String zhangsan = "token=" + token("zhangsan");
+		LocalDate day = LocalDate.now().minusMonths(1).withDayOfMonth(15);
+		post(HttpAddress.CLOCKING_APPLY, lisi + "&action_type_id=3&type_id=1&content=忘带工卡&start_time=" + day);
+		int appeal = waiting("zhangsan", 3).getInt("action_id");
+		post(HttpAddress.CLOCKING_APPROVAL, zhangsan + "&status=1&action_id=" + appeal);
+		post(HttpAddress.CLOCKING_APPROVAL, zhangsan + "&status=1&action_id=1");
+		post(HttpAddress.CLOCKING_APPROVAL, zhangsan + "&status=3&content=不批&action_id=10");
+		post(HttpAddress.CLOCKING_DELETE_ACTION, lisi + "&action_id=7");
+
+		Object[][] entries = { { "lisi", 10, LeaveFragment.class, 3 }, { "lisi", 11, ExtraWorkFragment.class, 2 },
+				{ "zhangsan", 14, WaitMeApprovalListFragment.class, 4 }, { "zhangsan", 19, HaveBeenApprovalListFragment.class, 5 } };
+		for (Object[] e : entries) {
+			ClockingAct act = fromFeed((String) e[0], (Integer) e[1]);
+			shown(act, (Class<? extends Fragment>) e[2]);
+			assertEquals(e[1] + " highlights its row", e[3], highlighted(act));
+		}
+
+		// The push of the approved appeal carries its day: the calendar opens on that day's month.
+		JSONObject pushed = new JSONObject().put("app_id", 3).put("sub_id", 12).put("message", new JSONObject(message("lisi", 12).getString("content")));
+		android.app.Service service = Robolectric.buildService(cn.com.pelrovio.projectk.service.PushServiceRemote.class).create().get();
+		Class<?> callback = Class.forName("cn.com.pelrovio.projectk.service.PushServiceRemote$MessagePushCallBack");
+		java.lang.reflect.Constructor<?> make = callback.getDeclaredConstructor(cn.com.pelrovio.projectk.service.PushServiceRemote.class);
+		make.setAccessible(true);
+		java.lang.reflect.Method onEvent = callback.getMethod("onEvent", JSONArray.class, com.koushikdutta.async.http.socketio.Acknowledge.class);
+		onEvent.setAccessible(true);
+		onEvent.invoke(make.newInstance(service), new JSONArray().put(pushed), null);
+		java.lang.reflect.Field manager = cn.com.pelrovio.projectk.util.NotificationUtil.class.getDeclaredField("manager");
+		manager.setAccessible(true);
+		android.app.Notification note = shadowOf((android.app.NotificationManager) manager.get(null)).getAllNotifications().get(0);
+		ClockingAct act = Robolectric.buildActivity(ClockingAct.class, shadowOf(note.contentIntent).getSavedIntent()).setup().get();
+		assertEquals(0, highlighted(act));
+		await("the day's record arrives", () -> "补卡通过".equals(text(act, R.id.clocking_workrecord_worktime_status)));
+		assertNotNull(withText(act.getWindow().getDecorView(), day.getYear() + "年" + day.getMonthValue() + "月"));
+		assertEquals("09:00", text(act, R.id.clocking_workrecord_worktime));
+	}
 }
