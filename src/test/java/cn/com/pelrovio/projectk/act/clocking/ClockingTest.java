@@ -35,6 +35,7 @@ import hirondelle.date4j.DateTime;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,10 +47,18 @@ import cn.com.pelrovio.projectk.AppTestBase;
 import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.server.OfficeServer;
 
 public class ClockingTest extends AppTestBase {
 
 	private ActivityController<ClockingAct> controller;
+
+	/** Each test starts from the seeded state: applications and punches made by another test are gone. */
+	@Before
+	public void freshServer() throws Exception {
+		server.stop();
+		server = new OfficeServer().start();
+	}
 
 	/** Logs the account in and opens attendance from its home grid cell. */
 	private ClockingAct open(String account, String memberId) throws Exception {
@@ -503,6 +512,12 @@ public class ClockingTest extends AppTestBase {
 		await("lisi's record arrives", () -> "请假通过".equals(text(act, R.id.clocking_workrecord_quittingtime_status)));
 		assertEquals("李四", text(act, R.id.clocking_head_title));
 		assertEquals(View.GONE, act.findViewById(R.id.clocking_workrecord_worktime_btn).getVisibility());
+
+		menu(act, R.string.clocking_extrawork_recode);
+		ExtraWorkFragment extra = shown(act, ExtraWorkFragment.class);
+		await("lisi's overtime arrives", () -> rowWith(rows(page(extra, R.id.clocking_extrawork_viewPage)), "备注理由:版本上线") != null);
+		act.mClockingHeadView.mRightIcon.performClick();
+		assertEquals("不能代人申请加班", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The menu row that the screen highlights. */
@@ -573,5 +588,99 @@ public class ClockingTest extends AppTestBase {
 		await("the day's record arrives", () -> "补卡通过".equals(text(act, R.id.clocking_workrecord_worktime_status)));
 		assertNotNull(withText(act.getWindow().getDecorView(), day.getYear() + "年" + day.getMonthValue() + "月"));
 		assertEquals("09:00", text(act, R.id.clocking_workrecord_worktime));
+	}
+
+	@Test
+	public void theApplicationFormsRefuseEmptyOrWrongInput() throws Exception {
+		ClockingAct act = open("lisi", "102");
+		await("today's record arrives", () -> "无打卡记录".equals(text(act, R.id.clocking_workrecord_worktime)));
+		act.findViewById(R.id.clocking_workrecord_worktime_btn).performClick();
+		ClockingSubmitAct appeal = Robolectric.buildActivity(ClockingSubmitAct.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		appeal.findViewById(R.id.title_right).performClick();
+		assertEquals(act.getString(R.string.clocking_check_content), ShadowToast.getTextOfLatestToast());
+		assertTrue(!appeal.isFinishing());
+
+		menu(act, R.string.clocking_extrawork_recode);
+		ExtraWorkApply form = applyForm(act);
+		form.findViewById(R.id.title_right).performClick();
+		assertEquals(act.getString(R.string.clocking_check_starttime), ShadowToast.getTextOfLatestToast());
+		LocalDate today = LocalDate.now();
+		pick(form, R.id.clocking_extra_work_apply_startime_wrapper, today.atTime(21, 0));
+		pick(form, R.id.clocking_extra_work_apply_endtime_wrapper, today.atTime(20, 0));
+		assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
+		pick(form, R.id.clocking_extra_work_apply_endtime_wrapper, today.atTime(23, 0));
+		chooseType(form, "平时");
+		((EditText) form.findViewById(R.id.clocking_extra_work_apply_edit)).setText("发布补丁");
+		((EditText) form.findViewById(R.id.clocking_extra_apply_hour)).setText("");
+		form.findViewById(R.id.title_right).performClick();
+		assertEquals(act.getString(R.string.clocking_check_day), ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.clocking_extra_apply_hour)).setText("24");
+		form.findViewById(R.id.title_right).performClick();
+		assertEquals(act.getString(R.string.clocking_check_hour24), ShadowToast.getTextOfLatestToast());
+		assertTrue(!form.isFinishing());
+		assertTrue(!ask(HttpAddress.CLOCKING_EXTRA_WORK, "zhangsan", "type=3").toString().contains("发布补丁"));
+	}
+
+	@Test
+	public void refusedWritesShowTheStandInsReason() throws Exception {
+		ClockingAct act = open("lisi", "102");
+		await("today's record arrives", () -> "无打卡记录".equals(text(act, R.id.clocking_workrecord_worktime)));
+		act.findViewById(R.id.clocking_workrecord_worktime_btn).performClick();
+		Intent intent = shadowOf(act).getNextStartedActivity();
+		for (int i = 0; i < 2; i++) {
+			ClockingSubmitAct appeal = Robolectric.buildActivity(ClockingSubmitAct.class, intent).setup().get();
+			((EditText) appeal.findViewById(R.id.clocking_submit_apply_edit)).setText("忘记打卡");
+			appeal.findViewById(R.id.title_right).performClick();
+			await("the stand-in answers", () -> appeal.isFinishing() || ShadowToast.showedToast(act.getString(R.string.error_31009)));
+		}
+		assertTrue(ShadowToast.showedToast(act.getString(R.string.error_31009)));
+
+		// Decided while the list was open: it can no longer be withdrawn.
+		menu(act, R.string.clocking_extrawork_recode);
+		ExtraWorkFragment extra = shown(act, ExtraWorkFragment.class);
+		await("the year arrives", () -> extra.mApplies.size() > 0);
+		post(HttpAddress.CLOCKING_APPROVAL, "token=" + token("zhangsan") + "&status=1&action_id=1");
+		withdraw(page(extra, R.id.clocking_extrawork_viewPage), "备注理由:版本上线");
+		await("the refusal is shown", () -> act.getString(R.string.error_31003).equals(ShadowToast.getTextOfLatestToast()));
+
+		// Withdrawn while the approver's list was open: it is no longer there to approve.
+		ClockingAct approver = open("zhangsan", "101");
+		menu(approver, R.string.clocking_wait_approved);
+		await("the list arrives", () -> rowWith(listRows(approver, R.id.wait_me_list_listview), "申请理由:外出旅行") != null);
+		post(HttpAddress.CLOCKING_DELETE_ACTION, "token=" + token("lisi") + "&action_id=10");
+		((Button) rowWith(listRows(approver, R.id.wait_me_list_listview), "申请理由:外出旅行").findViewById(R.id.approval_agree)).performClick();
+		await("the refusal is shown", () -> act.getString(R.string.error_10004).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aCheckInNeedsAFixAndThePresetRangeAndOutworkNeedsFieldStaff() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ClockingAct act = open("zhangsan", "101");
+		menu(act, R.string.clocking_check_in);
+		await("the places arrive", () -> shown(act, CheckInFragment2.class).mAddress != null);
+		act.mClockingHeadView.mRightIcon.performClick();
+		assertEquals("亲，定位成功后才能打卡", ShadowToast.getTextOfLatestToast());
+		System.setProperty("projectk.location", "39.90,116.40,北京市东城区");
+		try {
+			ClockingAct far = open("zhangsan", "101");
+			menu(far, R.string.clocking_check_in);
+			await("the nearest place is chosen", () -> "北京市海淀区中关村大街1号".equals(text(far, R.id.txt_select_address)));
+			far.mClockingHeadView.mRightIcon.performClick();
+			Intent refused = shadowOf(far).getNextStartedActivity();
+			assertEquals(ConfirmDialog.class.getName(), refused.getComponent().getClassName());
+			assertEquals("抱歉！请到预设范围300米内重新打卡", refused.getStringExtra("distance"));
+
+			ClockingAct office = open("lisi", "102");
+			menu(office, R.string.clocking_check_in_outwork);
+			OutworkCheckInFragment outwork = shown(office, OutworkCheckInFragment.class);
+			await("the place is found", () -> text(office, R.id.check_in_step_two_address).endsWith("北京市东城区"));
+			office.findViewById(R.id.check_in_step_two_userhead).performClick();
+			takePhoto(office);
+			await("the photo is taken", () -> outwork.mImageFile != null);
+			office.mClockingHeadView.mRightIcon.performClick();
+			await("the refusal is shown", () -> office.getString(R.string.error_31012).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.clearProperty("projectk.location");
+		}
 	}
 }
