@@ -396,6 +396,8 @@ public class ClockingTest extends AppTestBase {
 				assertEquals(1, overtime.getJSONObject(i).getInt("active"));
 			}
 		}
+		JSONArray year = (JSONArray) ask(HttpAddress.CLOCKING_OVERVIEW, "lisi", "year=" + LocalDate.now().getYear());
+		assertEquals("0/2", year.getJSONObject(LocalDate.now().getMonthValue() - 1).getString("extra_work_time_total"));
 		JSONArray leave = (JSONArray) ask(HttpAddress.CLOCKING_EXTRA_WORK, "lisi", "type=1&action_time=" + LocalDate.now().plusDays(3).getYear());
 		for (int i = 0; i < leave.length(); i++) {
 			if (leave.getJSONObject(i).getInt("action_id") == 10) {
@@ -464,6 +466,10 @@ public class ClockingTest extends AppTestBase {
 			CheckInStepThree three = Robolectric.buildActivity(CheckInStepThree.class, done).setup().get();
 			String time = text(three, R.id.check_in_step_three_check_time);
 			assertEquals("张三", text(three, R.id.check_in_step_three_membername));
+			java.net.URL kept = new java.net.URL(HttpAddress.GL_ADDRESS + "upload/1/" + checkIn.mImageFile.getName());
+			try (java.io.InputStream in = kept.openStream()) {
+				assertEquals(checkIn.mImageFile.length(), in.readAllBytes().length);
+			}
 
 			JSONObject day = ((JSONObject) ask(HttpAddress.CLOCKING_WORK_RECORD, "zhangsan",
 					"year=" + LocalDate.now().getYear() + "&month=" + LocalDate.now().getMonthValue())).getJSONObject(LocalDate.now().toString());
