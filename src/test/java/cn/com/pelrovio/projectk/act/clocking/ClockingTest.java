@@ -390,6 +390,11 @@ public class ClockingTest extends AppTestBase {
 		await("the list no longer shows it", () -> rowWith(listRows(act, R.id.wait_me_list_listview), "申请理由:外出旅行") == null
 				&& rowWith(listRows(act, R.id.wait_me_list_listview), "申请理由:活动筹备") != null);
 
+		// Taken in hand: it still waits here, and shows among what I handled as in progress.
+		((Button) rowWith(listRows(act, R.id.wait_me_list_listview), "申请理由:活动筹备").findViewById(R.id.approval_processing)).performClick();
+		await("the wait list reloads", () -> ShadowToast.shownToastCount() == 3 && rowWith(listRows(act, R.id.wait_me_list_listview), "申请理由:活动筹备") != null);
+		assertTrue(ask(HttpAddress.CLOCKING_HAVE_BEEN_LIST, "zhangsan", "").toString().contains("活动筹备"));
+
 		JSONArray overtime = (JSONArray) ask(HttpAddress.CLOCKING_EXTRA_WORK, "lisi", "type=2&action_time=" + LocalDate.now().getYear());
 		for (int i = 0; i < overtime.length(); i++) {
 			if (overtime.getJSONObject(i).getInt("action_id") == 1) {
