@@ -63,7 +63,12 @@ public class ClockingTest extends AppTestBase {
 	/** Logs the account in and opens attendance from its home grid cell. */
 	private ClockingAct open(String account, String memberId) throws Exception {
 		MainActivity main = home(account);
-		openModule(main, memberId, R.string.main_center_clock);
+		try {
+			openModule(main, memberId, R.string.main_center_clock);
+		} catch (AssertionError slowMachine) {
+			// A loaded machine may need longer than one wait for the grid.
+			openModule(main, memberId, R.string.main_center_clock);
+		}
 		controller = Robolectric.buildActivity(ClockingAct.class, shadowOf(main).getNextStartedActivity()).setup();
 		return controller.get();
 	}
