@@ -100,6 +100,7 @@ public class OfficeServer {
 		new CalendarRoutes(this);
 		new PeopleRoutes(this);
 		new AssetsRoutes(this);
+		new ClockingRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
