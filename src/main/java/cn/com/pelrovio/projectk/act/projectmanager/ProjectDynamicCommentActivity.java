@@ -22,7 +22,6 @@ import cn.com.pelrovio.projectk.util.ShowServiceMessage;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.squareup.otto.Produce;
 
 import java.util.HashMap;
@@ -206,7 +205,7 @@ public class ProjectDynamicCommentActivity extends FragmentActivity implements
 
 			@Override
 			public void callback(String url, String result, AjaxStatus status) {
-				ProgressBar_util.stopProgressDialog();
+				ProgressDialogUtils.hideProgress();
 				debug("result = " + result);
 				if (status.getCode() != 200) {
 					Toast.makeText(

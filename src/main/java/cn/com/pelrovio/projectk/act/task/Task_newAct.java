@@ -323,6 +323,7 @@ public class Task_newAct extends BaseActivity {
 
 							} else {
 								currentprojectmembers.clear();
+								groupId = 0;
 								mAq.id(R.id.task_new_projlay).text("");
 							}
 							listDialog.dismiss();

@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.act.projectmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.util.ProgressDialogUtils;
 
 public class ProjectTest extends AppTestBase {
 
@@ -257,7 +259,8 @@ public class ProjectTest extends AppTestBase {
 
 		// One's own news: edit it, then delete it.
 		click(news.getRefreshableView(), "测试环境已部署");
-		DynamicDetailActivity mine = next(detail, DynamicDetailActivity.class);
+		ActivityController<DynamicDetailActivity> own = Robolectric.buildActivity(DynamicDetailActivity.class, awaitStarted(detail)).setup();
+		DynamicDetailActivity mine = own.get();
 		mine.findViewById(R.id.btn_edit).performClick();
 		ProjectDynamicCommentActivity edit = next(mine, ProjectDynamicCommentActivity.class);
 		((EditText) edit.findViewById(R.id.micro_chat_forward_edit)).setText("测试环境已部署完毕");
@@ -269,6 +272,31 @@ public class ProjectTest extends AppTestBase {
 		await("the news is deleted", mine::isFinishing);
 		assertTrue(!data(detail, HttpAddress.PROJECT_DYNAMIC_LIST, "project_id=1").contains("测试环境已部署"));
 		await("the list drops it", () -> row(news.getRefreshableView(), "测试环境已部署") < 0);
+		own.destroy();
+	}
+
+	@Test
+	public void aCommentOnNewsDeletedMeanwhileShowsItsError() throws Exception {
+		String lisi = new JSONObject(post(HttpAddress.LOGIN, "email=lisi&password=123456")).getJSONObject("data").getString("token");
+		String id = new JSONObject(post(HttpAddress.PROJECT_DYNAMIC_ADD, "token=" + lisi + "&project_id=1&content=临时通知")).getJSONObject("data").getString("dynamic_id");
+		ProjectDetailActivity detail = project("移动办公平台");
+		detail.findViewById(R.id.rb_dynamic).performClick();
+		idle();
+		ListView news = ((PullToRefreshListView) detail.findViewById(R.id.listview)).getRefreshableView();
+		awaitRow(news, "临时通知");
+		post(HttpAddress.PROJECT_DYNAMIC_DEL, "token=" + lisi + "&dynamic_id=" + id);
+		click(news, "临时通知");
+		ActivityController<DynamicDetailActivity> opened = Robolectric.buildActivity(DynamicDetailActivity.class, awaitStarted(detail)).setup();
+		String gone = detail.getString(R.string.error_10004);
+		await("its comments are gone", () -> gone.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		opened.get().findViewById(R.id.btn_comment).performClick();
+		ProjectDynamicCommentActivity reply = next(opened.get(), ProjectDynamicCommentActivity.class);
+		((EditText) reply.findViewById(R.id.micro_chat_forward_edit)).setText("好的");
+		reply.findViewById(R.id.head_right).performClick();
+		await("the refusal is shown", () -> gone.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(reply.isFinishing() || ProgressDialogUtils.isShowing());
+		opened.destroy();
 	}
 
 	@Test

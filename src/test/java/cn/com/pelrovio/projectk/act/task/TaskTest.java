@@ -145,6 +145,16 @@ public class TaskTest extends AppTestBase {
 	}
 
 	@Test
+	public void remindingATaskDoneMeanwhileShowsThatItIsDone() throws Exception {
+		TaskAct act = tasks(true);
+		post(HttpAddress.TASKSETTING, "token=" + token("lisi") + "&task_id=" + held("zhangsan", 5, "整理客户反馈").getString("task_id") + "&feedback=");
+		longPress(list(act).getRefreshableView(), "整理客户反馈");
+		ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_ok).performClick();
+		toast(act.getString(R.string.error_32002));
+		assertTrue(!feed("lisi").contains("整理客户反馈"));
+	}
+
+	@Test
 	public void aDeadlineIsPostponedOnlyToALaterTime() throws Exception {
 		TaskAct act = tasks(true);
 		ListView given = list(act).getRefreshableView();
