@@ -101,6 +101,9 @@ public class OfficeServer {
 		new PeopleRoutes(this);
 		new AssetsRoutes(this);
 		new ClockingRoutes(this);
+		new TaskRoutes(this);
+		new ProjectRoutes(this);
+		new DocumentRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
