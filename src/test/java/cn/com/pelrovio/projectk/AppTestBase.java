@@ -75,31 +75,47 @@ public abstract class AppTestBase {
 
 	/**
 	 * Presses a module's cell, once the member's profile and the grid have arrived, after swiping
-	 * the grid to the cell's page (the grid reads a cell's module from the page shown).
+	 * the grid to the cell's page (the grid reads a cell's module from the page shown, and keeps
+	 * only the pages beside it).
 	 */
 	protected static void openModule(MainActivity screen, String memberId, int name) throws Exception {
 		View root = screen.getWindow().getDecorView();
 		await("the profile arrives", () -> memberId.equals(GlobalVar.UserInfo.member_id));
 		String text = screen.getString(name);
-		await("the module is on the grid", () -> inPager(root, text) != null);
-		View cell = (View) inPager(root, text).getParent();
-		View page = cell;
-		while (!(page.getParent() instanceof ViewPager)) {
-			page = (View) page.getParent();
-		}
-		Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
-		position.setAccessible(true);
-		((ViewPager) page.getParent()).setCurrentItem(position.getInt(page.getLayoutParams()));
-		cell.performClick();
+		View[] cell = new View[1];
+		await(text + " is on the grid", () -> (cell[0] = cell(root, text)) != null);
+		cell[0].performClick();
 	}
 
-	/** The view inside a ViewPager under root that shows the text, or null. */
-	private static View inPager(View root, String text) {
-		if (root instanceof ViewPager) {
-			return withText(root, text);
+	/** The grid's cell that shows the text, with the grid swiped to its page, or null. */
+	private static View cell(View root, String text) {
+		ViewPager grid = grid(root);
+		try {
+			Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+			position.setAccessible(true);
+			for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+				grid.setCurrentItem(i, false);
+				shadowOf(Looper.getMainLooper()).idle();
+				for (int j = 0; j < grid.getChildCount(); j++) {
+					View found = withText(grid.getChildAt(j), text);
+					if (found != null && position.getInt(grid.getChildAt(j).getLayoutParams()) == i) {
+						return (View) found.getParent();
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return null;
+	}
+
+	/** The home grid's pager under root, or null. */
+	private static ViewPager grid(View root) {
+		if (root instanceof ViewPager && root.findViewById(R.id.main_centralay_1) != null) {
+			return (ViewPager) root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = inPager(((ViewGroup) root).getChildAt(i), text);
+			ViewPager found = grid(((ViewGroup) root).getChildAt(i));
 			if (found != null) {
 				return found;
 			}
