@@ -157,9 +157,8 @@ public class AppMessageID2Str {
             intent.setClass(mContext, AssetsActivity.class);
 
         } else if (msgId == 80) {// 申请待审批
-            // Branches for 80, 81 and 75 to 79, and the one for 84 and 86, only add extras and
-            // never call setClass. The returned intent has no component, so the caller has to
-            // supply a target before starting it.
+            // 75 to 80 open the advanced attendance screen below; the branches for 81, 84 and 86
+            // only add extras and never call setClass, so the caller has to supply a target.
             intent.putExtra("subId", 80);
         } else if (msgId == 81) {// 撤销
             intent.putExtra("subId", 81);
@@ -169,6 +168,7 @@ public class AppMessageID2Str {
             intent.putExtra("subId", 76);
         } else if (msgId == 77) {
             intent.putExtra("subId", 77);
+            intent.putExtra("date", json.optString("date"));
         } else if (msgId == 78) {
             intent.putExtra("subId", 78);
         } else if (msgId == 79) {
@@ -190,6 +190,9 @@ public class AppMessageID2Str {
             intent.setClass(mContext, MainFragmentAct.class);
         } else if (msgId == 84 || msgId == 86) {
             intent.putExtra("isTheSetNoStart", true);
+        }
+        if (msgId >= 75 && msgId <= 80) {
+            intent.setClass(mContext, cn.com.pelrovio.projectk.act.kaoqin.ClockingAct.class);
         }
         return intent;
     }

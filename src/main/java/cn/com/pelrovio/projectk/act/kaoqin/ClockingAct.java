@@ -645,6 +645,14 @@ public class ClockingAct extends BaseFragActivity {
 				showApprovedList();
 				menuAdapter.setSelectedItem(4);
 				break;
+			case SUB_ID_THREE:
+				String date = bundle.getString("date", null);
+				if (date != null && !date.equals("")) {
+					mCheckDate = new DateTime(date);
+				}
+				changeFragment(R.id.sliding_content, mWorkRecordFragment);
+				menuAdapter.setSelectedItem(0);
+				break;
 			// Any other subId, including the default 0, falls back to the work record screen.
 			default:
 				changeFragment(R.id.sliding_content, mWorkRecordFragment);
