@@ -168,7 +168,9 @@ public class AppMessageID2Str {
             intent.putExtra("subId", 76);
         } else if (msgId == 77) {
             intent.putExtra("subId", 77);
-            intent.putExtra("date", json.optString("date"));
+            if (json != null) {
+                intent.putExtra("date", json.optString("date"));
+            }
         } else if (msgId == 78) {
             intent.putExtra("subId", 78);
         } else if (msgId == 79) {
