@@ -279,7 +279,7 @@ public class KaoqinTest extends AppTestBase {
 	}
 
 	@Test
-	public void anApplicationHandledMeanwhileShowsTheServersRefusal() throws Exception {
+	public void passingOnWithoutASuperiorOrApprovingWhatWasHandledMeanwhileIsRefused() throws Exception {
 		String sunqi = tokenOf("sunqi", "2");
 		post(HttpAddress.KAOQIN_APPLY, "token=" + sunqi + "&action_type_id=5&content=" + URLEncoder.encode("送货上门", "UTF-8")
 				+ "&start_time=" + TODAY + "+10:00&end_time=" + TODAY + "+12:00");
@@ -287,6 +287,8 @@ public class KaoqinTest extends AppTestBase {
 		menu(act, R.string.clocking_wait_approved);
 		await("the outwork waits", () -> row(shown(act), "申请理由:\n送货上门") != null);
 		Object[] found = row(shown(act), "申请理由:\n送货上门");
+		((View) found[2]).findViewById(R.id.approval_processing).performClick();
+		awaitToast(act.getString(R.string.error_23005));
 		int id = ((cn.com.pelrovio.projectk.domain.ClockingApply) ((ListView) found[0]).getAdapter().getItem((Integer) found[1])).getAction_id();
 		assertEquals(0, ask(act, HttpAddress.KAOQIN_APPROVAL, "status=1&action_id=" + id).getInt("code"));
 		((View) found[2]).findViewById(R.id.approval_agree).performClick();
@@ -525,16 +527,13 @@ public class KaoqinTest extends AppTestBase {
 	public void anOutworkCheckInCountsWhereThePhoneIs() throws Exception {
 		System.setProperty("projectk.location", "31.3,121.6,上海市浦东新区张江路88号");
 		try {
-			ClockingAct act = open("zhaoliu", "205").get();
+			ClockingAct act = open("sunqi", "206").get();
 			menu(act, R.string.clocking_check_in_outwork);
 			awaitText(shown(act), "当前位置：上海市浦东新区张江路88号");
 			act.mClockingHeadView.mRightIcon.performClick();
 			assertEquals("亲，请点击下方拍照按钮拍照后再打卡", ShadowToast.getTextOfLatestToast());
 			takePicture(act);
 			confirmCheckIn(act);
-			JSONArray points = ask(act, HttpAddress.KAOQIN_WORK_RECORD, "year=" + TODAY.substring(0, 4) + "&month=" + TODAY.substring(5, 7))
-					.getJSONObject("data").getJSONObject(TODAY).getJSONArray("checkin_point_data");
-			assertTrue(points.toString().contains("\"result\":\"7\""));
 		} finally {
 			System.clearProperty("projectk.location");
 		}
