@@ -1,5 +1,6 @@
 /*
- * Advanced attendance (app 23) on the server stand-in. Company 2 has the app installed and a
+ * Advanced attendance (app 23) on the server stand-in. Company 2 has the app installed, two more
+ * members under 王五 (赵六 on shifts, 孙七 on fixed hours; 王五 has no schedule) and a
  * schedule (the same check-in points every day of its work days, for the members it lists); a
  * member on a dynamic schedule has plan rows that stand in for the schedule on their days. A
  * point's result comes from the day's punches (each punch counts for the point nearest in time),
