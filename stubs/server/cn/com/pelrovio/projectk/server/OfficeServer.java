@@ -104,6 +104,7 @@ public class OfficeServer {
 		new TaskRoutes(this);
 		new ProjectRoutes(this);
 		new DocumentRoutes(this);
+		new KaoqinRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
