@@ -124,8 +124,7 @@ public class ActFileDownLoad extends BaseActivity{
         {
         	// Encodes the whole URL, then restores "/" and ":" so the scheme and path separators
         	// stay intact while other characters are escaped.
-        	downLoadUrl = URLEncoder.encode(downLoadUrl,"utf-8").replace("%2F", "/").replace("%3A", ":");
-        	 URL url= new URL(downLoadUrl);  //当前下载的地址
+        	 URL url= new URL(URLEncoder.encode(downLoadUrl,"utf-8").replace("%2F", "/").replace("%3A", ":"));  //当前下载的地址
 	            conUrl =(HttpURLConnection) url.openConnection();
 	            conUrl.setRequestProperty("User-Agent", "NetFox");
 	            download_file = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile),fileName);
