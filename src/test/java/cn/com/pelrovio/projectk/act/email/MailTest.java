@@ -9,9 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -47,6 +55,43 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class MailTest extends AppTestBase {
+
+	/** The phone's pictures: the camera's new one and the gallery's, each row naming the file that the test put there. */
+	public static class Pictures extends ContentProvider {
+		static String photo;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return Uri.withAppendedPath(uri, "1");
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION });
+			cursor.addRow(new Object[] { photo, 0 });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	/** Each test starts from the seed (mail read, sent or deleted by one test stays so), with storage mounted. */
 	@Before
@@ -396,6 +441,43 @@ public class MailTest extends AppTestBase {
 		}
 		String feed = post(HttpAddress.MESSAGE_MESSAGE_LIST, "token=" + token("lisi") + "&app_id=6");
 		assertTrue(feed, feed.contains("年会节目安排"));
+	}
+
+	/** A picture file where the camera or the gallery keeps it. */
+	private static String picture(String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file.getPath();
+	}
+
+	@Test
+	public void picturesFromTheCameraAndTheGalleryAreSentAlong() throws Exception {
+		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		Act_EmailEntrance entrance = entrance();
+		entrance.findViewById(R.id.title_right).performClick();
+		Act_EmailNew mail = Robolectric.buildActivity(Act_EmailNew.class, shadowOf(entrance).getNextStartedActivity()).setup().get();
+		pick(mail, R.id.report_new_send_add, "李四");
+		((EditText) mail.findViewById(R.id.report_new_title)).setText("现场照片");
+		for (int item = 0; item < 2; item++) {
+			mail.findViewById(R.id.email_detial_add).performClick();
+			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+			Intent asked = shadowOf(mail).getNextStartedActivityForResult().intent;
+			assertEquals(item == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());
+			Pictures.photo = picture(item == 0 ? "camera.jpg" : "gallery.jpg");
+			shadowOf(mail).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		}
+		assertEquals(2, ((GridView) mail.findViewById(R.id.email_detial_content_added)).getAdapter().getCount());
+		mail.findViewById(R.id.title_right).performClick();
+		await("sent", mail::isFinishing);
+		JSONArray files = detail(token("lisi"), 0, "现场照片").getJSONArray("files");
+		assertEquals(2, files.length());
+		assertEquals("camera.jpg", files.getJSONObject(0).getString("file_name"));
+		assertEquals("gallery.jpg", files.getJSONObject(1).getString("file_name"));
+		try (InputStream in = new URL(HttpAddress.GL_ADDRESS + files.getJSONObject(1).getString("name")).openStream()) {
+			assertArrayEquals(Files.readAllBytes(new File(Pictures.photo).toPath()), in.readAllBytes());
+		}
 	}
 
 	@Test
