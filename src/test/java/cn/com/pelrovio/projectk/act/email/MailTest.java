@@ -2,7 +2,7 @@ package cn.com.pelrovio.projectk.act.email;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -341,7 +341,7 @@ public class MailTest extends AppTestBase {
 		assertEquals(Act_EmailDetial.OPERATE_CODE_DELETE, shadowOf(detail).getResultIntent().getIntExtra("OperateCode", 0));
 		shadowOf(inbox).receiveResult(intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 		assertEquals(-1, row(list, "市场活动方案"));
-		assertEquals(null, mail(me, 0, "市场活动方案"));
+		assertNull(mail(me, 0, "市场活动方案"));
 		assertTrue(mail(token("wangwu"), 1, "市场活动方案") != null);
 
 		// A mail already deleted elsewhere is refused, and the app says so.
@@ -493,7 +493,7 @@ public class MailTest extends AppTestBase {
 		await("saved", mail::isFinishing);
 		String me = Login_util.getInstance().getToken(entrance);
 		assertTrue(mail(me, 2, "下周出差安排") != null);
-		assertEquals(null, mail(token("lisi"), 0, "下周出差安排"));
+		assertNull(mail(token("lisi"), 0, "下周出差安排"));
 
 		Act_EmailList drafts = box(entrance, R.id.email_entrance_draftbox);
 		await("the drafts arrive", () -> row(list(drafts), "下周出差安排") > 0);
@@ -505,7 +505,7 @@ public class MailTest extends AppTestBase {
 		assertEquals("周二出发", text(again, R.id.email_detial_content));
 		again.findViewById(R.id.title_right).performClick();
 		await("sent", again::isFinishing);
-		assertEquals(null, mail(me, 2, "下周出差安排"));
+		assertNull(mail(me, 2, "下周出差安排"));
 		assertTrue(mail(me, 1, "下周出差安排") != null);
 		assertTrue(mail(token("lisi"), 0, "下周出差安排") != null);
 	}
