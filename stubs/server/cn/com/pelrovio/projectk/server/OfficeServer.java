@@ -93,6 +93,7 @@ public class OfficeServer {
 		routes.put("api/weather/index", this::weather);
 		// Each area's endpoints, in a class of their own.
 		new StudyRoutes(this);
+		new MailRoutes(this);
 		new AccountRoutes(this);
 		new NoticeRoutes(this);
 		new ContactsRoutes(this);
