@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -79,7 +80,16 @@ class KaoqinRoutes {
 		s.route(HttpAddress.KAOQIN_LEAVE_WORK_APPLY_TYPE, (p, me) -> new Reply(0, s.table("kaoqin_leave_types")));
 		s.route(HttpAddress.KAOQIN_GET_LEAVE_HOUR, this::leaveHours);
 		s.route(HttpAddress.KAOQIN_OVERVIEW, this::overview);
-		s.route(HttpAddress.GET_NOW_LEAVE_LIST, this::todayLeave);
+		// Today's absence lists the approved leave of both attendance modules (clocking registers its own first).
+		BiFunction<Map<String, String>, JsonObject, Reply> clocking = s.routeOf(HttpAddress.GET_NOW_LEAVE_LIST);
+		s.route(HttpAddress.GET_NOW_LEAVE_LIST, (p, me) -> {
+			Reply today = todayLeave(p, me);
+			if (clocking != null) {
+				JsonObject more = (JsonObject) clocking.apply(p, me).data;
+				((JsonObject) today.data).getAsJsonArray("today_leave_list").addAll(more.getAsJsonArray("today_leave_list"));
+			}
+			return today;
+		});
 		s.route(HttpAddress.KAOQIN_CHECK_IN_PLACE, this::places);
 		s.route(HttpAddress.KAOQIN_CHECK_IN, (p, me) -> checkIn(p, me, false));
 		s.route(HttpAddress.KAOQIN_CHECK_IN_OUTWORK, (p, me) -> checkIn(p, me, true));

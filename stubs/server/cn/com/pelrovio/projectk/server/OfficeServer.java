@@ -113,6 +113,11 @@ public class OfficeServer {
 		routes.put(path(url), handler);
 	}
 
+	/** The endpoint registered for a full HttpAddress URL, or null. */
+	BiFunction<Map<String, String>, JsonObject, Reply> routeOf(String url) {
+		return routes.get(path(url));
+	}
+
 	/** Registers an endpoint (a full HttpAddress URL) open without a token. */
 	void openRoute(String url, Handler handler) {
 		open.put(path(url), handler);
