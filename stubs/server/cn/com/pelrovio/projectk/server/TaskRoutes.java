@@ -42,7 +42,7 @@ class TaskRoutes {
 		s.route(HttpAddress.TODOLIST_ADD, this::addTodo);
 		s.route(HttpAddress.TODOLIST_SET, (p, me) -> todo(p, me, t -> {
 			for (String key : new String[] { "is_important", "is_urgent", "interval_time" }) {
-				t.addProperty(key, Integer.parseInt(p.get(key)));
+				t.addProperty(key, Integer.parseInt(p.getOrDefault(key, "0")));
 			}
 			t.addProperty("tip_time", p.containsKey("tip_time") ? seconds(p.get("tip_time")) : 0);
 			return 0;

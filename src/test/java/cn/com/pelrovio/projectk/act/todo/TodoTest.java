@@ -52,7 +52,7 @@ public class TodoTest extends AppTestBase {
 
 	/** The laid-out row view of the to-do of that content. */
 	private static View rowView(ToDoListAct act, String content) {
-		act.mListView.layout(0, 0, 320, 400);
+		act.mListView.layout(0, 0, 320, 2000);
 		for (int i = 0; i < act.mListdata.size(); i++) {
 			if (content.equals(act.mListdata.get(i).getContent())) {
 				return act.mListView.getChildAt(i - act.mListView.getFirstVisiblePosition());
@@ -164,7 +164,7 @@ public class TodoTest extends AppTestBase {
 	}
 
 	@Test
-	public void flingingLeftCompletesOrDeletes() throws Exception {
+	public void flingingLeftCompletesOrDeletesAndAFinishedOneFlungIsDeleted() throws Exception {
 		ToDoListAct act = todo();
 		swipe(act, "买打印纸", 300, 100, 0);
 		rowView(act, "买打印纸").findViewById(R.id.todo_list_operate_complete).performClick();
@@ -173,6 +173,15 @@ public class TodoTest extends AppTestBase {
 		await("it is done", () -> {
 			try {
 				return held(act, "买打印纸").getInt("status") == 1;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+
+		swipe(act, "买打印纸", 300, 100, 0);
+		await("a finished one flung is deleted", () -> {
+			try {
+				return row(act.mListView, "买打印纸") < 0 && held(act, "买打印纸") == null;
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
