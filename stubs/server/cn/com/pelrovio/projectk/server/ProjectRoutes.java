@@ -2,6 +2,8 @@
  * Projects (act/projectmanager): my projects and those shared with me, a project's details, its
  * task timeline (its seeded events and the tasks given in it, TaskRoutes' "tasks" with group_id =
  * project_id), and its news with comments. Days in projects-seed.json count from the server's start.
+ * Members get a feed message (app 21) for a project shared with them (55) and for news posted in
+ * their project (54, type 5).
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -215,6 +217,17 @@ class ProjectRoutes {
 		d.addProperty("create_time", now());
 		d.add("comments", new JsonArray());
 		s.table("dynamics").add(d);
+		for (JsonElement to : pr.getAsJsonArray("members")) {
+			if (!to.equals(me.get("member_id"))) {
+				JsonObject content = new JsonObject();
+				content.add("member_name", me.get("member_name"));
+				content.addProperty("type", 5);
+				content.add("projcet_name", pr.get("project_name"));
+				content.addProperty("title", p.get("content"));
+				content.add("project_id", pr.get("project_id"));
+				s.addMessage(to.getAsString(), APP, 54, content);
+			}
+		}
 		return new Reply(0, bean(d));
 	}
 

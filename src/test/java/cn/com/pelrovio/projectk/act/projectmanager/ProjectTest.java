@@ -195,7 +195,7 @@ public class ProjectTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSharedProjectOpensFromItsFeedMessage() throws Exception {
+	public void aProjectOpensFromItsSharingAndNewsFeedMessages() throws Exception {
 		MainActivity main = home("zhangsan");
 		ListView feed = (ListView) main.findViewById(R.id.main_lstv_main);
 		awaitRow(feed, "王五给你共享了项目：年会筹备");
@@ -205,6 +205,14 @@ public class ProjectTest extends AppTestBase {
 		assertEquals(2, detail.bean.getProject_id());
 		detail.findViewById(R.id.rb_detail).performClick();
 		await("its details show", () -> withText(detail.getWindow().getDecorView(), "王五") != null);
+
+		post(HttpAddress.PROJECT_DYNAMIC_ADD, "token=" + Login_util.getInstance().getToken(main) + "&project_id=1&content=周五交付演示");
+		MainActivity lisi = home("lisi");
+		ListView news = (ListView) lisi.findViewById(R.id.main_lstv_main);
+		awaitRow(news, "张三在移动办公平台项目中发布了项目动态：周五交付演示");
+		click(news, "张三在移动办公平台项目中发布了项目动态：周五交付演示");
+		ProjectDetailActivity posted = next(lisi, ProjectDetailActivity.class);
+		await("that project is loaded", () -> posted.bean != null && posted.bean.getProject_id() == 1);
 	}
 
 	@Test
