@@ -83,8 +83,15 @@ class TaskRoutes {
 			tell(t, me, 32, content);
 			return 0;
 		}));
-		s.route(HttpAddress.GROUP_LIST, this::groups);
-		s.route(HttpAddress.GROUP_LIST_MEMBERS, this::groupMembers);
+		// The groups (project teams) are also the contacts area's: where it has seeded them first, it serves them.
+		JsonElement groups = s.state.remove("task_groups");
+		JsonElement members = s.state.remove("task_group_members");
+		if (!s.state.has("groups")) {
+			s.state.add("groups", groups);
+			s.state.add("group_members", members);
+			s.route(HttpAddress.GROUP_LIST, this::groups);
+			s.route(HttpAddress.GROUP_LIST_MEMBERS, this::groupMembers);
+		}
 	}
 
 	/** "yyyy-MM-dd HH:mm" in the server's zone to epoch seconds. */
