@@ -93,7 +93,11 @@ public class ProjectTest extends AppTestBase {
 		View root = main.getWindow().getDecorView();
 		await("the profile arrives", () -> memberId.equals(GlobalVar.UserInfo.member_id));
 		String text = main.getString(name);
-		await("the grid shows", () -> root.findViewById(R.id.main_centralay_1) != null);
+		await("the grid shows", () -> {
+			root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 320, 470);
+			return root.findViewById(R.id.main_centralay_1) != null;
+		});
 		ViewPager pager = pager(root.findViewById(R.id.main_centralay_1));
 		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
 			pager.setCurrentItem(page, false);
@@ -302,8 +306,9 @@ public class ProjectTest extends AppTestBase {
 		ProjectDynamicCommentActivity reply = next(opened.get(), ProjectDynamicCommentActivity.class);
 		((EditText) reply.findViewById(R.id.micro_chat_forward_edit)).setText("好的");
 		reply.findViewById(R.id.head_right).performClick();
-		await("the refusal is shown", () -> gone.equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(reply.isFinishing() || ProgressDialogUtils.isShowing());
+		await("the refusal is answered", () -> !ProgressDialogUtils.isShowing());
+		assertEquals(gone, ShadowToast.getTextOfLatestToast());
+		assertFalse(reply.isFinishing());
 		opened.destroy();
 	}
 
