@@ -158,22 +158,22 @@ public class TaskTest extends AppTestBase {
 	public void aDeadlineIsPostponedOnlyToALaterTime() throws Exception {
 		TaskAct act = tasks(true);
 		ListView given = list(act).getRefreshableView();
-		String end = held("zhangsan", 5, "清理旧数据").getString("end_datetime");
-		longPress(given, "清理旧数据");
+		String end = held("zhangsan", 5, "编写用户手册").getString("end_datetime");
+		longPress(given, "编写用户手册");
 		ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_cancel).performClick();
 		idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toast("延期之后的时间不能早于或等于原完成时间");
-		assertEquals(end, held("zhangsan", 5, "清理旧数据").getString("end_datetime"));
+		assertEquals(end, held("zhangsan", 5, "编写用户手册").getString("end_datetime"));
 
-		longPress(given, "清理旧数据");
+		longPress(given, "编写用户手册");
 		ShadowDialog.getLatestDialog().findViewById(R.id.pub_dialog_cancel).performClick();
 		idle();
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		firstOf(picker.getWindow().getDecorView(), TimePicker.class).setMinute(30);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toast(act.getString(R.string.delaysuccess));
-		String later = held("zhangsan", 5, "清理旧数据").getString("end_datetime");
+		String later = held("zhangsan", 5, "编写用户手册").getString("end_datetime");
 		assertEquals(end.replace("18:00", "18:30"), later);
 		assertTrue(feed("lisi").contains("\\\"new_end_date\\\":\\\"" + later));
 	}
