@@ -93,7 +93,11 @@ public class ProjectTest extends AppTestBase {
 		View root = main.getWindow().getDecorView();
 		await("the profile arrives", () -> memberId.equals(GlobalVar.UserInfo.member_id));
 		String text = main.getString(name);
-		await("the grid shows", () -> root.findViewById(R.id.main_centralay_1) != null);
+		await("the grid shows", () -> {
+			root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 320, 470);
+			return root.findViewById(R.id.main_centralay_1) != null;
+		});
 		ViewPager pager = pager(root.findViewById(R.id.main_centralay_1));
 		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
 			pager.setCurrentItem(page, false);
@@ -195,7 +199,7 @@ public class ProjectTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSharedProjectOpensFromItsFeedMessage() throws Exception {
+	public void aProjectOpensFromItsSharingAndNewsFeedMessages() throws Exception {
 		MainActivity main = home("zhangsan");
 		ListView feed = (ListView) main.findViewById(R.id.main_lstv_main);
 		awaitRow(feed, "王五给你共享了项目：年会筹备");
@@ -205,6 +209,14 @@ public class ProjectTest extends AppTestBase {
 		assertEquals(2, detail.bean.getProject_id());
 		detail.findViewById(R.id.rb_detail).performClick();
 		await("its details show", () -> withText(detail.getWindow().getDecorView(), "王五") != null);
+
+		post(HttpAddress.PROJECT_DYNAMIC_ADD, "token=" + Login_util.getInstance().getToken(main) + "&project_id=1&content=周五交付演示");
+		MainActivity lisi = home("lisi");
+		ListView news = (ListView) lisi.findViewById(R.id.main_lstv_main);
+		awaitRow(news, "张三在移动办公平台项目中发布了项目动态：周五交付演示");
+		click(news, "张三在移动办公平台项目中发布了项目动态：周五交付演示");
+		ProjectDetailActivity posted = next(lisi, ProjectDetailActivity.class);
+		await("that project is loaded", () -> posted.bean != null && posted.bean.getProject_id() == 1);
 	}
 
 	@Test
@@ -294,8 +306,9 @@ public class ProjectTest extends AppTestBase {
 		ProjectDynamicCommentActivity reply = next(opened.get(), ProjectDynamicCommentActivity.class);
 		((EditText) reply.findViewById(R.id.micro_chat_forward_edit)).setText("好的");
 		reply.findViewById(R.id.head_right).performClick();
-		await("the refusal is shown", () -> gone.equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(reply.isFinishing() || ProgressDialogUtils.isShowing());
+		await("the refusal is answered", () -> !ProgressDialogUtils.isShowing());
+		assertEquals(gone, ShadowToast.getTextOfLatestToast());
+		assertFalse(reply.isFinishing());
 		opened.destroy();
 	}
 
