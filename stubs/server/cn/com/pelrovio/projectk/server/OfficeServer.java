@@ -70,6 +70,7 @@ public class OfficeServer {
 	private final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
 	/** Uploaded and seed files by path (relative to GL_ADDRESS): served back by GET. */
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	private final java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
 	final LocalDate today = LocalDate.now();
 	private HttpServer server;
 
@@ -304,7 +305,7 @@ public class OfficeServer {
 			}
 			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
 			if (file.find()) {
-				String path = "upload/" + (files.size() + 1) + "/" + new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+				String path = "upload/" + uploads.incrementAndGet() + "/" + new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 				files.put(path, bytes);
 				params.put(name.group(1), path);
 			} else {
