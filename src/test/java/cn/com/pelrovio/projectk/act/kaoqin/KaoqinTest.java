@@ -44,7 +44,7 @@ import cn.com.pelrovio.projectk.http.HttpAddress;
 
 /**
  * Advanced attendance (home grid entry 23) against the server stand-in. Company 2 has it: 赵六
- * (zhaoliu, on shifts), 孙七 (sunqi, fixed hours) and their superior 王五 (wangwu, no schedule).
+ * (zhaoliu2, on shifts), 孙七 (sunqi, fixed hours) and their superior 王五 (wangwu, no schedule).
  */
 public class KaoqinTest extends AppTestBase {
 
@@ -215,7 +215,7 @@ public class KaoqinTest extends AppTestBase {
 
 	@Test
 	public void theGridOpensTheRecordsAndAMissedPointIsMadeUp() throws Exception {
-		ActivityController<ClockingAct> controller = open("zhaoliu", "205");
+		ActivityController<ClockingAct> controller = open("zhaoliu2", "205");
 		ClockingAct act = controller.get();
 		View records = shown(act);
 		awaitText(records, "夜班上班[签到]：0:00 (忘记打卡)");
@@ -297,7 +297,7 @@ public class KaoqinTest extends AppTestBase {
 
 	@Test
 	public void feedEntriesOpenTheScreenAndMenuRowTheyName() throws Exception {
-		MainActivity main = home("zhaoliu");
+		MainActivity main = home("zhaoliu2");
 		await("the profile arrives", () -> "205".equals(cn.com.pelrovio.projectk.gl.GlobalVar.UserInfo.member_id));
 		int[][] entries = { { 92, R.string.clocking_work_plan }, { 61, R.string.clocking_work_plan }, { 75, R.string.clocking_leave_recode },
 				{ 76, R.string.clocking_extrawork_recode }, { 79, R.string.clocking_outwork_apply }, { 80, R.string.clocking_wait_approved } };
@@ -343,7 +343,7 @@ public class KaoqinTest extends AppTestBase {
 
 	@Test
 	public void aMemberOnShiftsTypesTheLeaveDaysOrHours() throws Exception {
-		ClockingAct act = open("zhaoliu", "205").get();
+		ClockingAct act = open("zhaoliu2", "205").get();
 		menu(act, R.string.clocking_leave_recode);
 		ExtraWorkApply form = form(act, "事假");
 		((EditText) form.findViewById(R.id.clocking_extra_work_apply_edit)).setText("看病");
@@ -376,7 +376,7 @@ public class KaoqinTest extends AppTestBase {
 
 	@Test
 	public void outworkIsAskedForAndWithdrawn() throws Exception {
-		ActivityController<ClockingAct> controller = open("zhaoliu", "205");
+		ActivityController<ClockingAct> controller = open("zhaoliu2", "205");
 		ClockingAct act = controller.get();
 		menu(act, R.string.clocking_outwork_apply);
 		ExtraWorkApply form = form(act, null);
@@ -419,7 +419,7 @@ public class KaoqinTest extends AppTestBase {
 
 	@Test
 	public void thePlanShowsTheShiftsOfAMemberOnShifts() throws Exception {
-		ClockingAct act = open("zhaoliu", "205").get();
+		ClockingAct act = open("zhaoliu2", "205").get();
 		menu(act, R.string.clocking_work_plan);
 		awaitText(shown(act), "夜班上班[签到]：0:00 ");
 		assertNotNull(withText(shown(act), "夜班下班[签退]：8:00 "));
