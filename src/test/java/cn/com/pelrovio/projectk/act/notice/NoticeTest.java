@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,8 +96,12 @@ public class NoticeTest extends AppTestBase {
 		NoticeAct colleague = open("lisi", "102", R.string.main_center_notice, NoticeAct.class);
 		await("it heads a colleague's list", () -> row(list(colleague, R.id.notice_listview), "元旦放假安排") == 1);
 		String token = Login_util.getInstance().getToken(colleague);
-		String feed = new JSONObject(post(HttpAddress.MESSAGE_MESSAGE_LIST, "token=" + token)).getJSONArray("data").getJSONObject(0).getString("content");
-		assertEquals("元旦放假安排", new JSONObject(feed).getString("title"));
+		JSONArray feed = new JSONObject(post(HttpAddress.MESSAGE_MESSAGE_LIST, "token=" + token + "&app_id=0")).getJSONArray("data");
+		int newest = 0;
+		while (feed.getJSONObject(newest).getInt("type_id") != 15) {
+			newest++;
+		}
+		assertEquals("元旦放假安排", new JSONObject(feed.getJSONObject(newest).getString("content")).getString("title"));
 	}
 
 	@Test
