@@ -245,6 +245,8 @@ public class OfficeServer {
 		}
 		String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
 		hits.merge(path, 1, Integer::sum);
+		// No connection is kept for a next request: a test's stand-in stops and a new one starts.
+		ex.getResponseHeaders().set("Connection", "close");
 		Reply reply;
 		if (files.containsKey(path)) {
 			byte[] data = files.get(path);
