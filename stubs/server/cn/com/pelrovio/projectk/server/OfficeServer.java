@@ -104,6 +104,7 @@ public class OfficeServer {
 		new TaskRoutes(this);
 		new ProjectRoutes(this);
 		new DocumentRoutes(this);
+		new QuestionRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
@@ -258,6 +259,9 @@ public class OfficeServer {
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		out.put("code", reply.code);
 		out.put("data", reply.data);
+		if (reply.data instanceof JsonObject && ((JsonObject) reply.data).has("id")) {
+			out.put("id", ((JsonObject) reply.data).get("id")); // also at the top, where QUESTION_SUBMIT's caller reads it
+		}
 		byte[] bytes = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(200, bytes.length);

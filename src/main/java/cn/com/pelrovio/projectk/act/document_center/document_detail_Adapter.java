@@ -94,7 +94,7 @@ public class document_detail_Adapter extends BaseAdapter {
                 commentDocument_bean item = (commentDocument_bean) getItem(position);
                 Intent intent = new Intent(mContext, Document_discussAct.class);
                 intent.putExtra("documents_id", item.getDocuments_id());
-                intent.putExtra("reply_id", item.getReply_id());
+                intent.putExtra("reply_id", item.getComment_id());
                 intent.putExtra("member_name", item.getMember_name());
                 mContext.startActivityForResult(intent, 1000);
             }
