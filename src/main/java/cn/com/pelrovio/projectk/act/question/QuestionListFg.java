@@ -59,8 +59,8 @@ public class QuestionListFg  extends Fragment implements View.OnClickListener{
 	V_CategoryLay categoryLay;
 	
 	
-	private int listItemVisiableNum = 0;
-	private int listItemAnimCompleteNum = 0;
+	private volatile int listItemVisiableNum = 0;
+	private volatile int listItemAnimCompleteNum = 0;
 	private static final float LISTVIEW_ANIM_DELAY = 0.4f;
 	
 	/**

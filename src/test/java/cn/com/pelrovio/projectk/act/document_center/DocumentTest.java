@@ -151,6 +151,11 @@ public class DocumentTest extends AppTestBase {
 		assertEquals(ShowPDF.class.getName(), pdf.getComponent().getClassName());
 		assertEquals(HttpAddress.GL_ADDRESS + "doc/6/员工手册.pdf", pdf.getStringExtra("url"));
 		assertEquals(1, pdf.getIntExtra("file_read", 0));
+		ShowPDF show = Robolectric.buildActivity(ShowPDF.class, pdf).setup().get();
+		shadowOf((android.webkit.WebView) show.findViewById(R.id.webview)).getDownloadListener().onDownloadStart(pdf.getStringExtra("url"), "", "", ShowPDF.type, 0);
+		Intent viewer = awaitStarted(show);
+		assertEquals(Intent.ACTION_VIEW + " " + ShowPDF.type, viewer.getAction() + " " + viewer.getType());
+		assertEquals("员工手册", new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), "UTF-8"));
 
 		Document_Detail locked = detail(documents, company, "薪酬制度.pdf");
 		locked.findViewById(R.id.lookover_btn_id).performClick();
