@@ -280,7 +280,8 @@ public class DocumentTest extends AppTestBase {
 		rights.list_reader.performItemClick(null, 0, 0);
 		choose("删除权限");
 		idle();
-		await("it is deleted", () -> !server.rows("document_auths").contains("\"documents_id\":\"9\""));
+		await("it is deleted", () -> rights.list_reader.getAdapter().getCount() == 0);
+		assertFalse(server.rows("document_auths").contains("\"documents_id\":\"9\""));
 
 		Document_Detail report = detail(documents, list(documents, 1), "财务报表.xlsx");
 		report.findViewById(R.id.purview_btn_id).performClick();

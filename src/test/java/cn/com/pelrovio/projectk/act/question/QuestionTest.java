@@ -65,6 +65,15 @@ public class QuestionTest extends AppTestBase {
 		return next(from, QuestionDetialAct.class);
 	}
 
+	/** Whether the stand-in's reply to the form holds the text. */
+	private static boolean holds(Activity a, String url, String form, String text) {
+		try {
+			return data(a, url, form).contains(text);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private static ListView items(QuestionDetialAct detail) {
 		return ((PullToRefreshListView) detail.findViewById(R.id.public_listview)).getRefreshableView();
 	}
@@ -201,14 +210,14 @@ public class QuestionTest extends AppTestBase {
 		awaitRow(latest, "服务器发布流程是怎样的？");
 		rowView(latest, "服务器发布流程是怎样的？").findViewById(R.id.bt_collect).performClick();
 		assertEquals("1", text(latest, "服务器发布流程是怎样的？", R.id.txt_collectnum));
-		await("it is kept", () -> server.rows("question_favs").contains("{\"question_id\":\"12\",\"member_id\":\"101\"}"));
+		await("it is kept", () -> holds(main, HttpAddress.QUESTION_MY, "tab=9", "服务器发布流程是怎样的？"));
 
 		QuestionDetialAct question = open(main, list(main, 1).getRefreshableView(), "公司附近有什么好吃的？");
 		ListView answers = items(question);
 		awaitRow(answers, "楼下的面馆不错");
 		rowView(answers, "楼下的面馆不错").findViewById(R.id.bt_praise).performClick();
 		assertEquals("1", text(answers, "楼下的面馆不错", R.id.txt_praisenum));
-		await("the like is kept", () -> server.rows("reply_praises").contains("{\"reply_id\":\"5\",\"member_id\":\"101\"}"));
+		await("the like is kept", () -> holds(question, HttpAddress.QUESTION_COMMENTLIST, "question_id=3&reply_id=0", "\"is_commend\":1"));
 
 		ListView myAnswers = list(main, 3).getRefreshableView();
 		awaitRow(myAnswers, "身份证、学历证明和体检报告");
