@@ -72,6 +72,7 @@ public class OfficeServer {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	final LocalDate today = LocalDate.now();
 	private HttpServer server;
+	final PushServer push = new PushServer(this);
 
 	public OfficeServer() {
 		InputStream in = OfficeServer.class.getResourceAsStream("office-seed.json");
@@ -83,7 +84,7 @@ public class OfficeServer {
 			return new Reply(0, "");
 		});
 		routes.put(path(HttpAddress.GET_USERINFO), this::userInfo);
-		routes.put(path(HttpAddress.MESSAGE_CONFIG), (p, me) -> new Reply(0, company(me).has("push") ? company(me).get("push") : new JsonArray()));
+		routes.put(path(HttpAddress.MESSAGE_CONFIG), (p, me) -> new Reply(0, PushServer.config(me)));
 		routes.put(path(HttpAddress.GET_CALENDAR_AUTH_MEMBER), this::calendarAuthMembers);
 		routes.put(path(HttpAddress.INSTALLED), this::installed);
 		routes.put(path(HttpAddress.MESSAGE_MESSAGE_LIST), this::messageList);
@@ -184,6 +185,7 @@ public class OfficeServer {
 		m.addProperty("status", 0);
 		m.add("content", content);
 		table("messages").add(m);
+		push.message(m);
 		return m;
 	}
 
@@ -196,6 +198,7 @@ public class OfficeServer {
 		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		server.createContext("/", this::handle);
 		server.start();
+		push.start();
 		return this;
 	}
 
@@ -218,6 +221,7 @@ public class OfficeServer {
 
 	public void stop() {
 		server.stop(0);
+		push.stop();
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

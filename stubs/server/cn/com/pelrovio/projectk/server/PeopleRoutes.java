@@ -112,6 +112,19 @@ class PeopleRoutes {
 		letter.addProperty("read", 0);
 		letter.add("hidden", new JsonArray());
 		s.table("letters").add(letter);
+		JsonObject pm = new JsonObject();
+		for (String key : new String[] { "content", "relation_id", "send_date" }) {
+			pm.add(key, letter.get(key));
+		}
+		JsonArray files = new JsonArray();
+		if (picture != null) {
+			files.add(picture);
+		}
+		pm.add("file_list", files);
+		pm.addProperty("from_member_id", a);
+		pm.add("from_member_name", from.get("member_name"));
+		pm.addProperty("to_member_id", b);
+		s.push.send(b, "pm_", pm);
 		return letter;
 	}
 

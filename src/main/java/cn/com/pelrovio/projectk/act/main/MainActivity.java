@@ -318,6 +318,7 @@ public class MainActivity extends FragmentActivity {
 											if (entity != null) {
 												Intent mIntent = new Intent(
 														"cn.com.pelrovio.projectk.service.PushServiceRemote");
+												mIntent.setPackage(getPackageName());
 												mIntent.putExtra(
 														"message_config",
 														entity);

@@ -1,0 +1,217 @@
+package cn.com.pelrovio.projectk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import cn.com.pelrovio.projectk.AppTestBase;
+import cn.com.pelrovio.projectk.BaseApplication;
+import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.main.MainActivity;
+import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
+import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
+import cn.com.pelrovio.projectk.act.person.PersonMessageList;
+import cn.com.pelrovio.projectk.http.HttpAddress;
+
+/** Push notifications, the private-letter alert, the push switch and the field worker's tracking. */
+public class PushTest extends AppTestBase {
+
+	@Before
+	public void bindRealServices() {
+		// The main screen's bindService creates, binds and hands over the app's PushServiceRemote.
+		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
+	@After
+	public void disconnect() throws Exception {
+		System.clearProperty("robolectric.bindRealServices");
+		IRemotePushService push = ((BaseApplication) RuntimeEnvironment.getApplication()).getmPushService();
+		if (push != null && connects() > 0) {
+			push.disconnect();
+		}
+	}
+
+	/** How many times the push service has connected to the push server. */
+	private static long connects() {
+		return ShadowLog.getLogsForTag("PushServiceRemote").stream()
+				.filter(l -> l.msg.equals("onConnectCompleted callback isConnected = true")).count();
+	}
+
+	/** The main screen of the account, once its push service is connected. */
+	private static MainActivity connected(String account) throws Exception {
+		MainActivity main = home(account);
+		await("the push service connects", () -> connects() == 1);
+		return main;
+	}
+
+	/** The notification on show whose text is the given one, or null. */
+	private static Notification shown(String text) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	private static String token(String account) throws Exception {
+		return new JSONObject(post(HttpAddress.LOGIN, "password=123456&email=" + account)).getJSONObject("data").getString("token");
+	}
+
+	private static void publish(String title) throws Exception {
+		post(HttpAddress.ANNOUCE_PUBLISH, "source=3&content=" + title + "&title=" + title + "&token=" + token("zhangsan"));
+	}
+
+	@Test
+	public void aNoticePublishedByAColleagueIsNotifiedAndItsTapOpensTheNotice() throws Exception {
+		connected("lisi");
+		publish("年会通知");
+		assertTrue(server.rows("messages").contains("\"member_id\":\"102\",\"app_id\":0,\"type_id\":15"));
+		await("the notification is shown", () -> shown("张三发布了公告") != null);
+		Notification n = shown("张三发布了公告");
+		assertEquals("你有一条新消息", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+		int reads = server.hits(HttpAddress.ANNOUCE_CONTENT);
+		Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+		NoticeDetialAct notice = Robolectric.buildActivity(NoticeDetialAct.class, tapped).setup().get();
+		assertEquals("年会通知", ((TextView) notice.findViewById(R.id.notice_detial_title)).getText().toString());
+		await("the notice's content is read", () -> server.hits(HttpAddress.ANNOUCE_CONTENT) == reads + 1);
+	}
+
+	@Test
+	public void aLetterToTheMemberIsNotifiedAndItsTapOpensTheConversations() throws Exception {
+		connected("lisi");
+		post(HttpAddress.SEND_LETTER, "source=3&to_member_id=102&content=下午三点开会&token=" + token("zhangsan"));
+		assertTrue(server.rows("letters").contains("下午三点开会"));
+		await("the letter's notification is shown", () -> shown("张三给你发了一条私信") != null);
+		Notification n = shown("张三给你发了一条私信");
+		assertEquals("新私信", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+		Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(PersonMessageList.class.getName(), tapped.getComponent().getClassName());
+		PersonMessageList list = Robolectric.buildActivity(PersonMessageList.class, tapped).setup().get();
+		ListView rows = firstOf(list.getWindow().getDecorView(), ListView.class);
+		await("the conversation with the letter is listed", () -> listed(rows, "下午三点开会"));
+	}
+
+	/** Whether a row of the list shows the words (rows may add a space or a label). */
+	private static boolean listed(ListView list, String words) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (showing(list.getAdapter().getView(i, null, list), words)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean showing(View root, String words) {
+		boolean found = root instanceof TextView && ((TextView) root).getText().toString().contains(words);
+		for (int i = 0; !found && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			found = showing(((ViewGroup) root).getChildAt(i), words);
+		}
+		return found;
+	}
+
+	@Test
+	public void noLetterNotificationWhileTheChatIsOpen() throws Exception {
+		MainActivity main = connected("lisi");
+		Intent chat = new Intent(main, PersonMessageAct.class).putExtra("Member_id", "101").putExtra("menber_name", "张三");
+		ActivityController<PersonMessageAct> open = Robolectric.buildActivity(PersonMessageAct.class, chat).setup();
+		try {
+			post(HttpAddress.SEND_LETTER, "source=3&to_member_id=102&content=材料已经放在桌上&token=" + token("zhangsan"));
+			ListView letters = firstOf(open.get().getWindow().getDecorView(), ListView.class);
+			await("the letter is added to the open chat", () -> listed(letters, "材料已经放在桌上"));
+			assertNull(shown("张三给你发了一条私信"));
+		} finally {
+			open.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void thePushSwitchOffStopsNotificationsAndOnBringsThemBack() throws Exception {
+		MainActivity main = connected("lisi");
+		main.findViewById(R.id.rb_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.main_set_push_switch).performClick();
+		publish("停电通知");
+		long until = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < until) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertNull(shown("张三发布了公告"));
+
+		main.findViewById(R.id.main_set_push_switch).performClick();
+		await("the push service connects again", () -> connects() == 2);
+		publish("复电通知");
+		await("the notification is shown", () -> shown("张三发布了公告") != null);
+		Intent tapped = shadowOf(shown("张三发布了公告").contentIntent).getSavedIntent();
+		assertEquals("复电通知", ((cn.com.pelrovio.projectk.domain.Noticeslist_bean) tapped.getSerializableExtra("NoticeBean")).getTitle());
+	}
+
+	/**
+	 * The tracking service that the main screen starts for a field worker, started at the given time
+	 * of the app's clock (Monday 2025-12-15): the seeded settings track weekdays 9:00 to 18:59.
+	 */
+	private static TrackLocationService tracking(int hour, int minute) throws Exception {
+		MainActivity main = home("zhangsan");
+		Intent[] started = new Intent[1];
+		await("the tracking service is started", () -> {
+			for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedService()) != null;) {
+				if (i.getComponent() != null && TrackLocationService.class.getName().equals(i.getComponent().getClassName())) {
+					started[0] = i;
+				}
+			}
+			return started[0] != null;
+		});
+		SystemClock.setCurrentTimeMillis(LocalDateTime.of(2025, 12, 15, hour, minute).atZone(TimeZone.getDefault().toZoneId()).toInstant().toEpochMilli());
+		return Robolectric.buildService(TrackLocationService.class, started[0]).create().startCommand(0, 1).get();
+	}
+
+	@Test
+	public void aFieldWorkersPositionIsUploadedOnlyInsideTheSetHours() throws Exception {
+		System.setProperty("projectk.location", "39.91,116.36,北京市朝阳区望京街9号");
+		try {
+			tracking(8, 55);
+			long until = System.currentTimeMillis() + 1500;
+			while (System.currentTimeMillis() < until) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			assertFalse("no point before 9:00", server.rows("tracks").contains("望京街9号"));
+			// The service checks again ten minutes later: 9:05, inside the hours.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+			await("the point is uploaded", () -> server.rows("tracks").contains("{\"member_id\":\"101\",\"add_type\":\"1\",\"address\":\"北京市朝阳区望京街9号\""));
+		} finally {
+			System.clearProperty("projectk.location");
+		}
+	}
+}
