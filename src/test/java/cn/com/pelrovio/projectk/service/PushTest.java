@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.TimeZone;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +36,12 @@ import org.robolectric.shadows.ShadowLog;
 import cn.com.pelrovio.projectk.AppTestBase;
 import cn.com.pelrovio.projectk.BaseApplication;
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageList;
+import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 
 /** Push notifications, the private-letter alert, the push switch and the field worker's tracking. */
@@ -104,6 +108,19 @@ public class PushTest extends AppTestBase {
 		NoticeDetialAct notice = Robolectric.buildActivity(NoticeDetialAct.class, tapped).setup().get();
 		assertEquals("年会通知", ((TextView) notice.findViewById(R.id.notice_detial_title)).getText().toString());
 		await("the notice's content is read", () -> server.hits(HttpAddress.ANNOUCE_CONTENT) == reads + 1);
+	}
+
+	@Test
+	public void aReplyToTheMembersFieldMessageIsNotifiedAndItsTapOpensTheFieldMessages() throws Exception {
+		connected("lisi");
+		post(HttpAddress.OUTWORK_MESSAGE_REPLY, "message_id=1&content=收到&token=" + token("zhangsan"));
+		assertTrue(server.rows("messages").contains("\"member_id\":\"102\",\"app_id\":18,\"type_id\":45"));
+		await("the notification is shown", () -> shown("张三给你发了外勤消息") != null);
+
+		Intent tapped = shadowOf(shown("张三给你发了外勤消息").contentIntent).getSavedIntent();
+		LegWorkActivity legwork = Robolectric.buildActivity(LegWorkActivity.class, tapped).setup().get();
+		ListView messages = ((PullToRefreshListView) legwork.findViewById(R.id.notices_listview)).getRefreshableView();
+		await("the field messages are listed", () -> listed(messages, "年终盘点安排"));
 	}
 
 	@Test
@@ -182,6 +199,8 @@ public class PushTest extends AppTestBase {
 	 * of the app's clock (Monday 2025-12-15): the seeded settings track weekdays 9:00 to 18:59.
 	 */
 	private static TrackLocationService tracking(int hour, int minute) throws Exception {
+		// A fresh process knows no member yet: the main screen checks the tracking settings when the member is new.
+		GlobalVar.UserInfo.member_id = "";
 		MainActivity main = home("zhangsan");
 		Intent[] started = new Intent[1];
 		await("the tracking service is started", () -> {
