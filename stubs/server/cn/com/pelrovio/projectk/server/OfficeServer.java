@@ -73,6 +73,7 @@ public class OfficeServer {
 	private final java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
 	final LocalDate today = LocalDate.now();
 	private HttpServer server;
+	final PushServer push = new PushServer(this);
 
 	public OfficeServer() {
 		InputStream in = OfficeServer.class.getResourceAsStream("office-seed.json");
@@ -84,7 +85,7 @@ public class OfficeServer {
 			return new Reply(0, "");
 		});
 		routes.put(path(HttpAddress.GET_USERINFO), this::userInfo);
-		routes.put(path(HttpAddress.MESSAGE_CONFIG), (p, me) -> new Reply(0, company(me).has("push") ? company(me).get("push") : new JsonArray()));
+		routes.put(path(HttpAddress.MESSAGE_CONFIG), (p, me) -> new Reply(0, PushServer.config(me)));
 		routes.put(path(HttpAddress.GET_CALENDAR_AUTH_MEMBER), this::calendarAuthMembers);
 		routes.put(path(HttpAddress.INSTALLED), this::installed);
 		routes.put(path(HttpAddress.MESSAGE_MESSAGE_LIST), this::messageList);
@@ -198,6 +199,7 @@ public class OfficeServer {
 		m.addProperty("status", 0);
 		m.add("content", content);
 		table("messages").add(m);
+		push.message(m);
 		return m;
 	}
 
@@ -210,6 +212,7 @@ public class OfficeServer {
 		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		server.createContext("/", this::handle);
 		server.start();
+		push.start();
 		return this;
 	}
 
@@ -232,6 +235,7 @@ public class OfficeServer {
 
 	public void stop() {
 		server.stop(0);
+		push.stop();
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
