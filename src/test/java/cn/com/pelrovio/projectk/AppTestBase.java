@@ -24,12 +24,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.init.Login;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.util.DbUtil;
 import cn.com.pelrovio.projectk.server.OfficeServer;
 
 /** Runs the app under Robolectric against the office server stand-in, started once per test class. */
@@ -67,8 +69,12 @@ public abstract class AppTestBase {
 		return login;
 	}
 
-	/** Logs the account in (password 123456) and opens the main screen. */
-	protected static MainActivity home(String account) throws InterruptedException {
+	/**
+	 * Logs the account in (password 123456) and opens the main screen; the member before it has
+	 * logged out, which empties the cached subordinates as the More tab does.
+	 */
+	protected static MainActivity home(String account) throws Exception {
+		DbUtil.deletePersonsTable(RuntimeEnvironment.getApplication());
 		awaitStarted(typeLogin(account, "123456"));
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
