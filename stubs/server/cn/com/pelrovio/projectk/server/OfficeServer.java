@@ -51,14 +51,20 @@ public class OfficeServer {
 	interface Handler extends BiFunction<Map<String, String>, JsonObject, Reply> {
 	}
 
-	/** A reply: code and data. */
+	/** A reply: code and data (and, where the app reads them there, fields beside them). */
 	static final class Reply {
 		final int code;
 		final Object data;
+		final JsonObject top;
 
 		Reply(int code, Object data) {
+			this(code, data, new JsonObject());
+		}
+
+		Reply(int code, Object data, JsonObject top) {
 			this.code = code;
 			this.data = data;
+			this.top = top;
 		}
 	}
 
@@ -97,6 +103,7 @@ public class OfficeServer {
 		new ContactsRoutes(this);
 		new LegworkRoutes(this);
 		new CalendarRoutes(this);
+		new MicroblogRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
@@ -246,6 +253,7 @@ public class OfficeServer {
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		out.put("code", reply.code);
 		out.put("data", reply.data);
+		reply.top.entrySet().forEach(e -> out.put(e.getKey(), e.getValue()));
 		byte[] bytes = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(200, bytes.length);
