@@ -418,9 +418,12 @@ public class MicroblogTest extends AppTestBase {
 		Intent gallery = shadowOf(blog.get()).getNextStartedActivity();
 		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(2, gallery.getStringArrayListExtra("img_list").size());
+		Robolectric.buildActivity(GalleryActivity.class, gallery).setup();
 		older(feed(blog.get()), "新办公室的前台");
 		rowView(feed(blog.get()), "新办公室的前台").findViewById(R.id.image).performClick();
-		assertEquals(HttpAddress.GL_ADDRESS + "static/microblog/photo1.png", shadowOf(blog.get()).getNextStartedActivity().getStringExtra("bmp_big"));
+		Intent preview = shadowOf(blog.get()).getNextStartedActivity();
+		assertEquals(HttpAddress.GL_ADDRESS + "static/microblog/photo1.png", preview.getStringExtra("bmp_big"));
+		Robolectric.buildActivity(ActPreViewImage.class, preview).setup();
 	}
 
 	@Test
@@ -453,6 +456,9 @@ public class MicroblogTest extends AppTestBase {
 		Intent video = shadowOf(blog.get()).getNextStartedActivity();
 		assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(HttpAddress.GL_ADDRESS + "static/microblog/demo.mp4", video.getStringExtra("VedioUrl"));
+		VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, video).setup().get();
+		assertEquals(HttpAddress.GL_ADDRESS + "static/microblog/demo.mp4",
+				shadowOf((android.widget.VideoView) player.findViewById(R.id.study_videoview)).getVideoURIString());
 	}
 
 	@Test
