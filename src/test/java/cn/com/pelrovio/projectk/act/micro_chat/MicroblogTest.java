@@ -312,6 +312,11 @@ public class MicroblogTest extends AppTestBase {
 			await(view[1] + " is listed in view " + view[0], () -> row(feed(blog), (String) view[1]) > 0);
 			assertEquals(-1, row(feed(blog), (String) view[2]));
 		}
+		menu(blog, 5);
+		await("the comments on my posts are listed", () -> row(feed(blog), "@李四 同意") > 0);
+		Micro_chat_detail detail = open(blog, feed(blog), "@李四 同意", Micro_chat_detail.class);
+		await("the post commented on is shown", () -> detail.findViewById(R.id.micro_chat_detail_head_content) != null
+				&& ((TextView) detail.findViewById(R.id.micro_chat_detail_head_content)).getText().toString().startsWith("@李四 看看团建的照片"));
 	}
 
 	@Test
