@@ -509,8 +509,8 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 										}
 										mAQuery.id(R.id.micro_chat_detail_head_comment_num).text(mReplies.size() + " " + getString(R.string.micro_comment));
 										microChatBean.setMreply(mReplies.size());
-										mAdapter.notifyDataSetChanged();
 									}
+									mAdapter.notifyDataSetChanged();
 
 									// A total that is an exact multiple of 10 (REPLY_SIZE) counts
 									// as a full last page, so the "load more" footer stays.
