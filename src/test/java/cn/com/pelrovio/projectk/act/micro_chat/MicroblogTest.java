@@ -158,7 +158,11 @@ public class MicroblogTest extends AppTestBase {
 		return -1;
 	}
 
-	private static View rowView(ListView list, String words) {
+	/** The row that holds the words, the older pages pulled up while it is not listed. */
+	private static View rowView(ListView list, String words) throws Exception {
+		if (row(list, words) < 0) {
+			older(list, words);
+		}
 		int position = row(list, words);
 		assertTrue(words + " is listed", position > 0);
 		return list.getAdapter().getView(position, null, list);
@@ -174,7 +178,10 @@ public class MicroblogTest extends AppTestBase {
 	private static Intent opened;
 
 	/** Opens the feed row that holds the words: the screen that the app starts, built from its intent. */
-	private static <T extends Activity> T open(Activity from, ListView list, String words, Class<T> type) {
+	private static <T extends Activity> T open(Activity from, ListView list, String words, Class<T> type) throws Exception {
+		if (row(list, words) < 0) {
+			older(list, words);
+		}
 		int position = row(list, words);
 		assertTrue(words + " is listed", position > 0);
 		list.performItemClick(null, position, position);
@@ -561,13 +568,13 @@ public class MicroblogTest extends AppTestBase {
 		ListView list = feed(microblog("zhangsan", "101").get());
 		String token = token((Activity) list.getContext());
 		rowView(list, "本周五下午大扫除").findViewById(R.id.priase_layout).performClick();
-		await("the like counts", () -> "1".equals(((TextView) rowView(list, "本周五下午大扫除").findViewById(R.id.priase_num)).getText().toString()));
+		await("the like counts", () -> "1".equals(count(list, "本周五下午大扫除", R.id.priase_num)));
 		assertEquals(1, postOf(token, 10).getInt("isDiged"));
 		rowView(list, "本周五下午大扫除").findViewById(R.id.save_layout).performClick();
-		await("the favourite counts", () -> "1".equals(((TextView) rowView(list, "本周五下午大扫除").findViewById(R.id.save_num)).getText().toString()));
+		await("the favourite counts", () -> "1".equals(count(list, "本周五下午大扫除", R.id.save_num)));
 		assertEquals(1, postOf(token, 10).getInt("mfav"));
 		rowView(list, "本周五下午大扫除").findViewById(R.id.priase_layout).performClick();
-		await("the like is taken back", () -> "0".equals(((TextView) rowView(list, "本周五下午大扫除").findViewById(R.id.priase_num)).getText().toString()));
+		await("the like is taken back", () -> "0".equals(count(list, "本周五下午大扫除", R.id.priase_num)));
 		assertEquals(0, postOf(token, 10).getInt("mdig"));
 
 		Micro_chat_detail detail = open((Activity) list.getContext(), list, "本周五下午大扫除", Micro_chat_detail.class);
@@ -579,6 +586,11 @@ public class MicroblogTest extends AppTestBase {
 		rowView(list, "下周一系统升级").findViewById(R.id.priase_layout).performClick();
 		await("the refusal is shown", () -> "你已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", ((TextView) rowView(list, "下周一系统升级").findViewById(R.id.priase_num)).getText().toString());
+	}
+
+	/** A count that the listed row shows. */
+	private static String count(ListView list, String words, int id) {
+		return ((TextView) list.getAdapter().getView(row(list, words), null, list).findViewById(id)).getText().toString();
 	}
 
 	private static boolean unfavoured(String token) {
