@@ -73,9 +73,11 @@ class MicroblogRoutes {
 		}
 		server.putFile("static/microblog/song.mp3", new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0 });
 		server.putFile("static/microblog/demo.mp4", new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
-		// lisi hears of zhangsan's @ in post 3 and of wangwu's vote (post 5).
-		notify("102", 7, post("3"), "101");
-		notify("102", 35, post("5"), "103");
+		// lisi heard of zhangsan's @ in post 3 and of wangwu's vote (post 5) when they were posted.
+		for (String[] seen : new String[][] { { "7", "3", "101" }, { "35", "5", "103" } }) {
+			JsonObject post = post(seen[1]);
+			notify("102", Integer.parseInt(seen[0]), post, seen[2]).addProperty("send_time", date(post) + ":00");
+		}
 		server.route(HttpAddress.MICRO_CHAT_LIST, this::list);
 		server.route(HttpAddress.MICRO_CHAT_WEILIAO, this::one);
 		server.route(HttpAddress.MICRO_CHAT_DETAIL, this::comments);
@@ -111,12 +113,12 @@ class MicroblogRoutes {
 	}
 
 	/** Adds a feed message of app 5: who did it, on which post. */
-	private void notify(String memberId, int typeId, JsonObject post, String fromId) {
+	private JsonObject notify(String memberId, int typeId, JsonObject post, String fromId) {
 		JsonObject content = new JsonObject();
 		content.addProperty("ichat_id", post.get("ichat_id").getAsInt());
 		content.addProperty("member_id", fromId);
 		content.addProperty("member_name", OfficeServer.str(server.member(fromId), "member_name"));
-		server.addMessage(memberId, APP_ID, typeId, content);
+		return server.addMessage(memberId, APP_ID, typeId, content);
 	}
 
 	private static List<String> ids(String list) {

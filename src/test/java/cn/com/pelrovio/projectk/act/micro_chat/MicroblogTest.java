@@ -99,6 +99,12 @@ public class MicroblogTest extends AppTestBase {
 	/** The micro-blog as its home grid cell opens it, for the member, its home feed loaded. */
 	private static ActivityController<Micro_chatAct> microblog(String account, String memberId) throws Exception {
 		MainActivity main = home(account);
+		// The grid's pages are made when the pager is laid out: lay the screen out until its cell shows.
+		String name = main.getString(R.string.main_center_weibo);
+		await("the grid shows the cell", () -> {
+			layout(main);
+			return withText(main.getWindow().getDecorView(), name) != null;
+		});
 		openModule(main, memberId, R.string.main_center_weibo);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Micro_chatAct.class.getName(), intent.getComponent().getClassName());
@@ -466,9 +472,11 @@ public class MicroblogTest extends AppTestBase {
 		Intent video = shadowOf(blog.get()).getNextStartedActivity();
 		assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(HttpAddress.GL_ADDRESS + "static/microblog/demo.mp4", video.getStringExtra("VedioUrl"));
-		VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, video).setup().get();
+		ActivityController<VideoViewActivity> player = Robolectric.buildActivity(VideoViewActivity.class, video).setup();
 		assertEquals(HttpAddress.GL_ADDRESS + "static/microblog/demo.mp4",
-				shadowOf((android.widget.VideoView) player.findViewById(R.id.study_videoview)).getVideoURIString());
+				shadowOf((android.widget.VideoView) player.get().findViewById(R.id.study_videoview)).getVideoURIString());
+		player.pause().stop().destroy();
+		blog.pause().stop().destroy();
 	}
 
 	@Test
