@@ -271,7 +271,8 @@ class QuestionRoutes {
 		}
 		JsonObject data = new JsonObject();
 		data.add("id", row.get(type == 3 ? "question_id" : "reply_id"));
-		return new Reply(0, data);
+		// The caller reads the id beside data.
+		return new Reply(0, data, data);
 	}
 
 	/** Likes an answer, or takes the like back. */
