@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -41,7 +40,6 @@ import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.gl.AppMessageID2Str;
-import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.service.PushServiceRemote;
 import cn.com.pelrovio.projectk.util.NotificationUtil;
@@ -73,27 +71,7 @@ public class AssetsTest extends AppTestBase {
 	/** Logs in, presses the assets cell of the home grid and opens the screen it starts. */
 	private AssetsActivity assets(String account, String memberId) throws Exception {
 		MainActivity main = home(account);
-		View root = main.getWindow().getDecorView();
-		await("the profile arrives", () -> memberId.equals(GlobalVar.UserInfo.member_id));
-		String name = main.getString(R.string.assets);
-		await("the grid is shown", () -> firstOf(root, ViewPager.class) != null && firstOf(root, ViewPager.class).getAdapter().getCount() > 1);
-		// The cell stands on a later page of the grid: swipe to its page, then press it.
-		ViewPager grid = firstOf(root, ViewPager.class);
-		java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
-		position.setAccessible(true);
-		for (int page = 0; page < grid.getAdapter().getCount(); page++) {
-			grid.setCurrentItem(page);
-			shadowOf(Looper.getMainLooper()).idle();
-			View cell = withText(grid, name);
-			View onPage = cell;
-			while (onPage != null && onPage.getParent() != grid) {
-				onPage = (View) onPage.getParent();
-			}
-			if (onPage != null && position.getInt(onPage.getLayoutParams()) == page) {
-				((View) cell.getParent()).performClick();
-				break;
-			}
-		}
+		openModule(main, memberId, R.string.assets);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(AssetsActivity.class.getName(), started.getComponent().getClassName());
 		return build(AssetsActivity.class, started);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.document_center.ShowPDF;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
-import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.util.ProgressDialogUtils;
 
@@ -87,52 +85,13 @@ public class ProjectTest extends AppTestBase {
 		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
 	}
 
-	/** Logs in and presses the module's cell on the home grid, turning the grid's pages until it opens. */
+	/** Logs in, presses the module's cell on the home grid and opens the screen that it starts. */
 	public static <T extends Activity> T module(String account, String memberId, int name, Class<T> type) throws Exception {
 		MainActivity main = home(account);
-		View root = main.getWindow().getDecorView();
-		await("the profile arrives", () -> memberId.equals(GlobalVar.UserInfo.member_id));
-		String text = main.getString(name);
-		await("the grid shows", () -> {
-			root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 320, 470);
-			return root.findViewById(R.id.main_centralay_1) != null;
-		});
-		ViewPager pager = pager(root.findViewById(R.id.main_centralay_1));
-		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-			pager.setCurrentItem(page, false);
-			idle();
-			View cell = cell(pager, text);
-			if (cell != null) {
-				cell.performClick();
-				Intent started = shadowOf(main).getNextStartedActivity();
-				if (started != null && type.getName().equals(started.getComponent().getClassName())) {
-					return Robolectric.buildActivity(type, started).setup().get();
-				}
-			}
-		}
-		throw new AssertionError("the module does not open");
-	}
-
-	private static ViewPager pager(View v) {
-		while (v.getParent() instanceof View && !(v instanceof ViewPager)) {
-			v = (View) v.getParent();
-		}
-		return v instanceof ViewPager ? (ViewPager) v : null;
-	}
-
-	/** The grid cell (a clickable child of a grid page) that shows the text, or null. */
-	private static View cell(View v, String text) {
-		if (v.hasOnClickListeners() && pager(v) != null && withText(v, text) != null) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = cell(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		openModule(main, memberId, name);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup().get();
 	}
 
 	private MainAct projects() throws Exception {
