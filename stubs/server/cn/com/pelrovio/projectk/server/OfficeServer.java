@@ -97,6 +97,8 @@ public class OfficeServer {
 		new ContactsRoutes(this);
 		new LegworkRoutes(this);
 		new CalendarRoutes(this);
+		new ReportRoutes(this);
+		new ApprovalRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
