@@ -52,6 +52,12 @@ public class DayWeeklyTest extends AppTestBase {
 		return Robolectric.buildActivity(DayWeeklyAct.class, intent).setup().get();
 	}
 
+	/** Picks a row of the module's side menu. */
+	private static void menu(DayWeeklyAct reports, int position) {
+		((ListView) reports.getSlidChildView(R.id.menu_list)).performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static ListView list(Activity screen) {
 		return ((PullToRefreshListView) screen.findViewById(R.id.listview_report)).getRefreshableView();
 	}
@@ -122,5 +128,90 @@ public class DayWeeklyTest extends AppTestBase {
 		pull.setRefreshing();
 		await("the next page of 李四's", () -> rows(list).size() == 12);
 		assertTrue(rows(list).stream().allMatch(s -> s.startsWith("李四")));
+	}
+
+	/** The write screen that the list's write button starts. */
+	private static WriteDayWeekAct write(DayWeeklyAct reports) throws Exception {
+		reports.findViewById(R.id.write_dayweekly).performClick();
+		return Robolectric.buildActivity(WriteDayWeekAct.class, awaitStarted(reports)).setup().get();
+	}
+
+	private static void text(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	private static String shown(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aDailyReportIsCheckedSentToThePickedColleagueWithItsItemsAndItsRecipientIsKeptForTheNext() throws Exception {
+		DayWeeklyAct reports = open("zhangsan", "101");
+		menu(reports, 0);
+		WriteDayWeekAct write = write(reports);
+		assertEquals("张三" + DAY + "的工作日报", shown(write, R.id.report_new_title));
+		write.findViewById(R.id.title_right).performClick();
+		assertEquals("收件人不能为空", ShadowToast.getTextOfLatestToast());
+
+		write.findViewById(R.id.report_new_send_add).performClick();
+		Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
+		ActMemberSelect picker = Robolectric.buildActivity(ActMemberSelect.class, pick).setup().get();
+		ListView people = (ListView) picker.findViewById(R.id.micro_chat_memberlist);
+		await("the colleagues arrive", () -> withText(people, "李四") != null);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			if (withText(people.getAdapter().getView(i, null, people), "李四") != null) {
+				people.performItemClick(people.getAdapter().getView(i, null, people), i, i);
+			}
+		}
+		picker.findViewById(R.id.title_right).performClick();
+		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertTrue(shown(write, R.id.report_new_sender).contains("李四"));
+		write.findViewById(R.id.title_right).performClick();
+		assertEquals("请填写工作内容", ShadowToast.getTextOfLatestToast());
+
+		View today = write.findViewById(R.id.report_new_today_layout);
+		text(today, R.id.report_item_today_content, "完成接口联调");
+		write.findViewById(R.id.report_layout_nexttoday).performClick();
+		android.view.ViewGroup rows = (android.view.ViewGroup) today;
+		text(rows.getChildAt(1), R.id.report_item_today_content, "修复列表问题");
+		((android.widget.RadioButton) rows.getChildAt(1).findViewById(R.id.report_item_today_doing)).setChecked(true);
+		text(write.findViewById(R.id.report_new_next_layout), R.id.next_content, "上线发布");
+		text(write.getWindow().getDecorView(), R.id.report_new_today_help, "需要测试支持");
+		write.findViewById(R.id.title_right).performClick();
+		await("the report is sent", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(write.isFinishing());
+
+		JSONArray lisis = ask("lisi", HttpAddress.REPORT, "tab=1&member_id=0&offset=0&perpage=10").getJSONArray("data");
+		assertEquals("张三" + DAY + "的工作日报", lisis.getJSONObject(0).getString("subject"));
+		JSONObject detail = ask("lisi", HttpAddress.REPORT_DETAIL, "tab=1&report_id=" + lisis.getJSONObject(0).getInt("report_id")).getJSONObject("data");
+		assertTrue(detail.getString("done_data"), detail.getString("done_data").contains("\"status\":2,\"work\":\"修复列表问题\""));
+		assertEquals("需要测试支持", detail.getString("needhelp"));
+		assertTrue(detail.getString("next_data").contains("上线发布"));
+		JSONObject feed = ask("lisi", HttpAddress.MESSAGE_MESSAGE_LIST, "app_id=10").getJSONArray("data").getJSONObject(0);
+		assertEquals(21, feed.getInt("type_id"));
+		assertEquals(lisis.getJSONObject(0).getInt("report_id"), new JSONObject(feed.getString("content")).getInt("report_id"));
+
+		WriteDayWeekAct next = write(reports);
+		assertTrue(shown(next, R.id.report_new_sender), shown(next, R.id.report_new_sender).contains("李四"));
+	}
+
+	@Test
+	public void withoutEarlierRecipientsTheSuperiorIsAskedForAndADraftIsKeptOnLeaving() throws Exception {
+		DayWeeklyAct reports = open("lisi", "102");
+		WriteDayWeekAct write = write(reports);
+		await("the superior is the recipient", () -> shown(write, R.id.report_new_sender).contains("张三"));
+		text(write.findViewById(R.id.report_new_today_layout), R.id.report_item_today_content, "编写接口文档");
+		write.findViewById(R.id.title_left).performClick();
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		assertNotNull(withText(ask.getWindow().getDecorView(), "是否保存当前报告到缓存中？"));
+		ask.findViewById(R.id.pub_dialog_ok).performClick();
+		assertTrue(write.isFinishing());
+
+		WriteDayWeekAct again = write(reports);
+		assertEquals("编写接口文档", shown(again, R.id.report_item_today_content));
+		assertTrue(shown(again, R.id.report_new_sender).contains("张三"));
+		again.findViewById(R.id.title_right).performClick();
+		await("the draft is sent", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("李四" + DAY + "的工作日报", ask("zhangsan", HttpAddress.REPORT, "tab=1&member_id=102&offset=0&perpage=10").getJSONArray("data").getJSONObject(0).getString("subject"));
 	}
 }
