@@ -39,6 +39,12 @@ import cn.com.pelrovio.projectk.http.HttpAddress;
 
 public class DayWeeklyTest extends AppTestBase {
 
+	/** The last recipients are kept in the device's database, which outlives a test here. */
+	@org.junit.Before
+	public void forgetLastRecipients() throws Exception {
+		com.lidroid.xutils.DbUtils.create(RuntimeEnvironment.getApplication()).deleteAll(Reporter.class);
+	}
+
 	/** The reports module opened from the home grid by the account. */
 	private static DayWeeklyAct open(String account, String memberId) throws Exception {
 		MainActivity main = home(account);
@@ -58,8 +64,22 @@ public class DayWeeklyTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The view with the id in the tab shown (the module keeps the other tabs hidden). */
+	private static View shownView(View root, int id) {
+		if (root.getId() == id && root.isShown()) {
+			return root;
+		}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			View found = shownView(((android.view.ViewGroup) root).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	private static ListView list(Activity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.listview_report)).getRefreshableView();
+		return ((PullToRefreshListView) shownView(screen.getWindow().getDecorView(), R.id.listview_report)).getRefreshableView();
 	}
 
 	/** The subjects that the list shows. */
@@ -112,7 +132,7 @@ public class DayWeeklyTest extends AppTestBase {
 		assertEquals("李四" + java.time.LocalDate.now().minusDays(1) + "的工作日报", rows(list).get(0));
 		assertTrue(rows(list).contains("王五" + java.time.LocalDate.now().minusDays(1) + "的工作日报"));
 
-		reports.findViewById(R.id.title_layout_dayweekly).performClick();
+		shownView(reports.getWindow().getDecorView(), R.id.title_layout_dayweekly).performClick();
 		ListView members = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popmenu_listview);
 		int lisi = -1;
 		for (int i = 0; i < members.getAdapter().getCount(); i++) {
@@ -121,9 +141,9 @@ public class DayWeeklyTest extends AppTestBase {
 		assertEquals("全部 + 2 subordinates", 3, members.getAdapter().getCount());
 		members.performItemClick(null, lisi, lisi);
 		await("only 李四's reports", () -> rows(list).size() == 10 && rows(list).stream().allMatch(s -> s.startsWith("李四")));
-		assertEquals("李四", ((TextView) reports.findViewById(R.id.title_dayweekly)).getText().toString());
+		assertEquals("李四", ((TextView) shownView(reports.getWindow().getDecorView(), R.id.title_dayweekly)).getText().toString());
 
-		PullToRefreshListView pull = (PullToRefreshListView) reports.findViewById(R.id.listview_report);
+		PullToRefreshListView pull = (PullToRefreshListView) shownView(reports.getWindow().getDecorView(), R.id.listview_report);
 		pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		pull.setRefreshing();
 		await("the next page of 李四's", () -> rows(list).size() == 12);
@@ -132,7 +152,7 @@ public class DayWeeklyTest extends AppTestBase {
 
 	/** The write screen that the list's write button starts. */
 	private static WriteDayWeekAct write(DayWeeklyAct reports) throws Exception {
-		reports.findViewById(R.id.write_dayweekly).performClick();
+		shownView(reports.getWindow().getDecorView(), R.id.write_dayweekly).performClick();
 		return Robolectric.buildActivity(WriteDayWeekAct.class, awaitStarted(reports)).setup().get();
 	}
 
@@ -213,5 +233,74 @@ public class DayWeeklyTest extends AppTestBase {
 		again.findViewById(R.id.title_right).performClick();
 		await("the draft is sent", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("李四" + DAY + "的工作日报", ask("zhangsan", HttpAddress.REPORT, "tab=1&member_id=102&offset=0&perpage=10").getJSONArray("data").getJSONObject(0).getString("subject"));
+	}
+
+	@Test
+	public void aSubordinatesWeeklyReportShowsItsItemsAttachmentAndCommentsAndACommentReachesItsWriter() throws Exception {
+		DayWeeklyAct reports = open("zhangsan", "101");
+		menu(reports, 4);
+		ListView list = list(reports);
+		java.time.LocalDate end = java.time.LocalDate.now().minusDays(7);
+		String subject = "李四" + end.minusDays(6) + "至" + end + "的工作周报";
+		await("the weekly reports", () -> rows(list).contains(subject));
+		touch(list, subject, 0);
+		DayWeekReportDetial detail = Robolectric.buildActivity(DayWeekReportDetial.class, awaitStarted(reports)).setup().get();
+		await("the report", () -> subject.equals(shown(detail, R.id.report_title)));
+		assertTrue(shown(detail, R.id.report_sendto).contains("张三"));
+		assertTrue(shown(detail, R.id.report_copyto).contains("王五"));
+		assertNotNull(withText(detail.getWindow().getDecorView(), "完成考勤模块开发"));
+		assertNotNull(withText(detail.getWindow().getDecorView(), "开始审批模块"));
+		ListView files = (ListView) detail.findViewById(R.id.email_detial_content_added);
+		assertEquals(1, files.getAdapter().getCount());
+		files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+		Intent download = shadowOf(detail).getNextStartedActivity();
+		assertEquals("本周进度.xls", download.getStringExtra("FileName"));
+		assertEquals(HttpAddress.GL_ADDRESS + "static/report/progress.xls", download.getStringExtra("DownLoadUrl"));
+
+		await("the comments", () -> "2条评论".equals(shown(detail, R.id.dayweek_comment_num)));
+		text(detail.getWindow().getDecorView(), R.id.dayweek_comment_content, "请补充测试情况");
+		detail.findViewById(R.id.dayweek_comment_bt).performClick();
+		await("the comment is listed", () -> "3条评论".equals(shown(detail, R.id.dayweek_comment_num)));
+		JSONObject feed = ask("lisi", HttpAddress.MESSAGE_MESSAGE_LIST, "app_id=10").getJSONArray("data").getJSONObject(0);
+		assertEquals(51, feed.getInt("type_id"));
+		assertEquals("请补充测试情况", new JSONObject(feed.getString("content")).getString("content"));
+		JSONArray comments = ask("lisi", HttpAddress.REPORT_COMMENT_LIST, "tab=2&report_id=15").getJSONArray("data");
+		assertEquals("请补充测试情况", comments.getJSONObject(2).getString("content"));
+	}
+
+	@Test
+	public void myOwnReportsAreDeletedFromTheDetailAndFromTheListButASubordinatesIsNot() throws Exception {
+		DayWeeklyAct reports = open("zhangsan", "101");
+		menu(reports, 0);
+		ListView list = list(reports);
+		String yesterday = "张三" + java.time.LocalDate.now().minusDays(1) + "的工作日报";
+		String before = "张三" + java.time.LocalDate.now().minusDays(2) + "的工作日报";
+		await("my daily reports", () -> rows(list).size() == 2);
+		touch(list, yesterday, 0);
+		DayWeekReportDetial detail = Robolectric.buildActivity(DayWeekReportDetial.class, awaitStarted(reports)).setup().get();
+		await("the report", () -> yesterday.equals(shown(detail, R.id.report_title)));
+		detail.findViewById(R.id.title_right).performClick();
+		await("the detail closes", detail::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+		touch(list, before, 120);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(rows(list).indexOf(before) + 1 - list.getFirstVisiblePosition());
+		row.findViewById(R.id.listitem_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		await("both are gone", () -> {
+			try {
+				return ask("zhangsan", HttpAddress.REPORT, "tab=0&member_id=0&offset=0&perpage=10").getJSONArray("data").length() == 0;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+
+		Intent fromFeed = new Intent(RuntimeEnvironment.getApplication(), DayWeekReportDetial.class).putExtra("tab", 1).putExtra("report_id", 1);
+		DayWeekReportDetial theirs = Robolectric.buildActivity(DayWeekReportDetial.class, fromFeed).setup().get();
+		await("their report", () -> shown(theirs, R.id.report_title).startsWith("李四"));
+		theirs.findViewById(R.id.title_right).performClick();
+		await("the refusal", () -> "只能删除自己写的报告".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!theirs.isFinishing());
 	}
 }
