@@ -119,6 +119,10 @@ public class ApproveProcessMainAct extends BaseFragActivity {
 		// first argument 0, 1 or 2 and by title string.
 		switch (position) {
 		case 0:
+			// Opened from a feed entry, the start page was not made yet.
+			if (processesStartNew == null) {
+				processesStartNew = new ProcessesStartNewFg();
+			}
 			changeFragment(R.id.sliding_content, processesStartNew);
 			break;
 		case 1:

@@ -1,0 +1,248 @@
+package cn.com.pelrovio.projectk.approvalprocess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import cn.com.pelrovio.projectk.AppTestBase;
+import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.main.MainActivity;
+import cn.com.pelrovio.projectk.http.HttpAddress;
+
+public class ApprovalTest extends AppTestBase {
+
+	/** The approvals module opened from the home grid by the account. */
+	private static ApproveProcessMainAct open(String account, String memberId) throws Exception {
+		MainActivity main = home(account);
+		openModule(main, memberId, R.string.main_center_approvalprocess);
+		return Robolectric.buildActivity(ApproveProcessMainAct.class, awaitStarted(main)).setup().get();
+	}
+
+	/** The view with the id on the page shown (the module keeps the other pages hidden). */
+	private static View shownView(View root, int id) {
+		if (root.getId() == id && root.isShown()) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = shownView(((ViewGroup) root).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static PullToRefreshListView pull(Activity screen) {
+		return (PullToRefreshListView) shownView(screen.getWindow().getDecorView(), R.id.public_listview);
+	}
+
+	/** A request's title and state, or a form's title, per row. */
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ApvStatueBean) {
+				rows.add(((ApvStatueBean) item).getActive_name() + " " + ((ApvStatueBean) item).getContent());
+			} else if (item instanceof ApvProcessListBean) {
+				rows.add(((ApvProcessListBean) item).getTitle());
+			}
+		}
+		return rows;
+	}
+
+	/** Taps the first row that shows the text (the list's header is position 0). */
+	private static void tap(ListView list, String text) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				list.performItemClick(null, i + 1, i + 1);
+				return;
+			}
+		}
+		throw new AssertionError(text + " is not listed: " + rows);
+	}
+
+	private static void menu(ApproveProcessMainAct approvals, int position) {
+		((ListView) approvals.getSlidChildView(R.id.menu_list)).performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks the item of the list dialog shown last. */
+	private static void pick(String item) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.pub_listitem_dialog_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (item.equals(list.getAdapter().getItem(i).toString())) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(item);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static JSONObject ask(String account, String url, String form) throws Exception {
+		String token = new JSONObject(post(HttpAddress.LOGIN, "email=" + account + "&password=123456&company_id=1")).getJSONObject("data").getString("token");
+		return new JSONObject(post(url, "token=" + token + "&" + form));
+	}
+
+	private static void press(Activity form, String toast) {
+		form.findViewById(R.id.title_right).performClick();
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aProjectAdvanceIsCheckedAndStartedFromTheFormListWhichRefusesAnUnknownForm() throws Exception {
+		ApproveProcessMainAct approvals = open("zhangsan", "101");
+		approvals.findViewById(R.id.processest_finance).performClick();
+		Finance_ProcessListAct forms = Robolectric.buildActivity(Finance_ProcessListAct.class, awaitStarted(approvals)).setup().get();
+		ListView list = pull(forms).getRefreshableView();
+		await("the forms", () -> rows(list).size() == 10);
+		tap(list, "出差申请");
+		assertEquals("未录入表单，请到网页端申请", ShadowToast.getTextOfLatestToast());
+		tap(list, "项目预支");
+		Finance_ProjAdvanceAct form = Robolectric.buildActivity(Finance_ProjAdvanceAct.class, awaitStarted(forms)).setup().get();
+		String chain = text(form, R.id.process_apvprocesses);
+		assertTrue(chain, chain.indexOf("一审") < chain.indexOf("张三") && chain.indexOf("张三") < chain.indexOf("二审") && chain.indexOf("二审") < chain.indexOf("王五"));
+
+		java.lang.reflect.Field groups = FinanceBaseAct.class.getDeclaredField("groups");
+		groups.setAccessible(true);
+		await("the projects", () -> {
+			try {
+				return ((List<?>) groups.get(form)).size() == 2;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		withText(form.getWindow().getDecorView(), "无项目组").performClick();
+		pick("华东市场拓展");
+		press(form, "请选择预支类型");
+		form.onclick(form.findViewById(R.id.projadvacne_categray));
+		pick("备用金");
+		press(form, "请填写预支金额");
+		((EditText) form.findViewById(R.id.projadvacne_numb_edit)).setText("2000");
+		press(form, "请填写归还时间");
+		((TextView) form.findViewById(R.id.finance_time_txt)).setText("2027-01-10 10:00");
+		((EditText) form.findViewById(R.id.finance_remark)).setText("太短了");
+		press(form, "请完善备注信息(6~300)！");
+		((EditText) form.findViewById(R.id.finance_remark)).setText("采购测试设备的预支款");
+		form.findViewById(R.id.title_right).performClick();
+		await("the request is started", () -> "提交申请成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		JSONObject mine = ask("zhangsan", HttpAddress.APPROVALPROCESS_APPLYLIST, "max_action_id=&min_action_id=").getJSONObject("data").getJSONArray("action_list").getJSONObject(0);
+		assertEquals("待审批", mine.getString("active_name"));
+		JSONObject content = new JSONObject(mine.getString("content"));
+		assertEquals("备用金", content.getString("advance_type"));
+		assertEquals("2000", content.getString("advance_money"));
+		JSONObject info = ask("zhangsan", HttpAddress.APPROVALPROCESS_APPROVEINFO, "flow_action_id=" + mine.getInt("flow_action_id")).getJSONObject("data").getJSONObject("flow_action_info");
+		assertEquals("华东市场拓展", info.getString("project_name"));
+		JSONArray waiting = ask("zhangsan", HttpAddress.APPROVALPROCESS_AUDITLIST, "active=&max_audit_id=&min_audit_id=").getJSONObject("data").getJSONArray("audit_list");
+		assertEquals(mine.getInt("flow_action_id"), waiting.getJSONObject(0).getInt("flow_action_id"));
+	}
+
+	@Test
+	public void myRequestsPageAndOpenReadOnlyWithTheirHistory() throws Exception {
+		ApproveProcessMainAct approvals = open("lisi", "102");
+		menu(approvals, 1);
+		PullToRefreshListView pull = pull(approvals);
+		ListView list = pull.getRefreshableView();
+		await("my requests", () -> rows(list).size() == 10);
+		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("审批通过") && rows(list).get(0).contains("部门备用金申请"));
+		pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pull.setRefreshing();
+		await("the next page", () -> rows(list).size() == 13);
+
+		tap(list, "部门备用金申请");
+		Intent open = awaitStarted(approvals);
+		assertTrue(!open.getBooleanExtra("isReplyable", true));
+		Finance_ProjAdvanceAct form = Robolectric.buildActivity(Finance_ProjAdvanceAct.class, open).setup().get();
+		assertEquals("备用金", text(form, R.id.projadvacne_categray_txt));
+		assertEquals("500", text(form, R.id.projadvacne_numb_edit));
+		await("the history", () -> withText(form.getWindow().getDecorView(), "审批状态:") != null);
+		String history = ((TextView) ((ViewGroup) withText(form.getWindow().getDecorView(), "审批状态:").getParent()).getChildAt(2)).getText().toString();
+		assertTrue(history, history.startsWith("张三") && history.contains("通过了该申请"));
+		assertEquals(View.INVISIBLE, form.findViewById(R.id.title_right).getVisibility());
+	}
+
+	@Test
+	public void anApprovalMovesTheRequestToTheNextApproverUntilItPassesAndARefusalOrARepeatShowsToo() throws Exception {
+		ApproveProcessMainAct approvals = open("zhangsan", "101");
+		menu(approvals, 2);
+		PullToRefreshListView pull = pull(approvals);
+		ListView list = pull.getRefreshableView();
+		await("what waits for me", () -> rows(list).size() == 10);
+		pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pull.setRefreshing();
+		await("the next page", () -> rows(list).size() > 10);
+		int waiting = rows(list).size();
+		assertTrue(rows(list).stream().allMatch(r -> r.startsWith("待审批")));
+
+		tap(list, "第12批项目预支款申请");
+		Intent open = awaitStarted(approvals);
+		Finance_ProjAdvanceAct form = Robolectric.buildActivity(Finance_ProjAdvanceAct.class, open).setup().get();
+		form.findViewById(R.id.title_right).performClick();
+		pick("同意");
+		ShadowDialog.getLatestDialog().findViewById(R.id.approval_confirm).performClick();
+		await("agreed", () -> "你已同意该申请".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(form.isFinishing());
+		JSONObject passedOn = ask("wangwu", HttpAddress.APPROVALPROCESS_AUDITLIST, "active=&max_audit_id=&min_audit_id=").getJSONObject("data").getJSONArray("audit_list").getJSONObject(0);
+		assertTrue(passedOn.getString("content").contains("第12批项目预支款申请"));
+		assertEquals(2, passedOn.getInt("audit_level"));
+
+		Finance_ProjAdvanceAct again = Robolectric.buildActivity(Finance_ProjAdvanceAct.class, open).setup().get();
+		again.findViewById(R.id.title_right).performClick();
+		pick("同意");
+		ShadowDialog.getLatestDialog().findViewById(R.id.approval_confirm).performClick();
+		await("refused as done", () -> "该申请已经审批过了".equals(ShadowToast.getTextOfLatestToast()));
+
+		shadowOf(approvals).receiveResult(open, Activity.RESULT_OK, null);
+		assertEquals(waiting - 1, rows(list).size());
+		assertTrue(rows(list).stream().noneMatch(r -> r.contains("第12批")));
+		ask("wangwu", HttpAddress.APPROVALPROCESS_APPROVE, "flow_audit_id=" + passedOn.getInt("flow_audit_id") + "&active=1&content=");
+		JSONObject passed = ask("lisi", HttpAddress.APPROVALPROCESS_APPLYLIST, "max_action_id=&min_action_id=").getJSONObject("data").getJSONArray("action_list").getJSONObject(1);
+		assertEquals("审批通过", passed.getString("active_name"));
+		assertTrue(passed.getString("content").contains("第12批项目预支款申请"));
+		assertEquals(23, ask("lisi", HttpAddress.MESSAGE_MESSAGE_LIST, "app_id=11").getJSONArray("data").getJSONObject(0).getInt("type_id"));
+
+		int tenth = rows(list).indexOf(rows(list).stream().filter(r -> r.contains("第10批")).findFirst().get());
+		View row = list.getAdapter().getView(tenth + 1, null, list);
+		row.findViewById(R.id.process_apv_byme_refuse).performClick();
+		Dialog reason = ShadowDialog.getLatestDialog();
+		((EditText) reason.findViewById(R.id.approval_edit)).setText("金额不符");
+		reason.findViewById(R.id.approval_confirm).performClick();
+		await("refused", () -> "你已拒绝该申请".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(waiting - 2, rows(list).size());
+		JSONObject refused = ask("lisi", HttpAddress.APPROVALPROCESS_APPLYLIST, "max_action_id=&min_action_id=").getJSONObject("data").getJSONArray("action_list").getJSONObject(3);
+		assertEquals("已拒绝", refused.getString("active_name"));
+		JSONArray history = ask("lisi", HttpAddress.APPROVALPROCESS_APPROVEINFO, "flow_action_id=" + refused.getInt("flow_action_id")).getJSONObject("data").getJSONObject("flow_action_info").getJSONArray("all_content");
+		assertEquals("金额不符", history.getJSONObject(1).getString("content"));
+		assertEquals(2, history.getJSONObject(1).getInt("type_id"));
+	}
+}
