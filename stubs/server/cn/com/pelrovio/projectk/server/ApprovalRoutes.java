@@ -6,7 +6,8 @@
  * every approver of a level signs, else one suffices); each approver waiting gets a feed message
  * (25), the applicant one when it passes (23) or is refused (24). Seeded from approval-seed.json:
  * requests at a level with a status (0 waiting, 1 passed, 2 refused, 3 returned); the audits of
- * the levels passed and the one waiting are made from them.
+ * the levels passed and the one waiting are made from them. The daily expense's extra rows come
+ * joined by "|||||" and are kept as arrays.
  */
 package cn.com.pelrovio.projectk.server;
 
@@ -153,7 +154,13 @@ class ApprovalRoutes {
 		}
 		JsonObject content = new JsonObject();
 		for (Map.Entry<String, String> e : p.entrySet()) {
-			if (!NOT_FORM.contains(e.getKey())) {
+			if (e.getKey().startsWith("daily_expense") && !e.getValue().isEmpty()) {
+				JsonArray rows = new JsonArray();
+				for (String row : e.getValue().split("\\|\\|\\|\\|\\|", -1)) {
+					rows.add(row);
+				}
+				content.add(e.getKey(), rows);
+			} else if (!NOT_FORM.contains(e.getKey())) {
 				content.addProperty(e.getKey(), e.getValue());
 			}
 		}

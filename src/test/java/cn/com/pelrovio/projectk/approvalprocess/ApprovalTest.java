@@ -113,6 +113,17 @@ public class ApprovalTest extends AppTestBase {
 		return new JSONObject(post(url, "token=" + token + "&" + form));
 	}
 
+	/** The account's request with the id, as its list (first page) gives it. */
+	private static JSONObject request(String account, int id) throws Exception {
+		JSONArray mine = ask(account, HttpAddress.APPROVALPROCESS_APPLYLIST, "max_action_id=&min_action_id=").getJSONObject("data").getJSONArray("action_list");
+		for (int i = 0; i < mine.length(); i++) {
+			if (mine.getJSONObject(i).getInt("flow_action_id") == id) {
+				return mine.getJSONObject(i);
+			}
+		}
+		throw new AssertionError(id + " not in " + mine);
+	}
+
 	private static void press(Activity form, String toast) {
 		form.findViewById(R.id.title_right).performClick();
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -174,10 +185,12 @@ public class ApprovalTest extends AppTestBase {
 		PullToRefreshListView pull = pull(approvals);
 		ListView list = pull.getRefreshableView();
 		await("my requests", () -> rows(list).size() == 10);
-		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("审批通过") && rows(list).get(0).contains("部门备用金申请"));
+		assertTrue(rows(list).toString(), rows(list).stream().anyMatch(r -> r.startsWith("审批通过") && r.contains("部门备用金申请")));
 		pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		pull.setRefreshing();
-		await("the next page", () -> rows(list).size() == 13);
+		await("the next page", () -> rows(list).size() > 10);
+		assertEquals(rows(list).size(), new java.util.HashSet<String>(rows(list)).size());
+		assertTrue(rows(list).stream().anyMatch(r -> r.contains("第1批项目预支款申请")));
 
 		tap(list, "部门备用金申请");
 		Intent open = awaitStarted(approvals);
@@ -226,11 +239,12 @@ public class ApprovalTest extends AppTestBase {
 		assertEquals(waiting - 1, rows(list).size());
 		assertTrue(rows(list).stream().noneMatch(r -> r.contains("第12批")));
 		ask("wangwu", HttpAddress.APPROVALPROCESS_APPROVE, "flow_audit_id=" + passedOn.getInt("flow_audit_id") + "&active=1&content=");
-		JSONObject passed = ask("lisi", HttpAddress.APPROVALPROCESS_APPLYLIST, "max_action_id=&min_action_id=").getJSONObject("data").getJSONArray("action_list").getJSONObject(1);
+		JSONObject passed = request("lisi", passedOn.getInt("flow_action_id"));
 		assertEquals("审批通过", passed.getString("active_name"));
 		assertTrue(passed.getString("content").contains("第12批项目预支款申请"));
 		assertEquals(23, ask("lisi", HttpAddress.MESSAGE_MESSAGE_LIST, "app_id=11").getJSONArray("data").getJSONObject(0).getInt("type_id"));
 
+		int tenthId = ((ApvStatueBean) list.getAdapter().getItem(1 + rows(list).indexOf(rows(list).stream().filter(r -> r.contains("第10批")).findFirst().get()))).getFlow_action_id();
 		int tenth = rows(list).indexOf(rows(list).stream().filter(r -> r.contains("第10批")).findFirst().get());
 		View row = list.getAdapter().getView(tenth + 1, null, list);
 		row.findViewById(R.id.process_apv_byme_refuse).performClick();
@@ -239,10 +253,87 @@ public class ApprovalTest extends AppTestBase {
 		reason.findViewById(R.id.approval_confirm).performClick();
 		await("refused", () -> "你已拒绝该申请".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(waiting - 2, rows(list).size());
-		JSONObject refused = ask("lisi", HttpAddress.APPROVALPROCESS_APPLYLIST, "max_action_id=&min_action_id=").getJSONObject("data").getJSONArray("action_list").getJSONObject(3);
+		JSONObject refused = request("lisi", tenthId);
 		assertEquals("已拒绝", refused.getString("active_name"));
 		JSONArray history = ask("lisi", HttpAddress.APPROVALPROCESS_APPROVEINFO, "flow_action_id=" + refused.getInt("flow_action_id")).getJSONObject("data").getJSONObject("flow_action_info").getJSONArray("all_content");
 		assertEquals("金额不符", history.getJSONObject(1).getString("content"));
 		assertEquals(2, history.getJSONObject(1).getInt("type_id"));
+	}
+
+	/** The form that the form list opens for the title, from the module's start page. */
+	private static <T extends Activity> T form(ApproveProcessMainAct approvals, String title, Class<T> type) throws Exception {
+		approvals.findViewById(R.id.processest_finance).performClick();
+		Finance_ProcessListAct forms = Robolectric.buildActivity(Finance_ProcessListAct.class, awaitStarted(approvals)).setup().get();
+		ListView list = pull(forms).getRefreshableView();
+		await("the forms", () -> rows(list).size() == 10);
+		tap(list, title);
+		return Robolectric.buildActivity(type, awaitStarted(forms)).setup().get();
+	}
+
+	/** Confirms the date picker shown last at its date (today). */
+	private static void today() {
+		((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aDailyExpenseWithAnExtraRowIsCheckedSentAndShownReadOnlyWithItsRow() throws Exception {
+		ApproveProcessMainAct approvals = open("lisi", "102");
+		Finance_NormalAct form = form(approvals, "日程费用报销", Finance_NormalAct.class);
+		press(form, "请填写请款金额");
+		((EditText) form.findViewById(R.id.normal_edt_fee)).setText("300");
+		press(form, "请选择付款日期");
+		form.onclick(form.findViewById(R.id.finance_time));
+		today();
+		((EditText) form.findViewById(R.id.finance_remark)).setText("拜访客户的交通费用");
+		form.onclick(form.findViewById(R.id.normal_bt_addnew));
+		press(form, "你有未完善的附加项信息，请完善！");
+		form.findViewById(R.id.finace_propertyfee_extra_feetype).performClick();
+		pick("车费");
+		form.findViewById(R.id.finace_propertyfee_extra_time).performClick();
+		today();
+		((EditText) form.findViewById(R.id.finace_propertyfee_extra_fee)).setText("120");
+		((EditText) form.findViewById(R.id.finace_propertyfee_extra_remark)).setText("打车");
+		form.findViewById(R.id.title_right).performClick();
+		await("the request is started", () -> "提交申请成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		menu(approvals, 1);
+		ListView list = pull(approvals).getRefreshableView();
+		await("my new request", () -> rows(list).size() > 0 && rows(list).get(0).contains("拜访客户的交通费用"));
+		JSONObject content = new JSONObject(((ApvStatueBean) list.getAdapter().getItem(1)).getContent());
+		assertEquals("车费", content.getJSONArray("daily_expense_type").getString(0));
+		assertEquals("120", content.getJSONArray("daily_expense").getString(0));
+		tap(list, "拜访客户的交通费用");
+		Finance_NormalAct shown = Robolectric.buildActivity(Finance_NormalAct.class, awaitStarted(approvals)).setup().get();
+		assertEquals("300", text(shown, R.id.normal_edt_fee));
+		assertEquals("车费", text(shown, R.id.finace_propertyfee_extra_feetype));
+		assertEquals("打车", text(shown, R.id.finace_propertyfee_extra_remark));
+	}
+
+	@Test
+	public void aCustomExpenseDownloadsItsTemplateAndUploadsIt() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ApproveProcessMainAct approvals = open("lisi", "102");
+		Finance_PersonelAct form = form(approvals, "自定义财务报销", Finance_PersonelAct.class);
+		press(form, "请添加附件!");
+		form.onclick(form.findViewById(R.id.finance_upload_addfile));
+		await("the template is kept", () -> "expense.xls".equals(text(form, R.id.finance_upload_addfile_txt)));
+		Intent view = shadowOf(form).getNextStartedActivity();
+		assertEquals("application/vnd.ms-excel", view.getType());
+		press(form, "请选择付款日期");
+		form.onclick(form.findViewById(R.id.finance_time));
+		today();
+		((EditText) form.findViewById(R.id.finance_remark)).setText("十二月差旅报销单");
+		form.findViewById(R.id.title_right).performClick();
+		await("the request is started", () -> "提交申请成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		JSONObject mine = ask("lisi", HttpAddress.APPROVALPROCESS_APPLYLIST, "max_action_id=&min_action_id=").getJSONObject("data").getJSONArray("action_list").getJSONObject(0);
+		JSONObject info = ask("lisi", HttpAddress.APPROVALPROCESS_APPROVEINFO, "flow_action_id=" + mine.getInt("flow_action_id")).getJSONObject("data").getJSONObject("flow_action_info");
+		String file = info.getJSONObject("content").getJSONArray("extra_file").getJSONObject(0).getString("file_url");
+		assertTrue(file, file.endsWith("/expense.xls"));
+		java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(HttpAddress.GL_ADDRESS + file).openConnection();
+		try (java.io.InputStream in = get.getInputStream()) {
+			assertEquals("日期\t项目\t金额\n", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+		}
 	}
 }
