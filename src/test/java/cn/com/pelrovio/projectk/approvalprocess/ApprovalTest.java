@@ -242,7 +242,6 @@ public class ApprovalTest extends AppTestBase {
 		JSONObject passed = request("lisi", passedOn.getInt("flow_action_id"));
 		assertEquals("审批通过", passed.getString("active_name"));
 		assertTrue(passed.getString("content").contains("第12批项目预支款申请"));
-		assertEquals(23, ask("lisi", HttpAddress.MESSAGE_MESSAGE_LIST, "app_id=11").getJSONArray("data").getJSONObject(0).getInt("type_id"));
 
 		int tenthId = ((ApvStatueBean) list.getAdapter().getItem(1 + rows(list).indexOf(rows(list).stream().filter(r -> r.contains("第10批")).findFirst().get()))).getFlow_action_id();
 		int tenth = rows(list).indexOf(rows(list).stream().filter(r -> r.contains("第10批")).findFirst().get());
@@ -258,6 +257,29 @@ public class ApprovalTest extends AppTestBase {
 		JSONArray history = ask("lisi", HttpAddress.APPROVALPROCESS_APPROVEINFO, "flow_action_id=" + refused.getInt("flow_action_id")).getJSONObject("data").getJSONObject("flow_action_info").getJSONArray("all_content");
 		assertEquals("金额不符", history.getJSONObject(1).getString("content"));
 		assertEquals(2, history.getJSONObject(1).getInt("type_id"));
+
+		String passText = "你在" + passed.getString("add_date") + "发起的项目预支已通过审核";
+		cn.com.pelrovio.projectk.act.init.Login login = typeLogin("lisi", "123456");
+		await("logged in", () -> "102".equals(server.memberOf(cn.com.pelrovio.projectk.act.init.Login_util.getInstance().getToken(login))));
+		MainActivity hers = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView feed = (ListView) hers.findViewById(R.id.main_lstv_main);
+		await("the feed tells of the pass", () -> {
+			for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+				View entry = feed.getAdapter().getView(i, null, feed);
+				if (withText(entry, passText) != null) {
+					feed.performItemClick(entry, i, i);
+					return true;
+				}
+			}
+			return false;
+		});
+		Intent told = shadowOf(hers).getNextStartedActivity();
+		assertEquals(23, told.getIntExtra("subId", 0));
+		ApproveProcessMainAct mine = Robolectric.buildActivity(ApproveProcessMainAct.class, told).setup().get();
+		ListView requests = pull(mine).getRefreshableView();
+		await("my requests", () -> rows(requests).stream().anyMatch(r -> r.startsWith("审批通过") && r.contains("第12批")));
+		menu(mine, 0);
+		assertNotNull(shownView(mine.getWindow().getDecorView(), R.id.processest_finance));
 	}
 
 	/** The form that the form list opens for the title, from the module's start page. */

@@ -105,6 +105,28 @@ public class DayWeeklyTest extends AppTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10 + dx, y, 0));
 	}
 
+	/** The main screen of the account, once its login has answered (the feed asks with its token). */
+	private static MainActivity homeOf(String account, String memberId) throws Exception {
+		cn.com.pelrovio.projectk.act.init.Login login = typeLogin(account, "123456");
+		await("logged in", () -> memberId.equals(server.memberOf(cn.com.pelrovio.projectk.act.init.Login_util.getInstance().getToken(login))));
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Taps the home feed's entry that shows the text, and gives what it started. */
+	private static Intent fromFeed(MainActivity main, String text) throws Exception {
+		ListView feed = (ListView) main.findViewById(R.id.main_lstv_main);
+		await("the feed tells " + text, () -> {
+			for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+				if (withText(feed.getAdapter().getView(i, null, feed), text) != null) {
+					feed.performItemClick(null, i, i);
+					return true;
+				}
+			}
+			return false;
+		});
+		return shadowOf(main).getNextStartedActivity();
+	}
+
 	private static String token(String account) throws Exception {
 		return new JSONObject(post(HttpAddress.LOGIN, "email=" + account + "&password=123456")).getJSONObject("data").getString("token");
 	}
@@ -207,12 +229,15 @@ public class DayWeeklyTest extends AppTestBase {
 		assertTrue(detail.getString("done_data"), detail.getString("done_data").contains("\"status\":2,\"work\":\"修复列表问题\""));
 		assertEquals("需要测试支持", detail.getString("needhelp"));
 		assertTrue(detail.getString("next_data").contains("上线发布"));
-		JSONObject feed = ask("lisi", HttpAddress.MESSAGE_MESSAGE_LIST, "app_id=10").getJSONArray("data").getJSONObject(0);
-		assertEquals(21, feed.getInt("type_id"));
-		assertEquals(lisis.getJSONObject(0).getInt("report_id"), new JSONObject(feed.getString("content")).getInt("report_id"));
-
 		WriteDayWeekAct next = write(reports);
 		assertTrue(shown(next, R.id.report_new_sender), shown(next, R.id.report_new_sender).contains("李四"));
+
+		MainActivity hers = homeOf("lisi", "102");
+		Intent told = fromFeed(hers, "张三给你发送了" + DAY + "的日报");
+		assertEquals(1, told.getIntExtra("tab", -1));
+		DayWeekReportDetial received = Robolectric.buildActivity(DayWeekReportDetial.class, told).setup().get();
+		await("the report", () -> ("张三" + DAY + "的工作日报").equals(shown(received, R.id.report_title)));
+		assertNotNull(withText(received.getWindow().getDecorView(), "修复列表问题"));
 	}
 
 	@Test
@@ -261,11 +286,15 @@ public class DayWeeklyTest extends AppTestBase {
 		text(detail.getWindow().getDecorView(), R.id.dayweek_comment_content, "请补充测试情况");
 		detail.findViewById(R.id.dayweek_comment_bt).performClick();
 		await("the comment is listed", () -> "3条评论".equals(shown(detail, R.id.dayweek_comment_num)));
-		JSONObject feed = ask("lisi", HttpAddress.MESSAGE_MESSAGE_LIST, "app_id=10").getJSONArray("data").getJSONObject(0);
-		assertEquals(51, feed.getInt("type_id"));
-		assertEquals("请补充测试情况", new JSONObject(feed.getString("content")).getString("content"));
 		JSONArray comments = ask("lisi", HttpAddress.REPORT_COMMENT_LIST, "tab=2&report_id=15").getJSONArray("data");
 		assertEquals("请补充测试情况", comments.getJSONObject(2).getString("content"));
+
+		Intent told = fromFeed(homeOf("lisi", "102"), "张三评论了你的周报");
+		assertTrue(told.getBooleanExtra("isShowComment", false));
+		DayWeekReportDetial mine = Robolectric.buildActivity(DayWeekReportDetial.class, told).setup().get();
+		assertTrue(((android.widget.SlidingDrawer) mine.findViewById(R.id.slidingDrawer)).isOpened());
+		await("the comments", () -> "3条评论".equals(shown(mine, R.id.dayweek_comment_num)));
+		assertNotNull(withText(mine.findViewById(R.id.dayweek_comment_listview), "请补充测试情况"));
 	}
 
 	@Test
