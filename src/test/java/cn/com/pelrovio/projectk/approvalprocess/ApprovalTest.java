@@ -358,4 +358,137 @@ public class ApprovalTest extends AppTestBase {
 			assertEquals("日期\t项目\t金额\n", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
 		}
 	}
+
+	private static void type(Activity form, int id, String text) {
+		((TextView) form.findViewById(id)).setText(text);
+	}
+
+	/** The account's newest request's form values. */
+	private static JSONObject newest(String account) throws Exception {
+		return new JSONObject(ask(account, HttpAddress.APPROVALPROCESS_APPLYLIST, "max_action_id=&min_action_id=").getJSONObject("data").getJSONArray("action_list").getJSONObject(0).getString("content"));
+	}
+
+	private static void started() throws Exception {
+		await("the request is started", () -> "提交申请成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aSupplierPaymentIsCheckedAndStarted() throws Exception {
+		ApproveProcessMainAct approvals = open("lisi", "102");
+		Finance_SupplierpaymentAct form = form(approvals, "供应商付款", Finance_SupplierpaymentAct.class);
+		press(form, "请填写收款人");
+		type(form, R.id.supplierpayment_edt_reciever, "华东设备公司");
+		press(form, "请填写付款金额");
+		type(form, R.id.supplierpayment_edt_numb, "8800");
+		press(form, "请填写付款时间");
+		form.onclick(form.findViewById(R.id.finance_time));
+		today();
+		press(form, "请填写银行账号");
+		type(form, R.id.supplierpayment_edt_bank_numb, "6222 0001 2345");
+		press(form, "请填写付款银行");
+		type(form, R.id.supplierpayment_edt_bank, "工商银行");
+		press(form, "请填写开户银行");
+		type(form, R.id.supplierpayment_edt_startbank, "上海分行");
+		press(form, "请完善备注信息(6~300)！");
+		type(form, R.id.finance_remark, "支付设备采购尾款");
+		form.findViewById(R.id.title_right).performClick();
+		started();
+		JSONObject content = newest("lisi");
+		assertEquals("华东设备公司", content.getString("payee_name"));
+		assertEquals("622200012345", content.getString("payee_account"));
+		assertEquals("上海分行", content.getString("afflux_bank_name"));
+	}
+
+	/** Sets the date-time picker shown last to the day (its time as it stands) and confirms it. */
+	private static void at(java.time.LocalDate day) {
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((android.widget.DatePicker) picker.findViewById(R.id.pub_datetime_picker_date)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		((android.app.AlertDialog) picker).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aTravelAdvanceRefusesAStartAfterItsEndAndIsStartedWithItsWayOfTravel() throws Exception {
+		ApproveProcessMainAct approvals = open("lisi", "102");
+		Finance_BusinesTripAct form = form(approvals, "差旅费预支", Finance_BusinesTripAct.class);
+		press(form, "请填写出差地点");
+		type(form, R.id.businesstrip_edt_address, "上海");
+		press(form, "请填写出差时间");
+		java.time.LocalDate day = java.time.LocalDate.now().plusDays(10);
+		form.onclick(form.findViewById(R.id.businesstrip_edt_endtime));
+		at(day);
+		form.onclick(form.findViewById(R.id.businesstrip_edt_starttime));
+		at(day.plusDays(1));
+		assertEquals("开始时间大于结束时间！", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(form, R.id.businesstrip_edt_starttime));
+		form.onclick(form.findViewById(R.id.businesstrip_edt_starttime));
+		at(day.minusDays(2));
+		press(form, "请完善备注信息(6~300)！");
+		type(form, R.id.finance_remark, "去上海参加行业展会");
+		press(form, "请选择交通方式");
+		form.onclick(form.findViewById(R.id.businesstrip_edt_trafficlay));
+		pick("火车");
+		type(form, R.id.businesstrip_edt_otherfee, "1500");
+		form.findViewById(R.id.title_right).performClick();
+		started();
+		JSONObject content = newest("lisi");
+		assertEquals("火车", content.getString("traffic_way"));
+		assertEquals("1500", content.getString("advance_money"));
+		assertTrue(content.getString("action_start_time").startsWith(day.minusDays(2).toString()));
+	}
+
+	@Test
+	public void anEntertainmentReimbursementTakesItsAttendeesFromThePicker() throws Exception {
+		ApproveProcessMainAct approvals = open("lisi", "102");
+		Finance_EntertainAct form = form(approvals, "招待费报销", Finance_EntertainAct.class);
+		press(form, "请填写招待地点");
+		type(form, R.id.entertainfee_projaddress, "北京饭店");
+		press(form, "请填选出席人员");
+		form.onclick(form.findViewById(R.id.entertainfee_addpeople));
+		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+		cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect picker = Robolectric.buildActivity(cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect.class, pick).setup().get();
+		ListView people = (ListView) picker.findViewById(R.id.micro_chat_memberlist);
+		await("the colleagues arrive", () -> withText(people, "王五") != null);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			View row = people.getAdapter().getView(i, null, people);
+			if (withText(row, "王五") != null) {
+				people.performItemClick(row, i, i);
+			}
+		}
+		picker.findViewById(R.id.title_right).performClick();
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertTrue(text(form, R.id.entertainfee_peoples).contains("王五"));
+		press(form, "请填选择日期");
+		form.onclick(form.findViewById(R.id.finance_time));
+		today();
+		press(form, "请完善备注信息(6~300)！");
+		type(form, R.id.finance_remark, "招待华东区客户代表");
+		type(form, R.id.entertainfee_eatfee, "680");
+		form.findViewById(R.id.title_right).performClick();
+		started();
+		JSONObject content = newest("lisi");
+		assertTrue(content.getString("member_name").contains("王五"));
+		assertEquals("680", content.getString("catering_money"));
+		assertEquals("0", content.getString("traffic_money"));
+	}
+
+	@Test
+	public void anAssetPurchaseIsCheckedAndStarted() throws Exception {
+		ApproveProcessMainAct approvals = open("lisi", "102");
+		Finance_PropertyAct form = form(approvals, "资产采购报销", Finance_PropertyAct.class);
+		press(form, "请填写市场询价");
+		type(form, R.id.property_edt_marketfee, "5200");
+		press(form, "请填写请款金额");
+		type(form, R.id.property_edt_fee, "4999");
+		press(form, "请选择付款时间");
+		form.onclick(form.findViewById(R.id.finance_time));
+		today();
+		press(form, "请完善备注信息(6~300)！");
+		type(form, R.id.finance_remark, "采购研发部笔记本电脑");
+		form.findViewById(R.id.title_right).performClick();
+		started();
+		JSONObject content = newest("lisi");
+		assertEquals("5200", content.getString("market_inquiry"));
+		assertEquals("4999", content.getString("advance_money"));
+	}
 }
