@@ -333,4 +333,25 @@ public class DayWeeklyTest extends AppTestBase {
 		await("the refusal", () -> "只能删除自己写的报告".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!theirs.isFinishing());
 	}
+
+	@Test
+	public void aMonthlyReportGoesToTheSuperiorWhoseFeedOpensItUnderItsMonth() throws Exception {
+		DayWeeklyAct reports = open("lisi", "102");
+		menu(reports, 2);
+		String month = java.time.LocalDate.now().toString().substring(0, 7);
+		WriteDayWeekAct write = write(reports);
+		assertEquals("李四" + month + "的工作月报 ", shown(write, R.id.report_new_title));
+		await("the superior is the recipient", () -> shown(write, R.id.report_new_sender).contains("张三"));
+		text(write.findViewById(R.id.report_new_today_layout), R.id.report_item_today_content, "完成审批模块");
+		write.findViewById(R.id.title_right).performClick();
+		await("the report is sent", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("李四" + month + "的工作月报", subjects(ask("zhangsan", HttpAddress.REPORT, "tab=4&member_id=102&offset=0&perpage=10").getJSONArray("data")).split("\\|")[0]);
+
+		Intent told = fromFeed(homeOf("zhangsan", "101"), "李四给你发送了月报");
+		assertEquals(4, told.getIntExtra("tab", -1));
+		DayWeekReportDetial detail = Robolectric.buildActivity(DayWeekReportDetial.class, told).setup().get();
+		int m = java.time.LocalDate.now().getMonthValue();
+		await("the report", () -> ("李四" + java.time.LocalDate.now().getYear() + "-" + m + "的工作月报").equals(shown(detail, R.id.report_title)));
+		assertNotNull(withText(detail.getWindow().getDecorView(), "完成审批模块"));
+	}
 }
