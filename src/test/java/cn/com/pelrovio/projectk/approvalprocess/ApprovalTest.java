@@ -491,4 +491,23 @@ public class ApprovalTest extends AppTestBase {
 		assertEquals("5200", content.getString("market_inquiry"));
 		assertEquals("4999", content.getString("advance_money"));
 	}
+
+	@Test
+	public void whatIApprovedOpensReadOnlyWithItsProjectAndHistory() throws Exception {
+		ApproveProcessMainAct approvals = open("zhangsan", "101");
+		menu(approvals, 3);
+		ListView list = pull(approvals).getRefreshableView();
+		await("what I decided", () -> rows(list).stream().anyMatch(r -> r.contains("部门运营费用预支")));
+		assertTrue(rows(list).toString(), rows(list).stream().allMatch(r -> !r.startsWith("待审批")));
+		int asked = server.hits(HttpAddress.APPROVALPROCESS_AUDITINFO);
+		tap(list, "部门运营费用预支");
+		Intent open = awaitStarted(approvals);
+		assertTrue(!open.getBooleanExtra("isReplyable", true));
+		Finance_ProjAdvanceAct form = Robolectric.buildActivity(Finance_ProjAdvanceAct.class, open).setup().get();
+		assertEquals("运营费用", text(form, R.id.projadvacne_categray_txt));
+		await("the project", () -> withText(form.getWindow().getDecorView(), "华东市场拓展") != null);
+		String history = ((TextView) ((ViewGroup) withText(form.getWindow().getDecorView(), "审批状态:").getParent()).getChildAt(2)).getText().toString();
+		assertTrue(history, history.startsWith("张三") && history.contains("通过了该申请"));
+		assertEquals(asked + 1, server.hits(HttpAddress.APPROVALPROCESS_AUDITINFO));
+	}
 }
