@@ -37,9 +37,64 @@ public class ApprovalTest extends AppTestBase {
 
 	/** The approvals module opened from the home grid by the account. */
 	private static ApproveProcessMainAct open(String account, String memberId) throws Exception {
-		MainActivity main = home(account);
-		openModule(main, memberId, R.string.main_center_approvalprocess);
-		return Robolectric.buildActivity(ApproveProcessMainAct.class, awaitStarted(main)).setup().get();
+		MainActivity main = homeOf(account, memberId);
+		openCell(main, memberId, R.string.main_center_approvalprocess);
+		Intent started = awaitStarted(main);
+		assertEquals(ApproveProcessMainAct.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(ApproveProcessMainAct.class, started).setup().get();
+	}
+
+	/**
+	 * Presses the home grid's cell of the module: the grid's pages (pagers holding no other pager)
+	 * are turned until the cell is found (the feed below the grid names modules too), then its page is
+	 * shown (the grid reads a cell's module from the page shown).
+	 */
+	private static void openCell(MainActivity main, String memberId, int name) throws Exception {
+		// Only 张三 (101) leads others: his profile has arrived once junior says so.
+		await("the profile arrives", () -> memberId.equals(cn.com.pelrovio.projectk.gl.GlobalVar.UserInfo.member_id)
+				&& (cn.com.pelrovio.projectk.gl.GlobalVar.UserInfo.junior == 1) == memberId.equals("101"));
+		String text = main.getString(name);
+		View[] cell = new View[1];
+		await("the module is on the grid", () -> {
+			List<android.support.v4.view.ViewPager> pagers = pagers(main.getWindow().getDecorView(), new ArrayList<android.support.v4.view.ViewPager>());
+			for (android.support.v4.view.ViewPager pager : pagers) {
+				if (pagers(pager, new ArrayList<android.support.v4.view.ViewPager>()).size() > 1) {
+					continue;
+				}
+				for (int page = 0; pager.getAdapter() != null && page < pager.getAdapter().getCount() && cell[0] == null; page++) {
+					pager.setCurrentItem(page, false);
+					shadowOf(Looper.getMainLooper()).idle();
+					View found = withText(pager, text);
+					cell[0] = found == null ? null : (View) found.getParent();
+				}
+			}
+			return cell[0] != null;
+		});
+		View page = cell[0];
+		while (!(page.getParent() instanceof android.support.v4.view.ViewPager)) {
+			page = (View) page.getParent();
+		}
+		java.lang.reflect.Field position = android.support.v4.view.ViewPager.LayoutParams.class.getDeclaredField("position");
+		position.setAccessible(true);
+		((android.support.v4.view.ViewPager) page.getParent()).setCurrentItem(position.getInt(page.getLayoutParams()));
+		cell[0].performClick();
+	}
+
+	private static List<android.support.v4.view.ViewPager> pagers(View root, List<android.support.v4.view.ViewPager> into) {
+		if (root instanceof android.support.v4.view.ViewPager) {
+			into.add((android.support.v4.view.ViewPager) root);
+		}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			pagers(((android.view.ViewGroup) root).getChildAt(i), into);
+		}
+		return into;
+	}
+
+	/** The main screen of the account, once its login has answered (the grid and feed ask with its token). */
+	private static MainActivity homeOf(String account, String memberId) throws Exception {
+		cn.com.pelrovio.projectk.act.init.Login login = typeLogin(account, "123456");
+		await("logged in", () -> memberId.equals(server.memberOf(cn.com.pelrovio.projectk.act.init.Login_util.getInstance().getToken(login))));
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** The view with the id on the page shown (the module keeps the other pages hidden). */
@@ -259,9 +314,7 @@ public class ApprovalTest extends AppTestBase {
 		assertEquals(2, history.getJSONObject(1).getInt("type_id"));
 
 		String passText = "你在" + passed.getString("add_date") + "发起的项目预支已通过审核";
-		cn.com.pelrovio.projectk.act.init.Login login = typeLogin("lisi", "123456");
-		await("logged in", () -> "102".equals(server.memberOf(cn.com.pelrovio.projectk.act.init.Login_util.getInstance().getToken(login))));
-		MainActivity hers = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity hers = homeOf("lisi", "102");
 		ListView feed = (ListView) hers.findViewById(R.id.main_lstv_main);
 		await("the feed tells of the pass", () -> {
 			for (int i = 0; i < feed.getAdapter().getCount(); i++) {
