@@ -116,6 +116,8 @@ public class OfficeServer {
 		new KaoqinRoutes(this);
 		new QuestionRoutes(this);
 		new MicroblogRoutes(this);
+		new ReportRoutes(this);
+		new ApprovalRoutes(this);
 	}
 
 	/** Registers an endpoint (a full HttpAddress URL) that needs a logged-in token. */
