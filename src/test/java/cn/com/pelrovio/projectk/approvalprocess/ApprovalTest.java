@@ -208,7 +208,7 @@ public class ApprovalTest extends AppTestBase {
 			}
 		});
 		withText(form.getWindow().getDecorView(), "无项目组").performClick();
-		pick("华东市场拓展");
+		pick("年会筹备");
 		press(form, "请选择预支类型");
 		form.onclick(form.findViewById(R.id.projadvacne_categray));
 		pick("备用金");
@@ -228,7 +228,7 @@ public class ApprovalTest extends AppTestBase {
 		assertEquals("备用金", content.getString("advance_type"));
 		assertEquals("2000", content.getString("advance_money"));
 		JSONObject info = ask("zhangsan", HttpAddress.APPROVALPROCESS_APPROVEINFO, "flow_action_id=" + mine.getInt("flow_action_id")).getJSONObject("data").getJSONObject("flow_action_info");
-		assertEquals("华东市场拓展", info.getString("project_name"));
+		assertEquals("年会筹备", info.getString("project_name"));
 		JSONArray waiting = ask("zhangsan", HttpAddress.APPROVALPROCESS_AUDITLIST, "active=&max_audit_id=&min_audit_id=").getJSONObject("data").getJSONArray("audit_list");
 		assertEquals(mine.getInt("flow_action_id"), waiting.getJSONObject(0).getInt("flow_action_id"));
 	}
@@ -558,7 +558,7 @@ public class ApprovalTest extends AppTestBase {
 		assertTrue(!open.getBooleanExtra("isReplyable", true));
 		Finance_ProjAdvanceAct form = Robolectric.buildActivity(Finance_ProjAdvanceAct.class, open).setup().get();
 		assertEquals("运营费用", text(form, R.id.projadvacne_categray_txt));
-		await("the project", () -> withText(form.getWindow().getDecorView(), "华东市场拓展") != null);
+		await("the project", () -> withText(form.getWindow().getDecorView(), "年会筹备") != null);
 		String history = ((TextView) ((ViewGroup) withText(form.getWindow().getDecorView(), "审批状态:").getParent()).getChildAt(2)).getText().toString();
 		assertTrue(history, history.startsWith("张三") && history.contains("通过了该申请"));
 		assertEquals(asked + 1, server.hits(HttpAddress.APPROVALPROCESS_AUDITINFO));
