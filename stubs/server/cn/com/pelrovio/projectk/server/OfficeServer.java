@@ -92,6 +92,7 @@ public class OfficeServer {
 		routes.put(path(HttpAddress.CHECK_TRACK_SETTINGS), (p, me) -> new Reply(0, company(me).get("track")));
 		routes.put("api/weather/index", this::weather);
 		// Each area's endpoints, in a class of their own.
+		new MeetingRoutes(this);
 		new StudyRoutes(this);
 		new AccountRoutes(this);
 		new NoticeRoutes(this);

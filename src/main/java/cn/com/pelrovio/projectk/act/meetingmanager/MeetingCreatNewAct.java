@@ -83,7 +83,7 @@ public class MeetingCreatNewAct extends BaseActivity{
     	int projectID = MeetingCreatNewActUtil.getProjectID();
     	
     	// Checks run in order and only the first failure is shown. The address is required only
-    	// when the type label contains 现场会议.
+    	// when the join-way label contains 现场会议.
     	if (subject.equals(""))
 		{
 			Toast.makeText(getActivity(), "会议主题不能为空", Toast.LENGTH_SHORT).show();
@@ -100,7 +100,7 @@ public class MeetingCreatNewAct extends BaseActivity{
     	{
     		Toast.makeText(getActivity(), "会议类型不能为空", Toast.LENGTH_SHORT).show();
     	}
-    	else if (mAq.id(R.id.txt_meettingtype).getText().toString().contains("现场会议") &&
+    	else if (mAq.id(R.id.txt_room_name).getText().toString().contains("现场会议") &&
     			mAq.id(R.id.txt_metting_address).getText().toString().equals("") )
     	{
     		Toast.makeText(getActivity(), "会议地址不能为空", Toast.LENGTH_SHORT).show();
