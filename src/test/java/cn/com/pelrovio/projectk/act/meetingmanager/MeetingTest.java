@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -21,7 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +43,6 @@ import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.act.schedule.DbHelper;
 import cn.com.pelrovio.projectk.act.schedule.Event;
 import cn.com.pelrovio.projectk.approvalprocess.ApprovalDialog;
-import cn.com.pelrovio.projectk.gl.AppMessageID2Str;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -55,9 +53,7 @@ public class MeetingTest extends AppTestBase {
 
 	/** Logs the account in and opens meetings from the home grid. */
 	private static MainFragmentAct meetings(String account, String memberId) throws Exception {
-		MainActivity main = home(account);
-		openModule(main, memberId, R.string.meeting);
-		Intent intent = awaitStarted(main);
+		Intent intent = cell(account, memberId, R.string.meeting);
 		assertEquals(MainFragmentAct.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(MainFragmentAct.class, intent).setup().get();
 	}
@@ -477,5 +473,222 @@ public class MeetingTest extends AppTestBase {
 		int id = stored("meetings", "title", "客户回访").getInt("meeting_id");
 		assertEquals(1, receiptOf(id, "102").getInt("status"));
 		assertEquals("准时到", receiptOf(id, "102").getString("content"));
+	}
+
+	/** The room screens opened, which subscribe to the app-wide bus until they are destroyed. */
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	/** Closes the room screens, as leaving them does, so that no later test's bus reaches them. */
+	@org.junit.After
+	public void closeRoomScreens() {
+		for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
+			controller.pause().stop().destroy();
+		}
+		opened.clear();
+	}
+
+	private static boolean gridShown(MainActivity main) {
+		ViewPager grid = firstOf(main.getWindow().getDecorView(), ViewPager.class);
+		return grid != null && withText(grid, main.getString(R.string.meeting)) != null;
+	}
+
+	/** Logs zhangsan in and opens meeting rooms from the home grid. */
+	private static MeetingRoomActivity rooms() throws Exception {
+		Intent intent = cell("zhangsan", "101", R.string.meeting_room);
+		assertEquals(MeetingRoomActivity.class.getName(), intent.getComponent().getClassName());
+		return open(MeetingRoomActivity.class, intent);
+	}
+
+	/**
+	 * Logs the account in and presses a module's cell of the home grid, swiping page by page until
+	 * the cell is on the page shown (the grid reads a cell's module from that page); gives the
+	 * intent that the cell started.
+	 */
+	private static Intent cell(String account, String memberId, int name) throws Exception {
+		MainActivity main = home(account);
+		await("the profile arrives", () -> memberId.equals(cn.com.pelrovio.projectk.gl.GlobalVar.UserInfo.member_id));
+		String text = main.getString(name);
+		// Now and then the home screen's list of installed modules never arrives under the test
+		// runner; the home screen is then opened once more, as a person would.
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!gridShown(main) && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		if (!gridShown(main)) {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			MainActivity again = main;
+			await("the installed modules are on the grid", () -> gridShown(again));
+		}
+		ViewPager grid = firstOf(main.getWindow().getDecorView(), ViewPager.class);
+		java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+		position.setAccessible(true);
+		for (int page = 0; shadowOf(main).peekNextStartedActivity() == null && page < grid.getAdapter().getCount(); page++) {
+			grid.setCurrentItem(page);
+			shadowOf(Looper.getMainLooper()).idle();
+			View cell = withText(grid, text);
+			View onPage = cell;
+			while (onPage != null && onPage.getParent() != grid) {
+				onPage = (View) onPage.getParent();
+			}
+			if (onPage != null && position.getInt(onPage.getLayoutParams()) == page) {
+				((View) cell.getParent()).performClick();
+			}
+		}
+		return awaitStarted(main);
+	}
+
+	/** The bookings of a room that the day view has stored for its days. */
+	private static java.util.List<Event> stored(int room) {
+		try {
+			java.util.List<Event> events = DbHelper.loadListDataFromDb(BaseApplication.getInstance().mSchedulUtils, Event.class, "meeting_room_id", "=", room);
+			return events == null ? new java.util.ArrayList<Event>() : events;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Event event(java.util.List<Event> events, String title) {
+		for (Event e : events) {
+			if (title.equals(e.title)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void roomsAreListedWithTheirPicturesWhichOpenTheGallery() throws Exception {
+		MeetingRoomActivity screen = rooms();
+		Fragment all = screen.getSupportFragmentManager().findFragmentById(R.id.content_place);
+		ListView list = pull(all, R.id.listview).getRefreshableView();
+		await("the rooms", () -> rows(list) == 3);
+		View room = rowView(list, "301会议室");
+		assertNotNull(withText(room, "30平米,容纳10人"));
+		assertNotNull(withText(room, "投影仪、白板"));
+		assertNotNull(withText(rowView(list, "洽谈室"), "无"));
+		android.view.ViewGroup thumbs = (android.view.ViewGroup) room.findViewById(R.id.img_thumb_gridlayout);
+		assertEquals(2, thumbs.getChildCount());
+		thumbs.getChildAt(1).findViewById(R.id.img_thumb).performClick();
+		Intent gallery = shadowOf(screen).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals("[upload/room/meeting-room1.png, upload/room/meeting-room2.png]", gallery.getStringArrayListExtra("img_list").toString());
+		java.net.HttpURLConnection picture = (java.net.HttpURLConnection) new java.net.URL(HttpAddress.GL_ADDRESS + "upload/room/meeting-room2.png").openConnection();
+		assertEquals("image/png", java.net.URLConnection.guessContentTypeFromStream(new java.io.BufferedInputStream(picture.getInputStream())));
+	}
+
+	@Test
+	public void aRoomsDayShowsMineAndOthersBookingsAndTheWeekStripChangesTheDay() throws Exception {
+		MeetingRoomActivity screen = rooms();
+		Fragment all = screen.getSupportFragmentManager().findFragmentById(R.id.content_place);
+		ListView list = pull(all, R.id.listview).getRefreshableView();
+		await("the rooms", () -> rows(list) == 3);
+		int i = row(list, "301会议室");
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		MeetingRoomDetailActivity2 day = open(MeetingRoomDetailActivity2.class, intent);
+		assertNotNull(withText(day.getWindow().getDecorView(), "301会议室"));
+		await("the day's bookings", () -> event(stored(1), "技术分享") != null);
+		assertEquals(0xfff89757, event(stored(1), "部门周会").color);
+		assertEquals(0xff4dc885, event(stored(1), "技术分享").color);
+		assertTrue(event(stored(1), "部门周会").editable);
+		assertFalse(event(stored(1), "技术分享").editable);
+
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		View other = null;
+		for (View v : cells(day.getWindow().getDecorView(), new java.util.ArrayList<View>())) {
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			c.setTimeInMillis((Long) v.getTag());
+			if (c.get(java.util.Calendar.DAY_OF_YEAR) != today.get(java.util.Calendar.DAY_OF_YEAR)) {
+				other = v;
+			}
+		}
+		other.performClick();
+		long picked = (Long) other.getTag();
+		await("that day's bookings", () -> event(stored(2), "培训") != null && Math.abs(event(stored(2), "培训").startMillis - picked) < 86400000L);
+		assertNull(event(stored(1), "部门周会"));
+	}
+
+	/** The week strip's day cells (text views tagged with their day). */
+	private static java.util.List<View> cells(View root, java.util.List<View> into) {
+		if (root instanceof TextView && root.getTag() instanceof Long) {
+			into.add(root);
+		}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			cells(((android.view.ViewGroup) root).getChildAt(i), into);
+		}
+		return into;
+	}
+
+	/** Picks a room in the room list that the booking form opened, and hands it back. */
+	private static void pickRoom(CreateRoomActivity form, String name) throws Exception {
+		form.findViewById(R.id.select_room).performClick();
+		Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
+		MeetingRoomListActivity rooms = Robolectric.buildActivity(MeetingRoomListActivity.class, asked).setup().get();
+		ListView list = firstOf(rooms.getWindow().getDecorView(), ListView.class);
+		await("the rooms", () -> row(list, name) >= 0);
+		EditText filter = firstOf(rooms.getWindow().getDecorView(), EditText.class);
+		filter.setText(name.substring(0, 1));
+		assertEquals(1, rows(list));
+		int i = row(list, name);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		shadowOf(form).receiveResult(asked, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+	}
+
+	@Test
+	public void aRoomIsBookedOnceTheRoomAndSubjectAreGiven() throws Exception {
+		MeetingRoomActivity screen = rooms();
+		Fragment all = screen.getSupportFragmentManager().findFragmentById(R.id.content_place);
+		all.getView().findViewById(R.id.head_right).performClick();
+		CreateRoomActivity form = Robolectric.buildActivity(CreateRoomActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		form.findViewById(R.id.head_right).performClick();
+		assertEquals("请选择会议室", ShadowToast.getTextOfLatestToast());
+		pickRoom(form, "洽谈室");
+		assertEquals("洽谈室", text(form, R.id.new_meeting_starttime_title));
+		form.findViewById(R.id.head_right).performClick();
+		assertEquals("请填写会议主题", ShadowToast.getTextOfLatestToast());
+		text(form, R.id.edit_subject, "接待客户");
+		form.findViewById(R.id.head_right).performClick();
+		awaitToast("操作成功");
+		assertTrue(form.isFinishing());
+		JSONObject booked = stored("room_reserves", "title", "接待客户");
+		assertEquals(3, booked.getInt("meeting_room_id"));
+		assertEquals(text(form, R.id.txt_startdate).substring(0, 16), booked.getString("start_at"));
+		assertTrue(ask(HttpAddress.MEETING_MY, "zhangsan", "").getJSONArray("data").toString().contains("接待客户"));
+	}
+
+	@Test
+	public void myBookingIsRefusedOnAClashThenChangedAndAnotherCancelled() throws Exception {
+		MeetingRoomActivity screen = rooms();
+		Fragment mine = menu(screen, 1, R.id.content_place);
+		ListView list = pull(mine, R.id.listview).getRefreshableView();
+		await("my bookings", () -> row(list, "面试") >= 0 && row(list, "部门周会") >= 0);
+		assertNotNull(withText(rowView(list, "面试"), "大会议室"));
+		rowView(list, "面试").findViewById(R.id.txt_edit).performClick();
+		CreateRoomActivity form = Robolectric.buildActivity(CreateRoomActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("面试", text(form, R.id.edit_subject));
+		pickRoom(form, "洽谈室");
+		form.findViewById(R.id.head_right).performClick();
+		awaitToast(form.getString(R.string.error_13004));
+		assertEquals(2, stored("room_reserves", "id", 3).getInt("meeting_room_id"));
+		pickRoom(form, "301会议室");
+		text(form, R.id.edit_subject, "复试");
+		form.findViewById(R.id.head_right).performClick();
+		awaitToast("操作成功");
+		JSONObject changed = stored("room_reserves", "id", 3);
+		assertEquals("复试", changed.getString("title"));
+		assertEquals(1, changed.getInt("meeting_room_id"));
+		await("the list shows the change", () -> row(list, "复试") >= 0);
+
+		rowView(list, "部门周会").findViewById(R.id.txt_cancel).performClick();
+		awaitToast("取消成功");
+		assertNull(stored("room_reserves", "id", 1));
+		await("the list drops it", () -> row(list, "部门周会") < 0);
 	}
 }
