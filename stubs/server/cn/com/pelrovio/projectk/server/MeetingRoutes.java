@@ -72,11 +72,6 @@ class MeetingRoutes {
 				server.putFile(OfficeServer.str(d, "path"), OfficeServer.str(d, "name").getBytes(java.nio.charset.StandardCharsets.UTF_8));
 			}
 		}
-		// The meeting rooms' home cell is app 21 (projects share it).
-		JsonArray installed = server.company(server.member("101")).getAsJsonArray("installed");
-		if (!installed.contains(new com.google.gson.JsonPrimitive(21))) {
-			installed.add(21);
-		}
 		if (server.table("projects").size() == 0) {
 			server.table("projects").addAll(server.table("meeting_projects"));
 		}

@@ -500,6 +500,8 @@ public class MeetingTest extends AppTestBase {
 
 	/** Logs zhangsan in and opens meeting rooms from the home grid. */
 	private static MeetingRoomActivity rooms() throws Exception {
+		// Meeting rooms stand on the grid as app 21, which the administrator opens for the company first.
+		post(HttpAddress.REGISTER_OPENOFTWARE, "token=" + token("zhangsan") + "&source=3&app_id=21&install_all=0");
 		Intent intent = cell("zhangsan", "101", R.string.meeting_room);
 		assertEquals(MeetingRoomActivity.class.getName(), intent.getComponent().getClassName());
 		return open(MeetingRoomActivity.class, intent);
