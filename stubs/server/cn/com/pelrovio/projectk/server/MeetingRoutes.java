@@ -12,7 +12,6 @@
  */
 package cn.com.pelrovio.projectk.server;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
