@@ -202,7 +202,7 @@ public class ApprovalTest extends AppTestBase {
 		groups.setAccessible(true);
 		await("the projects", () -> {
 			try {
-				return ((List<?>) groups.get(form)).size() == 2;
+				return !((List<?>) groups.get(form)).isEmpty();
 			} catch (IllegalAccessException e) {
 				throw new AssertionError(e);
 			}

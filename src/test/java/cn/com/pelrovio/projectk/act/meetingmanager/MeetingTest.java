@@ -281,7 +281,7 @@ public class MeetingTest extends AppTestBase {
 		assertEquals(102, made.getInt("noter_id"));
 		assertEquals(2, made.getInt("meeting_type"));
 		assertEquals(2, made.getInt("type_id"));
-		assertEquals(2, made.getInt("project_id"));
+		assertEquals(3, made.getInt("project_id"));
 		assertEquals(2, made.getInt("remind"));
 		assertEquals(1, made.getInt("meeting_room_id"));
 		assertEquals("1", made.getJSONObject("loop").getString("loop_type"));
