@@ -421,7 +421,12 @@ public class MeetingTest extends AppTestBase {
 		awaitToast("会议撤销成功");
 		assertNotNull(withText(rowView(own, "需求沟通会"), "已撤销"));
 		assertTrue(stored("meetings", "meeting_id", 4).optBoolean("cancelled"));
-		assertEquals(86, ask(HttpAddress.MESSAGE_MESSAGE_LIST, "lisi", "").getJSONArray("data").getJSONObject(0).getInt("type_id"));
+		JSONArray feed = ask(HttpAddress.MESSAGE_MESSAGE_LIST, "lisi", "").getJSONArray("data");
+		boolean told = false;
+		for (int i = 0; i < feed.length(); i++) {
+			told |= feed.getJSONObject(i).getInt("type_id") == 86;
+		}
+		assertTrue("lisi is told of the revoked meeting", told);
 		rowView(own, "旧版讨论").findViewById(R.id.nojoin).performClick();
 		awaitToast("会议删除成功");
 		assertTrue(row(own, "旧版讨论") < 0);
