@@ -461,7 +461,11 @@ public class OfficeServer {
 				mine.add(m.getAsJsonObject());
 			}
 		}
-		mine.sort((a, b) -> str(b, "send_time").compareTo(str(a, "send_time")));
+		// Newest first; of messages sent in the same second, the one added last.
+		mine.sort((a, b) -> {
+			int byTime = str(b, "send_time").compareTo(str(a, "send_time"));
+			return byTime != 0 ? byTime : b.get("message_id").getAsInt() - a.get("message_id").getAsInt();
+		});
 		JsonArray rows = new JsonArray();
 		for (JsonObject m : mine.subList(Math.min(offset, mine.size()), Math.min(offset + perPage, mine.size()))) {
 			JsonObject row = m.deepCopy();
