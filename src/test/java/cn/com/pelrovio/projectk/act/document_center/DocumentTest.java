@@ -39,6 +39,7 @@ import cn.com.pelrovio.projectk.AppTestBase;
 import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.pubv.dialog.ListItemDialog;
 
 public class DocumentTest extends AppTestBase {
 
@@ -244,7 +245,7 @@ public class DocumentTest extends AppTestBase {
 			Intent picked = shadowOf(upload).getNextStartedActivityForResult().intent;
 			shadowOf(upload).receiveResult(picked, Activity.RESULT_OK, new Intent().putExtra("data", file.getPath()));
 			upload.findViewById(R.id.title_right).performClick();
-			await("the upload asks about rights", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			await("the upload asks about rights", () -> ShadowDialog.getLatestDialog() instanceof ListItemDialog && ShadowDialog.getLatestDialog().isShowing());
 			choose(name.equals("合同.pdf") ? "继承当前文件夹权限" : "编辑文件权限");
 		}
 		String folder = data(upload, HttpAddress.DOCUMENT_LIST, "type=0&folder_id=10");
