@@ -60,8 +60,14 @@ public abstract class AppTestBase {
 		assertTrue(what, done.getAsBoolean());
 	}
 
-	/** The login screen with a name and password typed and the login button pressed. */
+	/**
+	 * The login screen with a name and password typed and the login button pressed. What the
+	 * previous login left is emptied first: the screens it started (so that the next one started is
+	 * this login's own) and its profile (so that the profile that arrives is this login's).
+	 */
 	protected static Login typeLogin(String name, String password) {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		GlobalVar.UserInfo.member_id = "";
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.init_login_username)).setText(name);
 		((EditText) login.findViewById(R.id.init_login_password)).setText(password);

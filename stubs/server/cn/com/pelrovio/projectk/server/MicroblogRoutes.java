@@ -305,7 +305,8 @@ class MicroblogRoutes {
 				rows.add(row.getAsJsonObject());
 			}
 		}
-		rows.sort(Comparator.comparingLong((JsonObject r) -> r.get("create_time").getAsLong()).reversed());
+		// Newest first; of posts made in the same second, the one made last.
+		rows.sort(Comparator.comparingLong((JsonObject r) -> r.get("create_time").getAsLong()).thenComparingInt(r -> r.get("ichat_id").getAsInt()).reversed());
 		return rows;
 	}
 
