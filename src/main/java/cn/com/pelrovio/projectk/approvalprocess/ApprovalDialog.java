@@ -81,13 +81,10 @@ public class ApprovalDialog extends Dialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.approval_confirm:
-			// Trimmed text is passed only when canSetNull is false and the field is not blank.
-			// Every other confirm passes "". Both paths close the dialog.
-			if (!canSetNull && checkForm()) {
+			// The trimmed text is passed and the dialog closes; a blank field does so only when
+			// canSetNull is true, otherwise checkForm's toast shows and the dialog stays open.
+			if (canSetNull || checkForm()) {
 				confirmCallBack.clickdo(mEditText.getText().toString().trim());
-				this.dismiss();
-			}else{
-				confirmCallBack.clickdo("");
 				this.dismiss();
 			}
 			

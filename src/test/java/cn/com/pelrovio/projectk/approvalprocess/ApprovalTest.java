@@ -277,9 +277,11 @@ public class ApprovalTest extends AppTestBase {
 		Finance_ProjAdvanceAct form = Robolectric.buildActivity(Finance_ProjAdvanceAct.class, open).setup().get();
 		form.findViewById(R.id.title_right).performClick();
 		pick("同意");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.approval_edit)).setText("金额合理，同意");
 		ShadowDialog.getLatestDialog().findViewById(R.id.approval_confirm).performClick();
 		await("agreed", () -> "你已同意该申请".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(form.isFinishing());
+		assertTrue(server.rows("audits").contains("\"active\":1,\"content\":\"金额合理，同意\""));
 		JSONObject passedOn = ask("wangwu", HttpAddress.APPROVALPROCESS_AUDITLIST, "active=&max_audit_id=&min_audit_id=").getJSONObject("data").getJSONArray("audit_list").getJSONObject(0);
 		assertTrue(passedOn.getString("content").contains("第12批项目预支款申请"));
 		assertEquals(2, passedOn.getInt("audit_level"));
@@ -303,6 +305,9 @@ public class ApprovalTest extends AppTestBase {
 		View row = list.getAdapter().getView(tenth + 1, null, list);
 		row.findViewById(R.id.process_apv_byme_refuse).performClick();
 		Dialog reason = ShadowDialog.getLatestDialog();
+		reason.findViewById(R.id.approval_confirm).performClick();
+		assertEquals("请填写完整信息后再提交", ShadowToast.getTextOfLatestToast());
+		assertTrue(reason.isShowing());
 		((EditText) reason.findViewById(R.id.approval_edit)).setText("金额不符");
 		reason.findViewById(R.id.approval_confirm).performClick();
 		await("refused", () -> "你已拒绝该申请".equals(ShadowToast.getTextOfLatestToast()));

@@ -123,11 +123,13 @@ public class TaskTest extends AppTestBase {
 		ListView mine = list(act).getRefreshableView();
 		longPress(mine, "提交市场预算");
 		Dialog confirm = ShadowDialog.getLatestDialog();
+		((EditText) confirm.findViewById(R.id.approval_edit)).setText("用例已补齐");
 		confirm.findViewById(R.id.approval_confirm).performClick();
 		toast(act.getString(R.string.success));
 		View row = mine.getAdapter().getView(row(mine, "提交市场预算"), null, mine);
 		assertNotNull(withText(row, act.getString(R.string.over)));
 		assertEquals(1, held("wangwu", 5, "提交市场预算").getInt("status"));
+		assertTrue(server.rows("tasks").contains("\"feedback\":\"用例已补齐\""));
 	}
 
 	@Test
