@@ -152,10 +152,10 @@ class MeetingRoutes {
 	private JsonObject view(JsonObject m, JsonObject me) {
 		String id = OfficeServer.str(m, "meeting_id");
 		JsonObject v = new JsonObject();
-		for (String key : new String[] { "title", "content", "meeting_address", "meeting_code", "remind" }) {
+		for (String key : new String[] { "title", "content", "meeting_address", "meeting_code" }) {
 			v.addProperty(key, OfficeServer.str(m, key));
 		}
-		for (String key : new String[] { "meeting_id", "type_id", "meeting_type", "meeting_room_id", "project_id", "emcee_id", "noter_id", "member_id" }) {
+		for (String key : new String[] { "meeting_id", "type_id", "meeting_type", "meeting_room_id", "project_id", "emcee_id", "noter_id", "member_id", "remind" }) {
 			v.addProperty(key, m.has(key) ? m.get(key).getAsInt() : 0);
 		}
 		v.addProperty("start_time", OfficeServer.str(m, "start_at"));

@@ -208,6 +208,7 @@ public class MeetingCreatNewEditUtil {
 				meetingCreatThiz.MeetingCreatNewActUtil.setProjectID(bean.getProject_id());
 				((AQuery)mAq.id(R.id.txt_relevance_progjct)).text(bean.getProject());
 				
+				meetingCreatThiz.MeetingCreatNewActUtil.setRemind_typeID(Integer.parseInt(bean.getRemind()));
 				((AQuery)mAq.id(R.id.txt_meeting_remind)).text(bean.getRemind_name());
 				((AQuery)mAq.id(R.id.txt_metting_address)).text(bean.getMeeting_address());
 				meetingCreatThiz.roomAddressID = bean.getMeeting_room_id();

@@ -448,12 +448,14 @@ public class MeetingTest extends AppTestBase {
 		assertEquals("项目评审会", text(form, R.id.edit_subject));
 		assertEquals("张三", text(form, R.id.txt_selecte_meeting_presenter).trim());
 		assertEquals("562002", text(form, R.id.edit_meettingid));
+		assertEquals("提前1小时", text(form, R.id.txt_meeting_remind));
 		text(form, R.id.edit_subject, "项目评审会（二期）");
 		form.findViewById(R.id.title_right).performClick();
 		awaitToast("会议修改成功");
 		JSONObject changed = stored("meetings", "meeting_id", 2);
 		assertEquals("项目评审会（二期）", changed.getString("title"));
 		assertEquals(102, changed.getInt("noter_id"));
+		assertEquals(2, changed.getInt("remind"));
 		assertEquals(1, receiptOf(2, "102").getInt("status"));
 	}
 
