@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -19,9 +20,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -47,6 +50,11 @@ import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.act.micro_chat.VideoViewActivity;
 
 public class StudyTest extends AppTestBase {
+
+	@Before
+	public void phoneWithAnSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
 
 	/** The study home, opened from the home grid. */
 	private static ActMain studyHome(String account, String memberId) throws Exception {
@@ -178,6 +186,7 @@ public class StudyTest extends AppTestBase {
 			return path != null && new File(path).length() > 0;
 		});
 		String path = cn.com.bc.pk.sd.download.DownloadService.getDownloadManager(detail).getVideoLocalPath(7);
+		assertTrue(path.startsWith(Environment.getExternalStorageDirectory().getPath()));
 		assertEquals("Android开发课件", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
 		detail.findViewById(R.id.course_detail_startlearn).performClick();
 		Intent play = shadowOf(detail).getNextStartedActivity();
