@@ -352,7 +352,7 @@ class PeopleRoutes {
 	}
 
 	/** A small one-colour PNG, its colour taken from the name. */
-	private static byte[] png(String name) {
+	static byte[] png(String name) {
 		BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 40; x++) {
 			for (int y = 0; y < 40; y++) {

@@ -6,10 +6,15 @@
  */
 package cn.com.pelrovio.projectk.server;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -30,7 +35,7 @@ class StudyRoutes {
 		this.server = server;
 		server.seed("study-seed.json");
 		for (JsonElement a : server.table("study_attachments")) {
-			server.putFile(OfficeServer.str(a, "path"), OfficeServer.str(a, "title").getBytes(StandardCharsets.UTF_8));
+			server.putFile(OfficeServer.str(a, "path"), courseware(a.getAsJsonObject()));
 		}
 		for (JsonElement i : server.table("study_infos")) {
 			server.putFile(OfficeServer.str(i, "path"), OfficeServer.str(i, "title").getBytes(StandardCharsets.UTF_8));
@@ -62,6 +67,35 @@ class StudyRoutes {
 		server.route(HttpAddress.QUESTIONS_INDEX, this::questions);
 		server.route(HttpAddress.REPLY_QUESTION_LIST, this::replies);
 		server.route(HttpAddress.REPLY_QUESTION_DO, this::reply);
+	}
+
+	/**
+	 * A video's file (its title), or slides and web pages: each page image (learning_config) and the
+	 * page that shows them (learning_path) are served, and the download is a zip holding both.
+	 */
+	private byte[] courseware(JsonObject a) {
+		String config = OfficeServer.str(a, "learning_config");
+		if (config.isEmpty()) {
+			return OfficeServer.str(a, "title").getBytes(StandardCharsets.UTF_8);
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + OfficeServer.str(a, "title") + "</title></head><body>");
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (JsonElement page : JsonParser.parseString(config).getAsJsonArray()) {
+				String name = page.getAsString().substring(page.getAsString().lastIndexOf('/') + 1);
+				server.putFile(page.getAsString(), PeopleRoutes.png(page.getAsString()));
+				zip.putNextEntry(new ZipEntry(name));
+				zip.write(PeopleRoutes.png(page.getAsString()));
+				html.append("<img src=\"").append(name).append("\"/>");
+			}
+			html.append("</body></html>");
+			server.putFile(OfficeServer.str(a, "learning_path"), html.toString().getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("index.html"));
+			zip.write(html.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return bytes.toByteArray();
 	}
 
 	private static String member(JsonObject me) {

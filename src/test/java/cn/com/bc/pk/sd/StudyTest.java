@@ -11,12 +11,17 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -43,6 +48,7 @@ import cn.com.bc.pk.sd.act.course.InfomationAct;
 import cn.com.bc.pk.sd.act.vedio.ActStudyMain;
 import cn.com.bc.pk.sd.act.vedio.ActStudyMain_PPT;
 import cn.com.bc.pk.sd.download.DownloadListActivity;
+import cn.com.bc.pk.sd.download.DownloadService;
 import cn.com.bc.pk.sd.http.HttpAddress;
 import cn.com.pelrovio.projectk.AppTestBase;
 import cn.com.pelrovio.projectk.act.R;
@@ -148,20 +154,31 @@ public class StudyTest extends AppTestBase {
 		await("a second enrolment is refused", () -> "已经操作过了".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** The course's courseware, opened by enrolling and pressing 开始学习. */
+	private static <T extends Activity> T learn(ActMain study, String title, Class<T> type) throws Exception {
+		CourseDetail detail = course(study, title);
+		enrol(detail);
+		detail.findViewById(R.id.course_detail_startlearn).performClick();
+		return next(detail, type);
+	}
+
 	@Test
-	public void learningOpensTheVideoOrTheSlidesOfAnEnrolledCourse() throws Exception {
+	public void learningOpensTheVideoTheSlidesOrThePagesOfAnEnrolledCourse() throws Exception {
 		ActMain study = studyHome("zhangsan", "101");
-		String[][] cases = { { "高效沟通", VideoViewActivity.class.getName() }, { "项目管理基础", ActStudyMain_PPT.class.getName() },
-				{ "Java入门", ActStudyMain.class.getName() } };
-		for (String[] c : cases) {
-			CourseDetail detail = course(study, c[0]);
-			enrol(detail);
-			detail.findViewById(R.id.course_detail_startlearn).performClick();
-			Intent play = awaitStarted(detail);
-			assertEquals(c[1], play.getComponent().getClassName());
-			if (play.hasExtra("VedioUrl")) {
-				assertEquals(HttpAddress.GL_ADDRESS + "static/study/1.mp4", play.getStringExtra("VedioUrl"));
-			}
+		VideoViewActivity video = learn(study, "高效沟通", VideoViewActivity.class);
+		assertEquals(HttpAddress.GL_ADDRESS + "static/study/1.mp4",
+				shadowOf((VideoView) video.findViewById(R.id.study_videoview)).getVideoURIString());
+
+		ActStudyMain_PPT slides = learn(study, "项目管理基础", ActStudyMain_PPT.class);
+		assertNotNull(withText(slides.getWindow().getDecorView(), "1/3"));
+		ImageView page = firstOf(slides.findViewById(R.id.study_ppt_pager), ImageView.class);
+		await("the first slide is shown", () -> page != null && page.getDrawable() != null);
+
+		ActStudyMain web = learn(study, "Java入门", ActStudyMain.class);
+		String url = shadowOf(firstOf(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		assertEquals(HttpAddress.GL_ADDRESS + "static/study/3/index.html", url);
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<img src=\"1.png\"/><img src=\"2.png\"/><img src=\"3.png\"/>"));
 		}
 	}
 
@@ -173,25 +190,49 @@ public class StudyTest extends AppTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.course_detail_startlearn).getVisibility());
 	}
 
-	@Test
-	public void aDownloadedCoursePlaysFromItsFile() throws Exception {
-		CourseDetail detail = course(studyHome("zhangsan", "101"), "Android开发");
-		enrol(detail);
+	/** Downloads the enrolled course through its down icon and gives the file, once written. */
+	private static String download(CourseDetail detail, int courseId) throws InterruptedException {
 		detail.findViewById(R.id.course_detail_down).performClick();
 		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
 		withText(confirm.getWindow().getDecorView(), "立即下载").performClick();
 		assertEquals(DownloadListActivity.class.getName(), awaitStarted(detail).getComponent().getClassName());
 		await("the file is written", () -> {
-			String path = cn.com.bc.pk.sd.download.DownloadService.getDownloadManager(detail).getVideoLocalPath(7);
+			String path = DownloadService.getDownloadManager(detail).getVideoLocalPath(courseId);
 			return path != null && new File(path).length() > 0;
 		});
-		String path = cn.com.bc.pk.sd.download.DownloadService.getDownloadManager(detail).getVideoLocalPath(7);
+		return DownloadService.getDownloadManager(detail).getVideoLocalPath(courseId);
+	}
+
+	@Test
+	public void aDownloadedCoursePlaysFromItsFile() throws Exception {
+		CourseDetail detail = course(studyHome("zhangsan", "101"), "Android开发");
+		enrol(detail);
+		String path = download(detail, 7);
 		assertTrue(path.startsWith(Environment.getExternalStorageDirectory().getPath()));
 		assertEquals("Android开发课件", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
 		detail.findViewById(R.id.course_detail_startlearn).performClick();
 		Intent play = shadowOf(detail).getNextStartedActivity();
 		assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(path, play.getStringExtra("VedioUrl"));
+	}
+
+	@Test
+	public void aDownloadedSlidesOrWebCourseOpensItsPagesOffline() throws Exception {
+		ActMain study = studyHome("zhangsan", "101");
+		String[][] cases = { { "商务礼仪", "8" }, { "团队协作", "9" } };
+		for (String[] c : cases) {
+			CourseDetail detail = course(study, c[0]);
+			enrol(detail);
+			String path = download(detail, Integer.parseInt(c[1]));
+			assertTrue(path.endsWith(c[1] + ".zip"));
+			detail.findViewById(R.id.course_detail_startlearn).performClick();
+			WebView web = firstOf(next(detail, ActStudyMain.class).getWindow().getDecorView(), WebView.class);
+			await("the unpacked pages are opened", () -> shadowOf(web).getLastLoadedUrl() != null);
+			File index = new File(path.replace(".zip", ""), "index.html");
+			assertEquals("file://" + index.getPath(), shadowOf(web).getLastLoadedUrl());
+			assertTrue(new String(Files.readAllBytes(index.toPath()), "UTF-8").contains("<title>" + c[0] + "课件</title>"));
+			assertTrue(new File(index.getParentFile(), "3.png").length() > 0);
+		}
 	}
 
 	@Test
