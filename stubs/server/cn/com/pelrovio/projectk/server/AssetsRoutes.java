@@ -293,6 +293,7 @@ class AssetsRoutes {
 		message.addProperty("create_member_name", OfficeServer.str(me, "member_name"));
 		message.addProperty("add_date", server.today.toString());
 		message.addProperty("title", OfficeServer.str(type[1], "name") + "领用申请");
+		message.addProperty("type", 59);
 		server.addMessage(approver, 22, 59, message);
 		return data("flow_id", flow.get("flow_id"));
 	}
@@ -339,12 +340,14 @@ class AssetsRoutes {
 				JsonObject got = new JsonObject();
 				got.addProperty("member_name", name(OfficeServer.str(flow, "member_id")));
 				got.addProperty("title", OfficeServer.str(g, "brand"));
+				got.addProperty("type", 63);
 				server.addMessage(user, 22, 63, got);
 			}
 		}
 		JsonObject message = new JsonObject();
 		message.addProperty("add_date", OfficeServer.str(flow, "add_time").substring(0, 10));
 		message.addProperty("title", title);
+		message.addProperty("type", active == 1 ? 57 : 58);
 		server.addMessage(OfficeServer.str(flow, "member_id"), 22, active == 1 ? 57 : 58, message);
 	}
 

@@ -387,6 +387,7 @@ class DocumentRoutes {
 			content.addProperty("member_name", OfficeServer.str(me, "member_name"));
 			content.addProperty("documents_name", OfficeServer.str(d, "documents_name"));
 			content.addProperty("is_folde", d.get("is_folder").getAsInt());
+			content.addProperty("is_folder", d.get("is_folder").getAsInt());
 			s.addMessage(member, 4, OfficeServer.str(d, "type").equals("0") ? 17 : 18, content);
 		}
 	}

@@ -287,11 +287,13 @@ class MeetingRoutes {
 		r.addProperty("member_id", memberId);
 		r.addProperty("status", 0);
 		server.table("meeting_receipts").add(r);
-		server.addMessage(memberId, APP_ID, 83, note(m, me));
+		server.addMessage(memberId, APP_ID, 83, note(m, me, 1));
 	}
 
-	private static JsonObject note(JsonObject m, JsonObject me) {
+	/** A feed message's content; type is the meeting event as the app's push numbers it (1 invitation, 5 revoked; 0 none). */
+	private static JsonObject note(JsonObject m, JsonObject me, int type) {
 		JsonObject content = new JsonObject();
+		content.addProperty("type", type);
 		content.add("meeting_id", m.get("meeting_id"));
 		content.addProperty("title", OfficeServer.str(m, "title"));
 		content.addProperty("member_name", OfficeServer.str(me, "member_name"));
@@ -378,7 +380,7 @@ class MeetingRoutes {
 		m.addProperty("cancelled", true);
 		for (JsonElement id : m.getAsJsonArray("members")) {
 			if (!id.getAsString().equals(OfficeServer.str(me, "member_id"))) {
-				server.addMessage(id.getAsString(), APP_ID, 86, note(m, me));
+				server.addMessage(id.getAsString(), APP_ID, 86, note(m, me, 5));
 			}
 		}
 		return new Reply(0, "");
@@ -468,7 +470,7 @@ class MeetingRoutes {
 		}
 		a.addProperty("status", Integer.parseInt(active));
 		a.addProperty("content", p.getOrDefault("content", ""));
-		server.addMessage(OfficeServer.str(s, "member_id"), APP_ID, 88, note(server.find("meetings", "meeting_id", OfficeServer.str(s, "meeting_id")), me));
+		server.addMessage(OfficeServer.str(s, "member_id"), APP_ID, 88, note(server.find("meetings", "meeting_id", OfficeServer.str(s, "meeting_id")), me, 0));
 		return new Reply(0, "");
 	}
 
