@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,10 +17,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.TimeZone;
 
@@ -31,13 +35,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import cn.com.pelrovio.projectk.AppTestBase;
 import cn.com.pelrovio.projectk.BaseApplication;
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.assets.AssetsActivity;
 import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
+import cn.com.pelrovio.projectk.act.meetingmanager.MeetingDetialAct;
 import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageList;
@@ -53,9 +60,13 @@ public class PushTest extends AppTestBase {
 		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
+	/** The assets screens that a test's taps opened (their lists hear every event of the shared bus). */
+	private final java.util.List<ActivityController<AssetsActivity>> opened = new java.util.ArrayList<ActivityController<AssetsActivity>>();
+
 	@After
 	public void disconnect() throws Exception {
 		System.clearProperty("robolectric.bindRealServices");
+		opened.forEach(c -> c.pause().stop().destroy());
 		IRemotePushService push = ((BaseApplication) RuntimeEnvironment.getApplication()).getmPushService();
 		if (push != null && connects() > 0) {
 			push.disconnect();
@@ -123,6 +134,50 @@ public class PushTest extends AppTestBase {
 		await("the field messages are listed", () -> listed(messages, "年终盘点安排"));
 	}
 
+	/** The list of the assets screen that the tap on the notification with the text opens. */
+	private ListView assetsTapped(String text) {
+		Intent tapped = shadowOf(shown(text).contentIntent).getSavedIntent();
+		assertEquals(AssetsActivity.class.getName(), tapped.getComponent().getClassName());
+		opened.add(Robolectric.buildActivity(AssetsActivity.class, tapped).setup());
+		View screen = opened.get(opened.size() - 1).get().getSupportFragmentManager().findFragmentById(R.id.content_place).getView();
+		return ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	@Test
+	public void anAssetRequestAndItsRefusalAreNotifiedAndTheirTapsOpenTheAssetsScreens() throws Exception {
+		// zhangsan has no superior: the company's admin, himself, decides his own requests.
+		connected("zhangsan");
+		post(HttpAddress.NEWAPPLY, "subtype_id=11&remark=客户演示用&is_long=1&return_date=&token=" + token("zhangsan"));
+		await("the request's notification is shown", () -> shown("张三发起的笔记本电脑领用申请需要你审批") != null);
+		ListView waiting = assetsTapped("张三发起的笔记本电脑领用申请需要你审批");
+		await("the request waits for a decision", () -> row(waiting, "客户演示用") != null);
+		row(waiting, "客户演示用").findViewById(R.id.btn_refuse).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog reason = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) reason.findViewById(R.id.content)).setText("演示改期");
+		reason.getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+		await("the refusal's notification is shown", () -> shown("笔记本电脑领用申请已被拒绝") != null);
+		assertTrue(server.rows("asset_flows").contains("\"status\":2,\"content\":\"演示改期\""));
+		ListView mine = assetsTapped("笔记本电脑领用申请已被拒绝");
+		await("the refused request is listed", () -> row(mine, "客户演示用") != null && showing(row(mine, "客户演示用"), "被拒绝"));
+	}
+
+	@Test
+	public void aMeetingInvitationIsNotifiedAndItsTapOpensTheMeeting() throws Exception {
+		connected("lisi");
+		String day = LocalDate.now().plusDays(5).toString();
+		post(HttpAddress.MEETING_ADD_DO, "title=产品评审会&start_time=" + day + " 10:00&end_time=" + day + " 11:00&emcee_id=101&type_id=1&meeting_type=1"
+				+ "&meeting_members=102&meeting_address=大会议室&token=" + token("zhangsan"));
+		assertTrue(server.rows("messages").contains("\"member_id\":\"102\",\"app_id\":14,\"type_id\":83"));
+		await("the invitation's notification is shown", () -> shown("张三邀请你参加会议") != null);
+
+		Intent tapped = shadowOf(shown("张三邀请你参加会议").contentIntent).getSavedIntent();
+		assertEquals(MeetingDetialAct.class.getName(), tapped.getComponent().getClassName());
+		MeetingDetialAct meeting = Robolectric.buildActivity(MeetingDetialAct.class, tapped).setup().get();
+		await("the meeting is shown", () -> "产品评审会".equals(((TextView) meeting.findViewById(R.id.meeting_title)).getText().toString()));
+	}
+
 	@Test
 	public void aLetterToTheMemberIsNotifiedAndItsTapOpensTheConversations() throws Exception {
 		connected("lisi");
@@ -141,12 +196,18 @@ public class PushTest extends AppTestBase {
 
 	/** Whether a row of the list shows the words (rows may add a space or a label). */
 	private static boolean listed(ListView list, String words) {
+		return row(list, words) != null;
+	}
+
+	/** The row of the list that shows the words, or null. */
+	private static View row(ListView list, String words) {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			if (showing(list.getAdapter().getView(i, null, list), words)) {
-				return true;
+			View row = list.getAdapter().getView(i, null, list);
+			if (showing(row, words)) {
+				return row;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	private static boolean showing(View root, String words) {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,10 +39,6 @@ import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.gl.AppMessageID2Str;
 import cn.com.pelrovio.projectk.http.HttpAddress;
-import cn.com.pelrovio.projectk.service.PushServiceRemote;
-import cn.com.pelrovio.projectk.util.NotificationUtil;
-
-import com.koushikdutta.async.http.socketio.EventCallback;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -398,22 +392,6 @@ public class AssetsTest extends AppTestBase {
 			assertEquals(AssetsActivity.class.getName(), intent.getComponent().getClassName());
 			assertEquals(a[0] + "", a[1], intent.getIntExtra("action", 0));
 		}
-	}
-
-	@Test
-	public void aPushOfAssetsOpensTheScreenItNames() throws Exception {
-		PushServiceRemote service = Robolectric.buildService(PushServiceRemote.class).create().get();
-		java.lang.reflect.Constructor<?> make = Class.forName(PushServiceRemote.class.getName() + "$MessagePushCallBack").getDeclaredConstructor(PushServiceRemote.class);
-		make.setAccessible(true);
-		String push = "[{\"app_id\":22,\"sub_id\":59,\"message\":{\"type\":59,\"title\":\"笔记本电脑领用申请\",\"create_member_name\":\"李四\"}}]";
-		((EventCallback) make.newInstance(service)).onEvent(new JSONArray(push), null);
-		java.lang.reflect.Field manager = NotificationUtil.class.getDeclaredField("manager");
-		manager.setAccessible(true);
-		Notification shown = shadowOf((NotificationManager) manager.get(null)).getNotification(0);
-		assertEquals("李四发起的笔记本电脑领用申请需要你审批", shadowOf(shown).getContentText());
-		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
-		assertEquals(AssetsActivity.class.getName(), opens.getComponent().getClassName());
-		assertEquals(5, opens.getIntExtra("action", 0));
 	}
 
 	/** The feed position whose row holds a text containing the words, or -1. */
