@@ -48,7 +48,6 @@ import cn.com.pelrovio.projectk.act.meetingmanager.MeetingDetialAct;
 import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageAct;
 import cn.com.pelrovio.projectk.act.person.PersonMessageList;
-import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 
 /** Push notifications, the private-letter alert, the push switch and the field worker's tracking. */
@@ -260,9 +259,8 @@ public class PushTest extends AppTestBase {
 	 * of the app's clock (Monday 2025-12-15): the seeded settings track weekdays 9:00 to 18:59.
 	 */
 	private static TrackLocationService tracking(int hour, int minute) throws Exception {
-		// A fresh process knows no member yet: the main screen checks the tracking settings when the member is new.
-		GlobalVar.UserInfo.member_id = "";
-		MainActivity main = home("zhangsan");
+		// Its push connection is awaited too, so that the test's end closes it.
+		MainActivity main = connected("zhangsan");
 		Intent[] started = new Intent[1];
 		await("the tracking service is started", () -> {
 			for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedService()) != null;) {
