@@ -4,8 +4,8 @@
  * max/min ids), a request's detail with its history and attachments, and approving (1), refusing
  * (2) or returning (3) one. A request walks its flow's chain level by level ("_1", "_2", ...; type 1:
  * every approver of a level signs, else one suffices); each approver waiting gets a feed message
- * (25), the applicant one when it passes (23) or is refused (24). Seeded from approval-seed.json:
- * requests at a level with a status (0 waiting, 1 passed, 2 refused, 3 returned); the audits of
+ * (25), the applicant one when it passes (23), is refused (24) or returned (56). Seeded from
+ * approval-seed.json: requests at a level with a status (0 waiting, 1 passed, 2 refused, 3 returned); the audits of
  * the levels passed and the one waiting are made from them. The daily expense's extra rows come
  * joined by "|||||" and are kept as arrays.
  */
@@ -323,9 +323,7 @@ class ApprovalRoutes {
 		m.add("title", a.getAsJsonObject("content").get("title"));
 		if (active != 1) {
 			a.addProperty("status", active);
-			if (active == 2) {
-				server.addMessage(OfficeServer.str(a, "member_id"), 11, 24, m);
-			}
+			server.addMessage(OfficeServer.str(a, "member_id"), 11, active == 2 ? 24 : 56, m);
 		} else if (level < keys(a).size()) {
 			a.addProperty("level", level + 1);
 			ask(a);

@@ -335,6 +335,41 @@ public class ApprovalTest extends AppTestBase {
 		assertNotNull(shownView(mine.getWindow().getDecorView(), R.id.processest_finance));
 	}
 
+	@Test
+	public void aReturnedRequestIsToldToItsApplicantWhoseFeedOpensTheApprovals() throws Exception {
+		ApproveProcessMainAct approvals = open("zhangsan", "101");
+		menu(approvals, 2);
+		ListView list = pull(approvals).getRefreshableView();
+		await("what waits for me", () -> rows(list).stream().anyMatch(r -> r.contains("第11批")));
+		int eleventh = rows(list).indexOf(rows(list).stream().filter(r -> r.contains("第11批")).findFirst().get());
+		list.getAdapter().getView(eleventh + 1, null, list).findViewById(R.id.process_apv_byme_quarying).performClick();
+		Dialog reason = ShadowDialog.getLatestDialog();
+		((EditText) reason.findViewById(R.id.approval_edit)).setText("缺少发票");
+		reason.findViewById(R.id.approval_confirm).performClick();
+		await("returned", () -> "你已退回该申请".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(rows(list).stream().noneMatch(r -> r.contains("第11批")));
+		JSONObject returned = ask("lisi", HttpAddress.APPROVALPROCESS_APPLYLIST, "max_action_id=&min_action_id=12").getJSONObject("data").getJSONArray("action_list").getJSONObject(0);
+		assertEquals("已退回", returned.getString("active_name"));
+
+		String text = "你在" + returned.getString("add_date") + "发起的项目预支已被退回，需要重新编辑";
+		MainActivity hers = homeOf("lisi", "102");
+		ListView feed = (ListView) hers.findViewById(R.id.main_lstv_main);
+		await("the feed tells of the return", () -> {
+			for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+				View entry = feed.getAdapter().getView(i, null, feed);
+				if (withText(entry, text) != null) {
+					feed.performItemClick(entry, i, i);
+					return true;
+				}
+			}
+			return false;
+		});
+		Intent told = shadowOf(hers).getNextStartedActivity();
+		assertEquals(56, told.getIntExtra("subId", 0));
+		ApproveProcessMainAct mine = Robolectric.buildActivity(ApproveProcessMainAct.class, told).setup().get();
+		assertNotNull(shownView(mine.getWindow().getDecorView(), R.id.processest_finance));
+	}
+
 	/** The form that the form list opens for the title, from the module's start page. */
 	private static <T extends Activity> T form(ApproveProcessMainAct approvals, String title, Class<T> type) throws Exception {
 		approvals.findViewById(R.id.processest_finance).performClick();
