@@ -118,7 +118,7 @@ class MeetingRoutes {
 	}
 
 	private JsonObject info(String memberId) {
-		JsonObject m = server.member(memberId);
+		JsonObject m = server.member(memberId) != null ? server.member(memberId) : server.find("partners", "member_id", memberId);
 		JsonObject info = new JsonObject();
 		info.addProperty("member_id", Integer.parseInt(memberId));
 		info.addProperty("member_name", m == null ? "" : OfficeServer.str(m, "member_name"));

@@ -387,6 +387,15 @@ public class MeetingTest extends AppTestBase {
 	}
 
 	@Test
+	public void anExternalGuestIsNamedAmongTheMembersAndReplies() throws Exception {
+		MainFragmentAct screen = meetings("zhangsan", "101");
+		MeetingDetialAct detail = openRow(screen, listOf(menu(screen, 1, R.id.sliding_content), "季度总结会"), "季度总结会");
+		assertEquals("李四、赵六、陈晓", text(detail, R.id.meeting_participation_people));
+		assertTrue(row((ListView) detail.findViewById(R.id.meeting_feedbacklist), "陈晓（参加）") >= 0);
+		assertEquals(1, receiptOf(3, "501").getInt("status"));
+	}
+
+	@Test
 	public void minutesWaitingForMeArePassedFromTheListAndRefusedFromTheDetail() throws Exception {
 		MainFragmentAct screen = meetings("zhangsan", "101");
 		ListView mine = listOf(menu(screen, 5, R.id.sliding_content), "季度总结会");
