@@ -256,7 +256,7 @@ class MicroblogRoutes {
 		out.addProperty("company_id", OfficeServer.str(post, "company_id"));
 		writer(out, post);
 		out.addProperty("address", OfficeServer.str(post, "address"));
-		out.addProperty("source", post.has("source") ? OfficeServer.str(post, "source") : "来自Android客户端");
+		out.addProperty("source", post.has("source") ? OfficeServer.str(post, "source") : "Android客户端");
 		JsonArray images = new JsonArray();
 		for (String path : strings(post, "images")) {
 			JsonObject image = new JsonObject();

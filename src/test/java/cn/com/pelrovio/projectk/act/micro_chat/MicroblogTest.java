@@ -307,6 +307,7 @@ public class MicroblogTest extends AppTestBase {
 		assertEquals(-1, row(list, "销售部本周例会"));
 		Spanned text = (Spanned) ((TextView) rowView(list, "大家好").findViewById(R.id.content)).getText();
 		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+		assertEquals("Android客户端", ((TextView) rowView(list, "大家好").findViewById(R.id.from)).getText().toString());
 		View forward = rowView(list, "转发一下");
 		assertEquals(View.VISIBLE, forward.findViewById(R.id.linear).getVisibility());
 		assertTrue(((TextView) forward.findViewById(R.id.content_parent)).getText().toString().startsWith("大家好"));
