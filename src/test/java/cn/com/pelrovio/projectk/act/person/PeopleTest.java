@@ -319,6 +319,7 @@ public class PeopleTest extends AppTestBase {
 		PersonInfoAct profile = Robolectric.buildActivity(PersonInfoAct.class, shadowOf(ranking).getNextStartedActivity()).setup().get();
 		await("the colleague's data are shown", () -> "李四".equals(profile.getTitleTextView().getText().toString()));
 		assertEquals("工程师", ((TextView) profile.findViewById(R.id.person_info_post_text)).getText().toString());
+		assertEquals("男", ((TextView) profile.findViewById(R.id.person_info_sex_text)).getText().toString());
 		profile.findViewById(R.id.person_info_mobile_text).performClick();
 		Intent dial = shadowOf(profile).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -352,6 +353,7 @@ public class PeopleTest extends AppTestBase {
 		ExpandableListView card = (ExpandableListView) root.findViewById(R.id.contacts_group_listview);
 		await("the card is shown", () -> card.getExpandableListAdapter() != null);
 		assertNotNull(showing(card.getExpandableListAdapter().getChildView(0, 1, false, null, card), "A002"));
+		assertNotNull(showing(card.getExpandableListAdapter().getChildView(2, 0, false, null, card), "男"));
 		assertNotNull(showing(card.getExpandableListAdapter().getChildView(3, 7, false, null, card), "输入密码查看"));
 		await("the position changes are shown", () -> inLists(root, "助理工程师 → 工程师"));
 		View ensure = root.findViewById(R.id.bt_ensure);
