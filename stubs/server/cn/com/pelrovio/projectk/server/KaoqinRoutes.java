@@ -2,8 +2,9 @@
  * Advanced attendance (app 23) on the server stand-in. Company 2 has the app installed, two more
  * members under 王五 (赵六 on shifts, 孙七 on fixed hours; 王五 has no schedule) and a
  * schedule (the same check-in points every day of its work days, for the members it lists); a
- * member on a dynamic schedule has plan rows that stand in for the schedule on their days. A
- * point's result comes from the day's punches (each punch counts for the point nearest in time),
+ * member on a dynamic schedule has plan rows that stand in for the schedule on their days (and a
+ * feed message that they were changed). A point's result comes from the day's punches (each
+ * punch counts for the point nearest in time),
  * an approved leave, outwork or make-up covering it. Applications go to the applicant's superior;
  * approving, passing on or refusing one changes it and tells the applicant in the feed.
  * Seeded days are counted from the day the stand-in started.
@@ -65,6 +66,20 @@ class KaoqinRoutes {
 			a.addProperty("end", OfficeServer.seconds(s.today.plusDays(a.get("end_day").getAsLong()), str(a, "end")));
 			a.addProperty("add_date", s.today.plusDays(a.get("add_day").getAsLong()) + " 08:00:00");
 		}
+		// The back office's change of a member's plan, told in the feed (92): by the member's
+		// superior, over the days of the member's plan rows, the evening before the first.
+		Map<String, long[]> planned = new LinkedHashMap<String, long[]>();
+		for (JsonElement e : s.table("kaoqin_plans")) {
+			long day = e.getAsJsonObject().get("day").getAsLong();
+			planned.merge(str(e, "member_id"), new long[] { day, day }, (x, y) -> new long[] { Math.min(x[0], y[0]), Math.max(x[1], y[1]) });
+		}
+		planned.forEach((id, days) -> {
+			JsonObject note = new JsonObject();
+			note.addProperty("send_member_name", str(s.member(str(s.member(id), "superior_id")), "member_name"));
+			note.addProperty("start_date", s.today.plusDays(days[0]).toString());
+			note.addProperty("end_date", s.today.plusDays(days[1]).toString());
+			s.addMessage(id, APP_ID, 92, note).addProperty("send_time", s.today.plusDays(days[0] - 1) + " 18:00:00");
+		});
 		s.route(HttpAddress.KAOQIN_WORK_RECORD, this::workRecord);
 		s.route(HttpAddress.KAOQIN_GET_MONTH_CHECKIN_POINT, this::monthPlan);
 		s.route(HttpAddress.KAOQIN_GET_CHECKIN_POINT, (p, me) -> {

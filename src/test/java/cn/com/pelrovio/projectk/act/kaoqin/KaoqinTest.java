@@ -425,6 +425,20 @@ public class KaoqinTest extends AppTestBase {
 		assertNotNull(withText(shown(act), "夜班下班[签退]：8:00 "));
 	}
 
+	@Test
+	public void aChangedPlanOpensFromTheFeedOnThePlan() throws Exception {
+		MainActivity main = home("zhaoliu2");
+		ListView feed = (ListView) main.findViewById(R.id.main_lstv_main);
+		String text = "王五更新了" + LocalDate.now().minusDays(2) + "至" + LocalDate.now().plusDays(2) + "的排班记录";
+		await("the feed tells of the change", () -> row(feed, text) != null);
+		Object[] found = row(feed, text);
+		feed.performItemClick((View) found[2], (Integer) found[1], (Integer) found[1]);
+		ClockingAct act = Robolectric.buildActivity(ClockingAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(act.getString(R.string.clocking_work_plan), selectedRow(act));
+		awaitText(shown(act), "夜班上班[签到]：0:00 ");
+		assertTrue(server.rows("messages").contains("\"member_id\":\"205\",\"app_id\":23,\"type_id\":92"));
+	}
+
 	/** The phone's media store as far as a camera request asks it (to scan the file it is to fill): the file keeps its path. */
 	public static class MediaStoreOfThePhone extends android.content.ContentProvider {
 		@Override

@@ -3,6 +3,7 @@ package cn.com.pelrovio.projectk.act.notice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,6 +111,23 @@ public class NoticeTest extends AppTestBase {
 		assertNotEquals(View.VISIBLE, notices.findViewById(R.id.title_right).getVisibility());
 		String token = Login_util.getInstance().getToken(notices);
 		assertEquals(11707, new JSONObject(post(HttpAddress.ANNOUCE_PUBLISH, "token=" + token + "&title=t&content=c")).getInt("code"));
+	}
+
+	@Test
+	public void aSlipPublishedToTheMemberOpensFromTheFeed() throws Exception {
+		MainActivity main = home("lisi");
+		ListView feed = (ListView) main.findViewById(R.id.main_lstv_main);
+		String text = "张三给你发送了2026年2月工资（工资条）";
+		await("the feed tells of the slip", () -> feed.getAdapter() != null && row(feed, text) >= 0);
+		int position = row(feed, text);
+		feed.performItemClick(feed.getAdapter().getView(position, null, feed), position, position);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("2", open.getStringExtra("wage_id"));
+		SalarysheetDetialAct detail = Robolectric.buildActivity(SalarysheetDetialAct.class, open).setup().get();
+		ListView rows = (ListView) detail.findViewById(R.id.salary_list);
+		await("the slip is shown", () -> rows.getAdapter() != null && row(rows, "基本工资:") == 1);
+		assertNotNull(withText(rows.getAdapter().getView(1, null, rows), "8200"));
+		assertTrue(server.rows("messages").contains("\"member_id\":\"102\",\"app_id\":9,\"type_id\":20"));
 	}
 
 	@Test
