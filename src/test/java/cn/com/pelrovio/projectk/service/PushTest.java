@@ -18,8 +18,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.DayOfWeek;
 import java.time.Duration;
-import java.time.LocalDateTime;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.util.TimeZone;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -196,7 +198,7 @@ public class PushTest extends AppTestBase {
 
 	/**
 	 * The tracking service that the main screen starts for a field worker, started at the given time
-	 * of the app's clock (Monday 2025-12-15): the seeded settings track weekdays 9:00 to 18:59.
+	 * of the app's clock on the next Monday: the seeded settings track weekdays 9:00 to 18:59.
 	 */
 	private static TrackLocationService tracking(int hour, int minute) throws Exception {
 		// A fresh process knows no member yet: the main screen checks the tracking settings when the member is new.
@@ -211,7 +213,7 @@ public class PushTest extends AppTestBase {
 			}
 			return started[0] != null;
 		});
-		SystemClock.setCurrentTimeMillis(LocalDateTime.of(2025, 12, 15, hour, minute).atZone(TimeZone.getDefault().toZoneId()).toInstant().toEpochMilli());
+		SystemClock.setCurrentTimeMillis(LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY)).atTime(hour, minute).atZone(TimeZone.getDefault().toZoneId()).toInstant().toEpochMilli());
 		return Robolectric.buildService(TrackLocationService.class, started[0]).create().startCommand(0, 1).get();
 	}
 

@@ -620,6 +620,26 @@ public class MeetingTest extends AppTestBase {
 		long picked = (Long) other.getTag();
 		await("that day's bookings", () -> event(stored(2), "培训") != null && Math.abs(event(stored(2), "培训").startMillis - picked) < 86400000L);
 		assertNull(event(stored(1), "部门周会"));
+		day.findViewById(R.id.img_today).performClick();
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), ((TextView) day.findViewById(R.id.txt_month_title)).getText().toString());
+		await("today's bookings are shown again", () -> shown(day).contains("部门周会"));
+	}
+
+	/** The booking titles that the room's day page now shown draws. */
+	private static java.util.List<String> shown(MeetingRoomDetailActivity2 day) {
+		android.view.ViewGroup pages = (android.view.ViewGroup) day.findViewById(R.id.switcher);
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (pages.getChildAt(i).getVisibility() == View.VISIBLE) {
+				pages.getChildAt(i).draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)) {
+					@Override
+					public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+						texts.add(text);
+					}
+				});
+			}
+		}
+		return texts;
 	}
 
 	/** The week strip's day cells (text views tagged with their day). */
@@ -649,7 +669,7 @@ public class MeetingTest extends AppTestBase {
 	}
 
 	@Test
-	public void aRoomIsBookedOnceTheRoomAndSubjectAreGiven() throws Exception {
+	public void aRoomIsBookedWeeklyOnceTheRoomAndSubjectAreGiven() throws Exception {
 		MeetingRoomActivity screen = rooms();
 		Fragment all = screen.getSupportFragmentManager().findFragmentById(R.id.content_place);
 		all.getView().findViewById(R.id.head_right).performClick();
@@ -661,12 +681,20 @@ public class MeetingTest extends AppTestBase {
 		form.findViewById(R.id.head_right).performClick();
 		assertEquals("请填写会议主题", ShadowToast.getTextOfLatestToast());
 		text(form, R.id.edit_subject, "接待客户");
+		form.findViewById(R.id.repeat_wrapper).performClick();
+		pickInDialog("自定");
+		firstOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.Spinner.class).setSelection(1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("每1周重复", text(form, R.id.txt_repeat));
 		form.findViewById(R.id.head_right).performClick();
 		awaitToast("操作成功");
 		assertTrue(form.isFinishing());
 		JSONObject booked = stored("room_reserves", "title", "接待客户");
 		assertEquals(3, booked.getInt("meeting_room_id"));
 		assertEquals(text(form, R.id.txt_startdate).substring(0, 16), booked.getString("start_at"));
+		String nextWeek = java.time.LocalDate.parse(booked.getString("start_at").substring(0, 10)).plusWeeks(1).toString();
+		assertTrue(ask(HttpAddress.MEETING_ROOM_DETAIL, "zhangsan", "&today=" + nextWeek).getJSONArray("data").toString().contains("接待客户"));
 		assertTrue(ask(HttpAddress.MEETING_MY, "zhangsan", "").getJSONArray("data").toString().contains("接待客户"));
 	}
 
