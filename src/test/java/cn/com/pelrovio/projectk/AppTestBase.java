@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -181,6 +182,20 @@ public abstract class AppTestBase {
 	/** The next activity that one started, once it has started one. */
 	protected static Intent awaitStarted(Activity from) throws InterruptedException {
 		await("an activity is started", () -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
+		return handedOver(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** A copy of the intent made through a Parcel, as the system hands a started intent's extras over. */
+	protected static Intent handedOver(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(parcel);
+			copy.setExtrasClassLoader(AppTestBase.class.getClassLoader());
+			return copy;
+		} finally {
+			parcel.recycle();
+		}
 	}
 }

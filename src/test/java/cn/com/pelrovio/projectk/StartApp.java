@@ -48,7 +48,7 @@ public class StartApp extends AppTestBase {
 		Intent next;
 		while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			screen = Robolectric.buildActivity(type, next).setup().get();
+			screen = Robolectric.buildActivity(type, handedOver(next)).setup().get();
 			await("the screen settles", () -> true);
 		}
 		return screen;

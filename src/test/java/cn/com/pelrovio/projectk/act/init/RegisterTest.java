@@ -24,7 +24,6 @@ import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.pubv.dialog.ListItemDialog;
-import com.example.androidwidgetlibrary.sortlistview.SortModel;
 
 public class RegisterTest extends AppTestBase {
 
@@ -37,6 +36,15 @@ public class RegisterTest extends AppTestBase {
 		Intent intent = awaitStarted(from);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The position of the list's row that shows the text. */
+	private static int row(ListView list, String text) {
+		int i = 0;
+		while (withText(list.getAdapter().getView(i, null, list), text) == null) {
+			i++;
+		}
+		return i;
 	}
 
 	/** Presses a row of the latest list dialog. */
@@ -104,17 +112,15 @@ public class RegisterTest extends AppTestBase {
 		Register_SetLeaderAct leaders = next(invited, Register_SetLeaderAct.class);
 		ListView people = (ListView) leaders.findViewById(R.id.init_register_setleader);
 		await("the company's members are listed", () -> people.getAdapter().getCount() == 3);
-		SortModel admin = new SortModel();
-		admin.setMember_name("xinxing");
-		admin.setMember_id(server.memberOf(leaders.getIntent().getStringExtra("token")));
-		int qian = 0;
-		while (withText(people.getAdapter().getView(qian, null, people), "钱七 [13900000010]") == null) {
-			qian++;
-		}
+		int qian = row(people, "钱七 [13900000010]");
 		people.performItemClick(null, qian, qian);
-		Intent select = shadowOf(leaders).getNextStartedActivity();
-		assertEquals(UserSelectAct.class.getName(), select.getComponent().getClassName());
-		shadowOf(leaders).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("selsetPeople", admin));
+		UserSelectAct picker = next(leaders, UserSelectAct.class);
+		ListView choices = (ListView) picker.findViewById(R.id.micro_chat_memberlist);
+		assertEquals(4, choices.getAdapter().getCount());
+		int admin = row(choices, "xinxing     13900000009");
+		choices.performItemClick(null, admin, admin);
+		shadowOf(leaders).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), handedOver(shadowOf(picker).getResultIntent()));
+		assertEquals(3, people.getAdapter().getCount());
 		assertNotNull(withText(people.getAdapter().getView(qian, null, people), "钱七 [13900000010]  ->  xinxing"));
 		leaders.findViewById(R.id.title_right).performClick();
 		await("the next step is offered", () -> ShadowDialog.getLatestDialog() instanceof ListItemDialog);
