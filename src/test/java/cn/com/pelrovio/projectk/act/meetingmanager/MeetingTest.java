@@ -625,6 +625,31 @@ public class MeetingTest extends AppTestBase {
 		await("today's bookings are shown again", () -> shown(day).contains("部门周会"));
 	}
 
+	@Test
+	public void aDayAfterSwitchingRoomsShowsThatRoomsBookings() throws Exception {
+		MeetingRoomActivity screen = rooms();
+		ListView list = pull(screen.getSupportFragmentManager().findFragmentById(R.id.content_place), R.id.listview).getRefreshableView();
+		await("the rooms", () -> rows(list) == 3);
+		int i = row(list, "301会议室");
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		MeetingRoomDetailActivity2 day = open(MeetingRoomDetailActivity2.class, handedOver(shadowOf(screen).getNextStartedActivity()));
+		await("today's bookings", () -> shown(day).contains("部门周会"));
+		// The week strip runs from Sunday: two days of this week other than today.
+		int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1;
+		View first = cells(day.getWindow().getDecorView(), new java.util.ArrayList<View>()).get((today + 1) % 7);
+		first.performClick();
+		await("that day's bookings", () -> event(stored(2), "培训") != null && Math.abs(event(stored(2), "培训").startMillis - (Long) first.getTag()) < 86400000L);
+
+		day.findViewById(R.id.clocking_head_arrow_wrapper).performClick();
+		ListView rooms = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		int big = row(rooms, "大会议室");
+		rooms.performItemClick(null, big, big);
+		cells(day.getWindow().getDecorView(), new java.util.ArrayList<View>()).get((today + 2) % 7).performClick();
+		await("the other room's booking is shown that day", () -> shown(day).contains("培训"));
+		assertFalse(shown(day).contains("部门周会"));
+		assertFalse(shown(day).contains("技术分享"));
+	}
+
 	/** The booking titles that the room's day page now shown draws. */
 	private static java.util.List<String> shown(MeetingRoomDetailActivity2 day) {
 		android.view.ViewGroup pages = (android.view.ViewGroup) day.findViewById(R.id.switcher);
