@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +51,12 @@ public abstract class AppTestBase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Sets the host's clock (paused, from 1970 on) to the machine's time, as a phone's clock is. */
+	@Before
+	public void setClockToNow() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 	}
 
 	/** Lets the main looper run until the condition holds (AQuery answers there), at most 30 s. */
@@ -179,6 +188,20 @@ public abstract class AppTestBase {
 	/** The next activity that one started, once it has started one. */
 	protected static Intent awaitStarted(Activity from) throws InterruptedException {
 		await("an activity is started", () -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
+		return handedOver(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** A copy of the intent made through a Parcel, as the system hands a started intent's extras over. */
+	protected static Intent handedOver(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(parcel);
+			copy.setExtrasClassLoader(AppTestBase.class.getClassLoader());
+			return copy;
+		} finally {
+			parcel.recycle();
+		}
 	}
 }

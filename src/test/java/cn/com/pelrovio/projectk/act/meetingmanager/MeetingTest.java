@@ -631,6 +631,51 @@ public class MeetingTest extends AppTestBase {
 		long picked = (Long) other.getTag();
 		await("that day's bookings", () -> event(stored(2), "培训") != null && Math.abs(event(stored(2), "培训").startMillis - picked) < 86400000L);
 		assertNull(event(stored(1), "部门周会"));
+		day.findViewById(R.id.img_today).performClick();
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), ((TextView) day.findViewById(R.id.txt_month_title)).getText().toString());
+		await("today's bookings are shown again", () -> shown(day).contains("部门周会"));
+	}
+
+	@Test
+	public void aDayAfterSwitchingRoomsShowsThatRoomsBookings() throws Exception {
+		MeetingRoomActivity screen = rooms();
+		ListView list = pull(screen.getSupportFragmentManager().findFragmentById(R.id.content_place), R.id.listview).getRefreshableView();
+		await("the rooms", () -> rows(list) == 3);
+		int i = row(list, "301会议室");
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		MeetingRoomDetailActivity2 day = open(MeetingRoomDetailActivity2.class, handedOver(shadowOf(screen).getNextStartedActivity()));
+		await("today's bookings", () -> shown(day).contains("部门周会"));
+		// The week strip runs from Sunday: two days of this week other than today.
+		int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1;
+		View first = cells(day.getWindow().getDecorView(), new java.util.ArrayList<View>()).get((today + 1) % 7);
+		first.performClick();
+		await("that day's bookings", () -> event(stored(2), "培训") != null && Math.abs(event(stored(2), "培训").startMillis - (Long) first.getTag()) < 86400000L);
+
+		day.findViewById(R.id.clocking_head_arrow_wrapper).performClick();
+		ListView rooms = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		int big = row(rooms, "大会议室");
+		rooms.performItemClick(null, big, big);
+		cells(day.getWindow().getDecorView(), new java.util.ArrayList<View>()).get((today + 2) % 7).performClick();
+		await("the other room's booking is shown that day", () -> shown(day).contains("培训"));
+		assertFalse(shown(day).contains("部门周会"));
+		assertFalse(shown(day).contains("技术分享"));
+	}
+
+	/** The booking titles that the room's day page now shown draws. */
+	private static java.util.List<String> shown(MeetingRoomDetailActivity2 day) {
+		android.view.ViewGroup pages = (android.view.ViewGroup) day.findViewById(R.id.switcher);
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (pages.getChildAt(i).getVisibility() == View.VISIBLE) {
+				pages.getChildAt(i).draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)) {
+					@Override
+					public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+						texts.add(text);
+					}
+				});
+			}
+		}
+		return texts;
 	}
 
 	/** The week strip's day cells (text views tagged with their day). */
@@ -660,7 +705,7 @@ public class MeetingTest extends AppTestBase {
 	}
 
 	@Test
-	public void aRoomIsBookedOnceTheRoomAndSubjectAreGiven() throws Exception {
+	public void aRoomIsBookedWeeklyOnceTheRoomAndSubjectAreGiven() throws Exception {
 		MeetingRoomActivity screen = rooms();
 		Fragment all = screen.getSupportFragmentManager().findFragmentById(R.id.content_place);
 		all.getView().findViewById(R.id.head_right).performClick();
@@ -672,12 +717,20 @@ public class MeetingTest extends AppTestBase {
 		form.findViewById(R.id.head_right).performClick();
 		assertEquals("请填写会议主题", ShadowToast.getTextOfLatestToast());
 		text(form, R.id.edit_subject, "接待客户");
+		form.findViewById(R.id.repeat_wrapper).performClick();
+		pickInDialog("自定");
+		firstOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.Spinner.class).setSelection(1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("每1周重复", text(form, R.id.txt_repeat));
 		form.findViewById(R.id.head_right).performClick();
 		awaitToast("操作成功");
 		assertTrue(form.isFinishing());
 		JSONObject booked = stored("room_reserves", "title", "接待客户");
 		assertEquals(3, booked.getInt("meeting_room_id"));
 		assertEquals(text(form, R.id.txt_startdate).substring(0, 16), booked.getString("start_at"));
+		String nextWeek = java.time.LocalDate.parse(booked.getString("start_at").substring(0, 10)).plusWeeks(1).toString();
+		assertTrue(ask(HttpAddress.MEETING_ROOM_DETAIL, "zhangsan", "&today=" + nextWeek).getJSONArray("data").toString().contains("接待客户"));
 		assertTrue(ask(HttpAddress.MEETING_MY, "zhangsan", "").getJSONArray("data").toString().contains("接待客户"));
 	}
 
