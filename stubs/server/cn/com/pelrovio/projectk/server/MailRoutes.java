@@ -6,7 +6,8 @@
  * "cc"); a box row puts one mail in one member's box, and its id is the micromail_id the app
  * sees. Sending gives every member reached (departments and groups expanded, the sender left
  * out) an unread inbox row and a feed message (app 6, type 9), and the sender a sent row;
- * external contacts are named on the mail only. Seeded from mail-seed.json: mails delivered the
+ * external contacts (partners, or members of another company whose contact request with the
+ * sender is agreed) are named on the mail only. Seeded from mail-seed.json: mails delivered the
  * same way at the first request (day counted from the day the stand-in started, read_by marks
  * them read, draft keeps it in the sender's drafts) and attachment files served back.
  */
@@ -181,13 +182,26 @@ class MailRoutes {
 		for (String id : ids(mail, kind)) {
 			JsonObject row = kind.endsWith("departments") ? server.find("departments", "department_id", id)
 					: kind.endsWith("groups") ? server.find("groups", "group_id", id)
-					: kind.endsWith("outside") ? server.find("partners", "member_id", id) : server.member(id);
+					: kind.endsWith("outside") ? outside(id, server.member(OfficeServer.str(mail, "sender"))) : server.member(id);
 			JsonObject n = new JsonObject();
 			n.addProperty("id", id);
 			n.addProperty("name", row == null ? "" : OfficeServer.str(row, kind.endsWith("departments") ? "department_name" : kind.endsWith("groups") ? "group_name" : "member_name"));
 			out.add(n);
 		}
 		return out;
+	}
+
+	/** An external contact of the member: a member of another company whose contact request with him is agreed, or a partner; or null. */
+	private JsonObject outside(String id, JsonObject me) {
+		String mine = OfficeServer.str(me, "member_id");
+		for (JsonElement r : server.table("contact_requests")) {
+			String owner = OfficeServer.str(r, "owner_id");
+			String other = OfficeServer.str(r, "member_id");
+			if (OfficeServer.str(r, "status").equals("1") && server.member(id) != null && (owner.equals(mine) && other.equals(id) || owner.equals(id) && other.equals(mine))) {
+				return server.member(id);
+			}
+		}
+		return server.find("partners", "member_id", id);
 	}
 
 	/** The recipients as one line, as the app writes them: "李四;市场部(部门);摄影兴趣组(群组)". */
@@ -316,7 +330,7 @@ class MailRoutes {
 			for (String id : split(p.get(PARAMS[i]))) {
 				JsonObject row = KINDS[i].endsWith("departments") ? server.find("departments", "department_id", id)
 						: KINDS[i].endsWith("groups") ? server.find("groups", "group_id", id)
-						: KINDS[i].endsWith("outside") ? server.find("partners", "member_id", id) : server.member(id);
+						: KINDS[i].endsWith("outside") ? outside(id, me) : server.member(id);
 				if (row == null || !KINDS[i].endsWith("outside") && !OfficeServer.str(row, "company_id").equals(OfficeServer.str(me, "company_id"))) {
 					return new Reply(NO_RECIPIENT, "");
 				}

@@ -196,8 +196,12 @@ public class MailTest extends AppTestBase {
 		return reply.getJSONObject("data");
 	}
 
-	/** Picks people, departments, groups or external contacts with the picker that the add button opens. */
+	/** Picks people, departments, groups or external contacts (陈晓; any name when external) with the picker that the add button opens. */
 	private static void pick(Act_EmailNew mail, int button, String... names) throws Exception {
+		pick(mail, button, false, names);
+	}
+
+	private static void pick(Act_EmailNew mail, int button, boolean external, String... names) throws Exception {
 		mail.findViewById(button).performClick();
 		Intent intent = shadowOf(mail).getNextStartedActivityForResult().intent;
 		ActMemberSelect picker = Robolectric.buildActivity(ActMemberSelect.class, intent).setup().get();
@@ -205,7 +209,7 @@ public class MailTest extends AppTestBase {
 		ViewPager pager = (ViewPager) picker.findViewById(R.id.viewpager);
 		android.support.v4.app.FragmentPagerAdapter pages = (android.support.v4.app.FragmentPagerAdapter) pager.getAdapter();
 		for (String name : names) {
-			int page = name.endsWith("部") ? 1 : name.endsWith("组") ? 2 : name.equals("陈晓") ? 3 : 0;
+			int page = name.endsWith("部") ? 1 : name.endsWith("组") ? 2 : name.equals("陈晓") || external ? 3 : 0;
 			ListView list = (ListView) pages.getItem(page).getView().findViewById(page == 0 ? R.id.micro_chat_memberlist : R.id.contacts_org_listview);
 			await(name + " is listed", () -> row(list, name) >= 0);
 			View row = list.getAdapter().getView(row(list, name), null, list);
@@ -403,6 +407,10 @@ public class MailTest extends AppTestBase {
 		mail.findViewById(R.id.title_right).performClick();
 		assertEquals("收件人不能为空", ShadowToast.getTextOfLatestToast());
 		pick(mail, R.id.report_new_send_add, "李四", "市场部", "摄影兴趣组", "陈晓");
+		// 王五 of company 2, once he has agreed to zhangsan's request, is an external contact too.
+		String other = new JSONObject(post(HttpAddress.LOGIN, "email=wangwu&password=123456&company_id=2")).getJSONObject("data").getString("token");
+		assertEquals(0, new JSONObject(post(HttpAddress.CONTACT_AGREE_OR_CANCEL, "token=" + other + "&member_id=101&type=0")).getInt("code"));
+		pick(mail, R.id.report_new_send_add, true, "王五");
 		((EditText) mail.findViewById(R.id.report_new_title)).setText("年会节目安排");
 		((EditText) mail.findViewById(R.id.email_detial_content)).setText("请各位报名\n周五截止");
 		// A file from the file browser; one of 4 MB is refused.
@@ -431,7 +439,8 @@ public class MailTest extends AppTestBase {
 			assertTrue(account, got != null && got.getInt("is_read") == 0);
 		}
 		JSONObject sent = mail(Login_util.getInstance().getToken(entrance), 1, "年会节目安排");
-		assertEquals("李四;市场部(部门);摄影兴趣组(群组);陈晓", sent.getString("sends"));
+		String sends = sent.getString("sends");
+		assertTrue(sends, sends.equals("李四;市场部(部门);摄影兴趣组(群组);陈晓;王五") || sends.equals("李四;市场部(部门);摄影兴趣组(群组);王五;陈晓"));
 		JSONObject got = detail(token("lisi"), 0, "年会节目安排");
 		assertEquals("请各位报名<br/>周五截止", got.getString("content"));
 		JSONObject file = got.getJSONArray("files").getJSONObject(0);
