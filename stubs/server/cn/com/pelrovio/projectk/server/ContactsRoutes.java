@@ -3,13 +3,15 @@
  * contacts, the department tree and a department's members, groups and their members, external
  * (partner) contacts and new-contact requests. Seeded from contacts-seed.json: two sub-departments
  * of 研发部 with one member each (added to the office's tables), department leaders, groups and
- * their members, a contact log for recent/frequent, partners of other companies, contact requests
- * (status 0 pending, 1 agreed, 2 refused) and the phone contacts that members uploaded.
+ * their members, partners of other companies, contact requests (status 0 pending, 1 agreed,
+ * 2 refused) and the phone contacts that members uploaded.
  */
 package cn.com.pelrovio.projectk.server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,22 +53,35 @@ class ContactsRoutes {
 	/**
 	 * The company's members: all of them; those matching keywords (name, nickname, mobile,
 	 * position, department); or, with type "nearest" / "frequently", the ones that the member has
-	 * been in touch with, latest or most often first.
+	 * dealt with (each letter sent, each mail sent naming them as to or cc), latest or most often first.
 	 */
 	private Reply search(Map<String, String> p, JsonObject me) {
 		String type = p.getOrDefault("type", "");
 		JsonArray rows = new JsonArray();
 		if (type.equals("nearest") || type.equals("frequently")) {
-			List<JsonObject> log = new ArrayList<JsonObject>();
-			for (JsonElement row : server.table("contact_log")) {
-				if (OfficeServer.str(row, "member_id").equals(OfficeServer.str(me, "member_id"))) {
-					log.add(row.getAsJsonObject());
+			String id = OfficeServer.str(me, "member_id");
+			Map<String, long[]> dealt = new LinkedHashMap<String, long[]>();
+			for (JsonElement e : server.table("mails")) {
+				JsonObject mail = e.getAsJsonObject();
+				for (String kind : new String[] { "to", "cc" }) {
+					if (OfficeServer.str(mail, "sender").equals(id) && !mail.has("draft") && mail.has(kind)) {
+						for (JsonElement to : mail.getAsJsonArray(kind)) {
+							deal(dealt, to.getAsString(), mail.get("create_time").getAsLong() * 1000);
+						}
+					}
 				}
 			}
-			log.sort(type.equals("nearest") ? Comparator.comparing((JsonObject r) -> OfficeServer.str(r, "last_time")).reversed()
-					: Comparator.comparing((JsonObject r) -> r.get("times").getAsInt()).reversed());
-			for (JsonObject row : log) {
-				JsonObject m = server.member(OfficeServer.str(row, "contact_id"));
+			for (JsonElement letter : server.table("letters")) {
+				if (OfficeServer.str(letter, "sender_member_id").equals(id)) {
+					deal(dealt, OfficeServer.str(letter, "receiver_member_id"), letter.getAsJsonObject().get("send_time").getAsLong());
+				}
+			}
+			List<String> log = new ArrayList<String>(dealt.keySet());
+			Collections.reverse(log);
+			Comparator<String> latest = Comparator.comparing((String c) -> dealt.get(c)[1]);
+			log.sort((type.equals("nearest") ? latest : Comparator.comparing((String c) -> dealt.get(c)[0]).thenComparing(latest)).reversed());
+			for (String contact : log) {
+				JsonObject m = server.member(contact);
 				if (m != null && OfficeServer.str(m, "company_id").equals(OfficeServer.str(me, "company_id"))) {
 					rows.add(server.publicInfo(m));
 				}
@@ -85,6 +100,14 @@ class ContactsRoutes {
 			}
 		}
 		return new Reply(0, rows);
+	}
+
+	/** Counts one dealing with a contact ({times, latest time in ms}), the contact last dealt with last. */
+	private static void deal(Map<String, long[]> dealt, String contact, long time) {
+		long[] d = dealt.containsKey(contact) ? dealt.remove(contact) : new long[2];
+		d[0]++;
+		d[1] = Math.max(d[1], time);
+		dealt.put(contact, d);
 	}
 
 	/** The company's department tree, each with its leader, level and whether it has members of its own. */

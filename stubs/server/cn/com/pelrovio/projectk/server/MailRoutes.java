@@ -48,6 +48,9 @@ class MailRoutes {
 	MailRoutes(OfficeServer server) {
 		this.server = server;
 		server.seed("mail-seed.json");
+		for (JsonElement mail : server.table("mails")) {
+			mail.getAsJsonObject().addProperty("create_time", OfficeServer.seconds(server.today.plusDays(mail.getAsJsonObject().get("day").getAsLong()), OfficeServer.str(mail, "time")));
+		}
 		for (JsonElement f : server.table("mail_files")) {
 			server.putFile(OfficeServer.str(f, "name"), OfficeServer.str(f, "text").getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		}
@@ -66,7 +69,6 @@ class MailRoutes {
 			server.table("mails").forEach(seeds::add);
 			for (JsonElement e : seeds) {
 				JsonObject mail = e.getAsJsonObject();
-				mail.addProperty("create_time", OfficeServer.seconds(server.today.plusDays(mail.get("day").getAsLong()), OfficeServer.str(mail, "time")));
 				JsonArray readBy = mail.has("read_by") ? mail.getAsJsonArray("read_by") : new JsonArray();
 				if (mail.has("draft")) {
 					box(mail, OfficeServer.str(mail, "sender"), 2, false, true);
@@ -373,6 +375,7 @@ class MailRoutes {
 		mail.addProperty("mail_id", server.nextId("mails", "mail_id"));
 		server.table("mails").add(mail);
 		if (draft) {
+			mail.addProperty("draft", true);
 			box(mail, OfficeServer.str(me, "member_id"), 2, false, true);
 		} else {
 			deliver(mail, true);

@@ -316,8 +316,19 @@ public class ContactsTest extends AppTestBase {
 	}
 
 	@Test
-	public void frequentAndRecentContactsComeInTheirOrder() throws Exception {
+	public void frequentAndRecentContactsFollowTheLettersAndMailsOneSends() throws Exception {
 		ContactsAct contacts = contacts();
+		ListView all = (ListView) contacts.findViewById(R.id.micro_chat_memberlist);
+		await("the members arrive", () -> rows(all).size() == 5);
+		// zhangsan has sent 李四 five letters and a mail, 钱七 a copy of it; now a letter to 钱七, then one to 王五.
+		for (String[] to : new String[][] { { "钱七", "105" }, { "王五", "103" } }) {
+			all.getAdapter().getView(row(all, to[0]), null, all).findViewById(R.id.contact_org_addapter_message).performClick();
+			PersonMessageAct chat = Robolectric.buildActivity(PersonMessageAct.class, nextStarted(contacts)).setup().get();
+			await("the chat is loaded", () -> ((ListView) chat.findViewById(R.id.privateletter_list)).getAdapter() != null);
+			((EditText) chat.findViewById(R.id.person_msn_content)).setText("明天的会改到十点");
+			chat.findViewById(R.id.person_msn_send).performClick();
+			await("the letter is kept", () -> server.rows("letters").contains("\"sender_member_id\":\"101\",\"receiver_member_id\":\"" + to[1] + "\""));
+		}
 		menu(contacts, 2);
 		View root = contacts.g_tct.getView();
 		ListView list = (ListView) root.findViewById(R.id.contacts_org_listview);
@@ -327,7 +338,8 @@ public class ContactsTest extends AppTestBase {
 		assertEquals(2, row(list, "王五"));
 		root.findViewById(R.id.contact_topcontact_last).performClick();
 		await("the recent contacts arrive", () -> rows(list).size() == 3 && row(list, "王五") == 0);
-		assertEquals(1, row(list, "李四"));
+		assertEquals(1, row(list, "钱七"));
+		assertEquals(2, row(list, "李四"));
 		list.performItemClick(null, 0, 0);
 		assertEquals("103", nextStarted(contacts).getStringExtra("UserID"));
 	}
