@@ -98,7 +98,11 @@ class DocumentRoutes {
 		return new Reply(0, data);
 	}
 
-	/** Whether a list shows the document: in a folder, what one may see; at the top, by the list asked for. */
+	/**
+	 * Whether a list shows the document: in a folder, what one may see; at the top, by the list
+	 * asked for (type 3, shared with me: every document of another, personal or the company's,
+	 * wherever it lies, whose rights name me).
+	 */
 	private boolean listed(JsonElement d, JsonObject me, Map<String, String> p, String folder) {
 		String type = OfficeServer.str(d, "type");
 		boolean mine = OfficeServer.str(d, "member_id").equals(OfficeServer.str(me, "member_id"));
@@ -106,13 +110,15 @@ class DocumentRoutes {
 			return false;
 		} else if ("1".equals(p.get("is_favorite"))) {
 			return favourite(d, me) != null;
+		} else if ("3".equals(p.get("type")) && "0".equals(folder)) {
+			return !mine && !rightsOf(d).isEmpty();
 		} else if (!OfficeServer.str(d, "folder_id").equals(folder)) {
 			return false;
 		} else if (!"0".equals(folder)) {
 			return true;
 		}
 		String asked = p.getOrDefault("type", "");
-		return asked.equals("3") ? type.equals("0") && !mine : type.equals(asked) && (mine || type.equals("1"));
+		return type.equals(asked) && (mine || type.equals("1"));
 	}
 
 	/**

@@ -37,6 +37,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.com.pelrovio.projectk.AppTestBase;
 import cn.com.pelrovio.projectk.act.R;
+import cn.com.pelrovio.projectk.act.init.Login;
+import cn.com.pelrovio.projectk.act.init.Login_util;
+import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.pubv.dialog.ListItemDialog;
@@ -125,6 +128,28 @@ public class DocumentTest extends AppTestBase {
 		String lisi = new JSONObject(post(HttpAddress.LOGIN, "email=lisi&password=123456")).getJSONObject("data").getString("token");
 		assertFalse(post(HttpAddress.DOCUMENT_LIST, "token=" + lisi + "&type=1&folder_id=0").contains("财务报表"));
 		assertTrue(post(HttpAddress.DOCUMENT_LIST, "token=" + lisi + "&type=3&folder_id=0").contains("个人资料"));
+	}
+
+	@Test
+	public void aCompanyDocumentSharedWithMeIsOnTheSharedPageThatItsFeedEntryOpens() throws Exception {
+		DcumentAct documents = documents();
+		Document_Detail handbook = detail(documents, list(documents, -1), "员工手册.pdf");
+		handbook.findViewById(R.id.purview_btn_id).performClick();
+		PurviewDetail rights = next(handbook, PurviewDetail.class);
+		rights.findViewById(R.id.bt_addpeople).performClick();
+		pick(rights, "李四");
+		awaitRow(rights.list_editer, "李四");
+		assertTrue(server.rows("document_auths").contains("\"documents_id\":\"6\",\"company_id\":\"1\",\"member_id\":\"102\""));
+
+		// lisi logs in and, once the app holds that login's token, opens the feed's entry of the share.
+		Login login = typeLogin("lisi", "123456");
+		await("lisi is logged in", () -> "102".equals(server.memberOf(Login_util.getInstance().getToken(login))));
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView feed = (ListView) home.findViewById(R.id.main_lstv_main);
+		awaitRow(feed, "张三给你共享了公司文档：员工手册.pdf");
+		click(feed, "张三给你共享了公司文档：员工手册.pdf");
+		DcumentAct shared = next(home, DcumentAct.class);
+		awaitRow(list(shared, -1), "员工手册.pdf");
 	}
 
 	@Test
