@@ -272,7 +272,15 @@ public class ProjectTest extends AppTestBase {
 	}
 
 	@Test
-	public void theProjectFolderExpandsAndAFileOpens() throws Exception {
+	public void eachProjectShowsItsOwnFolderWhichExpandsAndAFileOpens() throws Exception {
+		ProjectDetailActivity redesign = project("官网改版");
+		redesign.findViewById(R.id.rb_document).performClick();
+		idle();
+		ListView own = ((PullToRefreshListView) redesign.findViewById(R.id.listview_document)).getRefreshableView();
+		awaitRow(own, "改版方案.pdf");
+		assertEquals(1, own.getAdapter().getCount() - own.getHeaderViewsCount() - own.getFooterViewsCount());
+		assertTrue(data(redesign, HttpAddress.DOCUMENT_LIST, "type=1&folder_id=0").contains("员工手册.pdf"));
+
 		ProjectDetailActivity detail = project("移动办公平台");
 		detail.findViewById(R.id.rb_document).performClick();
 		idle();
