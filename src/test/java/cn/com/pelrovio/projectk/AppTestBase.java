@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -53,10 +54,15 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Sets the host's clock (paused, from 1970 on) to the machine's time, as a phone's clock is. */
+	/**
+	 * Sets the host's clock (paused, from 1970 on) to the machine's time, as a phone's clock is, and
+	 * puts it in touch mode, as a phone that a person touches is: out of it, a list keeps its
+	 * selected row in place, so a header that grows above it (the home grid) is pushed off screen.
+	 */
 	@Before
 	public void setClockToNow() {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 	}
 
 	/** Lets the main looper run until the condition holds (AQuery answers there), at most 30 s. */
