@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +36,7 @@ import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.init.Login;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
+import cn.com.pelrovio.projectk.service.ActivityManager;
 import cn.com.pelrovio.projectk.util.DbUtil;
 import cn.com.pelrovio.projectk.server.OfficeServer;
 
@@ -63,6 +65,16 @@ public abstract class AppTestBase {
 	public void setClockToNow() {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+	}
+
+	/**
+	 * Closes the screens that the app's list of open screens still holds at a test's end (a chat left
+	 * open there would keep the next test's letters from being notified); the next test is a new
+	 * process, whose list starts empty.
+	 */
+	@After
+	public void closeOpenScreens() {
+		ActivityManager.getInstant().finishAll();
 	}
 
 	/** Lets the main looper run until the condition holds (AQuery answers there), at most 30 s. */

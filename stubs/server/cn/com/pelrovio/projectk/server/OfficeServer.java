@@ -193,8 +193,11 @@ public class OfficeServer {
 		return files.get(path);
 	}
 
-	/** A table of the state as JSON text: what the stand-in holds, for a test to check. */
-	public String rows(String name) {
+	/**
+	 * A table of the state as JSON text: what the stand-in holds, for a test to check (not while a
+	 * request is changing it).
+	 */
+	public synchronized String rows(String name) {
 		return table(name).toString();
 	}
 
@@ -248,7 +251,7 @@ public class OfficeServer {
 		push.stop();
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
+	private synchronized void handle(HttpExchange ex) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), params);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
