@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -509,11 +508,6 @@ public class MeetingTest extends AppTestBase {
 		opened.clear();
 	}
 
-	private static boolean gridShown(MainActivity main) {
-		ViewPager grid = firstOf(main.getWindow().getDecorView(), ViewPager.class);
-		return grid != null && withText(grid, main.getString(R.string.meeting)) != null;
-	}
-
 	/** Logs zhangsan in and opens meeting rooms from the home grid. */
 	private static MeetingRoomActivity rooms() throws Exception {
 		// Meeting rooms stand on the grid as app 21, which the administrator opens for the company first.
@@ -523,42 +517,10 @@ public class MeetingTest extends AppTestBase {
 		return open(MeetingRoomActivity.class, intent);
 	}
 
-	/**
-	 * Logs the account in and presses a module's cell of the home grid, swiping page by page until
-	 * the cell is on the page shown (the grid reads a cell's module from that page); gives the
-	 * intent that the cell started.
-	 */
+	/** Logs the account in, presses a module's cell of the home grid and gives the intent that it started. */
 	private static Intent cell(String account, String memberId, int name) throws Exception {
 		MainActivity main = home(account);
-		await("the profile arrives", () -> memberId.equals(cn.com.pelrovio.projectk.gl.GlobalVar.UserInfo.member_id));
-		String text = main.getString(name);
-		// Now and then the home screen's list of installed modules never arrives under the test
-		// runner; the home screen is then opened once more, as a person would.
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!gridShown(main) && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		if (!gridShown(main)) {
-			main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			MainActivity again = main;
-			await("the installed modules are on the grid", () -> gridShown(again));
-		}
-		ViewPager grid = firstOf(main.getWindow().getDecorView(), ViewPager.class);
-		java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
-		position.setAccessible(true);
-		for (int page = 0; shadowOf(main).peekNextStartedActivity() == null && page < grid.getAdapter().getCount(); page++) {
-			grid.setCurrentItem(page);
-			shadowOf(Looper.getMainLooper()).idle();
-			View cell = withText(grid, text);
-			View onPage = cell;
-			while (onPage != null && onPage.getParent() != grid) {
-				onPage = (View) onPage.getParent();
-			}
-			if (onPage != null && position.getInt(onPage.getLayoutParams()) == page) {
-				((View) cell.getParent()).performClick();
-			}
-		}
+		openModule(main, memberId, name);
 		return awaitStarted(main);
 	}
 
