@@ -319,19 +319,7 @@ public class ApprovalTest extends AppTestBase {
 		assertEquals(2, history.getJSONObject(1).getInt("type_id"));
 
 		String passText = "你在" + passed.getString("add_date") + "发起的项目预支已通过审核";
-		MainActivity hers = homeOf("lisi", "102");
-		ListView feed = (ListView) hers.findViewById(R.id.main_lstv_main);
-		await("the feed tells of the pass", () -> {
-			for (int i = 0; i < feed.getAdapter().getCount(); i++) {
-				View entry = feed.getAdapter().getView(i, null, feed);
-				if (withText(entry, passText) != null) {
-					feed.performItemClick(entry, i, i);
-					return true;
-				}
-			}
-			return false;
-		});
-		Intent told = shadowOf(hers).getNextStartedActivity();
+		Intent told = tapFeed(homeOf("lisi", "102"), passText);
 		assertEquals(23, told.getIntExtra("subId", 0));
 		ApproveProcessMainAct mine = Robolectric.buildActivity(ApproveProcessMainAct.class, told).setup().get();
 		ListView requests = pull(mine).getRefreshableView();
@@ -357,9 +345,16 @@ public class ApprovalTest extends AppTestBase {
 		assertEquals("已退回", returned.getString("active_name"));
 
 		String text = "你在" + returned.getString("add_date") + "发起的项目预支已被退回，需要重新编辑";
-		MainActivity hers = homeOf("lisi", "102");
-		ListView feed = (ListView) hers.findViewById(R.id.main_lstv_main);
-		await("the feed tells of the return", () -> {
+		Intent told = tapFeed(homeOf("lisi", "102"), text);
+		assertEquals(56, told.getIntExtra("subId", 0));
+		ApproveProcessMainAct mine = Robolectric.buildActivity(ApproveProcessMainAct.class, told).setup().get();
+		assertNotNull(shownView(mine.getWindow().getDecorView(), R.id.processest_finance));
+	}
+
+	/** Taps the home feed's entry that shows the text, once it has arrived, and gives the intent that it started. */
+	private static Intent tapFeed(MainActivity home, String text) throws Exception {
+		ListView feed = (ListView) home.findViewById(R.id.main_lstv_main);
+		await("the feed tells: " + text, () -> {
 			for (int i = 0; i < feed.getAdapter().getCount(); i++) {
 				View entry = feed.getAdapter().getView(i, null, feed);
 				if (withText(entry, text) != null) {
@@ -369,10 +364,7 @@ public class ApprovalTest extends AppTestBase {
 			}
 			return false;
 		});
-		Intent told = shadowOf(hers).getNextStartedActivity();
-		assertEquals(56, told.getIntExtra("subId", 0));
-		ApproveProcessMainAct mine = Robolectric.buildActivity(ApproveProcessMainAct.class, told).setup().get();
-		assertNotNull(shownView(mine.getWindow().getDecorView(), R.id.processest_finance));
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	/** The form that the form list opens for the title, from the module's start page. */
