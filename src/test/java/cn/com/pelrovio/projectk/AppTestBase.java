@@ -62,7 +62,7 @@ public abstract class AppTestBase {
 	 * selected row in place, so a header that grows above it (the home grid) is pushed off screen.
 	 */
 	@Before
-	public void setClockToNow() {
+	public void setHostAsAPhone() {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 	}
