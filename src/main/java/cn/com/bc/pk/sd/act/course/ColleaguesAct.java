@@ -66,14 +66,13 @@ public class ColleaguesAct extends BaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 						DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
 								DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
-				offset = offset + per_page;
-				getColleagues(offset);
+				getColleagues(offset + per_page);
 			}
 		});
 		mListView.setRefreshing();
 	}
 
-	private void getColleagues(int offset) {
+	private void getColleagues(final int offset) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", HttpAddress.TOKEN);
 		params.put("course_id", mCourse_id);
@@ -96,7 +95,8 @@ public class ColleaguesAct extends BaseActivity {
 						return;
 					}
 					JSONArray data = json.getJSONArray("data");
-					if (ColleaguesAct.this.offset == 0) {
+					ColleaguesAct.this.offset = offset;
+					if (offset == 0) {
 						mColleagues.clear();
 					}
 					for (int i = 0; i < data.length(); i++) {
