@@ -264,7 +264,7 @@ public class CourseDetail extends BaseActivity {
 				new AjaxCallback<String>() {
 					public void callback(String url, String object,
 							AjaxStatus status) {
-						debug("result = " + object.toString());
+						debug("result = " + object);
 						mProgressWrapper.setVisibility(View.GONE);
 						// A server "code" of 0 means success. Any other code is passed as text to
 						// ShowServiceMessage.
