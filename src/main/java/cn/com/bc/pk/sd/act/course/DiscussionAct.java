@@ -73,8 +73,7 @@ public class DiscussionAct extends BaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 						DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
 								DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
-				offset = offset + per_page;
-				getDiscussions(offset);
+				getDiscussions(offset + per_page);
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -117,7 +116,7 @@ public class DiscussionAct extends BaseActivity {
 		}
 	};
 
-	private void getDiscussions(int offset) {
+	private void getDiscussions(final int offset) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", HttpAddress.TOKEN);
 		params.put("course_id", mCourse_id);
@@ -142,6 +141,7 @@ public class DiscussionAct extends BaseActivity {
 					List<Discussion> page = new Gson().fromJson(json.getString("data"),
 							new TypeToken<List<Discussion>>() {
 							}.getType());
+					DiscussionAct.this.offset = offset;
 					if (DiscussionAct.this.offset == 0) {
 						mDiscussions.clear();
 					}
