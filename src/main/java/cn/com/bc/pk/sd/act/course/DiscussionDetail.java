@@ -207,7 +207,11 @@ public class DiscussionDetail extends BaseActivity {
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
-
+							if (DiscussionDetail.this.offset > 0) {
+								DiscussionDetail.this.offset = DiscussionDetail.this.offset - 10;
+							}
+							progress_foot.setVisibility(View.GONE);
+							text_foot.setText("点击加载更多");
 							Toast.makeText(getActivity(), R.string.error_connect,
 									Toast.LENGTH_SHORT).show();
 						}
@@ -382,6 +386,9 @@ public class DiscussionDetail extends BaseActivity {
 		if (resultCode == 10002) {
 			progress.setVisibility(View.VISIBLE);
 			offset = 0;
+			if (listview.getFooterViewsCount() == 0) {
+				listview.addFooterView(footView);
+			}
 			GetDiscussionDetail(question_id,offset,ITEM_NUMBER);
 		}
 
