@@ -104,6 +104,8 @@ public class DownloadManager {
 			course = new VideoCourse();
 			course.setCourseId(courseId);
 			downloadList.add(course);
+		} else {
+			stopDownload(course);
 		}
 		course.setUrl(url);
 		course.setTitle(title);
@@ -204,7 +206,9 @@ public class DownloadManager {
 
 					@Override
 					public void onCancelled() {
-						updateState(course, HttpHandler.State.CANCELLED);
+						if (!handlers.containsKey(course.getCourseId())) {
+							updateState(course, HttpHandler.State.CANCELLED);
+						}
 						if (callback != null) {
 							callback.onCancelled();
 						}
