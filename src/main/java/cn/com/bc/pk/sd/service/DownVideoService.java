@@ -42,7 +42,7 @@ public class DownVideoService extends IntentService {
 			}
 		};
 		
-		mAQuery.ajax(HttpAddress.COURSE_PLAY, params , String.class, new AjaxCallback<String>() {
+		mAQuery.sync(new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				if (status.getCode() == 200) {
@@ -71,7 +71,7 @@ public class DownVideoService extends IntentService {
 								localTemp = ScardFold_Util.getSdcard_path(ScardFold_Util.downFile_audio) + temp.substring(temp.lastIndexOf("/") + 1, temp.length());
 								System.out.println("localTemp:"+localTemp);
 								File f = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile_audio), temp.substring(temp.lastIndexOf("/") + 1, temp.length()));
-								mAQuery.download(HttpAddress.GL_ADDRESS+temp, f, new AjaxCallback<File>() {
+								mAQuery.sync(new AjaxCallback<File>() {
 									@Override
 									public void callback(String url, File file, AjaxStatus status) {
 										if (file != null) {
@@ -92,7 +92,7 @@ public class DownVideoService extends IntentService {
 											System.out.println("Failed"+status);
 										}
 									}
-								});
+								}.url(HttpAddress.GL_ADDRESS+temp).type(File.class).targetFile(f));
 							}
 						}
 					} catch (JSONException e) {
@@ -101,7 +101,7 @@ public class DownVideoService extends IntentService {
 					}
 				}
 			}
-		});
+		}.url(HttpAddress.COURSE_PLAY).type(String.class).params(params).uiCallback(false));
 	}
 
 	private String localTemp;
