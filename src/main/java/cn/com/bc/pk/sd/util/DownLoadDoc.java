@@ -46,7 +46,7 @@ public class DownLoadDoc {
 			if (!download_file.exists()) {
 				download_file.createNewFile();
 			}
-			fileOutput = new FileOutputStream(download_file);
+			fileOutput = new FileOutputStream(download_file, downedIndex > 0);
 			fileIS = new FileInputStream(download_file);
 
 			urlConnection.setRequestProperty("User-Agent", "NetFox");
@@ -69,22 +69,28 @@ public class DownLoadDoc {
 			}
 			if (downedIndex == fileSize) {
 				SharedPreferenceUtil.getInstance().setDownLoadedSize(context, filename, hasDowned);
+				downedIndex = hasDowned;
 				return true;
 			}
 			SharedPreferenceUtil.getInstance().setDownLoadedSize(context, filename, downedIndex);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 
 		} finally {
 			SharedPreferenceUtil.getInstance().setDownLoadedSize(context, filename, downedIndex);
 
 			try {
-				fileOutput.close();
+				if (fileOutput != null) {
+					fileOutput.close();
+				}
 				if (inputStream != null) {
 					inputStream.close();
 				}
-				fileIS.close();
+				if (fileIS != null) {
+					fileIS.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -143,6 +149,13 @@ public class DownLoadDoc {
 					byte data[] = new byte[BUFFER];
 					strEntry = entry.getName();
 					File entryFile = new File(targetDir + strEntry);
+					if (!entryFile.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
+						continue;
+					}
+					if (entry.isDirectory()) {
+						entryFile.mkdirs();
+						continue;
+					}
 					File entryDir = new File(entryFile.getParent());
 					if (!entryDir.exists()) {
 						entryDir.mkdirs();
