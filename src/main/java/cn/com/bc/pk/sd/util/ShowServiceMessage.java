@@ -26,7 +26,7 @@ public class ShowServiceMessage {
 		int i = res.getIdentifier("error_" + messageID, "string", context.getPackageName());
 		if (messageID.equals("10001") || messageID.equals("10002")) {
 			exitDialog(context, res);
-		} else {
+		} else if (i != 0) {
 			Toast.makeText(context, i, Toast.LENGTH_SHORT).show();
 		}
 	}
