@@ -47,7 +47,7 @@ public class AuditRecordDetailActivity extends FragmentActivity{
 	private String[] numberStr = new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "九"};
 	
 	/**
-	 * Each member becomes "name(mark):content" plus a newline. Types 1 and 2 both give "同意", and
+	 * Each member becomes "name(mark):content" plus a newline. Type 1 gives "同意", type 2 gives "拒绝", and
 	 * any other type leaves the parentheses empty. A null or empty list returns "", which hides
 	 * the content block.
 	 */
@@ -63,7 +63,7 @@ public class AuditRecordDetailActivity extends FragmentActivity{
 					content.append("同意");
 					break;
 				case 2:
-					content.append("同意");
+					content.append("拒绝");
 					break;
 				}
 				content.append(")");
