@@ -79,13 +79,14 @@ public class TransferRecordAdapter extends BaseAdapter {
 		assetNumber.setText(applyRecord.getAssets_number());
 		receiver.setText(applyRecord.getT_member_name());
 		brandView.setText(applyRecord.getBrand());
-		// If content is not JSON or has no "remark", the error is only logged and the recycled
-		// view keeps its previous remark text.
+		// If content is not JSON or has no "remark", the error is logged and the remark is
+		// cleared.
 		try {
 			JSONObject object = new JSONObject(applyRecord.getContent());
 			remark.setText(object.getString("remark"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			remark.setText("");
 		}
 		Map<Integer, AssetRecord.Process> auditProcess = applyRecord.getAudit_process();
 		Iterator<Map.Entry<Integer, AssetRecord.Process>> it = auditProcess.entrySet()
