@@ -112,8 +112,8 @@ public class AuditRecordFragment extends LegWorkBaseFragment{
 						 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// The page is advanced before the request is sent. On failure it drops back to 1,
-				// not to the previous page, so the next pull-up asks for page 2.
+				// The page is advanced before the request is sent. On failure it drops back to
+				// the previous page, so the next pull-up asks for the same page again.
 				mPageIndex ++;
 				loadData(mPageIndex);
 			}
@@ -173,6 +173,9 @@ public class AuditRecordFragment extends LegWorkBaseFragment{
 	public void onRefreshListView(Object obj){
 		mPageIndex = 1;
 		mAssetRecords.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		loadData(mPageIndex);
 	}
 	
@@ -197,9 +200,9 @@ public class AuditRecordFragment extends LegWorkBaseFragment{
 				mProgressView.setVisibility(View.GONE);
 				mNoDataView.setVisibility(View.VISIBLE);
 				mListView.onRefreshComplete();
-				// Existing rows are kept; only paging restarts from 1.
+				// Existing rows are kept; paging drops back to the previous page.
 				if (mPageIndex > 1) {
-					mPageIndex = 1;
+					mPageIndex--;
 				}
 				Toast.makeText(mActivity, R.string.error_connect, Toast.LENGTH_LONG).show();
 			}
@@ -228,7 +231,9 @@ public class AuditRecordFragment extends LegWorkBaseFragment{
 									mPageIndex = 1;
 								}
 								mNoDataView.setVisibility(View.GONE);
-								mAssetRecords.addAll(audit_list);
+								if (audit_list != null) {
+									mAssetRecords.addAll(audit_list);
+								}
 								mAdapter.notifyDataSetChanged();
 							}
 						} else {
