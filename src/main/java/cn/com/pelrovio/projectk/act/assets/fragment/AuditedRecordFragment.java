@@ -95,7 +95,7 @@ public class AuditedRecordFragment extends LegWorkBaseFragment{
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// The increment must come before loadData, because the request reads mPageIndex. A
-				// failure sets it back to 1 rather than to the previous page.
+				// failure sets it back to the previous page.
 				mPageIndex ++;
 				loadData();
 			}
@@ -165,7 +165,7 @@ public class AuditedRecordFragment extends LegWorkBaseFragment{
 				mNoDataView.setVisibility(View.VISIBLE);
 				mListView.onRefreshComplete();
 				if (mPageIndex > 1) {
-					mPageIndex = 1;
+					mPageIndex--;
 				}
 				Toast.makeText(mActivity, R.string.error_connect, Toast.LENGTH_LONG).show();
 			}
@@ -191,7 +191,9 @@ public class AuditedRecordFragment extends LegWorkBaseFragment{
 									mAssetRecords.clear();
 								}
 								mNoDataView.setVisibility(View.GONE);
-								mAssetRecords.addAll(audit_list);
+								if (audit_list != null) {
+									mAssetRecords.addAll(audit_list);
+								}
 								mAdapter.notifyDataSetChanged();
 							}
 						} else {
