@@ -96,6 +96,8 @@ public class MyUnderlingFragment extends LegWorkBaseFragment
             if (underlingAssets == null || underlingAssets.size() == 0)
             {
                 mNoDataView.setVisibility(View.VISIBLE);
+                mAdapter = new MyUnderlingAdapter(getActivity(), new ArrayList<MyUnderlingAssets>());
+                mListView.setAdapter(mAdapter);
             }
             else
             {
@@ -405,6 +407,8 @@ public class MyUnderlingFragment extends LegWorkBaseFragment
                 // Picking a follower replaces the header title, so a refresh restores the default
                 // title before reloading all goods.
                 mHeadTitle.setText("\u6211\u7684\u4e0b\u5c5e");
+                mAdapter = new MyUnderlingAdapter(mActivity, myUnderlingAssets);
+                mListView.setAdapter(mAdapter);
                 loadData();
 
             }
