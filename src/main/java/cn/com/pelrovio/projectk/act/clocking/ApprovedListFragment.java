@@ -312,7 +312,7 @@ public class ApprovedListFragment extends Fragment
 					}
 					else
 					{
-						Toast.makeText(mClockingAct, getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
+						Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
 					}
 				}
 				catch (Resources.NotFoundException e)

@@ -329,7 +329,7 @@ public class ApprovedListFragment extends Fragment {
                             ShowServiceMessage.Show(mClockingAct, jsonObject.getString("code"));
                         }
                     } else {
-                        Toast.makeText(mClockingAct,getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mClockingAct,mClockingAct.getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
                     }
                 } catch (Resources.NotFoundException e1) {
                     e1.printStackTrace();
