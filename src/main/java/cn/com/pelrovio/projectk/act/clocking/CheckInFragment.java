@@ -402,9 +402,10 @@ public class CheckInFragment extends Fragment implements OnClickListener, BDLoca
 			return;
 		}
 		Log.i(TAG, "locType = " + location.getLocType());
-		// Only type 161 updates the screen. Any other type leaves the progress bar spinning and
-		// IS_LOCATION_SUCCESS false.
-		if (location.getLocType() == 161) {// 表示网络定位结果
+		// Only satellite and network fixes update the screen. Any other type leaves the
+		// progress bar spinning and IS_LOCATION_SUCCESS false.
+		if (location.getLocType() == BDLocation.TypeNetWorkLocation// 表示网络定位结果
+				|| location.getLocType() == BDLocation.TypeGpsLocation) {
 			IS_LOCATION_SUCCESS = true;
 			mTxtRefreshLoc.setVisibility(View.VISIBLE);
 			mLocationProgressBar.setVisibility(View.GONE);
@@ -475,16 +476,16 @@ public class CheckInFragment extends Fragment implements OnClickListener, BDLoca
 		ProgressBar_util.startProgressDialog(getActivity()); 
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("token", Login_util.getInstance().getToken(getActivity()));
-		// With no place selected, the place id is "0" and the device's own coordinates are sent.
-		// Otherwise the chosen place's stored coordinates are sent, not the device fix.
+		// With no place selected, the place id is "0". The device's own coordinates are sent
+		// either way.
 		if (mPlace == null) {
 			param.put("checkin_place_id", "0");
 			param.put("longitude", mLongitude + "");
 			param.put("latitude", mLatitude + "");
 		} else {
 			param.put("checkin_place_id", mPlace.getCheckin_place_id());
-			param.put("longitude", mPlace.getLongitude());
-			param.put("latitude", mPlace.getLatitude());
+			param.put("longitude", mLongitude + "");
+			param.put("latitude", mLatitude + "");
 		}
 		 param.put("sn", Basic_Util.getSN(getActivity()));
 		// The photo is attached only when its file is non-empty and the server asked for a photo.
