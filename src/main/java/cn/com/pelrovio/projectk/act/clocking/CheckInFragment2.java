@@ -283,6 +283,12 @@ public class CheckInFragment2 extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		mApplication.mLocationClient.unRegisterLocationListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 	}
 
@@ -338,9 +344,9 @@ public class CheckInFragment2 extends Fragment implements
 	public void onReceiveLocation(BDLocation location) {
 		if (location != null) {
 			Log.i(TAG, "locType = " + location.getLocType());
-			// Only loc type 161 is accepted. Any other type leaves the progress view shown and the
-			// client running.
-			if (location.getLocType() == 161) {
+			// Only network (161) and satellite fixes are accepted. Any other type leaves the
+			// progress view shown and the client running.
+			if (location.getLocType() == 161 || location.getLocType() == BDLocation.TypeGpsLocation) {
 				IS_LOCATION_SUCCESS = true;
 				mLatitude = location.getLatitude();
 				mLongitude = location.getLongitude();
@@ -391,8 +397,8 @@ public class CheckInFragment2 extends Fragment implements
 			params.put("latitude", String.valueOf(mLatitude));
 		} else {
 			params.put("checkin_place_id", mPlace.getCheckin_place_id());
-			params.put("longitude", mPlace.getLongitude());
-			params.put("latitude", mPlace.getLatitude());
+			params.put("longitude", String.valueOf(mLongitude));
+			params.put("latitude", String.valueOf(mLatitude));
 		}
 
 		params.put("sn", Basic_Util.getSN(getActivity()));
