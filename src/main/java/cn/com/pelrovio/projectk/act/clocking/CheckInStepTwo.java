@@ -55,6 +55,7 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 	private BaseApplication mApplication;
 	private Address.Place mPlace;
 	private boolean mIsPhoto;
+	private double mLatitude, mLongitude;
 	
 	@ViewInject(R.id.title_left)
 	private ImageButton mImgLeftBtn;
@@ -173,8 +174,8 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Login_util.getInstance().getToken(this));
 		params.put("checkin_place_id", mPlace.getCheckin_place_id());
-		params.put("longitude", mPlace.getLongitude());	// 打卡地的用户经度坐标
-		params.put("latitude", mPlace.getLatitude());	// 打卡地的用户的纬度坐标
+		params.put("longitude", String.valueOf(mLongitude));	// 打卡地的用户经度坐标
+		params.put("latitude", String.valueOf(mLatitude));	// 打卡地的用户的纬度坐标
 		params.put("sn", Basic_Util.getSN(this));	// sn为设备标示
 		if (mImageFile != null && mImageFile.length() != 0 && mIsPhoto) {	// 拍照
 			params.put("imgFile", mImageFile);
@@ -264,6 +265,10 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 		setContentView(R.layout.check_in_step_two);
 		ViewUtils.inject(this);
 		initVariable();
+		if (savedInstanceState != null && savedInstanceState.getString("image_path") != null) {
+			mImagePath = savedInstanceState.getString("image_path");
+			mImageFile = new File(mImagePath);
+		}
 		
 		Bundle bundle = getIntent().getExtras();
 		// Without a "place" extra, the screen is left blank and no listeners are set, so the
@@ -289,6 +294,14 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mImagePath != null) {
+			outState.putString("image_path", mImagePath);
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// The location client belongs to the application and outlives this screen, so the listener
@@ -304,10 +317,13 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 			return;
 		}
 		Log.i("zj", "locType = " + location.getLocType());
-		// Only network fixes are acted on. Any other fix type is ignored and leaves the progress
-		// dialog showing.
-		if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
+		// Only network and satellite fixes are acted on. Any other fix type stops the client and
+		// closes the progress dialog.
+		if (location.getLocType() == BDLocation.TypeNetWorkLocation
+				|| location.getLocType() == BDLocation.TypeGpsLocation) {
 			mLastLocationTime = location.getTime();
+			mLatitude = location.getLatitude();
+			mLongitude = location.getLongitude();
 			// The client is stopped so that later fixes cannot trigger a second submit for the
 			// same tap.
 			if (mApplication.mLocationClient.isStarted()) {
@@ -324,6 +340,12 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 				intent.putExtra("distance", "抱歉！由于定位和打卡时间间隔太久,请返回上一步刷新定位地址");
 				startActivity(intent);
 			}
+		} else {
+			if (mApplication.mLocationClient.isStarted()) {
+				mApplication.mLocationClient.stop();
+			}
+			ProgressBar_util.stopProgressDialog();
+			Toast.makeText(this, "定位失败，请重试", Toast.LENGTH_LONG).show();
 		}
 	}
 	
