@@ -38,6 +38,9 @@ public class DateTimePicker extends DialogFragment {
 	private int mFlag;
 	private DateTime mDefaultDate;
 
+	public DateTimePicker() {
+	}
+
 	public DateTimePicker(Context context, String title, OnPositiveButtonClickListener listener,int flag) {
 		mContext = context;
 		mTitle = title;
@@ -47,7 +50,7 @@ public class DateTimePicker extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		View view = LayoutInflater.from(mContext).inflate(R.layout.datetime_picker, null);
+		View view = LayoutInflater.from(mContext != null ? mContext : getActivity()).inflate(R.layout.datetime_picker, null);
 		mDatePicker = (DatePicker) view.findViewById(R.id.datePicker);
 		mTimePicker = (TimePicker) view.findViewById(R.id.timePicker);
 		mTimePicker.setIs24HourView(true);
