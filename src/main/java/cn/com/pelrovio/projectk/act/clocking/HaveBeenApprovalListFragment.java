@@ -132,6 +132,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 				mProgressWrapper.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
 				mApplies.clear();
+				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 				debug("url = " + url);
 				debug("status = " + status.getCode());
@@ -174,7 +175,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 						}
 					} else {
 						mAQuery.id(R.id.have_been_nodata_wrapper).getView().setVisibility(View.VISIBLE);
-						Toast.makeText(mClockingAct, getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
+						Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
 					}
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();

@@ -118,7 +118,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 	public void loadData() {
 		Map<String, Object>	params = new HashMap<String, Object>() ;
 		params.put("token", Login_util.getInstance().getToken(mClockingAct));
-		debug("token=" + Login_util.getInstance().getToken(mClockingAct));
+		debug("token set");
 		mAQuery.ajax(HttpAddress.KAOQIN_HAVE_BEEN_LIST, params, String.class, new AjaxCallback<String>()
 		{
 			@Override
@@ -168,7 +168,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 						}
 					}else {
 						((AQuery)mAQuery.id(R.id.have_been_nodata_wrapper)).getView().setVisibility(View.VISIBLE);
-						Toast.makeText(mClockingAct, getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
+						Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
 					}
 				}catch (Resources.NotFoundException e) {
 					e.printStackTrace();
