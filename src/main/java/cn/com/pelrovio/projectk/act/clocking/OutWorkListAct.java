@@ -149,7 +149,7 @@ public class OutWorkListAct extends BaseActivity {
 			AQuery aq=new AQuery(convertView);
 			String head="";
 			if (na.getAvatar().startsWith("http")) {
-				head = "";
+				head = na.getAvatar();
 			} else {
 				// A relative avatar path is joined to GL_ADDRESS, e.g. "/img/a.png" becomes
 				// GL_ADDRESS + "/img/a.png".
