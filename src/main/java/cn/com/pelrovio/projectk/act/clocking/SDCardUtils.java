@@ -31,9 +31,9 @@ public class SDCardUtils {
 
 			File file = new File(sb.toString());
 			if (!file.exists()) {
-				// mkdir creates only the last level, so it fails if the ProjectK folder is absent;
+				// mkdirs also creates the ProjectK folder if it is absent;
 				// the path is returned either way.
-				file.mkdir();
+				file.mkdirs();
 			}
 			return sb.toString();
 		}
