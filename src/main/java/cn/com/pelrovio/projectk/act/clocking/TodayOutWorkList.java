@@ -169,8 +169,8 @@ public class TodayOutWorkList extends Fragment{
     		// Every field is rewritten on each bind so a recycled row never keeps an earlier row's
     		// values.
     		AQuery    aq  = new AQuery(convertView);
-    		// relative avatar paths are resolved against the server address, otherwise the default avatar is shown
-    		String avatarUrl = "";
+    		// relative avatar paths are resolved against the server address, absolute ones are used as given
+    		String avatarUrl = bean.getAvatar();
     		if (!bean.getAvatar().startsWith("http")) {
     			avatarUrl = HttpAddress.GL_ADDRESS + bean.getAvatar();
     		}
