@@ -115,6 +115,7 @@ public class WaitMeApprovalListFragment extends Fragment {
 				mProgressWrapper.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
 				mApplies.clear();
+				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 				debug("url = " + url);
 				debug("status = " + status.getCode());
@@ -161,7 +162,7 @@ public class WaitMeApprovalListFragment extends Fragment {
 						}
 					} else {
 						// A non-200 status only shows a toast. The no-data view stays hidden.
-						Toast.makeText(mClockingAct, getResources().getString(R.string.toast_servers_busy), Toast.LENGTH_LONG).show();
+						Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_servers_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
@@ -185,6 +186,7 @@ public class WaitMeApprovalListFragment extends Fragment {
 		if (GlobalVar.CLOCKING_WAIT_ME_APPROVAL_LIST_REFRESH) {
 			debug("CLOCKING_WAIT_ME_APPROVAL_LIST_REFRESH");
 			mApplies.clear();
+			mAdapter.notifyDataSetChanged();
 			loadData();
 			GlobalVar.CLOCKING_WAIT_ME_APPROVAL_LIST_REFRESH = false;
 		}

@@ -114,6 +114,7 @@ public class WaitMeApprovalListFragment extends Fragment {
                 // Each response replaces the list rather than appending, so a failed request
                 // leaves it empty.
                 mApplies.clear();
+                mAdapter.notifyDataSetChanged();
                 // Stop the pull indicator in every outcome, including non-200 status.
                 mListView.onRefreshComplete();
                 debug("url = "+url);
@@ -182,6 +183,7 @@ public class WaitMeApprovalListFragment extends Fragment {
         if (GlobalVar.CLOCKING_WAIT_ME_APPROVAL_LIST_REFRESH) {
             debug("CLOCKING_WAIT_ME_APPROVAL_LIST_REFRESH");
             mApplies.clear();
+            mAdapter.notifyDataSetChanged();
             loadData();
             GlobalVar.CLOCKING_WAIT_ME_APPROVAL_LIST_REFRESH = false;
         }
