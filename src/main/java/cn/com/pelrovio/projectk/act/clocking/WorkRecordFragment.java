@@ -196,12 +196,12 @@ public class WorkRecordFragment extends Fragment {
 						mSelectedDateTime = new DateTime(DateTime.today(TimeZone.getDefault()).format("YYYY-MM-DD", Locale.getDefault()));
 					}
 				} else { // 向前向后滑动
-					// On a swipe, a pending mCheckDate still wins. Otherwise, within the same
-					// year, the selection moves to the 1st of the newly shown month.
+					// On a swipe, a pending mCheckDate still wins. Otherwise, when another month
+					// is shown, the selection moves to the 1st of the newly shown month.
 					if (mClockingAct.mCheckDate != null) {
 						mSelectedDateTime = mClockingAct.mCheckDate;
 						mClockingAct.mCheckDate = null;
-					} else if (mSelectedDateTime.getYear() == year && (mSelectedDateTime.getMonth() != month)) {
+					} else if (mSelectedDateTime.getYear() != year || (mSelectedDateTime.getMonth() != month)) {
 						mSelectedDateTime = new DateTime(year, month, 1, 0, 0, 0, 0);
 					}
 					if (mSelectedDateTime.format(DATE_FORMAT).equals(mToday.toString())) {
@@ -440,7 +440,7 @@ public class WorkRecordFragment extends Fragment {
 						}
 					}
 				} else {
-					Toast.makeText(mClockingAct, getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
+					Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
 				}
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();

@@ -668,7 +668,7 @@ public class WorkRecordFragment extends Fragment {
 					}
 				} else {
 					Toast.makeText(mClockingAct,
-							getResources().getString(R.string.toast_public_connecterror),
+							mClockingAct.getResources().getString(R.string.toast_public_connecterror),
 							1).show();
 				}
 			} catch (Resources.NotFoundException e) {
