@@ -237,8 +237,8 @@ public class ContactExternalFragment extends Fragment {
 									// The sort letter is the first letter of the full spell when
 									// it is A–Z, otherwise "#". For example, "ZHANGSAN" gives "Z",
 									// and a name starting with a digit gives "#".
-									String sortString = contact.getFullSpell()
-											.substring(0, 1).toUpperCase();
+									String sortString = contact.getFullSpell().length() > 0 ? contact.getFullSpell()
+											.substring(0, 1).toUpperCase() : "#";
 									if (sortString.matches("[A-Z]")) {
 										contact.setSortLetters(sortString
 												.toUpperCase());
@@ -260,6 +260,9 @@ public class ContactExternalFragment extends Fragment {
 												// entries after them. Letters compare
 												// alphabetically, so "A" comes before "Z".
 												if (contact1.getSortLetters()
+														.equals(contact2.getSortLetters())) {
+													return 0;
+												} else if (contact1.getSortLetters()
 														.equals("@")
 														|| contact2
 																.getSortLetters()
@@ -336,7 +339,9 @@ public class ContactExternalFragment extends Fragment {
 			public int compare(NewContact contact1, NewContact contact2) {
 				// Uses the same ordering as the sort in loadData, so the filtered and unfiltered
 				// lists group letters alike.
-				if (contact1.getSortLetters().equals("@")
+				if (contact1.getSortLetters().equals(contact2.getSortLetters())) {
+					return 0;
+				} else if (contact1.getSortLetters().equals("@")
 						|| contact2.getSortLetters().equals("#")) {
 					return 1;
 				} else if (contact1.getSortLetters().equals("#")
