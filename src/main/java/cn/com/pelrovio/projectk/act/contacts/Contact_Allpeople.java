@@ -69,14 +69,14 @@ public class Contact_Allpeople extends Fragment {
 	 * @return
 	 */
 	private List<SortModel> filledData(List<SortModel> members) {
-		// Precondition: every full spell is non-empty, since substring(0, 1) throws on an empty
-		// string. The list is changed in place and the same list is returned.
+		// An empty full spell sorts under "#". The list is changed in place and the same list is
+		// returned.
 		for (int i = 0; i < members.size(); i++) {
 			SortModel sortModel = members.get(i);
 			// 取全拼
 			String pinyin = members.get(i).getFullSpell();
 			// 取转换后的拼音的首字母
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				// For example, a full spell of "ZHANGSAN" gives "Z", while one starting with a
