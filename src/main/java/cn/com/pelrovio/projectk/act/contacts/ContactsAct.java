@@ -61,6 +61,16 @@ public class ContactsAct extends BaseFragActivity
 		// menu click always has a fragment to hide.
 		this.fragmentTransaction = this.getSupportFragmentManager()
 				.beginTransaction();
+		if (savedInstanceState != null && getSupportFragmentManager().getFragments() != null)
+		{
+			for (Fragment f : getSupportFragmentManager().getFragments())
+			{
+				if (f != null && f.getId() == R.id.sliding_content)
+				{
+					this.fragmentTransaction.remove(f);
+				}
+			}
+		}
 
 		contact_all = new Contact_Allpeople();
 		this.fragmentTransaction.add(R.id.sliding_content, contact_all);
