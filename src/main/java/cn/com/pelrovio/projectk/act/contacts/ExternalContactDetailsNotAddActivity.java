@@ -130,4 +130,10 @@ public class ExternalContactDetailsNotAddActivity extends Activity implements Ob
             // toast.
             Toast.makeText(this,"添加成功",Toast.LENGTH_SHORT).show();
     }
+
+    @Override
+    protected void onDestroy() {
+        mOperationHelper.deleteObserver(this);
+        super.onDestroy();
+    }
 }
