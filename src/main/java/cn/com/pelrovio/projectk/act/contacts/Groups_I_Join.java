@@ -176,6 +176,7 @@ public class Groups_I_Join extends Fragment {
     private void getGroutMembers(final Contacts_Group group) {
 
         final List<Contacts_Group> childs = new ArrayList<Contacts_Group>();
+        group.setChild(new ArrayList<Contacts_Group>());
         Map<String, Object> param = new HashMap<String, Object>();
 
         param.put("token", Login_util.getInstance().getToken(getActivity()));
@@ -230,9 +231,11 @@ public class Groups_I_Join extends Fragment {
                             handler.sendEmptyMessage(1);
                         } else {
                             ShowServiceMessage.Show(getActivity(), responseObj.getString("code"));
+                            handler.sendEmptyMessage(1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
 
                 }
