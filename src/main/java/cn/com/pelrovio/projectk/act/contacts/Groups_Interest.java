@@ -183,6 +183,7 @@ public class Groups_Interest extends Fragment {
         // Each group gets its own child list, so replies arriving in any order fill the right
         // group.
         final List<Contacts_Group> childs = new ArrayList<Contacts_Group>();
+        gr.setChild(new ArrayList<Contacts_Group>());
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("token", Login_util.getInstance().getToken(getActivity()));// token
         map.put("source", "3");
@@ -242,12 +243,14 @@ public class Groups_Interest extends Fragment {
                                     gr.setChild(childs);
                                     handler.sendEmptyMessage(1);
                                 } else {
+                                    handler.sendEmptyMessage(1);
                                     ShowServiceMessage.Show(
                                             getActivity(),
                                             obj.getString("code"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(1);
                             }
 
                         }
