@@ -124,6 +124,8 @@ public class Groups_MyDepartment extends Fragment{
 	                        }
 	                    } catch (JSONException e) {
 	                        e.printStackTrace();
+	                        handler.sendEmptyMessage(1);
+	                        handler.sendEmptyMessage(4);
 	                    }
 
                 }
