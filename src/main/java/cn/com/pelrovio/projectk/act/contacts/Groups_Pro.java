@@ -129,10 +129,11 @@ public class Groups_Pro extends Fragment {
 
     /**
      * Loads one group's members into a fresh list and attaches it to the group. It posts message 1
-     * on success and on a null response, so both count toward loadedGroupNum.
+     * on success, on a failed request and on an error reply, so each counts toward loadedGroupNum.
      */
     private void getGroutMembers(final Contacts_Group contacts_group) {
         final List<Contacts_Group> childs = new ArrayList<Contacts_Group>();
+        contacts_group.setChild(new ArrayList<Contacts_Group>());
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", Login_util.getInstance().getToken(getActivity()));
         params.put("source", "3");
@@ -181,10 +182,12 @@ public class Groups_Pro extends Fragment {
                             contacts_group.setChild(childs);
                             handler.sendEmptyMessage(1);
                         } else {
+                            handler.sendEmptyMessage(1);
                             ShowServiceMessage.Show(getActivity(), json.getString("code"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
 
 
