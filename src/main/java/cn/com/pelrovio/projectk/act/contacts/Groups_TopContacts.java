@@ -94,7 +94,7 @@ public class Groups_TopContacts extends Fragment {
                             JSONArray jsonarray = json.getJSONArray("data");
                             // The list is replaced only when code is 0. On a server error code or
                             // a parse failure the rows shown before the request stay as they were.
-                            listdatas.clear();
+                            List<Contacts_Org> rows = new ArrayList<Contacts_Org>();
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 JSONObject jsongroup = jsonarray.getJSONObject(i);
                                 Contacts_Org persion = new Contacts_Org();
@@ -110,8 +110,10 @@ public class Groups_TopContacts extends Fragment {
                                 persion.setTag(jsongroup.getString("member_id"));
                                 persion.setNickname(jsongroup.getString("nickname"));
                                 persion.setIshaschild(false);
-                                listdatas.add(persion);
+                                rows.add(persion);
                             }
+                            listdatas.clear();
+                            listdatas.addAll(rows);
                             addapter.notifyDataSetChanged();
                         } else {
                             ShowServiceMessage.Show(getActivity(), json.getString("code"));
