@@ -137,6 +137,12 @@ public class NewFriendsActivity extends Activity implements Observer {
 	};
 
 	@Override
+	protected void onDestroy() {
+		ContactOperationHelper.getInstance().deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void update(Observable observable, Object data) {
 		// The notification payload is ignored; any change triggers a full reload.
 		loadData();
