@@ -132,9 +132,11 @@ import java.util.List;
 			} else {
 				holder.SubViewLayout.setVisibility(View.GONE);
 			}
+			TextView title = (TextView) convertView.findViewById(R.id.contact_org_addapter_t_leader);
 			if (data.getDepartment_leader_name()!=null&&!data.getDepartment_leader_name().equals("")) {
-				TextView title = (TextView) convertView.findViewById(R.id.contact_org_addapter_t_leader);
 				title.setText("负责人："+data.getDepartment_leader_name());
+			} else {
+				title.setText("");
 			}
 			holder.title.setOnTouchListener(new View.OnTouchListener() {
 
