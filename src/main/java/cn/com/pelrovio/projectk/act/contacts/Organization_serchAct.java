@@ -90,9 +90,9 @@ public class Organization_serchAct extends Activity {
 								}
 
 								JSONArray datas = allDatas.getJSONArray("data");
-								// The list is cleared only after the "data" array has been read,
+								// The list is replaced only after every row has been read,
 								// so a reply without it leaves the current rows in place.
-								listdatas.clear();
+								List<Contacts_Org> rows = new ArrayList<Contacts_Org>();
 								for (int i = 0; i < datas.length(); i++) {
 									JSONObject data = datas.getJSONObject(i);
 									Contacts_Org org = new Contacts_Org();
@@ -107,8 +107,10 @@ public class Organization_serchAct extends Activity {
 									org.setTag(data.getString("member_id"));
 									org.setNickname(data.getString("nickname"));
 									org.setIshaschild(false);
-									listdatas.add(org);
+									rows.add(org);
 								}
+								listdatas.clear();
+								listdatas.addAll(rows);
 
 								if (listdatas.size() == 0) {
 									Toast.makeText(Organization_serchAct.this,
