@@ -75,6 +75,9 @@ public class Organization_sub extends View {
 	 Intent intent = new Intent(Organization_sub.this.context,
 	 PersonInfoAct.class);
 	 // The user's own row opens the detail screen with "isME" instead of a UserID.
+	 if (listdatas.get(position).getTag() == null) {
+	 return;
+	 }
 	 if (listdatas.get(position).getTag()
 	 .equals(GlobalVar.UserInfo.member_id)) {
 	 intent.putExtra("isME", true);
@@ -168,7 +171,7 @@ public class Organization_sub extends View {
 		}
 		// With isHasMember 0 the placeholder is at index 0, ahead of any cached members. Removing
 		// it leaves only those members. Without cache hits, members are requested from the server.
-		if (listdatas.size() > 1) {
+		if (listdatas.size() > 1 || (isHasMember == 2 && listdatas.size() > 0)) {
 			if (isHasMember == 0) {
 				listdatas.remove(0);
 				handler.sendEmptyMessage(1);
