@@ -39,7 +39,7 @@ public class ReportBean implements Serializable {
 
 	List<MyEvent> nextEvents;
 
-	class MyEvent {
+	static class MyEvent implements Serializable {
 		public String getInfo() {
 			return info;
 		}
