@@ -93,7 +93,7 @@ public class WriteDayWeekAct extends BaseActivity implements OnClickListener
 		initWidget();
 		setListener();
 		// Must run after initWidget, because it reads the start date that setCacheInfo just wrote.
-		// For weekly tabs that date moves to the end field and DateTools.getStartDate derives the
+		// For new weekly reports that date moves to the end field and DateTools.getStartDate derives the
 		// start from it.
 		checkDate();
 	}
@@ -103,7 +103,7 @@ public class WriteDayWeekAct extends BaseActivity implements OnClickListener
 		if (mTab == 2 || mTab == 3)
 		{
 			String time = mAQuery.id(R.id.report_new_starttime).getText().toString();
-			if (time != null && !time.equals(""))
+			if (time != null && !time.equals("") && (mCacheBean == null || mCacheBean.report_type != mTab))
 			{
 				try
 				{
@@ -173,7 +173,7 @@ public class WriteDayWeekAct extends BaseActivity implements OnClickListener
 	private void setCacheInfo()
 	{
 		// The cache is static, so it outlives this activity and is read by the next one opened.
-		// saveData stores report_type 0 or 2, so only tabs 0 and 2 can match it here.
+		// saveData stores report_type 0, 2 or 5, so only tabs 0, 2 and 5 can match it here.
 		if (mCacheBean != null && mCacheBean.report_type == mTab)
 		{
 			// These assignments share the cached sets rather than copying them, so later picks
@@ -200,6 +200,12 @@ public class WriteDayWeekAct extends BaseActivity implements OnClickListener
 				addEventForCurrent(getResources().getString(R.string.report_curweek), mCacheBean.curList);
 
 				addEventForNexttime(getResources().getString(R.string.report_nextweek), mCacheBean.nextList);
+			}
+			if (mCacheBean.report_type == 5)
+			{
+				addEventForCurrent(getResources().getString(R.string.report_curmonth), mCacheBean.curList);
+
+				addEventForNexttime(getResources().getString(R.string.report_nextmonth), mCacheBean.nextList);
 			}
 		} else
 		{
@@ -1029,6 +1035,9 @@ public class WriteDayWeekAct extends BaseActivity implements OnClickListener
 		} else if (mTab == 2 || mTab == 3)
 		{
 			mCacheBean.report_type = 2;
+		} else if (mTab == 5 || mTab == 4)
+		{
+			mCacheBean.report_type = 5;
 		}
 
 		mCacheBean.sendList = mSendList;
