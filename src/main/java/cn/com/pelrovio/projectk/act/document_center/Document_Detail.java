@@ -141,6 +141,7 @@ public class Document_Detail extends BaseActivity {
 									mAdapter.notifyDataSetChanged();
 								} else {
 									ShowServiceMessage.Show(getActivity(),jobj.getString("code"));
+									resetLoadMore();
 									return;
 								}
 							} catch (Exception e) {
@@ -174,10 +175,20 @@ public class Document_Detail extends BaseActivity {
 							Toast.makeText(getActivity(),
 									R.string.toast_public_connecterror,
 									Toast.LENGTH_SHORT).show();
+							resetLoadMore();
 						}
 					}
 
 				});
+	}
+
+	private void resetLoadMore() {
+		aq.id(R.id.progress_document_detail).visibility(View.GONE);
+		mFooterView.setEnabled(true);
+		((TextView) mFooterView.findViewById(R.id.list_footer_txt))
+				.setText(R.string.micro_listview_loadmore);
+		((ProgressBar) mFooterView.findViewById(R.id.list_footer_progress))
+				.setVisibility(View.GONE);
 	}
 
 	private void getDocumentContent() {
