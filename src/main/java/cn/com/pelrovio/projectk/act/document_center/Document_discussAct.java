@@ -191,6 +191,8 @@ public class Document_discussAct extends BaseActivity implements  View.OnClickLi
 				case R.id.micro_chat_forward_at:
 					MicroChatUtil.startMemberListMulti(this);
 					break;
+				case R.id.micro_chat_forward_edit:
+					break;
 				// Every click not matched above, including the confirm button set in initView,
 				// lands here. Checks run in order: network, empty text, over limit, then submit.
 				default :
