@@ -113,6 +113,7 @@ public class Document_list extends Fragment{
 				}
 				else
 				{
+					listview.onRefreshComplete();
 					listview.setFailureLoadBg(R.drawable.pub_connectfailed, "网络加载失败,请尝试刷新!");
 				}
 			 }
