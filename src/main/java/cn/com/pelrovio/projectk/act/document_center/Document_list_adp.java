@@ -17,7 +17,9 @@ import cn.com.pelrovio.projectk.domain.Document_bean;
 
 import com.androidquery.AQuery;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Document_list_adp extends BaseAdapter{
 
@@ -29,6 +31,7 @@ public class Document_list_adp extends BaseAdapter{
 	private final int HANDLER_LAYOUT_SUB = 0;
 	private FrameLayout frameLay;
 	private ImageView image;
+	private Map<Document_bean, View> subViews = new IdentityHashMap<Document_bean, View>();
 	//文件夹标题按下的时间
 	private long titletime = 0;
 	
@@ -147,10 +150,11 @@ public class Document_list_adp extends BaseAdapter{
 		    		            	layout.setVisibility(View.GONE);
 		    		            	try
 		    		            	{
-		    		            		// Closing removes the topmost child, which assumes the
-		    		            		// most recently opened sub list belongs to this folder.
-		    		            		// Folders must close in reverse opening order.
-		    		            		frameLay.removeViewAt(frameLay.getChildCount()-1);
+		    		            		// Closing removes the sub list that was added for this folder, and the
+		    		            		// sub lists opened inside it, which lie above it.
+		    		            		int at = frameLay.indexOfChild(subViews.remove(listdatas.get(index)));
+		    		            		if(at >= 0)
+		    		            			frameLay.removeViews(at, frameLay.getChildCount() - at);
 		    		            	}
 		    		            	catch(NullPointerException E)
 		    		            	{
@@ -260,7 +264,9 @@ public class Document_list_adp extends BaseAdapter{
 		        	listview.setSelection(msg.arg1+1);
 		        }
 		        Document_list_sub sub = new Document_list_sub(context, listdatas.get(msg.arg1),type,frameLay);
-		        frameLay.addView(sub.getContentView());
+		        View subView = sub.getContentView();
+		        subViews.put(listdatas.get(msg.arg1), subView);
+		        frameLay.addView(subView);
 				break;
 			default:
 				
