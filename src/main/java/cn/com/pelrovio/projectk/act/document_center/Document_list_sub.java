@@ -138,6 +138,7 @@ public class Document_list_sub
 							bean.setChildsBeans(listdatas);
 							if(listdatas.size()==0)
 							{
+								listview.setAdapter(null);
 								Toast.makeText(context, "没有下级文件", Toast.LENGTH_LONG).show();
 							}
 							else
