@@ -289,11 +289,11 @@ public class PurviewDetail extends BaseActivity {
 	}
 
 	/**
-	 * The position indexes the list of whichever page is current when the response arrives, not
-	 * when the row was tapped.
+	 * The position indexes the list of the page that was current when the request was sent.
 	 */
 	public void changePermission(final int position, long auth_id, final int auth_type) {
 		showProgreessDialog(null);
+		final int page = viewPager.getCurrentItem();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("token", Login_util.getInstance().getToken(getActivity()));
 		// The update and add calls send "documents_ids", while the delete and list calls send
@@ -325,14 +325,14 @@ public class PurviewDetail extends BaseActivity {
 						}
 
 						if (jsonObject.getInt("code") == 0) {
-							if (viewPager.getCurrentItem() == 0) {
+							if (page == 0) {
 								// The entry is read before it is removed, because the remove
 								// shifts later indexes. The row is moved between the local lists
-								// without refetching.
+								// and the target list is then fetched again.
 								auth_Adapter.getDatas().add(adapter_edtor.getDatas().get(position));
 								adapter_edtor.getDatas().remove(position);
 								adapter_edtor.notifyDataSetChanged();
-							} else if (viewPager.getCurrentItem() == 1) {
+							} else if (page == 1) {
 								auth_Adapter.getDatas().add(adapter_user.getDatas().get(position));
 								adapter_user.getDatas().remove(position);
 								adapter_user.notifyDataSetChanged();
@@ -342,6 +342,7 @@ public class PurviewDetail extends BaseActivity {
 								adapter_reader.notifyDataSetChanged();
 							}
 							auth_Adapter.notifyDataSetChanged();
+							getDatas(auth_type);
 						} else {
 							aq.id(R.id.progress_purview_detail).getView().setVisibility(View.GONE);
 							// 操作失败
@@ -357,6 +358,7 @@ public class PurviewDetail extends BaseActivity {
 
 	public void deletePermission(final int position, long auth_id) {
 		aq.id(R.id.progress_purview_detail).visibility(View.VISIBLE);
+		final int page = viewPager.getCurrentItem();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("token", Login_util.getInstance().getToken(getActivity()));
 		map.put("documents_id", currentBean.getDocuments_id());
@@ -374,10 +376,10 @@ public class PurviewDetail extends BaseActivity {
 						JSONObject jsonObject = new JSONObject(json);
 						// 操作成功
 						if (jsonObject.getInt("code") == 0) {
-							if (viewPager.getCurrentItem() == 0) {
+							if (page == 0) {
 								adapter_edtor.getDatas().remove(position);
 								adapter_edtor.notifyDataSetChanged();
-							} else if (viewPager.getCurrentItem() == 1) {
+							} else if (page == 1) {
 								adapter_user.getDatas().remove(position);
 								adapter_user.notifyDataSetChanged();
 							} else {
