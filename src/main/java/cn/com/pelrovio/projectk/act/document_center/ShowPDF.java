@@ -119,8 +119,8 @@ public class ShowPDF extends BaseActivity {
 	    								public void callback(String url,
 	    										File object,
 	    										AjaxStatus status) {
+	    									ProgressBar_util.stopProgressDialog();
 	    									if (status.getCode() == 200&& object != null) {
-	    									 ProgressBar_util.stopProgressDialog();
 	    		    				    	   try {
 	    		    				                Intent intent = new Intent(
 	    		    				                        Intent.ACTION_VIEW);
