@@ -84,7 +84,7 @@ public class ActFileDownLoad extends BaseActivity{
 	}
 }
 
-	private boolean  downLoadDoc(){
+	private synchronized boolean  downLoadDoc(){
 		int  readSize = 0;
 		String fileName = downLoadUrl.substring(downLoadUrl.lastIndexOf("/")+1);
 		
@@ -122,25 +122,30 @@ public class ActFileDownLoad extends BaseActivity{
 
         try
         {
-        	// Encodes the whole URL, then restores "/" and ":" so the scheme and path separators
-        	// stay intact while other characters are escaped.
-        	 URL url= new URL(URLEncoder.encode(downLoadUrl,"utf-8").replace("%2F", "/").replace("%3A", ":"));  //当前下载的地址
+        	// Encodes the whole URL, then restores "/", ":", "?", "=", "&" and "%" so the scheme, path
+        	// and query separators and existing escapes stay intact while other characters are escaped.
+        	 URL url= new URL(URLEncoder.encode(downLoadUrl,"utf-8").replace("%2F", "/").replace("%3A", ":").replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%"));  //当前下载的地址
 	            conUrl =(HttpURLConnection) url.openConnection();
 	            conUrl.setRequestProperty("User-Agent", "NetFox");
 	            download_file = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile),fileName);
 				if(!download_file.exists()){
 					download_file.createNewFile();
 				}
-				randomFile = new FileOutputStream(download_file,true);
+				randomFile = new FileOutputStream(download_file,downedIndex > 0);
 				fileIn = new FileInputStream(download_file);
-	            // Asks the server to resume at the saved offset. The file is opened in append mode
-	            // above, so new bytes land right after the ones already on disk.
+	            // Asks the server to resume at the saved offset. When resuming, the file is opened in
+	            // append mode above, so new bytes land right after the ones already on disk.
 	            conUrl.setRequestProperty("RANGE", "bytes="+downedIndex+"-");   
 	            inStream = conUrl.getInputStream(); 
+	            if(downedIndex > 0 && conUrl.getResponseCode() != HttpURLConnection.HTTP_PARTIAL){
+	            	randomFile.getChannel().truncate(0);
+	            	downedIndex = 0;
+	            }
 	            // The content length covers only the remaining range, so the saved offset is added
 	            // back to get the full size. For example, 300 bytes already saved plus 700
 	            // returned gives fileSize 1000.
-	            fileSize = conUrl.getContentLength() + downedIndex; 
+	            long contentLength = conUrl.getContentLength();
+	            fileSize = contentLength < 0 ? Long.MAX_VALUE : contentLength + downedIndex; 
 	            if(inStream != null){
 					byte[] buffer = new byte[1024];
 					while (readSize != -1) {
@@ -178,6 +183,7 @@ public class ActFileDownLoad extends BaseActivity{
 							});
 						}
 					}
+					if(readSize == -1 && contentLength < 0) fileSize = downedIndex;
 					//记录本次下载的进度
 					SharedPreferences.Editor editor = pre.edit();
 					// A full file stores the finished marker. A partial one stores the byte count
