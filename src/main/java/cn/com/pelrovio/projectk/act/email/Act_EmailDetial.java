@@ -287,6 +287,9 @@ public class Act_EmailDetial extends BaseActivity {
 	}
 
 	private void showOperaDialog() {
+		if (emailDetialBean == null) {
+			return;
+		}
 		String[] options={"回复","回复全部","转发"};
 		// The dialog and its listener are built once and then reused on later taps. The listener
 		// reads emailDetialBean at click time, so it sees the loaded detail.
@@ -306,14 +309,17 @@ public class Act_EmailDetial extends BaseActivity {
 						emailDetialBean.setWeiyouType(weiyouType);
 						startAct_EmailNew();
 					}else if (position==2) {
+						WeiyouDetial original = emailDetialBean;
+						Gson gson = new Gson();
+						emailDetialBean = gson.fromJson(gson.toJson(original), WeiyouDetial.class);
 						emailDetialBean.setReplyType(2);
-						// Forwarding clears the direct and cc recipients on the shared bean before
-						// it is passed to the compose screen. These fields stay null on this bean
-						// afterwards.
+						// Forwarding clears the direct and cc recipients on a copy of the bean before
+						// it is passed to the compose screen. The loaded bean keeps them.
 						emailDetialBean.setCc_members(null);
 						emailDetialBean.setWeiyouType(weiyouType);
 						emailDetialBean.setSend_to_members(null);
 						startAct_EmailNew();
+						emailDetialBean = original;
 					}
 					listDialog.dismiss();
 				}
