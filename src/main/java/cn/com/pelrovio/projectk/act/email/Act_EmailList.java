@@ -60,6 +60,8 @@ public class Act_EmailList extends BaseActivity {
     Adp_EmailList addapter;
     // 搜索关键字时的临时列表
     private List<weiyou> listdatas_serch = new ArrayList<weiyou>();
+    // The list the adapter is currently showing
+    private List<weiyou> shownDatas = listdatas;
     // 当前列表是收件箱还是发件箱还是草稿
     int datasType = 0;
     // 用户当前选择的条目
@@ -145,11 +147,12 @@ public class Act_EmailList extends BaseActivity {
                     public void onItemClick(
                             AdapterView<?> arg0, View arg1,
                             int position, long id) {
-                        // Positions include the list header, so the data index is position - 1. It
-                        // is kept for onActivityResult, which removes that row after a delete.
-                        currentSelectItem = position - 1;
-                        String micromail_id = listdatas.get(
-                                position - 1).getMicromail_id();
+                        // Positions include the list header, so the shown row is position - 1. Its
+                        // index in the full list is kept for onActivityResult, which removes that
+                        // row after a delete.
+                        weiyou item = shownDatas.get(position - 1);
+                        currentSelectItem = listdatas.indexOf(item);
+                        String micromail_id = item.getMicromail_id();
                         Intent intent = new Intent();
                         intent.putExtra("emailID", micromail_id);
                         intent.putExtra("EmailType", datasType);
@@ -166,8 +169,7 @@ public class Act_EmailList extends BaseActivity {
                             startActivityForResult(intent, 1000);
                         }
                         // The row is marked read locally only; nothing is sent to the server here.
-                        listdatas.get(currentSelectItem)
-                                .setIs_read(1);
+                        item.setIs_read(1);
                         addapter.notifyDataSetChanged();
                     }
                 });
@@ -184,11 +186,12 @@ public class Act_EmailList extends BaseActivity {
                     @Override
                     public void click(Dialog dialog, View view) {
                         dialog.dismiss();
-                        String micromail_id = listdatas.get(
-                                position - 1).getMicromail_id();
+                        weiyou item = shownDatas.get(position - 1);
+                        String micromail_id = item.getMicromail_id();
                         // The row leaves the list before the server answers; the reply only
                         // decides which message is shown.
-                        listdatas.remove(position - 1);
+                        listdatas.remove(item);
+                        listdatas_serch.remove(item);
                         addapter.notifyDataSetChanged();
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("token", Login_util.getInstance()
@@ -289,8 +292,10 @@ public class Act_EmailList extends BaseActivity {
                         // Blank text shows the full list again rather than the filtered copy.
                         if (!s.toString().trim().equals("")) {
                             addapter.setDatas(listdatas_serch);
+                            shownDatas = listdatas_serch;
                         } else {
                             addapter.setDatas(listdatas);
+                            shownDatas = listdatas;
                         }
                         addapter.notifyDataSetChanged();
                     }
@@ -365,9 +370,12 @@ public class Act_EmailList extends BaseActivity {
                     mListView.setFailureLoadBg(R.drawable.pub_fauseload_icon,
                             "没有更多数据!");
                     mListView.setMode(Mode.PULL_FROM_START);
+                } else {
+                    mListView.setMode(Mode.BOTH);
                 }
                 // Rebinding to the full list drops any search filter the adapter was showing.
                 addapter.setDatas(listdatas);
+                shownDatas = listdatas;
                 addapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
