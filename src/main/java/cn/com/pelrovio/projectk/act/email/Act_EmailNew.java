@@ -103,6 +103,7 @@ public class Act_EmailNew extends BaseActivity {
 		mGv_files.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, final int arg2, long id) {
+				final AddedFile clickedFile = addedFiles.get(arg2);
 				Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.main_bottom_item_delete);
 				animation.setAnimationListener(new Animation.AnimationListener() {
 					@Override
@@ -117,9 +118,9 @@ public class Act_EmailNew extends BaseActivity {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						// The item is removed only when the delete animation ends, so the tile
-						// stays visible while it plays. arg2 is the position captured at click
-						// time.
-						addedFiles.remove(arg2);
+						// stays visible while it plays. The item captured at click time is
+						// removed by identity; if it is already gone, nothing is removed.
+						addedFiles.remove(clickedFile);
 						notifyAddadFileDatas();
 					}
 
@@ -411,8 +412,8 @@ public class Act_EmailNew extends BaseActivity {
 	}
 
 	/**
-	 * One attachment. fileURL holds the local path that is uploaded; items are removed by list
-	 * position.
+	 * One attachment. fileURL holds the local path that is uploaded; items are removed by
+	 * identity.
 	 */
 	private class AddedFile {
 		/** 0代表图片，1代表文件 */
