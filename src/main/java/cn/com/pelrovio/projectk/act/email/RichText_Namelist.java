@@ -68,7 +68,7 @@ public class RichText_Namelist {
 					public void onClick(View widget) {
 						SortModel model = null;
 						for (SortModel sortModel : mSelectMembers) {
-							if (sortModel.getType() == 0) {
+							if (sortModel.getType() == 0 || sortModel.getType() == 3) {
 								if (match.trim().contains(
 										sortModel.getMember_name())) {
 									model = sortModel;
