@@ -202,7 +202,7 @@ public class Login_util {
 			editor.putString("UN", un);
 		else
 			editor.putString("UN", "");
-		UserPreferenceUtil.getInstance().setNameList(act, un, pw);
+		UserPreferenceUtil.getInstance().setNameList(act, un, isSave ? pw : "");
 		LoginToken = jsonObject.getJSONObject("data").getString("token");
 		editor.putString("TOKEN", LoginToken + "~" + Basic_Util.getInstance().MD5_Encryption(un));
 		editor.commit();
