@@ -105,7 +105,7 @@ public class Register_SetLeaderAct extends BaseActivity
                             SortModel member = new SortModel();
                             JSONObject j = array.getJSONObject(i);
                             // getString throws when a field is missing, which ends the loop; rows
-                            // already added stay in the list but are not refreshed onto the
+                            // already added stay in the list and are refreshed onto the
                             // screen.
                             member.setMember_name(j.getString("member_name"));
                             member.setMember_id(j.getString("member_id"));
@@ -122,6 +122,7 @@ public class Register_SetLeaderAct extends BaseActivity
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
