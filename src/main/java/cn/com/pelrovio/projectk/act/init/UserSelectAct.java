@@ -42,13 +42,13 @@ public class UserSelectAct extends BaseActivity {
 	
 	/**
 	 * Sets each row's section letter from its full spelling. For example "ZHANGSAN" gives "Z", and
-	 * anything not starting with A–Z gives "#". fullSpell must be non-empty or substring throws.
+	 * anything not starting with A–Z, or an empty fullSpell, gives "#".
 	 */
 	private List<SortModel> filledData(List<SortModel> list) {
 		for (int i = 0; i < list.size(); i++) {
 			SortModel model = list.get(i);
-			String firstLetter = list.get(i).getFullSpell().substring(0, 1)
-					.toUpperCase();
+			String firstLetter = list.get(i).getFullSpell().length() > 0 ? list.get(i).getFullSpell().substring(0, 1)
+					.toUpperCase() : "#";
 			if (firstLetter.matches("[A-Z]")) {
 				model.setSortLetters(firstLetter.toUpperCase());
 			} else {
@@ -71,6 +71,7 @@ public class UserSelectAct extends BaseActivity {
 				Phone._ID, RawContacts.ACCOUNT_TYPE, Phone.DISPLAY_NAME, Phone.NUMBER,
 				Phone.SORT_KEY_PRIMARY }, null, null,
 				Phone.SORT_KEY_PRIMARY + " COLLATE LOCALIZED asc");
+		try {
 		if (cursor.getCount() != 0) {
 			while (cursor.moveToNext()) {
 				// 得到联系人名称
@@ -95,6 +96,9 @@ public class UserSelectAct extends BaseActivity {
 				members = (ArrayList<SortModel>) filledData(members);
 				Collections.sort(members, pinyinComparator);
 			}
+		}
+		} finally {
+			cursor.close();
 		}
 	}
 
