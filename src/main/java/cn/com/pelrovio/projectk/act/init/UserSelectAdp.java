@@ -58,6 +58,9 @@ public class UserSelectAdp extends BaseAdapter {
 		// -1 if none does. getView runs it for each row shown.
 		for (int i = 0; i < getCount(); i++) {
 			String sortStr = members.get(i).getSortLetters();
+			if (sortStr == null || sortStr.length() == 0) {
+				continue;
+			}
 			char firstChar = sortStr.toUpperCase().charAt(0);
 			if (firstChar == section) {
 				return i;
