@@ -278,7 +278,7 @@ public class ApprovedListFragment extends Fragment {
         mYears.add(actionTime);
         final HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("token", Login_util.getInstance().getToken(mClockingAct));
-        debug("token=" + Login_util.getInstance().getToken(mClockingAct));
+        debug("token set");
         map.put("type", 3);
         debug("type=3");
         map.put("action_time", actionTime);
