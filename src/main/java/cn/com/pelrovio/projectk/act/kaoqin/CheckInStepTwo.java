@@ -285,6 +285,10 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 		setContentView(R.layout.check_in_step_two);
 		ViewUtils.inject(this);
 		initVariable();
+		if(savedInstanceState != null && savedInstanceState.getString("image_path") != null){
+			mImagePath = savedInstanceState.getString("image_path");
+			mImageFile = new File(mImagePath);
+		}
 
 		Bundle extras = getIntent().getExtras();
 		// Without a place the screen is left without text or listeners, so no button responds.
@@ -308,6 +312,12 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 		}else{
 			Toast.makeText(CheckInStepTwo.this, "无法保存上传的图片，请检查SD卡是否挂载", Toast.LENGTH_LONG).show();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_path", mImagePath);
 	}
 
 	@Override
