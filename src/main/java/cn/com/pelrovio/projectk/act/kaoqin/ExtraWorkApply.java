@@ -297,7 +297,7 @@ public class ExtraWorkApply extends FragmentActivity {
 					Toast.makeText(this, getResources().getString(R.string.clocking_check_day), Toast.LENGTH_LONG).show();
 					ret = false;
 				} else if (!mEditHour.getText().toString().equals("")) {
-					if (Integer.parseInt(mEditHour.getText().toString()) >= 24) {
+					if (!isValidHour(mEditHour.getText().toString())) {
 						Toast.makeText(this, getResources().getString(R.string.clocking_check_hour24), Toast.LENGTH_LONG).show();
 						ret = false;
 					}
@@ -309,7 +309,7 @@ public class ExtraWorkApply extends FragmentActivity {
 					Toast.makeText(this, getResources().getString(R.string.clocking_check_day), Toast.LENGTH_LONG).show();
 					ret = false;
 				} else if (!mEditHour.getText().toString().equals("")) {
-					if (Integer.parseInt(mEditHour.getText().toString()) >= 24) {
+					if (!isValidHour(mEditHour.getText().toString())) {
 						Toast.makeText(this, getResources().getString(R.string.clocking_check_hour24), Toast.LENGTH_LONG).show();
 						ret = false;
 					}
@@ -318,6 +318,14 @@ public class ExtraWorkApply extends FragmentActivity {
 		}
 
 		return ret;
+	}
+
+	private static boolean isValidHour(String text) {
+		try {
+			return Integer.parseInt(text) < 24;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private void submit() {
