@@ -129,6 +129,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 				// The list is cleared on every response, so results replace the old list and are
 				// never appended.
 				mApplies.clear();
+				mAdapter.notifyDataSetChanged();
 				// Runs for every response, errors included, so the pull indicator always stops.
 				mListView.onRefreshComplete();
 				debug("url = " + url);
