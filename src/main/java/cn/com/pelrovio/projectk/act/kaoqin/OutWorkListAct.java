@@ -195,10 +195,11 @@ public class OutWorkListAct extends BaseActivity {
 			String url = "";
 			// Relative avatar paths get the HttpAddress.GL_ADDRESS prefix; values already starting
 			// with "http" (which covers "https") are used as they are.
-			if (!outworkBean.getAvatar().startsWith("http")) {
-				url = HttpAddress.GL_ADDRESS + outworkBean.getAvatar();
+			String avatar = outworkBean.getAvatar() == null ? "" : outworkBean.getAvatar();
+			if (!avatar.startsWith("http")) {
+				url = HttpAddress.GL_ADDRESS + avatar;
 			} else {
-				url = outworkBean.getAvatar();
+				url = avatar;
 			}
 			// AQuery image(url, memCache, fileCache, targetWidth, fallbackId): file cache only,
 			// scaled to width 50, default avatar if the load fails.
