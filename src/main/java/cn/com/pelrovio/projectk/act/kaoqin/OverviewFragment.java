@@ -204,8 +204,8 @@ public class OverviewFragment extends Fragment {
 		if(mOverviews == null || mOverviews.size() == 0) {
 			return null;
 		}
-		// The first match wins. mOverviews is only ever appended to, so if a year is loaded again,
-		// its earlier entries are found first.
+		// The first match wins. A year's earlier entries are removed when it is loaded again, so
+		// the latest data is found.
 		for(Overview mOverview : mOverviews) {
 			if(mOverview.getStatistics_year() == year && mOverview.getStatistics_month() == month) {
 				return mOverview;
@@ -226,7 +226,7 @@ public class OverviewFragment extends Fragment {
 	 * @param memberId
 	 * @param year
 	 */
-	public void loadData(int memberId,int year) {
+	public void loadData(int memberId,final int year) {
 		// Stays true until the callback runs. setProgress reads it to show or hide the spinner.
 		isRequest = true;
 		// Stored on the activity, so later page changes request data for this same member.
@@ -270,10 +270,15 @@ public class OverviewFragment extends Fragment {
 									if(jsonStr != null && !jsonStr.equals("")) {
 										debug("jsonStr != null");
 										ArrayList<Overview> data = Overview.json2List(jsonStr);
+										for(int i = mOverviews.size() - 1; i >= 0; i--) {
+											if(mOverviews.get(i).getStatistics_year() == year) {
+												mOverviews.remove(i);
+											}
+										}
 										if(data != null && data.size() != 0) {
 											debug("data.size = " + data.size());
-											// Appended, not replaced, so months from every loaded
-											// year stay available.
+											// Appended after this year's old entries are removed, so
+											// months from every loaded year stay available.
 											mOverviews.addAll(data);
 										}
 										// Runs even when data is empty, so the slots receive null
@@ -286,7 +291,7 @@ public class OverviewFragment extends Fragment {
 									}
 								}
 							} else {
-								Toast.makeText(mClockingAct,"概况记录"+getResources().getString(R.string.toast_service_nodata),Toast.LENGTH_LONG).show();
+								Toast.makeText(mClockingAct,"概况记录"+mClockingAct.getResources().getString(R.string.toast_service_nodata),Toast.LENGTH_LONG).show();
 							}
 						} catch (Resources.NotFoundException e) {
 							e.printStackTrace();
