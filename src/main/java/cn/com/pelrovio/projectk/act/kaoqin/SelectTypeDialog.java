@@ -133,7 +133,9 @@ public class SelectTypeDialog extends DialogFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// setOnItemSelectedListener must be called before the user taps. position indexes
 				// mTypes.
-				onItemSelectedListener.itemClick(parent, view, position);
+				if (onItemSelectedListener != null) {
+					onItemSelectedListener.itemClick(parent, view, position);
+				}
 				dismiss();
 			}
 		});
