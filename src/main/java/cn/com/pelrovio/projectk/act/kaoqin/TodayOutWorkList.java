@@ -197,7 +197,7 @@ public class TodayOutWorkList extends Fragment
 
 			// relative avatar paths are prefixed with the server address
 			String url = bean.getAvatar();
-			if (!bean.getAvatar().startsWith("http"))
+			if (url != null && !url.startsWith("http"))
 			{
 				url = HttpAddress.GL_ADDRESS + bean.getAvatar();
 			}
