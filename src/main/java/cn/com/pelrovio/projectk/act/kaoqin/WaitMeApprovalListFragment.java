@@ -158,7 +158,7 @@ public class WaitMeApprovalListFragment extends Fragment {
                         }
                     } else {
                         // A non-200 status only shows a toast; the no-data view stays hidden.
-                        Toast.makeText(mClockingAct, getResources().getString(R.string.toast_servers_busy), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_servers_busy), Toast.LENGTH_LONG).show();
                     }
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
