@@ -275,7 +275,7 @@ public class WorkPlanFragment extends Fragment
 
 				} else
 				{
-					Toast.makeText(mClockingAct, getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
+					Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
 
 				}
 			} catch (Resources.NotFoundException e)
@@ -326,7 +326,7 @@ public class WorkPlanFragment extends Fragment
 		@Override
 		public void run()
 		{
-			debug("loadDataRunnable run url = " + url);
+			debug("loadDataRunnable run");
 			// Each request gets its own callback instance.
 			MyAjaxCallBack ajaxCallback = new MyAjaxCallBack();
 			ajaxCallback.url(url).type(String.class);
@@ -431,7 +431,7 @@ public class WorkPlanFragment extends Fragment
 						mSelectedDateTime = mClockingAct.mCheckDate;
 						mClockingAct.mCheckDate = null;
 					}
-					else if (mSelectedDateTime.getYear() == year && mSelectedDateTime.getMonth() != month)
+					else if (mSelectedDateTime.getYear() != year || mSelectedDateTime.getMonth() != month)
 					{
 						mSelectedDateTime = new DateTime(year, month, 1, 0, 0, 0, 0);
 					}
