@@ -177,9 +177,9 @@ public class WorkRecordFragment extends Fragment {
 					.append(Integer.parseInt(point.getReal_time()) / 60 / 60);
 			pointContent.append(":");
 			pointContent
-					.append(Integer.parseInt(point.getReal_time()) % 3600 == 0 ? "00"
-							: Integer.parseInt(point.getReal_time()) % 3600
-									/ 60);
+					.append(String.format(Locale.US, "%02d",
+							Integer.parseInt(point.getReal_time()) % 3600
+									/ 60));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "0:00";
@@ -484,10 +484,10 @@ public class WorkRecordFragment extends Fragment {
 								mSelectedDateTime = mClockingAct.mCheckDate;
 								mClockingAct.mCheckDate = null;
 							} else {
-								// Moves the selection to the first of the shown month, but only
-								// when the year is unchanged.
-								if (mSelectedDateTime.getYear() == year
-										&& mSelectedDateTime.getMonth() != month) {
+								// Moves the selection to the first of the shown month when the
+								// shown month or year differs.
+								if (mSelectedDateTime.getYear() != year
+										|| mSelectedDateTime.getMonth() != month) {
 									mSelectedDateTime = new DateTime(year,
 											month, 1, 0, 0, 0, 0);
 								}
@@ -597,12 +597,12 @@ public class WorkRecordFragment extends Fragment {
 
 		@Override
 		public void run() {
-			debug("loadDataRunnable run url = " + url);
+			debug("loadDataRunnable run");
 			MyAjaxCallBack myAjaxCallback = new MyAjaxCallBack();
 			// Each request gets its own callback instance instead of the shared mAjaxCallback
 			// field.
 			myAjaxCallback.url(url).type(String.class);
-			mAQuery.sync(myAjaxCallback);
+			mAQuery.ajax(myAjaxCallback);
 		}
 	}
 
