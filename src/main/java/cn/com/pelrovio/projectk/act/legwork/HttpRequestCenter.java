@@ -68,6 +68,8 @@ public class HttpRequestCenter {
 
 			@Override
 			public void onSuccess(JsonEntity jsonEntity) {
+				T result = null;
+				boolean codeOk = false;
 				try {
 					requestCallBackCommon.onLoadFinish();
 					// Code "0" means success. JsonEntity.json2Obj defaults a missing code to "0",
@@ -82,18 +84,24 @@ public class HttpRequestCenter {
 						}else {
 							jsonStr = jsonEntity.getData().toString();
 						}
-						requestCallBackCommon.onSuccess(json2List(jsonStr, typeToken));
-					}else {
-						// A non-zero code is reported as onCodeError, with the code string itself
-						// as the message.
-						requestCallBackCommon.onFailure(HttpRequestError.onCodeError, jsonEntity.getCode());
+						result = json2List(jsonStr, typeToken);
+						codeOk = true;
 					}
 				}catch (NullPointerException e){
 					e.printStackTrace();
-					requestCallBackCommon.onSuccess(null);
+					requestCallBackCommon.onFailure(HttpRequestError.onFailure, e.getMessage());
+					return;
 				}catch (JSONException e){
 					e.printStackTrace();
-					requestCallBackCommon.onSuccess(null);
+					requestCallBackCommon.onFailure(HttpRequestError.onFailure, e.getMessage());
+					return;
+				}
+				if (codeOk){
+					requestCallBackCommon.onSuccess(result);
+				}else {
+					// A non-zero code is reported as onCodeError, with the code string itself
+					// as the message.
+					requestCallBackCommon.onFailure(HttpRequestError.onCodeError, jsonEntity.getCode());
 				}
 			}
 		});
