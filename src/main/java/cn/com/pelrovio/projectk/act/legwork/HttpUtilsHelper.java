@@ -60,6 +60,7 @@ public class HttpUtilsHelper {
                         callBack.onSuccess(jsonEntity);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.onFailure(HttpRequestError.onFailure, e.getMessage());
                     }
 
                 }
