@@ -52,6 +52,10 @@ public class NoticesDetailActivity extends LegWorkBaseActivity {
 	 */
 	private int min_reply_id;
 	private List<MessageReply> mReplies = new ArrayList<MessageReply>();
+	/**
+	 * Replies inserted locally by addReply since the last first-page load.
+	 */
+	private int mAddedReplies;
 	private NoticesListAdapter mAdapter;
 	private BaseApplication mApplication;
 	private Notice mNotice;
@@ -161,10 +165,10 @@ public class NoticesDetailActivity extends LegWorkBaseActivity {
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy()
 						.setLastUpdatedLabel(label);
-				// Only a multiple of 10 replies means the last page came back full, so more may
-				// exist. With 20 loaded the next request starts after the 20th reply. With 15
-				// loaded, nothing is fetched.
-				if(mReplies != null && mReplies.size() != 0 && mReplies.size() % 10 == 0){
+				// Only a multiple of 10 loaded replies (not counting ones added by addReply) means
+				// the last page came back full, so more may exist. With 20 loaded the next request
+				// starts after the 20th reply. With 15 loaded, nothing is fetched.
+				if(mReplies != null && mReplies.size() - mAddedReplies != 0 && (mReplies.size() - mAddedReplies) % 10 == 0){
 					min_reply_id = mReplies.get(mReplies.size() -1 ).getReply_id();
 					loadData();
 				}else{
@@ -203,11 +207,13 @@ public class NoticesDetailActivity extends LegWorkBaseActivity {
 	}
 	
 	/**
-	 * Posts the cursor and message id. With no network it returns without a request or any
-	 * callback.
+	 * Posts the cursor and message id. With no network it makes no request and only stops the
+	 * refresh animation and hides the progress view.
 	 */
 	private void loadData(){
 		if(!isNetworkConnected(this)){
+			mProgressView.setVisibility(View.GONE);
+			mHandler.sendEmptyMessage(0);
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -269,6 +275,7 @@ public class NoticesDetailActivity extends LegWorkBaseActivity {
 											// duplicate the old replies.
 											if(min_reply_id == 0){
 												mReplies.clear();
+												mAddedReplies = 0;
 											}
 											mReplies.addAll(replys);
 											mAdapter.notifyDataSetChanged();
@@ -300,6 +307,7 @@ public class NoticesDetailActivity extends LegWorkBaseActivity {
 	public void addReply(MessageReply reply){
 		debug("addReply reply =" + reply.getContent());
 		mReplies.add(0, reply);
+		mAddedReplies++;
 		mAdapter.notifyDataSetChanged();
 	}
 	
