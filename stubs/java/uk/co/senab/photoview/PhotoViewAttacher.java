@@ -68,6 +68,10 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 		this.mediumScale = mediumScale;
 	}
 
+	public void update() {
+		fit();
+	}
+
 	@Override
 	public void onGlobalLayout() {
 		if (imageView.getDrawable() != fittedDrawable || imageView.getWidth() != fittedWidth

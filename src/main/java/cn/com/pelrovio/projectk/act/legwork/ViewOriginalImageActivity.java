@@ -36,12 +36,13 @@ public class ViewOriginalImageActivity extends Activity {
 							String uri, Bitmap bitmap,
 							BitmapDisplayConfig config, BitmapLoadFrom from) {
 						container.setImageBitmap(bitmap);
+						mAttacher.update();
 					}
 
 					@Override
 					public void onLoadFailed(ImageView container, String uri,
 							Drawable drawable) {
-						if (mImgUrl == null) {
+						if (mImgUrl != null) {
 							Toast.makeText(ViewOriginalImageActivity.this,
 									"查看图片失败,请刷新列表后重试",
 									Toast.LENGTH_LONG).show();
