@@ -279,8 +279,11 @@ public class WorkOrderFragment extends LegWorkBaseFragment {
 											mWorkOrderMap.put(timeStr,
 													workOrders);
 											
-											((WorkOrderListFragment)(mFragments
-													.get(getCurrent(mCurrentPage)))).setData(getWorkOrdersByDate(timeStr));
+											if (timeStr.equals(mCurrentDateTime.format(
+													DATETIME_FORMAT, Locale.getDefault()))) {
+												((WorkOrderListFragment)(mFragments
+														.get(getCurrent(mCurrentPage)))).setData(getWorkOrdersByDate(timeStr));
+											}
 										}
 									}
 
