@@ -75,8 +75,8 @@ public class WorkOrderListFragment extends LegWorkBaseFragment {
 				work_order_feedback_arrow.setImageResource(R.drawable.ic_expand_small_holo_light);
 				work_order_feedback_list_wrapper.setVisibility(View.VISIBLE);
 			}
-			// The feedback views are written only when active is 2. For other values this method
-			// leaves them as they are.
+			// The feedback views are filled only when active is 2. For other values this method
+			// clears them.
 			switch (item.getActive()) {
 			case 2:
 				feedback_content.setText("" + item.getContent());
@@ -85,6 +85,9 @@ public class WorkOrderListFragment extends LegWorkBaseFragment {
 				feedback_date.setText("" + item.getLast_update_date());
 				break;
 			default:
+				feedback_content.setText("");
+				feedback_membername.setText("");
+				feedback_date.setText("");
 				break;
 			}
 
