@@ -126,6 +126,7 @@ public class EntranceViewFactory_2 implements View.OnClickListener
 
         ViewPager viewpage = new ViewPager(act);
         viewpage.setAdapter(getViewPagerAdapter());
+        setCurrentPage(0);
         viewpage.setBackgroundColor(act.getResources().getColor(R.color.light_gray));
 
         final LinearLayout mPagecontrol = new LinearLayout(act);
