@@ -188,15 +188,15 @@ public class HomePageFragment extends Fragment implements BDLocationListener {
                                     if (offset == 0)
                                     {
                                         listdatas.clear();
+                                        isHasMoreMessage = true;
                                     } else
                                     {
                                         mListview.removeFooterView();
                                     }
                                     JSONArray array = jsonObject.getJSONArray("data");
                                     // A page shorter than per_page (10) marks the end; the footer
-                                    // listener then stops asking for more. Only this branch
-                                    // changes the flag, so a later refresh at offset 0 leaves it
-                                    // as it is.
+                                    // listener then stops asking for more. A successful refresh
+                                    // at offset 0 sets the flag again before this check.
                                     if (array.length() < 10)
                                     {
                                         isHasMoreMessage = false;
@@ -317,8 +317,8 @@ public class HomePageFragment extends Fragment implements BDLocationListener {
                 Newsbean bean = listdatas.get(position - 1);
                 try
                 {
-                    // If building the intent throws, intent stays null and startActivity still
-                    // runs; a missing target activity only shows the toast.
+                    // If building the intent throws, intent stays null and no activity is
+                    // started; a missing target activity only shows the toast.
                     intent = AppMessageID2Str.enterToDetial(getActivity(),
                             bean.getApp_id(), bean.getType_id(), bean.getContent());
 
@@ -328,7 +328,8 @@ public class HomePageFragment extends Fragment implements BDLocationListener {
                 }
                 try
                 {
-                    startActivity(intent);
+                    if (intent != null)
+                        startActivity(intent);
                 } catch (ActivityNotFoundException e)
                 {
                     Toast.makeText(getActivity(), "未开发应用消息提醒，请到网页端查看!", Toast.LENGTH_SHORT).show();
