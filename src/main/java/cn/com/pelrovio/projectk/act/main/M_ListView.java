@@ -49,6 +49,7 @@ public class M_ListView extends ListView implements OnScrollListener {
 	public M_ListView(Context context) {
 		super(context);
 		setOnScrollListener(this);
+		mGestureDetector = new GestureDetector(new YScrollDetector());
 
 	}
 
