@@ -215,6 +215,7 @@ public class RecommendFragment extends Fragment
 			// them again.
 			aq.id(R.id.home_recomment_txt_filesize).visibility(View.GONE);
 			aq.id(R.id.home_recomment_lay_study).visibility(View.GONE);
+			aq.id(R.id.home_recomment_txt_time).visibility(View.VISIBLE);
 
 			if (bean.getApp_id() == 2)
 			{// 微培训
