@@ -425,8 +425,9 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						mRefreshLayout.setRefreshing(false);
-						Toast.makeText(getActivity(), R.string.error_connect,
-								Toast.LENGTH_LONG).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), R.string.error_connect,
+									Toast.LENGTH_LONG).show();
 						refreshViewPager();
 					}
 
@@ -564,11 +565,8 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 			@Override
 			public int compare(Schedule lhs, Schedule rhs) {
-				if (lhs.isAllDay()) {
-					return -1;
-				}
-				if (rhs.isAllDay()) {
-					return 1;
+				if (lhs.isAllDay() != rhs.isAllDay()) {
+					return lhs.isAllDay() ? -1 : 1;
 				}
 				return lhs.getStart() < rhs.getStart() ? -1 : (lhs.getStart() > rhs
 						.getStart() ? 1 : 0);
