@@ -226,7 +226,7 @@ public class VersionCheack
 			public void click(Dialog dialog, View view)
 			{
 				dialog.dismiss();
-				Uri uri = Uri.parse(url.contains("http://") ? url : "http://"+url);
+				Uri uri = Uri.parse((url.contains("http://") || url.contains("https://")) ? url : "http://"+url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				context.startActivity(intent);
 				if(isUninstall)
