@@ -96,6 +96,7 @@ public class MeetingActivity extends LegWorkBaseActivity
                             }
                             // 成功
                             meetingList.clear();
+                            mAdapter.notifyDataSetChanged();
                             List<Meeting> meetings = Meeting.json2List(jsonObject.getString("data"));
                             if (meetings == null || meetings.size() == 0)
                             {
