@@ -49,8 +49,7 @@ public class MeetingDelayOperateActivity extends LegWorkBaseActivity {
     private EditText mEditContent;
     private DateTimePicker mDateTimePickerForStartTime, mDateTimePickerForEndTime;
     /**
-     * Captured once at creation; its year is used for every picked time and for the default start
-     * date.
+     * Captured once at creation; used for the default start date.
      */
     private Calendar mCalendar = Calendar.getInstance(TimeZone.getDefault());
     private Time mStartTime, mEndTime;
@@ -60,11 +59,11 @@ public class MeetingDelayOperateActivity extends LegWorkBaseActivity {
 
     DateTimePicker.OnPositiveButtonClickListener mPositivelistener = new DateTimePicker.OnPositiveButtonClickListener() {
 
-        // The year always comes from mCalendar, not the picker. DatePicker.getMonth() and
+        // The year comes from the picker. DatePicker.getMonth() and
         // Time.month are both 0-based, so no adjustment is needed. Seconds stay 0.
         private void setView(DatePicker datePicker, TimePicker timePicker, TextView textView) {
             Time time = new Time();
-            time.year = mCalendar.get(Calendar.YEAR);
+            time.year = datePicker.getYear();
             time.month = datePicker.getMonth();
             time.monthDay = datePicker.getDayOfMonth();
             time.hour = timePicker.getCurrentHour();
