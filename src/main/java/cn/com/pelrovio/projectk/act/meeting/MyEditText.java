@@ -237,7 +237,7 @@ public class MyEditText extends EditText implements ClickSpan.OnChangeSpanListen
         // the caller's set. Spans are rebuilt from scratch.
         friendsClickSpans.clear();
         this.sortModels = list;
-        for (SortModel sortModel : sortModels)
+        for (SortModel sortModel : new ArrayList<SortModel>(sortModels))
         {
             if (sortModel.getIsSelected())
             {
