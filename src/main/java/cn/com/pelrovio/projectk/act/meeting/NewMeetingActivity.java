@@ -70,8 +70,7 @@ public class NewMeetingActivity extends LegWorkBaseActivity
     private Time mStartTime;
     private Time mEndTime;
     /**
-     * Captured once, when the activity is created, and reused for every default date and picked
-     * year.
+     * Captured once, when the activity is created, and reused for every default date.
      */
     private Calendar mCalendar = Calendar.getInstance(TimeZone.getDefault());
     private HttpRequestService mHttpRequestService;
@@ -115,9 +114,8 @@ public class NewMeetingActivity extends LegWorkBaseActivity
         private void setView(DatePicker startDatePicker, TimePicker startTimePicker, TextView textView)
         {
             Time time = new Time();
-            // Only month and day come from the date picker. The year is the one current when the
-            // activity was created.
-            time.year = mCalendar.get(Calendar.YEAR);
+            // Year, month and day come from the date picker.
+            time.year = startDatePicker.getYear();
             // Time.month and DatePicker months are both zero-based, so no shift is needed here.
             // DateTime months are one-based, hence the +1 below.
             time.month = startDatePicker.getMonth();
