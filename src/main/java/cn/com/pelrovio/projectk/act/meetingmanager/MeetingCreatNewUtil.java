@@ -358,6 +358,7 @@ public class MeetingCreatNewUtil{
 					projectID = groups.get(position).getId();
 					mAq.id(R.id.txt_relevance_progjct).text(groups.get(position).getName());
 				} else {
+					projectID = -1;
 					mAq.id(R.id.txt_relevance_progjct).text("无项目组");
 				}
 				listDialog.dismiss();;
@@ -593,7 +594,7 @@ public class MeetingCreatNewUtil{
 		case R.id.relevance_progjct_wrapper:
 			// Ignored while the project list is still loading, i.e. while the spinner is visible.
 			if(mAq.id(R.id.approvalprocessitem_progress).getView().getVisibility() == View.GONE){
-				if (groups.size() == 1) {
+				if (groups.size() == 0) {
 						Toast.makeText(getActivity(), "暂未找到相应项目组", Toast.LENGTH_SHORT).show();
 				}else{
 					showProjectList();
