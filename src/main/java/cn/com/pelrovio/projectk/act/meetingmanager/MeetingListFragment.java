@@ -298,9 +298,10 @@ public class MeetingListFragment extends Fragment implements  OnClickListener{
 					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				} else {
 					// Old rows are cleared only on a fresh load and only after a reply arrives. A
-					// failed refresh keeps the list on screen.
+					// refresh that gets no reply keeps the list on screen.
 					if(offset==0){
 						listdatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 					// A byte-order mark is stripped because JSONObject cannot parse text that
 					// starts with one.
