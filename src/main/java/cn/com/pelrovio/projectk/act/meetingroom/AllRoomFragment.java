@@ -185,6 +185,10 @@ public class AllRoomFragment extends LegWorkBaseFragment
 				// check, so the spinner stops whatever the outcome.
 				mProgressView.setVisibility(View.GONE);
 				mListView.onRefreshComplete();
+				if (getActivity() == null)
+				{
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_LONG).show();
 			}
 
@@ -193,6 +197,10 @@ public class AllRoomFragment extends LegWorkBaseFragment
 			{
 				mProgressView.setVisibility(View.GONE);
 				mListView.onRefreshComplete();
+				if (getActivity() == null)
+				{
+					return;
+				}
 				int statusCode = response.statusCode;
 				if (statusCode != 200)
 				{
@@ -459,6 +467,7 @@ public class AllRoomFragment extends LegWorkBaseFragment
 						if (jsonObject.getInt("code") != 0)
 						{
 							String code = jsonObject.getString("code");
+							ProgressDialogUtils.hideProgress();
 							ShowServiceMessage.Show(getActivity(), code);
 						}
 						else
