@@ -105,7 +105,9 @@ public class MeetingRoomListActivity extends LegWorkBaseActivity
             public int compare(MeetingRoom o1, MeetingRoom o2) {
                 // Rooms tagged "#" go before every letter group and rooms tagged "@" go after. All
                 // other rooms are ordered by their letter.
-                if (o1.getSortLetters().equals("@")
+                if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                    return 0;
+                } else if (o1.getSortLetters().equals("@")
                         || o2.getSortLetters().equals("#")) {
                     return 1;
                 } else if (o1.getSortLetters().equals("#")
@@ -206,7 +208,9 @@ public class MeetingRoomListActivity extends LegWorkBaseActivity
 
             @Override
             public int compare(MeetingRoom o1, MeetingRoom o2) {
-                if (o1.getSortLetters().equals("@")
+                if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                    return 0;
+                } else if (o1.getSortLetters().equals("@")
                         || o2.getSortLetters().equals("#")) {
                     return 1;
                 } else if (o1.getSortLetters().equals("#")
