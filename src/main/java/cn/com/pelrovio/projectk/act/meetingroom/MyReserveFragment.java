@@ -74,6 +74,7 @@ public class MyReserveFragment extends LegWorkBaseFragment
             @Override
             public void onFailure(HttpException e, String s)
             {
+                if (getActivity() == null) return;
                 mProgressView.setVisibility(View.GONE);
                 mListView.onRefreshComplete();
                 Toast.makeText(getActivity(),R.string.error_connect,Toast.LENGTH_LONG).show();
@@ -82,6 +83,7 @@ public class MyReserveFragment extends LegWorkBaseFragment
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo)
             {
+                if (getActivity() == null) return;
                 mProgressView.setVisibility(View.GONE);
                 // The no-data view is reset on every success and shown again only when the server
                 // list is null.
