@@ -59,6 +59,7 @@ public class AdpMemb_Department extends BaseAdapter
 		if(bean.getChilds() == null || bean.getChilds().size() == 0){
 			aQuery.id(R.id.menberselect_depart_title_array).visibility(View.INVISIBLE);
 		}else{
+			aQuery.id(R.id.menberselect_depart_title_array).visibility(View.VISIBLE);
 			if(bean.isExpanbled()){
 				aQuery.id(R.id.menberselect_depart_title_array).image(R.drawable.daojiao);
 			}else{
