@@ -57,6 +57,9 @@ public class DepartmentFragment extends SelectBaseFragment {
 
                 @Override
                 public void callback(String url, String result, AjaxStatus status) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // On failure result may be null; paseJsonStr turns null into the
                     // connection-error toast.
                     paseJsonStr(result);
@@ -91,6 +94,7 @@ public class DepartmentFragment extends SelectBaseFragment {
                     return;
                 if (departBean.isExpanbled) {
                     departBean.setExpanbled(false);
+                    collapseChilds(departBean.getChilds());
                     mDepartments.removeAll(departBean.getChilds());
                 } else {
                     departBean.setExpanbled(true);
@@ -103,6 +107,16 @@ public class DepartmentFragment extends SelectBaseFragment {
 
             }
         });
+    }
+
+    private void collapseChilds(List<? extends DepartBean> childs) {
+        for (DepartBean child : childs) {
+            if (child.isExpanbled && child.getChilds() != null) {
+                child.setExpanbled(false);
+                collapseChilds(child.getChilds());
+                mDepartments.removeAll(child.getChilds());
+            }
+        }
     }
 
     private void initVariable() {
