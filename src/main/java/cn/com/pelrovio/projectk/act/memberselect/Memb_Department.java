@@ -64,9 +64,9 @@ public class Memb_Department {
 				boolean isExpanbled = mDepartBean.isExpanbled;
 				if (isExpanbled) {
 					mDepartBean.setExpanbled(false);
-					// Only the direct children are removed. Rows added by opening one of those
-					// children stay in the list.
-					listdatas.removeAll(mDepartBean.getChilds());
+					// The children are removed, together with rows added by opening one of
+					// those children, which are closed as well.
+					collapseChilds(mDepartBean);
 				} else {
 					mDepartBean.setExpanbled(true);
 					// The children go right after the tapped row, so the row order matches the
@@ -148,6 +148,16 @@ public class Memb_Department {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private void collapseChilds(DepartBean depart) {
+		for (DepartBean child : depart.getChilds()) {
+			if (child.isExpanbled) {
+				child.setExpanbled(false);
+				collapseChilds(child);
+			}
+		}
+		listdatas.removeAll(depart.getChilds());
 	}
 
 	public View getContentView() {
