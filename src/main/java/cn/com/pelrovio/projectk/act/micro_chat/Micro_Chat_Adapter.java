@@ -173,6 +173,9 @@ public class Micro_Chat_Adapter extends BaseAdapter{
 			if (parent.getImages()!=null&&!parent.getImages().equals("")) {//一般图片父
 				initImages(query.id(R.id.image_parent).getImageView(),query.id(R.id.gridview_imgs_parent).getGridView(),
 	 					   parent.getImages(),query);
+			}else {
+				query.id(R.id.image_parent).visibility(View.GONE);
+				query.id(R.id.gridview_imgs_parent).visibility(View.GONE);
 			}
 			View media=query.id(R.id.micro_media_p_lay).getView();//有附件先显示附件
 			loadMedia(parent , media);
@@ -212,6 +215,9 @@ public class Micro_Chat_Adapter extends BaseAdapter{
  		if (chat_bean.getImages()!=null&&!chat_bean.getImages().equals("")) {
  			initImages(query.id(R.id.image).getImageView(),query.id(R.id.gridview_imgs).getGridView(),
  					   chat_bean.getImages(),query);
+ 		}else {
+ 			query.id(R.id.image).visibility(View.GONE);
+ 			query.id(R.id.gridview_imgs).visibility(View.GONE);
  		}
  		//下面四个点击事件"已转发数", "已讨论数", "已赞数", "已收藏数"
  		final String content_parent2=content_parent;
