@@ -257,8 +257,8 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener {
                     Micro_VoteDetail.this.startActivity(intent);
                 }
             });
-            this.setView();
         }
+        this.setView();
 
         // With no replies reported, the reply request is skipped and only the spinner is hidden.
         if (microChatBean.getMreply() > 0) {
@@ -741,7 +741,7 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener {
                 String text = "";
                 // Forward text is the rendered content only when the post has a parent with
                 // content; otherwise an empty string is passed.
-                if (bean != null && bean.getContent() != null && !"".equals(bean.getContent())) {
+                if (textViewEx != null && bean != null && bean.getContent() != null && !"".equals(bean.getContent())) {
                     text = textViewEx.getText().toString();
                 }
                 MicroChatUtil.startForward(this, microChatBean, text);
@@ -863,13 +863,13 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener {
         }
     }
 
-    // Reverts the collect state shown in the UI when the server rejects the request
+    // Reverts the collect state shown in the UI when the server rejects the request or it fails
     private class FavoritesCallback extends AjaxCallback<String> {
         @Override
         public void callback(String url, String object, AjaxStatus status) {
             debug("result---> " + object);
             try {
-                if (new JSONObject(object).getInt("code") != 0) {
+                if (object == null || new JSONObject(object).getInt("code") != 0) {
                     // Reverts whichever state is shown: anything other than the collected icon
                     // goes back to collected, otherwise back to not collected.
                     if ((Integer) mImgFavories.getTag() != R.drawable.icon_shoucang_2_p) {
@@ -896,13 +896,13 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener {
 
     }
 
-    // Reverts the praise state shown in the UI when the server rejects the request
+    // Reverts the praise state shown in the UI when the server rejects the request or it fails
     private class PraiseCallback extends AjaxCallback<String> {
         @Override
         public void callback(String url, String object, AjaxStatus status) {
             debug("result---> " + object);
             try {
-                if (new JSONObject(object).getInt("code") != 0) {
+                if (object == null || new JSONObject(object).getInt("code") != 0) {
                     // Reverts whichever state is shown: anything other than the unpraised icon
                     // goes back to unpraised, otherwise back to praised.
                     if ((Integer) mImgPraise.getTag() != R.drawable.icon_zan_2) {
