@@ -601,7 +601,7 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 			String comment = "";
 			// When the post quotes a parent with content, the shown text is forwarded as the
 			// comment; otherwise the comment is empty.
-			if (pBean != null && pBean.getContent() != null && !"".equals(pBean.getContent())) {
+			if (textViewEx != null && pBean != null && pBean.getContent() != null && !"".equals(pBean.getContent())) {
 				comment = textViewEx.getText().toString();
 			}
 			MicroChatUtil.startForward(this, microChatBean, comment);
@@ -794,10 +794,8 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 		public void callback(String url, String result, AjaxStatus status) {
 			debug("result---> " + result);
 			try {
-				JSONObject json = new JSONObject(result);
-				int code = json.getInt("code");
-				if (code != 0) {
-					// On a non-zero code this flips the praise state back to its opposite. If the
+				if (result == null || new JSONObject(result).getInt("code") != 0) {
+					// On a failure or a non-zero code this flips the praise state back to its opposite. If the
 					// icon is not the unpraised one, it returns to unpraised and the count drops
 					// by one; otherwise the reverse. A body that fails to parse leaves the
 					// optimistic change in place.
@@ -831,9 +829,7 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 		public void callback(String url, String result, AjaxStatus status) {
 			debug("result---> " + result);
 			try {
-				JSONObject json = new JSONObject(result);
-				int code = json.getInt("code");
-				if (code != 0) {
+				if (result == null || new JSONObject(result).getInt("code") != 0) {
 					// Reverts a failed favourite request the same way. Any state other than
 					// favourited becomes favourited, and favourited becomes unfavourited.
 					if ((Integer) mImgFavories.getTag() != R.drawable.icon_shoucang_2_p) {
