@@ -116,7 +116,7 @@ public class Micro_chat_detail_adapter extends BaseAdapter {
 		holder.txtContent.setMovementMethod(LinkMovementMethod.getInstance());
 		holder.txtTime.setText(micro_chat_bean.getCreate_date());
 		// An avatar containing "http" is used as is. Otherwise it is appended to GL_ADDRESS. An
-		// empty or null avatar makes no display call.
+		// empty or null avatar shows the default avatar.
 		if (micro_chat_bean.getAvatar() != null
 				&& !"".equals(micro_chat_bean.getAvatar())) {
 			if (micro_chat_bean.getAvatar().contains("http")) {
@@ -127,6 +127,8 @@ public class Micro_chat_detail_adapter extends BaseAdapter {
 						HttpAddress.GL_ADDRESS
 								+ micro_chat_bean.getAvatar());
 			}
+		} else {
+			holder.imgUserhead.setImageResource(R.drawable.user_default_avator);
 		}
 		final int memberId = micro_chat_bean.getMember_id();
 
