@@ -119,6 +119,7 @@ public class Micro_newChat extends BaseActivity implements View.OnClickListener,
 				{
 					dialog.dismiss();
 					mediaPaht = "";
+					mediaUploadedfile = null;
 					mImageView.setVisibility(View.GONE);
 					mAQuery.id(R.id.micro_chat_new_image_1).visibility(View.GONE);
 					mAQuery.id(R.id.micro_chat_new_filename).text("");
@@ -350,12 +351,19 @@ public class Micro_newChat extends BaseActivity implements View.OnClickListener,
 					faceView.setVisiable(View.VISIBLE, mEditText);
 					mUploadGrid.setVisibility(View.VISIBLE);
 					findViewById(R.id.face_layout).setVisibility(View.GONE);
-					// The count of real images: the trailing slot is skipped unless the list has
-					// reached MAX_UPLOAD_SIZE.
-					int temp = mUploadFiles.size() == MAX_UPLOAD_SIZE ? MAX_UPLOAD_SIZE : mUploadFiles.size() - 1;
+					// The count of real images: the trailing slot is skipped when it is the empty
+					// add slot.
+					int temp = mUploadFiles.get(mUploadFiles.size() - 1).imgPath != null ? mUploadFiles.size() : mUploadFiles.size() - 1;
+					boolean isUploading = false;
 					for (int i = 0; i < temp; i++)
 						if (mUploadFiles.get(i).uploadedPath == null || mUploadFiles.get(i).uploadedPath.equals(""))
+						{
 							uploadPhoto(mUploadFiles.get(i).imgPath, i);
+							isUploading = true;
+						}
+					// All images were uploaded before a failed publish: publish again.
+					if (!isUploading)
+						publish();
 				}
 				else if (mediaUploadedfile != null)
 				{
@@ -577,6 +585,7 @@ public class Micro_newChat extends BaseActivity implements View.OnClickListener,
 						}
 						else
 						{
+							LayoutBlocker.cancelBlock();
 							ShowServiceMessage.Show(getActivity(), jObject.getString("code"));
 						}
 					}
@@ -587,6 +596,7 @@ public class Micro_newChat extends BaseActivity implements View.OnClickListener,
 				}
 				else
 				{
+					LayoutBlocker.cancelBlock();
 					Toast.makeText(Micro_newChat.this.getActivity(), R.string.toast_public_connecterror, 0).show();
 				}
 			}
@@ -613,6 +623,7 @@ public class Micro_newChat extends BaseActivity implements View.OnClickListener,
 						if (position == 0)
 						{
 							mediaPaht = "";
+							mediaUploadedfile = null;
 							mImageView.setVisibility(View.GONE);
 							mAQuery.id(R.id.micro_chat_new_image_1).visibility(View.GONE);
 							mAQuery.id(R.id.micro_chat_new_filename).text("");
@@ -1011,7 +1022,7 @@ public class Micro_newChat extends BaseActivity implements View.OnClickListener,
 				}
 				// The same real-image count as the submit button uses, so both look at the same
 				// slots.
-				int endTemp = (mUploadFiles.size() == MAX_UPLOAD_SIZE) ? MAX_UPLOAD_SIZE : mUploadFiles.size() - 1;
+				int endTemp = (mUploadFiles.get(mUploadFiles.size() - 1).imgPath != null) ? mUploadFiles.size() : mUploadFiles.size() - 1;
 				// only act once every pending upload has finished
 				boolean isHasUploaded = false;
 				boolean isAllUploaded = true;
