@@ -88,7 +88,7 @@ public class RichtextParse {
 	
 		}
 		
-		String regex = "^\\s*((http(s)?://)|(ftp://)|())\\w+(\\.\\w+)+((:\\d{1,5})|)(/\\w*)*(/\\w+\\.(\\w+|))?([\\w-./?\uff05&=]*)?";
+		String regex = "((http(s)?://)|(ftp://)|())\\w+(\\.\\w+)+((:\\d{1,5})|)(/\\w*)*(/\\w+\\.(\\w+|))?([\\w-./?\uff05&=]*)?";
 		Pattern pattern2 = Pattern.compile(regex);
 		Matcher matcher1 = pattern2.matcher(ss);
 
