@@ -103,8 +103,7 @@ public class VideoViewActivity extends BaseActivity {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				mVideoView.start();
-				// Playback always begins from the start once prepared.
-				mVideoView.seekTo(0);
+				// Playback begins at any position requested before preparation, else at the start.
 
 				allDuration = mVideoView.getDuration();
 				// The bar's maximum is the duration in milliseconds, the same unit the poll and
@@ -151,11 +150,12 @@ public class VideoViewActivity extends BaseActivity {
 			findViewById(R.id.use_to_lay).setVisibility(View.GONE);
 			showProgreessDialog("");
 			try {
-				// Encodes the whole address, then restores "/" and ":" so the scheme and path keep
-				// their separators. Spaces become "+", and "?", "=" and "&" stay escaped. If
+				// Encodes the whole address, then restores "/", ":", "?", "=", "&", "+" and existing
+				// escapes so the address keeps its separators. Spaces become "%20". If
 				// encoding fails, the raw address is used.
 				VedioUrl = URLEncoder.encode(VedioUrl, "utf-8");
-				VedioUrl = VedioUrl.replace("%2F", "/").replace("%3A", ":");
+				VedioUrl = VedioUrl.replace("%2F", "/").replace("%3A", ":").replace("+", "%20").replace("%2B", "+")
+						.replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%25", "%");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
