@@ -133,6 +133,9 @@ public class NoticeAct extends BaseActivity {
 										R.drawable.pub_fauseload_icon, "没有更多数据");
 								noticeList
 										.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							} else {
+								noticeList
+										.setMode(PullToRefreshBase.Mode.BOTH);
 							}
 							addapter.notifyDataSetChanged();
 
