@@ -95,10 +95,10 @@ public class PersonInfoAct  extends BaseActivity{
 		  aq.ajax(HttpAddress.GET_USERINFO,params, String.class, new AjaxCallback<String>(){
 		      @Override
 		      public void callback(String url, String html, AjaxStatus status) {
-		    	 // A null body means the request failed; the same request is sent again, with no
-		    	 // retry limit, until a body arrives.
+		    	 // A null body means the request failed; a message is shown and the request is not
+		    	 // sent again.
 		    	 if(html == null){
-		    		 getUserInfo() ;
+		    		 Toast.makeText(PersonInfoAct.this,R.string.toas_person_incon_bg_false, 0).show() ;
 		    	 }else{
 		        Log.i("GET_USERINFO",html.toString());
 		         try {
