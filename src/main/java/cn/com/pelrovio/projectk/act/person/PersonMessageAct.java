@@ -136,6 +136,10 @@ public class PersonMessageAct extends FragmentActivity
 		}
 		dataslist.add(mCurrentSendLetter);
 		// 通知list更新
+		if (adapter == null) {
+			adapter = new PM_Adapter(PersonMessageAct.this, dataslist, mResendCallBack);
+			privateletter_list.setAdapter(adapter);
+		}
 		adapter.notifyDataSetChanged();
 		privateletter_list.setSelection(dataslist.size());
 	}
@@ -292,6 +296,7 @@ public class PersonMessageAct extends FragmentActivity
 	 * 发送私信：file 不为空时发送图片，否则发送文字 content
 	 * */
 	public void SendMessage(String content, File file) {
+		final Privateletterbean sendLetter = mCurrentSendLetter;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Login_util.getInstance().getToken(this));
 		params.put("source", "3");
@@ -302,9 +307,12 @@ public class PersonMessageAct extends FragmentActivity
 			int[] bitmapSize = { bitmap.getWidth(), bitmap.getHeight() };
 			if (bitmapSize[0] > 440) {
 				int[] createThumbSize = ImageUtils.scaleImageSize(bitmapSize, 440);
+				File thumbFile = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.imagecake),
+						"pic_thumb.jpg");
 				try {
 					ImageUtils.createImageThumbnail(this, file.getPath(),
-							file.getPath(), createThumbSize[0], 90);
+							thumbFile.getPath(), createThumbSize[0], 90);
+					file = thumbFile;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -326,7 +334,7 @@ public class PersonMessageAct extends FragmentActivity
 				if (object == null) {
 					Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, 0)
 							.show();
-					mCurrentSendLetter.setSend_status(-1); // 发送失败
+					sendLetter.setSend_status(-1); // 发送失败
 				} else {
 					Log.i(TAG, "send Letter = " + object);
 					try {
@@ -339,15 +347,15 @@ public class PersonMessageAct extends FragmentActivity
 
 						if (jGson.getInt("code") != 0) {
 							ShowServiceMessage.Show(context, jGson.getString("code"));
-							mCurrentSendLetter.setSend_status(-1); // 发送失败
+							sendLetter.setSend_status(-1); // 发送失败
 						} else {
-							mCurrentSendLetter.setSend_status(0); // 发送成功
+							sendLetter.setSend_status(0); // 发送成功
 							headview.findViewById(R.id.person_message_list_progress).setVisibility(
 									View.GONE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						mCurrentSendLetter.setSend_status(-1); // 发送失败
+						sendLetter.setSend_status(-1); // 发送失败
 					}
 				}
 				adapter.notifyDataSetChanged();
