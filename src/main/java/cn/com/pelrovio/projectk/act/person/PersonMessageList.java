@@ -160,6 +160,7 @@ public class PersonMessageList extends BaseActivity {
 										jsonobj_object.getString("data"),
 										new TypeToken<List<Msg>>() {
 										}.getType());
+								adapter = null;
 							} else if (max_time.equals("")
 									&& !min_time.equals("")) {
 								if (listDatas != null) {
@@ -186,7 +187,7 @@ public class PersonMessageList extends BaseActivity {
 									}
 								}
 							}
-							// The adapter is built only once. Later loads only notify it.
+							// A full load builds a new adapter. Other loads only notify it.
 							if (adapter == null) {
 								adapter = new PersonMessage_Adapter(listDatas,
 										PersonMessageList.this);
@@ -197,6 +198,8 @@ public class PersonMessageList extends BaseActivity {
 									// With no rows, pull-up is turned off, since there is no last
 									// item to page from.
 									list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+								} else {
+									list_view.setMode(PullToRefreshBase.Mode.BOTH);
 								}
 							} else {
 								adapter.notifyDataSetChanged();
