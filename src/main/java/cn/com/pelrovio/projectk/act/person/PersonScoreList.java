@@ -193,6 +193,10 @@ public class PersonScoreList extends BaseActivity
 							mListView.setFailureLoadBg(R.drawable.pub_fauseload_icon, "没有更多数据!");
 							mListView.setMode(Mode.PULL_FROM_START);
 						}
+						else
+						{
+							mListView.setMode(Mode.BOTH);
+						}
 						handler.sendEmptyMessage(1);
 					}
 					catch (JsonSyntaxException e)
