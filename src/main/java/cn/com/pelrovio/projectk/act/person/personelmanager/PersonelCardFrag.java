@@ -45,6 +45,9 @@ public class PersonelCardFrag extends Fragment {
 	List<List<String>> listDatas = new ArrayList<List<String>>();
 	
 	
+	public PersonelCardFrag() {
+	}
+	
 	public PersonelCardFrag(String member_id) {
 		this.member_id = member_id;
 	}
@@ -60,6 +63,9 @@ public class PersonelCardFrag extends Fragment {
 					@Override
 					public void callback(String url, String object,
 							AjaxStatus status) {
+						if (getActivity() == null) {
+							return;
+						}
 						mProgressbar.setVisibility(View.GONE);
 						if (object == null) {
 							// 连接出错
@@ -113,6 +119,9 @@ public class PersonelCardFrag extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
+		if (member_id == null && savedInstanceState != null) {
+			member_id = savedInstanceState.getString("member_id");
+		}
 		View view = inflater.inflate(R.layout.personel_frag_card, null);
 		mAq = new AQuery(view);
 		listView = (GroupListView) view.findViewById(R.id.contacts_group_listview);
@@ -172,6 +181,12 @@ public class PersonelCardFrag extends Fragment {
 		mProgressbar = (ProgressBar) view.findViewById(R.id.pub_progress);
 		getPersonelCard();
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("member_id", member_id);
 	}
 
 	
