@@ -45,6 +45,8 @@ public class PersonelPositionChangeFrag extends Fragment {
 	AQuery mAq;
 	private String member_id;
 	private List<String[]> listDatas = new ArrayList<String[]>();
+	public PersonelPositionChangeFrag() {
+	}
 	public PersonelPositionChangeFrag(String member_id) {
 		super();
 		this.member_id = member_id;
@@ -58,6 +60,9 @@ public class PersonelPositionChangeFrag extends Fragment {
 		mAq.ajax(HttpAddress.PERSONELMANAGER_POSITIONCHANGE, map, String.class, new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
+				if (getActivity() == null) {
+					return;
+				}
 				mProgressView.setVisibility(View.GONE);
 				if (object == null) {
 					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
@@ -69,6 +74,7 @@ public class PersonelPositionChangeFrag extends Fragment {
 						obj = new JSONObject(str);
 						if (obj.getInt("code") == 0) {
 							JSONArray mJSONArray =obj.getJSONObject("data").getJSONArray("position_change_record");
+							listDatas.clear();
 							for (int i = 0; i < mJSONArray.length(); i++) {
 								JSONObject object2 = mJSONArray.getJSONObject(i);
 								String[] str2 = {object2.getString("change_value"),
@@ -108,6 +114,9 @@ public class PersonelPositionChangeFrag extends Fragment {
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		if (member_id == null && savedInstanceState != null) {
+			member_id = savedInstanceState.getString("member_id");
+		}
 		mRootView =(LinearLayout) inflater.inflate(R.layout.detail_layout, null);
 		mNoDataView = mRootView.findViewById(R.id.nodata);
 		mProgressView = mRootView.findViewById(R.id.progress);
@@ -119,6 +128,12 @@ public class PersonelPositionChangeFrag extends Fragment {
 		showProgress();
 		getPositionChangeData();
 		return mRootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("member_id", member_id);
 	}
    
 
