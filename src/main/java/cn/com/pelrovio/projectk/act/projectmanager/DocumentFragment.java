@@ -206,6 +206,7 @@ public class DocumentFragment extends Fragment{
 								}
 
 						} else {
+							listview.onRefreshComplete();
 							listview.setFailureLoadBg(R.drawable.pub_connectfailed, "网络加载失败,请尝试刷新!");
 						}
 					}
