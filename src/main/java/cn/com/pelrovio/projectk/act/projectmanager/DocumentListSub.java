@@ -134,6 +134,7 @@ public class DocumentListSub {
                                         // getDepartment_menbers call skip the request.
                                         bean.setChildsBeans(listdatas);
                                         if(listdatas.size()==0){
+                                            listview.setAdapter(null);
                                             Toast.makeText(context,"没有下级文件",Toast.LENGTH_LONG).show();
                                         }else{
                                             DocumentListAdp sfAdp = new DocumentListAdp(
