@@ -85,6 +85,7 @@ public class Frag_ProjectList extends Fragment {
 					// 如果请求数据第一页
 					if (offset == 0) {
 						listDatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 					// A leading U+FEFF byte-order mark is stripped so JSONObject can parse the
 					// body.
