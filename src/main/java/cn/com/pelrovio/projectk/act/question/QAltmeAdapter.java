@@ -74,6 +74,8 @@ public class QAltmeAdapter extends BaseAdapter {
 		aq.id(R.id.txt_name).text(bean.getMember_name());
 		aq.id(R.id.txt_content).text(RichtextParse.parse(bean.getContent()));
 		aq.id(R.id.txt_date).text(bean.getCreate_datetime());
+		aq.id(R.id.bt_collect).visibility(View.VISIBLE);
+		aq.id(R.id.bt_reply).visibility(View.VISIBLE);
 
 		if (bean.getThetype() == 3) {
 			// thetype是3，为提问
@@ -161,6 +163,23 @@ public class QAltmeAdapter extends BaseAdapter {
 						final QuestionBean qb = listDatas.get(position);
 						v.setClickable(true);
 						if (result == null) {
+							if (qb.getThetype() == 3) {
+								if (qb.getIs_fav() == 0) {
+									qb.setIs_fav(1);
+									qb.setMfav(qb.getMfav() + 1);
+								} else {
+									qb.setIs_fav(0);
+									qb.setMfav(qb.getMfav() - 1);
+								}
+							}else {
+								if (qb.getIs_commend() == 0) {
+									qb.setIs_commend(1);
+									qb.setCommendnum(qb.getCommendnum() + 1);
+								} else {
+									qb.setIs_commend(0);
+									qb.setCommendnum(qb.getCommendnum() - 1);
+								}
+							}
 							Toast.makeText(context, R.string.error_connect,
 									Toast.LENGTH_SHORT).show();
 						} else {
