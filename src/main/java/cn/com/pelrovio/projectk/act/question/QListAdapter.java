@@ -140,9 +140,9 @@ public class QListAdapter extends BaseAdapter
 					{
 						
 						// With collecting turned off, any answer, including a failed one, removes
-						// the row at this position and returns early.
+						// the tapped row and returns early.
 						if (!isCanCollect) {
-							listDatas.remove(position);
+							listDatas.remove(mBean);
 							notifyDataSetChanged();
 							return;
 						}
@@ -150,6 +150,14 @@ public class QListAdapter extends BaseAdapter
 						v.setClickable(true);
 						if (null==json) 
 						{
+							//还原
+							if (mbean.getIs_fav() == 0) {
+								mbean.setIs_fav(1);
+								mbean.setMfav(mbean.getMfav()+1);
+							} else {
+								mbean.setIs_fav(0);
+								mbean.setMfav(mbean.getMfav()-1);
+							}
 							Toast.makeText(context,R.string.error_connect ,Toast.LENGTH_SHORT).show();
 						}else{
 							// Strips the byte order mark (U+FEFF) so JSONObject can parse the
