@@ -85,7 +85,9 @@ public class QuestionListFg  extends Fragment implements View.OnClickListener{
 				 // request as well as on a good one.
 				 mListView.onRefreshComplete();
 				if (object == null) {
-					Toast.makeText(getActivity(), R.string.error_connect, 0).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), R.string.error_connect, 0).show();
+					}
 					return;
 				}
 				else
@@ -315,12 +317,19 @@ public class QuestionListFg  extends Fragment implements View.OnClickListener{
 			@Override
 			public void run() {
 				// wait until the exit animation has run on every visible item
-				while (listItemAnimCompleteNum!=listItemVisiableNum) {
+				while (listItemAnimCompleteNum<listItemVisiableNum) {
+				}
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
 				}
 				// The adapter and list are touched only on the UI thread.
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						listDatas.clear();
 						mAadapter.notifyDataSetChanged();
 						// This reload arrives at offset 0, which replaces the rows and plays the
@@ -360,16 +369,19 @@ public class QuestionListFg  extends Fragment implements View.OnClickListener{
 	public void onClick(View parentView) {
 		// Both the clicked view and lastSelectedView must be LinearLayouts with a Button at child
 		// 0 and an underline view at child 1.
-		LinearLayout layout1 = (LinearLayout)parentView;
-		Button button1 = (Button)layout1.getChildAt(0);
-		View line1 = layout1.getChildAt(1);
-		line1.setVisibility(View.VISIBLE);
-		button1.setTextColor(getResources().getColor(R.color.white));
+		if (mListView.isRefreshing()) {
+			return;
+		}
 		LinearLayout layout2 = (LinearLayout)lastSelectedView;
 		Button button2 = (Button)layout2.getChildAt(0);
 		View line2 = layout2.getChildAt(1);
 		line2.setVisibility(View.GONE);
 		button2.setTextColor(getResources().getColor(R.color.black_gray));
+		LinearLayout layout1 = (LinearLayout)parentView;
+		Button button1 = (Button)layout1.getChildAt(0);
+		View line1 = layout1.getChildAt(1);
+		line1.setVisibility(View.VISIBLE);
+		button1.setTextColor(getResources().getColor(R.color.white));
 		
 		lastSelectedView = parentView;
 		switch (parentView.getId()) {
