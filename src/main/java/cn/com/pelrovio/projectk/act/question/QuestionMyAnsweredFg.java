@@ -73,7 +73,9 @@ public class QuestionMyAnsweredFg extends Fragment {
                 // Stopped first so the indicator ends whatever the response is.
                 mListView.onRefreshComplete();
                 if (object == null) {
-                    Toast.makeText(QuestionMyAnsweredFg.this.getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
+                    if (QuestionMyAnsweredFg.this.getActivity() != null) {
+                        Toast.makeText(QuestionMyAnsweredFg.this.getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     try {
                         // Removes any byte order mark before parsing.
@@ -285,6 +287,13 @@ public class QuestionMyAnsweredFg extends Fragment {
                             QuestionBean ec = listDatas.get(position);
                             v.setClickable(true);
                             if (object == null) {
+                                if (ec.getIs_commend() == 0) {
+                                    ec.setIs_commend(1);
+                                    ec.setCommendnum(ec.getCommendnum() + 1);
+                                } else {
+                                    ec.setIs_commend(0);
+                                    ec.setCommendnum(ec.getCommendnum() - 1);
+                                }
                                 Toast.makeText(context, R.string.error_connect, Toast.LENGTH_SHORT).show();
                             } else {
                                 object = object.replace("\uFEFF", "");
@@ -308,7 +317,7 @@ public class QuestionMyAnsweredFg extends Fragment {
                                     e.printStackTrace();
                                 }
                             }
-                            // Runs on every outcome. With no response the local toggle is kept.
+                            // Runs on every outcome.
                             notifyDataSetChanged();
                         }
                     });
