@@ -28,15 +28,15 @@ public class ArgbEvaluator implements TypeEvaluator {
     public Object evaluate(float fraction, Object startValue, Object endValue) {
         // Both values must be non-null Integers; anything else fails the cast or unboxing.
         int startInt = (Integer) startValue;
-        // Alpha keeps the sign from the arithmetic shift; shifting back by 24 on return restores
+        // Alpha is masked to 0..255 like the other channels; shifting back by 24 on return restores
         // the top byte.
-        int startA = (startInt >> 24);
+        int startA = (startInt >> 24) & 0xff;
         int startR = (startInt >> 16) & 0xff;
         int startG = (startInt >> 8) & 0xff;
         int startB = startInt & 0xff;
 
         int endInt = (Integer) endValue;
-        int endA = (endInt >> 24);
+        int endA = (endInt >> 24) & 0xff;
         int endR = (endInt >> 16) & 0xff;
         int endG = (endInt >> 8) & 0xff;
         int endB = endInt & 0xff;
