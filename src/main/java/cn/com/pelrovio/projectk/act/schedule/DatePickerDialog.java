@@ -54,7 +54,28 @@ public class DatePickerDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("year", mYear);
+		outState.putInt("month", mMonth);
+		outState.putInt("day", mDay);
+		outState.putBoolean("vibrate", mVibrate);
+		outState.putInt("week_start", mWeekStart);
+		outState.putInt("min_year", mMinYear);
+		outState.putInt("max_year", mMaxYear);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mYear = savedInstanceState.getInt("year");
+			mMonth = savedInstanceState.getInt("month");
+			mDay = savedInstanceState.getInt("day");
+			mVibrate = savedInstanceState.getBoolean("vibrate");
+			mWeekStart = savedInstanceState.getInt("week_start");
+			mMinYear = savedInstanceState.getInt("min_year");
+			mMaxYear = savedInstanceState.getInt("max_year");
+		}
 		final DatePicker picker = new DatePicker(getActivity());
 		Calendar min = Calendar.getInstance();
 		min.clear();
@@ -81,7 +102,9 @@ public class DatePickerDialog extends DialogFragment {
 						mYear = picker.getYear();
 						mMonth = picker.getMonth();
 						mDay = picker.getDayOfMonth();
-						mCallBack.onDateSet(DatePickerDialog.this, mYear, mMonth, mDay);
+						if (mCallBack != null) {
+							mCallBack.onDateSet(DatePickerDialog.this, mYear, mMonth, mDay);
+						}
 					}
 				}).setNegativeButton(R.string.cancel, null).create();
 	}
