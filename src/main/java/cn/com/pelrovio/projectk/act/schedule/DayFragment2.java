@@ -581,6 +581,9 @@ public class DayFragment2 extends Fragment implements CalendarController.EventHa
 							public void onFailure(HttpException error,
 									String msg) {
 								ProgressDialogUtils.hideProgress();
+								if (getActivity() == null) {
+									return;
+								}
 								Toast.makeText(getActivity(),
 										R.string.error_connect,
 										Toast.LENGTH_LONG).show();
@@ -591,6 +594,9 @@ public class DayFragment2 extends Fragment implements CalendarController.EventHa
 								// The dialog is hidden before any parsing, so every outcome of a
 								// response, including a JSON error, closes it.
 								ProgressDialogUtils.hideProgress();
+								if (getActivity() == null) {
+									return;
+								}
 								if (responseInfo.statusCode == 200) {
 									try {
 										JSONObject json = new JSONObject(
