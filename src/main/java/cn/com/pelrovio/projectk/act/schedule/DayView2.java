@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.OverScroller;
 import android.widget.ViewSwitcher;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -51,6 +52,8 @@ public class DayView2 extends View {
 	private ArrayList<Event> mEvents = new ArrayList<Event>();
 	private final ArrayList<Event> mLoadedEvents = new ArrayList<Event>();
 	private final Map<Event, RectF> mEventRects = new HashMap<Event, RectF>();
+	/** 定时日程在每一天的位置，跨天的日程每天一项 */
+	private final ArrayList<Map.Entry<Event, RectF>> mEventRectList = new ArrayList<Map.Entry<Event, RectF>>();
 	/** 全天日程的位置（视图坐标），供点击判断 */
 	private final Map<Event, RectF> mAllDayRects = new HashMap<Event, RectF>();
 
@@ -235,6 +238,7 @@ public class DayView2 extends View {
 	public void clearCachedEvents() {
 		mEvents = new ArrayList<Event>();
 		mEventRects.clear();
+		mEventRectList.clear();
 		mAllDayRects.clear();
 		invalidate();
 	}
@@ -352,6 +356,7 @@ public class DayView2 extends View {
 	 */
 	private void computeEventRects() {
 		mEventRects.clear();
+		mEventRectList.clear();
 		float colWidth = columnWidth();
 		float minuteHeight = mHourHeight / 60f;
 		for (int i = 0; i < mNumDays; i++) {
@@ -391,6 +396,7 @@ public class DayView2 extends View {
 				RectF rect = mEventRects.get(event);
 				rect.left = left + columns.get(event) * width + mPadding;
 				rect.right = rect.left + width - mPadding * 2;
+				mEventRectList.add(new AbstractMap.SimpleEntry<Event, RectF>(event, rect));
 			}
 		}
 	}
@@ -441,7 +447,7 @@ public class DayView2 extends View {
 
 		// 定时日程
 		mTextPaint.setTextAlign(Paint.Align.LEFT);
-		for (Map.Entry<Event, RectF> entry : mEventRects.entrySet()) {
+		for (Map.Entry<Event, RectF> entry : mEventRectList) {
 			drawEvent(canvas, entry.getKey(), entry.getValue());
 		}
 
@@ -548,7 +554,7 @@ public class DayView2 extends View {
 				}
 			}
 		} else {
-			for (Map.Entry<Event, RectF> entry : mEventRects.entrySet()) {
+			for (Map.Entry<Event, RectF> entry : mEventRectList) {
 				if (entry.getValue().contains(x, gridY)) {
 					hit = entry.getKey();
 				}
