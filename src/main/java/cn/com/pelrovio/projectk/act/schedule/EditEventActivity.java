@@ -619,10 +619,13 @@ public class EditEventActivity extends FragmentActivity implements
 									try {
 										DbHelper.saveOrUpdateData2Db(mDbUtils,
 												mEvent);
-										// This has no WHERE clause, so every stored event takes
-										// the current default color, not just this one.
-										mDbUtils.execNonQuery("update event set color="
-												+ AppConfig.getScheduleDefaultColor(EditEventActivity.this));
+										// When the color was chosen for all events, this has no
+										// WHERE clause, so every stored event takes the current
+										// default color, not just this one.
+										if (SET_ALL_COLOR) {
+											mDbUtils.execNonQuery("update event set color="
+													+ AppConfig.getScheduleDefaultColor(EditEventActivity.this));
+										}
 									} catch (DbException e) {
 										e.printStackTrace();
 									}
