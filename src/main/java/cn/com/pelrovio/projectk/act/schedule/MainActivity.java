@@ -38,6 +38,7 @@ public class MainActivity extends FragmentActivity implements CalendarController
 	    	 // toMillis(true) ignores the Time's daylight-saving flag when converting the day's
 	    	 // start to epoch millis.
 	    	 dayFrag = new DayFragment(event.startTime.toMillis(true),1);
+	    	 transaction.replace(R.id.cal_frame, dayFrag).commit();
 	    }
 	    // view an event
 	    if (event.eventType == 2L) {
