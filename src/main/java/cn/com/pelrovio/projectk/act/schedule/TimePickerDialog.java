@@ -43,7 +43,22 @@ public class TimePickerDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("hour_of_day", mInitialHourOfDay);
+		outState.putInt("minute", mInitialMinute);
+		outState.putBoolean("is_24_hour_mode", mIs24HourMode);
+		outState.putBoolean("vibrate", mVibrate);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mInitialHourOfDay = savedInstanceState.getInt("hour_of_day");
+			mInitialMinute = savedInstanceState.getInt("minute");
+			mIs24HourMode = savedInstanceState.getBoolean("is_24_hour_mode");
+			mVibrate = savedInstanceState.getBoolean("vibrate");
+		}
 		final RadialPickerLayout picker = new RadialPickerLayout(getActivity());
 		picker.initialize(mInitialHourOfDay, mInitialMinute, mIs24HourMode, mVibrate);
 		return new AlertDialog.Builder(getActivity()).setView(picker)
@@ -52,7 +67,9 @@ public class TimePickerDialog extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						mInitialHourOfDay = picker.getHours();
 						mInitialMinute = picker.getMinutes();
-						mCallback.onTimeSet(picker, mInitialHourOfDay, mInitialMinute);
+						if (mCallback != null) {
+							mCallback.onTimeSet(picker, mInitialHourOfDay, mInitialMinute);
+						}
 					}
 				}).setNegativeButton(R.string.cancel, null).create();
 	}
