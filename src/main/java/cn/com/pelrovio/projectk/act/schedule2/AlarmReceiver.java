@@ -32,9 +32,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Intent i = new Intent(context, Schedule2Activity.class);
 		i.putExtra("event", event);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each alarm replaces
-		// the extras of the previous one.
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0,i,PendingIntent.FLAG_UPDATE_CURRENT);
+		// The event id is the request code, so each event keeps its own PendingIntent and
+		// FLAG_UPDATE_CURRENT only refreshes that event's extras.
+		PendingIntent pIntent = PendingIntent.getActivity(context, event.id,i,PendingIntent.FLAG_UPDATE_CURRENT);
 		// The event id is the notification id, so a repeat alarm for the same event replaces its
 		// notification.
 		popupMessage(event.id,event.title,pIntent);
