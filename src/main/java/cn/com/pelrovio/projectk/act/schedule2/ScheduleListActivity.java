@@ -98,8 +98,10 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 						if (code == 0) {
 
 							List<Event> events = Event.json2List(jObject.getString("data"));
-							if (events != null && events.size() != 0 && offset == 0) {
-								mEvents.clear();
+							if (events != null && events.size() != 0) {
+								if (offset == 0) {
+									mEvents.clear();
+								}
 								mEvents.addAll(events);
 								sortData(mEvents);
 								mAdapter.notifyDataSetChanged();
@@ -109,6 +111,8 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 							if (mEvents == null || mEvents.size() == 0) {
 								mNoDateView.setVisibility(View.VISIBLE);
 								mProgressView.setVisibility(View.GONE);
+							} else {
+								mNoDateView.setVisibility(View.GONE);
 							}
 						} else {
 							// Any non-zero code is shown through ShowServiceMessage, keyed by the
@@ -135,20 +139,19 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 	 */
 	private void sortData(List<Event> events) {
 		// Event.start is in seconds, so today's bounds are divided by 1000; for example,
-		// 1,000,000,000,000 ms gives 1,000,000,000 s. An event1 inside today always compares as
-		// -1.
+		// 1,000,000,000,000 ms gives 1,000,000,000 s. Events inside today come first; otherwise
+		// entries are ordered by start.
 		Collections.sort(events, new Comparator<Event>() {
 			@Override
 			public int compare(Event event1, Event event2) {
-				int result = -1;
-				if (event1.start < mTodayStart.getMilliseconds(TimeZone.getDefault()) / 1000 || event1.start > mTodayEnd.getMilliseconds(TimeZone.getDefault()) / 1000) {
-					if (event2.start < mTodayStart.getMilliseconds(TimeZone.getDefault()) / 1000) {
-						result = 1;
-					} else {
-						result = (event1.start < event2.start) ? -1 : (event1.start >= event2.start) ? (event1.start > event2.start) ? 1 : 0 : 0;
-					}
+				long todayStart = mTodayStart.getMilliseconds(TimeZone.getDefault()) / 1000;
+				long todayEnd = mTodayEnd.getMilliseconds(TimeZone.getDefault()) / 1000;
+				boolean today1 = event1.start >= todayStart && event1.start <= todayEnd;
+				boolean today2 = event2.start >= todayStart && event2.start <= todayEnd;
+				if (today1 != today2) {
+					return today1 ? -1 : 1;
 				}
-				return result;
+				return (event1.start < event2.start) ? -1 : (event1.start > event2.start) ? 1 : 0;
 			}
 		});
 	}
