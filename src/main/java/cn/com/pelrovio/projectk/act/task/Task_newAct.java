@@ -133,8 +133,8 @@ public class Task_newAct extends BaseActivity {
 							JSONArray garray = json.getJSONArray("data");
 							groups.clear();
 							// groupNum is set before any member request is sent. The progress view
-							// hides only once loadedGroupNum catches up, so a failed member
-							// request leaves it visible. With zero groups it is never hidden.
+							// hides only once loadedGroupNum catches up, and a failed member
+							// request still counts. With zero groups it is never hidden.
 							groupNum = garray.length();
 							for (int j = 0; j < garray.length(); j++) {
 								JSONObject group = garray.getJSONObject(j);
@@ -173,6 +173,7 @@ public class Task_newAct extends BaseActivity {
 
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
+				try {
 				if (object != null) {
 					JSONObject json;
 					try {
@@ -208,16 +209,18 @@ public class Task_newAct extends BaseActivity {
 								cItem.setMobile(member.getString("mobile"));
 								ChilderItems.add(cItem);
 							}
-							gItem.setChild(ChilderItems);
-							loadedGroupNum++;
-							if (loadedGroupNum == groupNum) {
-								mAq.id(R.id.pub_progress).visibility(View.GONE);
-							}
 						} else {
 							ShowServiceMessage.Show(getActivity(), json.getString("code"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					}
+				}
+				} finally {
+					gItem.setChild(ChilderItems);
+					loadedGroupNum++;
+					if (loadedGroupNum == groupNum) {
+						mAq.id(R.id.pub_progress).visibility(View.GONE);
 					}
 				}
 			}
@@ -289,7 +292,7 @@ public class Task_newAct extends BaseActivity {
 			break;
 		case R.id.task_new_projlay_lay:
 			// The project list opens only after the progress view is gone, because picking a
-			// project reads getChild(), which is set only when that group's members have loaded.
+			// project reads getChild(), which is set once that group's member request has finished.
 			if (mAq.id(R.id.pub_progress).getView().getVisibility() == View.GONE) {
 				// The dialog is built once, so its items reflect the groups as they were when it
 				// was first opened.
