@@ -121,12 +121,12 @@ public class ApproveListFgAdapter extends BaseAdapter {
 		aq.id(R.id.process_apv_byme_aggree).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Action codes: 1 agree, 3 return, 2 refuse. position is captured at bind time,
-				// and the row at that index is removed on success.
-				ApproveProcessDo.audit_do(context, 1, listDatas.get(position).getFlow_audit_id(),new ApproveProcessDo.CallBack(){
+				// Action codes: 1 agree, 3 return, 2 refuse. The bean is captured at bind time,
+				// and that bean's row is removed on success.
+				ApproveProcessDo.audit_do(context, 1, bean.getFlow_audit_id(),new ApproveProcessDo.CallBack(){
 					@Override
 					public void callback() {
-						listDatas.remove(position);
+						listDatas.remove(bean);
 						notifyDataSetChanged();
 					}
 				});
@@ -135,11 +135,11 @@ public class ApproveListFgAdapter extends BaseAdapter {
 		aq.id(R.id.process_apv_byme_quarying).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ApproveProcessDo.audit_do(context, 3, listDatas.get(position).getFlow_audit_id(),new ApproveProcessDo.CallBack(){
+				ApproveProcessDo.audit_do(context, 3, bean.getFlow_audit_id(),new ApproveProcessDo.CallBack(){
 
 					@Override
 					public void callback() {
-						listDatas.remove(position);
+						listDatas.remove(bean);
 						notifyDataSetChanged();
 					}
 					
@@ -150,11 +150,11 @@ public class ApproveListFgAdapter extends BaseAdapter {
 		aq.id(R.id.process_apv_byme_refuse).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ApproveProcessDo.audit_do(context, 2, listDatas.get(position).getFlow_audit_id(),new ApproveProcessDo.CallBack(){
+				ApproveProcessDo.audit_do(context, 2, bean.getFlow_audit_id(),new ApproveProcessDo.CallBack(){
 
 					@Override
 					public void callback() {
-						listDatas.remove(position);
+						listDatas.remove(bean);
 						notifyDataSetChanged();
 					}
 					
