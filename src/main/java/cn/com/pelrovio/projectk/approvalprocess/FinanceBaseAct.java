@@ -109,9 +109,9 @@ public abstract class FinanceBaseAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Taps are ignored while the spinner shows. The toast is shown when groups holds
-				// exactly one entry.
+				// no entry.
 				if (projectProgess.getVisibility() == View.GONE) {
-					if (groups.size() == 1) {
+					if (groups.size() == 0) {
 						Toast.makeText(getActivity(), "暂未找到相应项目组", 0).show();
 					} else {
 						showProjectList();
@@ -167,6 +167,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
 									group.setName(obj.getString("project_name"));
 									groups.add(group);
 								}
+								listDialog = null;
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
