@@ -41,6 +41,7 @@ public class Finance_BusinesTripAct extends FinanceBaseAct {
 	public static final int BUSINESSTRIP_PREVIEW=1;
 	
 	private ListItemDialog listDialog;
+	private ListItemDialog auditDialog;
 	private AQuery mAq;
 	private ImageView titleRight;
 	private DateTimePicker mDateTimePicker;
@@ -141,10 +142,10 @@ public class Finance_BusinesTripAct extends FinanceBaseAct {
 				
 				@Override
 				public void onClick(View view) {
-					if(listDialog==null){
-						listDialog=new ListItemDialog(getActivity());
-						listDialog.setNoTitle();
-						listDialog.setItems(new String[]{"同意","拒绝","退回"},new AdapterView.OnItemClickListener() {
+					if(auditDialog==null){
+						auditDialog=new ListItemDialog(getActivity());
+						auditDialog.setNoTitle();
+						auditDialog.setItems(new String[]{"同意","拒绝","退回"},new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View itemView,
 									int position, long id) {
@@ -158,11 +159,11 @@ public class Finance_BusinesTripAct extends FinanceBaseAct {
 										finish();
 									}
 								});
-								listDialog.dismiss();
+								auditDialog.dismiss();
 							}
 						});
 					}
-					listDialog.show();
+					auditDialog.show();
 				}
 			});
 			
