@@ -139,7 +139,7 @@ public class Finance_NormalAct extends FinanceBaseAct
 				mAq.id(R.id.normal_edt_fee).text(jsonObject.optString("total_money"));
 				mAq.id(R.id.normal_bt_addnew).visibility(View.GONE);
 				// These four arrays are read in parallel by index, and the row count comes only
-				// from daily_expense_date. Only daily_expense is null-checked. A shorter array
+				// from daily_expense_date. The other three arrays are null-checked. A shorter array
 				// makes getString throw, which leaves setContent and is caught in onCreate, so the
 				// remaining rows are not shown.
 				JSONArray jayda = jsonObject.optJSONArray("daily_expense_date");
@@ -159,13 +159,19 @@ public class Finance_NormalAct extends FinanceBaseAct
 						// INVISIBLE hides the delete control but keeps its space, so read-only
 						// rows line up with editable ones.
 						convertedView.findViewById(R.id.finace_propertyfee_extra_delete).setVisibility(View.INVISIBLE);
-						tDic_name.setText(jaydt.getString(i));
+						if (jaydt != null)
+						{
+							tDic_name.setText(jaydt.getString(i));
+						}
 						tPay_date.setText(jayda.getString(i));
 						if (jayd != null)
 						{
 							eMoney.setText(jayd.getString(i));
 						}
-						eTxt_remark.setText(jaydd.getString(i));
+						if (jaydd != null)
+						{
+							eTxt_remark.setText(jaydd.getString(i));
+						}
 
 						addNewLay.addView(convertedView);
 					}
