@@ -25,6 +25,8 @@ import com.example.androidwidgetlibrary.dialog.M_Dialog;
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -81,11 +83,39 @@ public class Finance_PersonelAct extends FinanceBaseAct
 				File nativeFile = getNativeFile();
 				// Moves the download to the local attachment folder. Later taps then find it
 				// through getNativeFile and open it without downloading again.
-				object.renameTo(nativeFile);
+				if (!object.renameTo(nativeFile) && !copyFile(object, nativeFile)) {
+					Toast.makeText(getActivity(), "获取附件失败！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				openFile(nativeFile);
 
 			}
 		});
+	}
+
+	private boolean copyFile(File from, File to) {
+		try {
+			FileInputStream in = new FileInputStream(from);
+			try {
+				FileOutputStream out = new FileOutputStream(to);
+				try {
+					byte[] buf = new byte[8192];
+					int n;
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+			from.delete();
+			return true;
+		} catch (IOException e) {
+			to.delete();
+			return false;
+		}
 	}
 
 	private File getNativeFile() {
@@ -197,7 +227,8 @@ public class Finance_PersonelAct extends FinanceBaseAct
 						} else {
 							((AQuery) mAq.id(R.id.finance_upload_addfile_txt_title)).text("编辑附件:");
 						}
-						((AQuery) mAq.id(R.id.finance_upload_addfile_txt)).text(getNativeFile().getName());
+						File nativeFile = getNativeFile();
+						((AQuery) mAq.id(R.id.finance_upload_addfile_txt)).text(nativeFile.exists() ? nativeFile.getName() : "");
 
 					}
 				});
@@ -397,8 +428,8 @@ public class Finance_PersonelAct extends FinanceBaseAct
 			break;
 
 		case R.id.finance_upload_addfile:
-			File nativeFile = getNativeFile();
-			if (nativeFile.exists()) {
+			File nativeFile = fileHttpAddress == null ? null : getNativeFile();
+			if (nativeFile != null && nativeFile.exists()) {
 				openFile(nativeFile);
 			} else {
 				try {
