@@ -40,7 +40,7 @@ public class DB_Helper extends SQLiteOpenHelper {
 
 		// Reached only when DATABASE_VERSION is raised above the version stored on the device.
 		if (newVersion > oldVersion) {
-			String sql_drop_shortcut_link = "DROP TABLE "+CREATE_USERTABLE;
+			String sql_drop_shortcut_link = "DROP TABLE "+shortcut_link.shortcut_link;
 			db.execSQL(sql_drop_shortcut_link);
 			db.execSQL(CREATE_USERTABLE);
 		}
