@@ -13,7 +13,7 @@ public class Department implements Serializable {
      * Each field binds by name to a JSON key when a name-based mapper fills this class, so
      * renaming a field silently drops its value.
      */
-    private int childNum;
+    private int child_num;
     private int company_id;
     private int department_id;
     private String department_leader_name;
@@ -23,7 +23,7 @@ public class Department implements Serializable {
     private String department_name;
 
     public int getChildNum() {
-        return childNum;
+        return child_num;
     }
 
     public int getCompany_id() {
@@ -43,7 +43,7 @@ public class Department implements Serializable {
     }
 
     public void setChildNum(int childNum) {
-        this.childNum = childNum;
+        this.child_num = childNum;
     }
 
     public void setCompany_id(int company_id) {
