@@ -82,6 +82,10 @@ public class Member_id_info implements Serializable {
 			return false;
 		return true;
 	}
+	@Override
+	public int hashCode() {
+		return member_id;
+	}
 	public String getAccount() {
 		return account;
 	}
