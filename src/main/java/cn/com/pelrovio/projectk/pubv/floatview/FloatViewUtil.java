@@ -25,6 +25,8 @@ public class FloatViewUtil
     private long actionD_time;
     private int actionD_x;
     private int actionD_y;
+    private float actionD_rawX;
+    private float actionD_rawY;
     List<Activity> ActsNeedtoFinish = new ArrayList<Activity>();
 
     /**
@@ -76,11 +78,13 @@ public class FloatViewUtil
 		    actionD_time = System.currentTimeMillis();
 		    actionD_x = (int) event.getX();
 		    actionD_y = (int) event.getY();
+		    actionD_rawX = event.getRawX();
+		    actionD_rawY = event.getRawY();
 		}
 		else if(event.getAction() == MotionEvent.ACTION_UP)
 		{
 		    // Counts as a tap only if released within 200 ms of the press.
-		    if(System.currentTimeMillis() - actionD_time < 200 && Math.sqrt(Math.abs(event.getX() - actionD_x)) + Math.sqrt(Math.abs(event.getY() - actionD_y)) < 500)
+		    if(System.currentTimeMillis() - actionD_time < 200 && Math.hypot(event.getRawX() - actionD_rawX, event.getRawY() - actionD_rawY) < 500)
 		    {
 			act.finish();
 			for(Activity acts : ActsNeedtoFinish)
@@ -105,13 +109,13 @@ public class FloatViewUtil
 
     
     /**
-     * Drops the most recent activity. The list must be non-empty. The window is removed only while
-     * more than one entry remains.
+     * Drops the most recent activity. The list must be non-empty. The window is removed once no
+     * entry remains.
      */
     public void removeHomeBt()
     {
 	ActsNeedtoFinish.remove(ActsNeedtoFinish.size() - 1);
-	if(ActsNeedtoFinish.size() > 1)
+	if(ActsNeedtoFinish.isEmpty() && bt != null && bt.getParent() != null)
 	{
 	    mWindowManager.removeView(bt);
 	}
