@@ -79,6 +79,8 @@ public class EffectMenu extends ViewGroup
 	public EffectMenu(Context context)
 	{
 		super(context);
+		menuRows=3;
+		menuColumn=3;
 		if (mScroller == null) 
 		{
             mScroller = new Scroller(context);
@@ -322,7 +324,7 @@ public class EffectMenu extends ViewGroup
 			childViewSize=(WidgetWidth/(8*((menuColumn>menuRows)?menuRows:menuColumn)+1))*7;
 			childSpace=childViewSize/7;
 			childLayoutstartX=childSpace;
-			childLayoutstartY=childSpace+(WidgetWidth-WidgetHight)/2;
+			childLayoutstartY=childSpace+(WidgetHight-WidgetWidth)/2;
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
@@ -458,7 +460,7 @@ public class EffectMenu extends ViewGroup
 						getChildAt(i).measure(MeasureSpec.makeMeasureSpec(childViewSize, MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(childViewSize, MeasureSpec.EXACTLY));
 						getChildAt(i).layout(35+x*(childViewSize+29),
 								childLayoutstartY+y*(childViewSize+childSpace),
-								childLayoutstartX+x*(childViewSize+29)+childViewSize,
+								35+x*(childViewSize+29)+childViewSize,
 								childLayoutstartY+y*(childViewSize+childSpace)+childViewSize);
 						
 					}
