@@ -721,6 +721,9 @@ public class PushServiceRemote extends Service {
 		@Override
 		public void disconnect() throws RemoteException {
 			debug("disconnect");
+			if (PushServiceRemote.this.mClient == null) {
+				return;
+			}
 			if (PushServiceRemote.this.mClient.isConnected()) {
 				PushServiceRemote.this.mClient.disconnect();
 			}
