@@ -15,6 +15,8 @@ public class ProgressDialogUtils {
 	 * 显示进度条（默认可以取消）
 	 */
 	public static void showProgress(String message,Context context){
+		if(mProgressDialog!=null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 		mProgressDialog = new ProgressDialog(context);	
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setMessage(message);
@@ -30,6 +32,8 @@ public class ProgressDialogUtils {
 	 * 显示进度条  boolean true为可取消，false反之
 	 */
 	public static void showProgress(String message,boolean b,Context context){
+		if(mProgressDialog!=null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 		mProgressDialog = new ProgressDialog(context);	
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setMessage(message);
