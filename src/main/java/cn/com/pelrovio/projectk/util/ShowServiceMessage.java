@@ -35,7 +35,7 @@ public class ShowServiceMessage {
 			 e.commit();
 			 exitDialog(context,res);
 		}
-		else
+		else if (resId != 0)
 		{
 			Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 		}
