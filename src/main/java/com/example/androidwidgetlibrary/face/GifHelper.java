@@ -46,6 +46,8 @@ public class GifHelper {
 	public int read(InputStream is) {
 		frames.clear();
 		frameIndex = 0;
+		lastDispose = 0;
+		lastImage = null;
 		status = STATUS_OK;
 		if (is == null) {
 			status = STATUS_OPEN_ERROR;
@@ -209,7 +211,6 @@ public class GifHelper {
 		lastW = iw;
 		lastH = ih;
 		lastBgColor = gct != null && !transparency ? gct[bgIndex] : 0;
-		lastImage = image.clone();
 		dispose = 0;
 		transparency = false;
 		transIndex = 0;
@@ -226,6 +227,7 @@ public class GifHelper {
 		} else if (lastDispose == 3 && lastImage != null) {
 			image = lastImage.clone();
 		}
+		lastImage = image.clone();
 		int pass = 1;
 		int inc = 8;
 		int iline = 0;
