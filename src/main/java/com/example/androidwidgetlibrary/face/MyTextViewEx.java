@@ -32,7 +32,7 @@ public class MyTextViewEx extends TextView implements Runnable {
 
     private Context context = null;
 
-    private Vector<GifDrawalbe> drawables;
+    private volatile Vector<GifDrawalbe> drawables;
     private Hashtable<Integer, GifDrawalbe> cache;
 
 
@@ -44,8 +44,6 @@ public class MyTextViewEx extends TextView implements Runnable {
         // Only this constructor keeps the background and enables long-click copying. Highlight
         // colours are applied only when d is null.
         d=this.getBackground();
-        // Every instance starts its own animation thread as soon as it is constructed.
-        new Thread(this).start();
         if (isEnabled())
             setLongClickrue();
     }
@@ -55,14 +53,34 @@ public class MyTextViewEx extends TextView implements Runnable {
         this.context = context;
         this.drawables = new Vector<GifDrawalbe>();
         this.cache = new Hashtable<Integer, GifDrawalbe>();
-        new Thread(this).start();
     }
 
     /**
-     * This flag is static and shared by all instances. destroy() on any one stops every loop, and
-     * nothing here sets it back to true, so threads started later exit at once.
+     * This flag is static and shared by all instances. Clearing it stops every loop; destroy()
+     * stops only this instance's thread.
      */
-    public static boolean mRunning = true;
+    public static volatile boolean mRunning = true;
+
+    private volatile Thread mThread;
+    private volatile boolean mDestroyed = false;
+
+    private void startAnimation() {
+        mThread = new Thread(this);
+        mThread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mDestroyed && mThread == null)
+            startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mThread = null;
+        super.onDetachedFromWindow();
+    }
 
 
     private void sleep() {
@@ -75,19 +93,26 @@ public class MyTextViewEx extends TextView implements Runnable {
 
 
     public void destroy() {
-        mRunning = false;
+        mDestroyed = true;
+        mThread = null;
         drawables.clear();
         drawables = null;
     }
 
     @Override
     public void run() {
-        while (mRunning) {
+        final Thread self = Thread.currentThread();
+        while (mRunning && mThread == self) {
             // Frames advance only while the window has focus. postInvalidate is used because this
             // runs off the UI thread.
             if (super.hasWindowFocus()) {
-                for (int i = 0; i < drawables.size(); i++) {
-                    drawables.get(i).run();
+                final Vector<GifDrawalbe> list = drawables;
+                if (list != null) {
+                    synchronized (list) {
+                        for (int i = 0; i < list.size(); i++) {
+                            list.get(i).run();
+                        }
+                    }
                 }
                 this.postInvalidate();
             }
