@@ -63,6 +63,7 @@ public class MusicDB_util {
 		{
 			 dataBase.update(DB_Helper.TABLE_NAME, value, sqlstr, new String[]{filename});
 		}
+		cursor.close();
 		DB_instant_Util.closeDataBase();
 	}
 	
@@ -87,11 +88,13 @@ public class MusicDB_util {
 				dtaMap.put(DB_Helper.downlaodtag, cursor.getString(cursor.getColumnIndex(DB_Helper.downlaodtag)));
 				dtaMap.put(DB_Helper.totlesize, cursor.getString(cursor.getColumnIndex(DB_Helper.totlesize)));
 			}
+			cursor.close();
 			DB_instant_Util.closeDataBase();
 			return dtaMap;
 		}
 		else
 		{
+			cursor.close();
 			return null;
 		}
 	
