@@ -18,8 +18,6 @@ import cn.com.pelrovio.projectk.act.R;
 
 import hirondelle.date4j.DateTime;
 
-import java.util.TimeZone;
-
 /**
  * The lint check is suppressed because all state comes in through this constructor rather than
  * through fragment arguments.
@@ -72,10 +70,7 @@ public class DateTimePicker extends DialogFragment {
 		builder.setTitle(mTitle).setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Listeners always receive the current year; month and day come from the picker.
-				DateTime today = DateTime.today(TimeZone.getDefault());
-				int year = today.getYear();
-				mDatePicker.init(year, mDatePicker.getMonth(), mDatePicker.getDayOfMonth(), null);
+				// Listeners receive the picker's own year, month and day.
 				if (mPositiveListener != null) {
 					if(mFlag == 1){
 						mPositiveListener.onStartDatePositiveClick(mDatePicker, mTimePicker);
