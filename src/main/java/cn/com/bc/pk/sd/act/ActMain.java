@@ -91,8 +91,7 @@ public class ActMain extends BaseActivity implements View.OnClickListener {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 						DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
 								DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
-				offset = offset + per_page;
-				getCourses(offset);
+				getCourses(offset + per_page);
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -191,7 +190,7 @@ public class ActMain extends BaseActivity implements View.OnClickListener {
 	}
 
 	/** 课程列表 */
-	private void getCourses(int offset) {
+	private void getCourses(final int offset) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", HttpAddress.TOKEN);
 		params.put("source", HttpAddress.SOURSE);
@@ -217,6 +216,7 @@ public class ActMain extends BaseActivity implements View.OnClickListener {
 						return;
 					}
 					List<Course> page = Course.json2List(json.getString("data"));
+					ActMain.this.offset = offset;
 					if (ActMain.this.offset == 0) {
 						mCourses.clear();
 					}

@@ -69,8 +69,7 @@ public class Question_And_Answerdetail extends BaseActivity {
 			public void onClick(View v) {
 				progress_foot.setVisibility(View.VISIBLE);
 				text_foot.setText("正在加载...");
-				offset = offset + per_page;
-				getReplies(offset);
+				getReplies(offset + per_page);
 			}
 		});
 		mListView.addFooterView(footView);
@@ -239,7 +238,7 @@ public class Question_And_Answerdetail extends BaseActivity {
 	}
 
 	/** 回答列表 */
-	private void getReplies(int offset) {
+	private void getReplies(final int offset) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", HttpAddress.TOKEN);
 		params.put("source", HttpAddress.SOURSE);
@@ -263,6 +262,7 @@ public class Question_And_Answerdetail extends BaseActivity {
 						return;
 					}
 					JSONArray data = json.getJSONArray("data");
+					Question_And_Answerdetail.this.offset = offset;
 					if (Question_And_Answerdetail.this.offset == 0) {
 						mReplies.clear();
 					}
