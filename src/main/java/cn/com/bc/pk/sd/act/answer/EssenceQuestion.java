@@ -107,9 +107,8 @@ public class EssenceQuestion extends Fragment {
 										| DateUtils.FORMAT_ABBREV_ALL);
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								label);
-						// Pulling up moves to the next page, for example from offset 10 to 20.
-						offset = offset + per_page;
-						getGroups(offset);
+						// Pulling up asks for the next page, for example from offset 10 to 20.
+						getGroups(offset + per_page);
 					}
 				});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -133,14 +132,13 @@ public class EssenceQuestion extends Fragment {
 	}
 
 	/**
-	 * The response handler reads this field, not the offset that was requested. If a new pull
-	 * starts before an earlier response arrives, the value at response time decides whether the
-	 * list is cleared.
+	 * The offset of the last page shown; the response handler sets it to the offset that was
+	 * requested.
 	 */
 	private int offset = 0;
 
 	/** 请求网络数据、用于获取服务器数据 */
-	private void getGroups(int offset) {
+	private void getGroups(final int offset) {
 		final Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Login_util.getInstance().getToken(getActivity()));
 		params.put("source", 3 + "");
@@ -157,9 +155,11 @@ public class EssenceQuestion extends Fragment {
 						mListView.setMode(PullToRefreshBase.Mode.BOTH);
 						mListView.onRefreshComplete();
 						if (object == null) {
-							Toast.makeText(getActivity(),
-									R.string.error_connect, Toast.LENGTH_SHORT)
-									.show();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(),
+										R.string.error_connect, Toast.LENGTH_SHORT)
+										.show();
+							}
 						} else {
 							Log.e("========精华问答列表========", object);
 							try {
@@ -190,6 +190,7 @@ public class EssenceQuestion extends Fragment {
 									e1.printStackTrace();
 								}
 
+								EssenceQuestion.this.offset = offset;
 								if (EssenceQuestion.this.offset == 0) {
 									listDatas.clear();
 								}
