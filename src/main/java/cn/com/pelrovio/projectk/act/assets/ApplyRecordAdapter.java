@@ -86,6 +86,7 @@ public class ApplyRecordAdapter extends BaseAdapter {
 		addTimeView.setText(record.getAdd_time());
 		assetsNumView.setText(record.getAssets_number());
 		brandView.setText(record.getBrand());
+		remarkView.setText("");
 
 		JSONObject contentObj;
 		try {

@@ -98,6 +98,7 @@ public class ReturnRecordAdapter extends BaseAdapter {
 			txtReamrk.setText(jContent.getString("remark"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			txtReamrk.setText("");
 		}
 		Map<Integer, AssetRecord.Process> processs = record.getAudit_process();
 		// Stages appear in the map's own iteration order.
