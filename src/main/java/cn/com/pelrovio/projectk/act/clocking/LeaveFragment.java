@@ -299,7 +299,7 @@ public class LeaveFragment extends Fragment implements
 											jsonObject.getString("code"));
 								}
 							} else {
-								Toast.makeText(mClockingAct, getResources().getString(
+								Toast.makeText(mClockingAct, mClockingAct.getResources().getString(
 										R.string.toast_public_connecterror),
 										Toast.LENGTH_LONG).show();
 							}
@@ -358,7 +358,7 @@ public class LeaveFragment extends Fragment implements
 											jsonObject.getString("code"));
 								}
 							} else {
-								Toast.makeText(mClockingAct, getResources().getString(
+								Toast.makeText(mClockingAct, mClockingAct.getResources().getString(
 										R.string.toast_public_connecterror),
 										Toast.LENGTH_LONG).show();
 							}

@@ -288,7 +288,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 							ShowServiceMessage.Show(mClockingAct, jo.getString("code"));
 						}
 					} else {
-						Toast.makeText(mClockingAct, getResources().getString(R.string.toast_public_connecterror),
+						Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror),
 								Toast.LENGTH_LONG).show();
 					}
 				} catch (Resources.NotFoundException e) {
@@ -400,7 +400,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 							ShowServiceMessage.Show(mClockingAct, jo.getString("code"));
 						}
 					} else {
-						Toast.makeText(mClockingAct, getResources().getString(R.string.toast_public_connecterror),
+						Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror),
 								Toast.LENGTH_LONG).show();
 					}
 				} catch (Resources.NotFoundException e) {

@@ -404,7 +404,7 @@ public class OutworkApplyFragment extends Fragment implements ExtraWorkListViewF
 							else
 							{
 								Toast.makeText(mClockingAct,
-										getResources().getString(R.string.toast_public_connecterror),
+										mClockingAct.getResources().getString(R.string.toast_public_connecterror),
 										Toast.LENGTH_LONG).show();
 							}
 						}
@@ -526,7 +526,7 @@ public class OutworkApplyFragment extends Fragment implements ExtraWorkListViewF
 					else
 					{
 						Toast.makeText(mClockingAct,
-								getResources().getString(R.string.toast_public_connecterror),
+								mClockingAct.getResources().getString(R.string.toast_public_connecterror),
 								Toast.LENGTH_LONG).show();
 					}
 				}
