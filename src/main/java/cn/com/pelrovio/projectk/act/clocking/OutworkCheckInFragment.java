@@ -365,8 +365,8 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 	}
 
 	/**
-	 * Only network-type fixes are accepted. Other types and a null location are ignored, so the
-	 * progress bar keeps spinning.
+	 * Only network and satellite fixes are accepted. Other types and a null location are ignored,
+	 * so the progress bar keeps spinning.
 	 */
 	@Override
 	public void onReceiveLocation(BDLocation location) {
@@ -375,7 +375,8 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 
 			Log.i("zj", "locType = " + location.getLocType());
 
-			if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
+			if (location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeGpsLocation) {
 
 				IS_LOCATION_SUCCESS = true;
 
