@@ -295,7 +295,7 @@ public class AllPeopleFragment extends SelectBaseFragment
 			sm.setFullSpell(characterParser.getSelling(sm.getMember_name()).toUpperCase());
 			// The section letter is the first character of the full spell. Anything outside A-Z is
 			// grouped under "#".
-			String sortString = sm.getFullSpell().substring(0, 1).toUpperCase();
+			String sortString = sm.getFullSpell().length() > 0 ? sm.getFullSpell().substring(0, 1).toUpperCase() : "#";
 			// 正则表达式，判断首字母是否是英文字母
 			if(sortString.matches("[A-Z]"))
 			{

@@ -156,9 +156,8 @@ public class Memb_Allpeople {
         for (int i = 0; i < date.size(); i++) {
             SortModel sortModel = date.get(i);
 
-            // Throws if the full spelling is empty, because substring(0, 1) needs at least one
-            // character.
-            String sortString = date.get(i).getFullSpell().substring(0, 1).toUpperCase();
+            // An empty full spelling sorts under "#".
+            String sortString = date.get(i).getFullSpell().length() > 0 ? date.get(i).getFullSpell().substring(0, 1).toUpperCase() : "#";
             // 正则表达式，判断首字母是否是英文字母
 
             if (sortString.matches("[A-Z]")) {

@@ -68,7 +68,7 @@ public class PersonelListAct extends Activity {
 		for (int i = 0; i < mMembersList.size(); i++) {
 			SortModel sortModel = mMembersList.get(i);
 			// 取全拼的首字母作为排序字母
-			String sortString = sortModel.getFullSpell().substring(0, 1).toUpperCase();
+			String sortString = sortModel.getFullSpell().length() > 0 ? sortModel.getFullSpell().substring(0, 1).toUpperCase() : "#";
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
