@@ -129,9 +129,11 @@ public class Micro_chat_Parent extends Fragment {
 						mListview.setMode(PullToRefreshBase.Mode.BOTH);
 						mListview.onRefreshComplete();
 						if (json == null) {
-							Toast.makeText(getActivity(),
-									R.string.toast_public_connecterror,
-									Toast.LENGTH_SHORT).show();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(),
+										R.string.toast_public_connecterror,
+										Toast.LENGTH_SHORT).show();
+							}
 							mListview.setFailureLoadBg(
 									R.drawable.pub_connectfailed, "网络请求失败");
 

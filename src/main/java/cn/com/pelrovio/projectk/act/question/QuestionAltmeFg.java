@@ -217,7 +217,9 @@ public class QuestionAltmeFg  extends Fragment
 				mListView.onRefreshComplete();
 				if (null==json) 
 				{
-					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
+					}
 				}else{
 					json = json.replace("\ufeff", "");
 					Log.e("========QUESTION_MY========", json);

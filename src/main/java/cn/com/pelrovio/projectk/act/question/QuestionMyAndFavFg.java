@@ -76,7 +76,9 @@ public class QuestionMyAndFavFg extends Fragment {
                 // as on success.
                 mListView.onRefreshComplete();
                 if (object == null) {
-                    Toast.makeText(QuestionMyAndFavFg.this.getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
+                    if (QuestionMyAndFavFg.this.getActivity() != null) {
+                        Toast.makeText(QuestionMyAndFavFg.this.getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     try {
                         // Removes any byte order mark so JSONObject can parse the body.
