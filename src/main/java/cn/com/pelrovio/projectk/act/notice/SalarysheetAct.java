@@ -106,6 +106,8 @@ public class SalarysheetAct extends BaseActivity {
                             if (listdata.size() == 0) {
                                 noticeList.setFailureLoadBg(R.drawable.pub_fauseload_icon, "没有更多数据");
                                 noticeList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            } else {
+                                noticeList.setMode(PullToRefreshBase.Mode.BOTH);
                             }
                         }
                         addapter.notifyDataSetChanged();
