@@ -48,6 +48,8 @@ public class PersonelWageChangeFrag extends Fragment {
 	AQuery mAq;
 	private String member_id;
 	private List<String[]> listDatas = new ArrayList<String[]>();
+	public PersonelWageChangeFrag() {
+	}
 	public PersonelWageChangeFrag(String member_id) {
 		super();
 		this.member_id = member_id;
@@ -61,6 +63,9 @@ public class PersonelWageChangeFrag extends Fragment {
 		mAq.ajax(HttpAddress.PERSONELMANAGER_WAGECHANGE, map, String.class, new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
+				if (getActivity() == null) {
+					return;
+				}
 				mProgressView.setVisibility(View.GONE);
 				if (object == null) {
 					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
@@ -72,6 +77,7 @@ public class PersonelWageChangeFrag extends Fragment {
 						obj = new JSONObject(str);
 						if (obj.getInt("code") == 0) {
 							JSONArray mJSONArray =obj.getJSONObject("data").getJSONArray("wage_change_record");
+							listDatas.clear();
 							for (int i = 0; i < mJSONArray.length(); i++) {
 								JSONObject object2 = mJSONArray.getJSONObject(i);
 								String[] str2 = {object2.getString("change_value"),
@@ -112,6 +118,9 @@ public class PersonelWageChangeFrag extends Fragment {
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		if (member_id == null && savedInstanceState != null) {
+			member_id = savedInstanceState.getString("member_id");
+		}
 		mRootView =(View) inflater.inflate(R.layout.personel_frag_wagechange, null);
 		mProgressView = mRootView.findViewById(R.id.progress);
 		mListView = (ListView) mRootView.findViewById(R.id.listview);
@@ -136,6 +145,12 @@ public class PersonelWageChangeFrag extends Fragment {
 		});
 		
 		return mRootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("member_id", member_id);
 	}
    
 
