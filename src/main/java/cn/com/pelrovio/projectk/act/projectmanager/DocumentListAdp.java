@@ -18,7 +18,9 @@ import cn.com.pelrovio.projectk.domain.Document_bean;
 
 import com.androidquery.AQuery;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Each row is either a folder (is_folder == 1), which expands inline into a sub-list placed in
@@ -34,6 +36,7 @@ public class DocumentListAdp extends BaseAdapter{
 	private ImageView image;
 	private boolean isFirstPage;
 	private int type;
+	private Map<Document_bean, View> subViews = new IdentityHashMap<Document_bean, View>();
 	
 	public DocumentListAdp(Context context, List<Document_bean> listdatas,ListView listview,int type,FrameLayout frameLay,boolean isFirstPage)
 	{
@@ -145,9 +148,11 @@ public class DocumentListAdp extends BaseAdapter{
 							((FrameLayout) layout).getLayoutParams().height = 0;
 							layout.setVisibility(View.GONE);
 							try{
-							// Removes the last child of frameLay, which is expected to be the
-							// sub-view added on expand. A NullPointerException is swallowed.
-							DocumentListAdp.this.frameLay.removeViewAt(frameLay.getChildCount()-1);
+							// Removes the sub-view added for this folder on expand, and the
+							// sub-views opened inside it, which lie above it.
+							int at = DocumentListAdp.this.frameLay.indexOfChild(subViews.remove(DocumentListAdp.this.listdatas.get(index)));
+							if(at >= 0)
+								DocumentListAdp.this.frameLay.removeViews(at, frameLay.getChildCount() - at);
 							}catch (NullPointerException e) {
 							}
 							imageArry.setImageResource(R.drawable.icon_jiao);
@@ -237,8 +242,8 @@ public class DocumentListAdp extends BaseAdapter{
 				 * 添加小文件显示View
 				 */
 				DocumentListSub so=new DocumentListSub(DocumentListAdp.this.context,DocumentListAdp.this.listdatas.get(msg.arg1),DocumentListAdp.this.type,frameLay);
-				// The sub-view is appended last, which is what the collapse branch relies on when
-				// it removes it.
+				// The sub-view is kept per folder, so the collapse branch removes this one.
+				subViews.put(DocumentListAdp.this.listdatas.get(msg.arg1), so.getContentView());
 				DocumentListAdp.this.frameLay.addView(so.getContentView());
 				break;
 			}
