@@ -130,6 +130,13 @@ public class QCommentAdapter extends BaseAdapter {
 						final QuestionBean qb = listDatas.get(position);
 						v.setClickable(true);
 						if (result == null) {
+							if (qb.getIs_commend() == 0) {
+								qb.setIs_commend(1);
+								qb.setCommendnum(qb.getCommendnum()+1);
+							}else{
+								qb.setIs_commend(0);
+								qb.setCommendnum(qb.getCommendnum() - 1);
+							}
 							Toast.makeText(context, R.string.error_connect, Toast.LENGTH_SHORT).show();
 						} else {
 							result = result.replace("\ufeff", "");
