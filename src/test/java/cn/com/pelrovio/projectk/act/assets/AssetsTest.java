@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.pelrovio.projectk.AppTestBase;
 import cn.com.pelrovio.projectk.act.R;
 import cn.com.pelrovio.projectk.act.init.Login_util;
+import cn.com.pelrovio.projectk.act.legwork.BusProvider;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.gl.AppMessageID2Str;
 import cn.com.pelrovio.projectk.http.HttpAddress;
@@ -330,6 +331,20 @@ public class AssetsTest extends AppTestBase {
 		pullUp(screen);
 		await("the next page is added", () -> rows(list) == first + second);
 		assertTrue(row(list, "卡纸严重") >= 0);
+	}
+
+	@Test
+	public void theWaitingListLaysOutWhileADecisionReloadsIt() throws Exception {
+		AssetsActivity assets = assets("zhangsan", "101");
+		Fragment screen = menu(assets, 5);
+		ListView list = list(screen);
+		await("the first page is shown", () -> row(list, "屏幕摔碎") >= 0);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		// A decision posts this event; the list is laid out again before the reload answers.
+		BusProvider.getInstance().post(new Object());
+		list.layout(0, 0, 480, 760);
+		await("the list is loaded again", () -> row(list, "屏幕摔碎") >= 0);
 	}
 
 	@Test
