@@ -357,6 +357,29 @@ public class MailTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMailFoundBySearchIsTheOneDeleted() throws Exception {
+		Act_EmailList inbox = box(entrance(), R.id.email_entrance_inbox);
+		ListView list = list(inbox);
+		await("the inbox arrives", () -> count(list) == 10);
+		String me = Login_util.getInstance().getToken(inbox);
+		assertTrue(row(list, "差旅报销单据") > 1);
+		((EditText) inbox.findViewById(R.id.email_list_serch)).setText("差旅报销");
+		assertEquals(1, row(list, "差旅报销单据"));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		okOfLatestDialog();
+		await("the stand-in drops that mail", () -> {
+			try {
+				return mail(me, 0, "差旅报销单据") == null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		((EditText) inbox.findViewById(R.id.email_list_serch)).setText("");
+		assertEquals(9, count(list));
+		assertEquals(-1, row(list, "差旅报销单据"));
+	}
+
+	@Test
 	public void replyReplyAllAndForwardPrefillTheNewMailAndAForwardKeepsTheAttachment() throws Exception {
 		Act_EmailList inbox = box(entrance(), R.id.email_entrance_inbox);
 		await("the inbox arrives", () -> count(list(inbox)) == 10);
