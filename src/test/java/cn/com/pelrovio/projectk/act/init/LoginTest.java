@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -98,5 +99,16 @@ public class LoginTest extends AppTestBase {
 		SplashActivity other = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertFalse(GlobalVar.IS_LOGIN_SUCCESS);
 		assertEquals(Login.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLoginThatDoesNotRememberThePasswordKeepsNone() throws Exception {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		login.findViewById(R.id.init_login_saveinfo).performClick();
+		((EditText) login.findViewById(R.id.init_login_username)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.init_login_password)).setText("123456");
+		login.findViewById(R.id.init_login_login).performClick();
+		awaitStarted(login);
+		assertEquals("", UserPreferenceUtil.getInstance().getPWbyUM(login, "zhangsan"));
 	}
 }
