@@ -222,6 +222,44 @@ public class LegworkTest extends AppTestBase {
 	}
 
 	@Test
+	public void afterAReplyInAThreadAPullUpStillLoadsTheOlderReplies() throws Exception {
+		fieldWork();
+		for (int i = 1; i <= 11; i++) {
+			data(HttpAddress.OUTWORK_MESSAGE_REPLY, "&message_id=8&content=登记反馈" + i);
+		}
+		menu(1);
+		ListView notices = list(R.id.notices_listview);
+		await("the messages are shown", () -> row(notices, "车辆使用登记") != null);
+		int at = position(notices, "车辆使用登记");
+		notices.performItemClick(null, at, at);
+		ActivityController<NoticesDetailActivity> thread = Robolectric.buildActivity(NoticesDetailActivity.class,
+				shadowOf(legwork).getNextStartedActivity()).setup();
+		ListView replies = list(root(thread.get()), R.id.listview);
+		await("the newest ten replies are shown", () -> row(replies, "登记反馈11") != null);
+		assertNotNull(row(replies, "登记反馈2"));
+		assertNull(row(replies, "登记反馈1"));
+
+		thread.get().findViewById(R.id.head_right).performClick();
+		Intent write = shadowOf(thread.get()).getNextStartedActivity();
+		thread.pause();
+		ReplyNoticesActivity reply = Robolectric.buildActivity(ReplyNoticesActivity.class, write).setup().get();
+		((EditText) reply.findViewById(R.id.work_order_feedback_edit_content)).setText("车辆已登记");
+		reply.findViewById(R.id.head_right).performClick();
+		awaitToast("提交成功");
+		thread.resume();
+		assertEquals(position(replies, "登记反馈11"), position(replies, "车辆已登记") + 1);
+
+		PullToRefreshListView pull = (PullToRefreshListView) thread.get().findViewById(R.id.listview);
+		java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		PullToRefreshBase.OnRefreshListener2<ListView> pullUp = (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull);
+		pullUp.onPullUpToRefresh(pull);
+		await("the oldest reply is added", () -> row(replies, "登记反馈1") != null);
+		assertEquals(position(replies, "登记反馈2") + 1, position(replies, "登记反馈1"));
+	}
+
+	@Test
 	public void theWorkOrdersPageListsMyOrdersAndPagesOnPullUp() throws Exception {
 		fieldWork();
 		menu(2);
