@@ -322,6 +322,30 @@ public class MeetingTest extends AppTestBase {
 		assertNull(stored("meetings", "title", "部门聚餐"));
 	}
 
+	@Test
+	public void noProjectPickedAfterAProjectSendsTheMeetingWithoutOne() throws Exception {
+		MeetingCreatNewAct form = newMeetingForm(meetings("zhangsan", "101"));
+		text(form, R.id.edit_subject, "读书分享会");
+		text(form, R.id.edit_meettingstate, "分享本月读书心得");
+		form.findViewById(R.id.select_participation_way_wrapper).performClick();
+		pickInDialog("现场会议");
+		form.findViewById(R.id.meettingtype_wrapper).performClick();
+		pickInDialog("例会");
+		text(form, R.id.txt_metting_address, "食堂");
+		form.findViewById(R.id.txt_showmore).performClick();
+		form.findViewById(R.id.relevance_progjct_wrapper).performClick();
+		pickInDialog("官网改版");
+		form.findViewById(R.id.relevance_progjct_wrapper).performClick();
+		pickInDialog("无项目组");
+		assertEquals("无项目组", text(form, R.id.txt_relevance_progjct));
+		choose(form, R.id.img_selecte_meeting_presenter, "张三");
+		choose(form, R.id.img_meeting_joinedpeoples, "王五");
+		choose(form, R.id.img_selecte_meeting_recordder, "王五");
+		form.findViewById(R.id.title_right).performClick();
+		awaitToast("会议创建成功");
+		assertEquals(0, stored("meetings", "title", "读书分享会").getInt("project_id"));
+	}
+
 	/** Opens the row's detail from a list, as a tap on the row does. */
 	private static MeetingDetialAct openRow(MainFragmentAct screen, ListView list, String title) throws Exception {
 		int i = row(list, title);
