@@ -444,6 +444,40 @@ public class MicroblogTest extends AppTestBase {
 	}
 
 	@Test
+	public void eightPhotosAreUploadedAndPosted() throws Exception {
+		MediaFiles.files.clear();
+		for (int i = 1; i <= 8; i++) {
+			MediaFiles.files.add(picture("eight" + i + ".png"));
+		}
+		Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
+		ActivityController<Micro_chatAct> blog = microblog("zhangsan", "101");
+		blog.get().findViewById(R.id.public_add_homepage).performClick();
+		Micro_newChat compose = next(blog.get(), Micro_newChat.class);
+		((EditText) compose.findViewById(R.id.micro_chat_new_edit)).setText("八张图");
+		compose.findViewById(R.id.micro_chat_new_camer).performClick();
+		idle();
+		((GridView) compose.findViewById(R.id.upload_gridview)).performItemClick(null, 0, 0);
+		firstOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+		Intent album = shadowOf(compose).getNextStartedActivityForResult().intent;
+		ImgSelectorActivity folders = Robolectric.buildActivity(ImgSelectorActivity.class, album).setup().get();
+		((ListView) folders.findViewById(R.id.imgselector_folder_list)).performItemClick(null, 0, 0);
+		Intent folder = shadowOf(folders).getNextStartedActivityForResult().intent;
+		ImgsActivity pictures = Robolectric.buildActivity(ImgsActivity.class, folder).setup().get();
+		for (int i = 0; i < 8; i++) {
+			((GridView) pictures.findViewById(R.id.gridView1)).performItemClick(null, i, i);
+		}
+		pictures.sendfiles(null);
+		shadowOf(folders).receiveResult(folder, Activity.RESULT_OK, shadowOf(pictures).getResultIntent());
+		shadowOf(compose).receiveResult(album, Activity.RESULT_OK, shadowOf(folders).getResultIntent());
+		layout(compose);
+		int uploads = server.hits(HttpAddress.MICRO_PHOTOUPLOAD);
+		compose.findViewById(R.id.title_right).performClick();
+		await("the post is sent", compose::isFinishing);
+		assertEquals(uploads + 8, server.hits(HttpAddress.MICRO_PHOTOUPLOAD));
+		assertEquals(8, new JSONArray(newest(token(compose), 4).getString("images")).length());
+	}
+
+	@Test
 	public void anAudioPostIsUploadedAndPlaysInlineAndAVideoOpensItsPlayer() throws Exception {
 		MediaFiles.files.clear();
 		MediaFiles.files.add(picture("morning.mp3"));
