@@ -390,9 +390,10 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
     public void onReceiveLocation(BDLocation location) {
         if (location != null) {
             Log.i(TAG, "locType = " + location.getLocType());
-            // Only locType 161 counts as a usable fix. Any other value leaves the spinner showing
-            // and IS_LOCATION_SUCCESS false, so the user has to press refresh.
-            if (location != null && location.getLocType() == 161) {
+            // Only network (161) and satellite fixes count as usable. Any other value leaves the
+            // spinner showing and IS_LOCATION_SUCCESS false, so the user has to press refresh.
+            if (location != null && (location.getLocType() == 161
+                    || location.getLocType() == BDLocation.TypeGpsLocation)) {
                 IS_LOCATION_SUCCESS = true;
                 mTxtRefreshLoc.setVisibility(View.VISIBLE);
                 mLocationProgressBar.setVisibility(View.GONE);
@@ -458,16 +459,15 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
         ProgressBar_util.startProgressDialog(getActivity());
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", Login_util.getInstance().getToken(getActivity()));
-        // With no place selected, the device fix is sent with place id "0". Otherwise the chosen
-        // place's stored coordinates are sent, not the device's.
+        // With no place selected, the place id is "0". The device fix is sent either way.
         if(mPlace==null){
             params.put("checkin_place_id", "0");
             params.put("longitude", String.valueOf(mLongitude));
             params.put("latitude", String.valueOf(mLatitude));
         }else{
         params.put("checkin_place_id", mPlace.getCheckin_place_id());
-        params.put("longitude", mPlace.getLongitude());
-        params.put("latitude", mPlace.getLatitude());
+        params.put("longitude", String.valueOf(mLongitude));
+        params.put("latitude", String.valueOf(mLatitude));
         }
         params.put("sn", Basic_Util.getSN(getActivity()));
         // The photo is attached only when the server asked for one and the file is non-empty. A

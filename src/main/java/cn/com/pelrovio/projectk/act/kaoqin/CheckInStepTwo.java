@@ -70,6 +70,7 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 	private BaseApplication mApplication;
 	private Address.Place mPlace;
 	private boolean mIsPhoto;
+	private double mLatitude, mLongitude;
 	private String  mImagePath;
 	private File mImageFile;
 	private String  mLocationTime;
@@ -178,8 +179,8 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("token", Login_util.getInstance().getToken(this));
 		map.put("checkin_place_id", mPlace.getCheckin_place_id());
-		map.put("longitude", mPlace.getLongitude());
-		map.put("latitude", mPlace.getLatitude());
+		map.put("longitude", String.valueOf(mLongitude));
+		map.put("latitude", String.valueOf(mLatitude));
 		map.put("sn", Basic_Util.getSN(this));
 		// The photo is sent only when one is required and the file is non-empty. A File value
 		// makes AQuery send a multipart upload.
@@ -334,10 +335,12 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 		if (location != null) {
 			//161：网络定位结果
 			Log.i("zj", "locType = " + location.getLocType());
-			// Any other location type is ignored. The client keeps running and the progress dialog
-			// stays open.
-			if (location.getLocType() == 161){
+			// Network and satellite fixes are acted on. Any other location type stops the client
+			// and closes the progress dialog.
+			if (location.getLocType() == 161 || location.getLocType() == BDLocation.TypeGpsLocation){
 				mLastLocationTime = location.getTime();
+				mLatitude = location.getLatitude();
+				mLongitude = location.getLongitude();
 				//接收完数据后关闭定位服务
 				if(mApplication.mLocationClient.isStarted()){
 					// Stopping the client here keeps later fixes from triggering another submit.
@@ -352,6 +355,12 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 					intent.putExtra("distance", "抱歉！由于定位和打卡时间间隔太久,请返回上一步刷新定位地址");
 					startActivity(intent);
 				}
+			}else{
+				if(mApplication.mLocationClient.isStarted()){
+					mApplication.mLocationClient.stop();
+				}
+				ProgressBar_util.stopProgressDialog();
+				Toast.makeText(this, "定位失败，请重试", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -52,8 +52,8 @@ import org.json.JSONObject;
 
 /**
  * 外勤打卡: check-in wherever the user is. Loads the check-in rules (photo or not), waits for a
- * network location fix, takes the photo with the camera when the rules ask for one; ClockingAct's
- * header button then calls submit().
+ * network or satellite location fix, takes the photo with the camera when the rules ask for one;
+ * ClockingAct's header button then calls submit().
  */
 public class OutworkCheckInFragment extends Fragment implements View.OnClickListener, BDLocationListener {
     private static final int    REQUEST_CODE_CAMERA = 2;
@@ -215,11 +215,12 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Only a network fix (161) is taken; the client is stopped after it.
+     * Only a network (161) or satellite fix is taken; the client is stopped after it.
      */
     @Override
     public void onReceiveLocation(BDLocation location) {
-        if (location != null && location.getLocType() == BDLocation.TypeNetWorkLocation) {
+        if (location != null && (location.getLocType() == BDLocation.TypeNetWorkLocation
+                || location.getLocType() == BDLocation.TypeGpsLocation)) {
             IS_LOCATION_SUCCESS = true;
             mLocationProgressBar.setVisibility(View.GONE);
             mImgLocationArrow.setVisibility(View.VISIBLE);
