@@ -31,6 +31,9 @@ public class DateTimePicker extends DialogFragment {
 	private int mFlag;
 	private DateTime mDefaultDate;
 	
+	public DateTimePicker(){
+	}
+
 	/**
 	 * The values are kept only in fields, not in fragment arguments.
 	 */
@@ -43,7 +46,7 @@ public class DateTimePicker extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		View mView = LayoutInflater.from(mContext).inflate(R.layout.datetime_picker, null);
+		View mView = LayoutInflater.from(mContext != null ? mContext : getActivity()).inflate(R.layout.datetime_picker, null);
 		mDatePicker = (DatePicker) mView.findViewById(R.id.datePicker);
 		mTimePicker = (TimePicker) mView.findViewById(R.id.timePicker);
 		mTimePicker.setIs24HourView(true);
