@@ -18,8 +18,6 @@ import cn.com.pelrovio.projectk.act.R;
 
 import hirondelle.date4j.DateTime;
 
-import java.util.TimeZone;
-
 @SuppressLint("ValidFragment")
 public class DateTimePicker extends DialogFragment {
 
@@ -71,11 +69,7 @@ public class DateTimePicker extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						
-						// Before the listener reads the pickers, the year is reset to the current
-						// year. Month and day keep what the user picked.
-						DateTime dt = DateTime.today(TimeZone.getDefault());
-						int year_now = dt.getYear();
-						mDatePicker.init(year_now, mDatePicker.getMonth(), mDatePicker.getDayOfMonth(), null);
+						// The listener reads the picker's own year, month and day.
 						if (mPositiveListener != null) {
 							// Flag 1 sends the result to the start-date callback. Any other value
 							// goes to the end-date callback.
