@@ -248,7 +248,7 @@ public class ApprovedListFragment extends Fragment
 		mYears.add(action_time);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Login_util.getInstance().getToken(mClockingAct));
-		debug("token=" + Login_util.getInstance().getToken(mClockingAct));
+		debug("token set");
 		params.put("type", 3);
 		debug("type=3");
 		params.put("action_time", action_time);

@@ -121,7 +121,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 	public void loadData() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Login_util.getInstance().getToken(mClockingAct));
-		debug("token=" + Login_util.getInstance().getToken(mClockingAct));
+		debug("token set");
 		mAQuery.ajax(HttpAddress.CLOCKING_HAVE_BEEN_LIST, params, String.class, new AjaxCallback<String>() {
 
 			@Override

@@ -102,7 +102,7 @@ public class WaitMeApprovalListFragment extends Fragment {
 	public void loadData() {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("token", Login_util.getInstance().getToken(mClockingAct));
-		debug("token=" + Login_util.getInstance().getToken(mClockingAct));
+		debug("token set");
 		param.put("type", 3);
 		mAQuery.ajax(HttpAddress.CLOCKING_EXTRA_WORK, param, String.class, new AjaxCallback<String>() {
 
