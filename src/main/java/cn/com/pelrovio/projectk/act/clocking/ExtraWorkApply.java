@@ -371,7 +371,7 @@ public class ExtraWorkApply extends FragmentActivity
 					Toast.makeText(this, getResources().getString(R.string.clocking_check_day), Toast.LENGTH_LONG).show();
 					return false;
 				}
-				else if (!mEditHour.getText().toString().equals("") && Integer.parseInt(mEditHour.getText().toString()) >= 24)
+				else if (!mEditHour.getText().toString().equals("") && !isValidHour(mEditHour.getText().toString()))
 				{
 					Toast.makeText(this, getResources().getString(R.string.clocking_check_hour24), Toast.LENGTH_LONG).show();
 					return false;
@@ -380,6 +380,18 @@ public class ExtraWorkApply extends FragmentActivity
 			return true;
 		}
 		return false;
+	}
+
+	private static boolean isValidHour(String text)
+	{
+		try
+		{
+			return Integer.parseInt(text) < 24;
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
 	}
 
 	private void submit()
