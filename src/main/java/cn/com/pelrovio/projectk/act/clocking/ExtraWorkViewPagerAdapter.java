@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ExtraWorkViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -24,11 +25,14 @@ public class ExtraWorkViewPagerAdapter extends FragmentPagerAdapter {
 	public ArrayList<ExtraWorkListViewFragment> getFragments(){
 		
 		// The list is built once and reused, so getItem returns the same fragment instance for an
-		// index every time.
+		// index every time. Fragments restored by the FragmentManager are taken rather than created.
 		if(fragments == null || fragments.size() == 0){
 			fragments = new ArrayList<ExtraWorkListViewFragment>();
 			for(int i= 0;i<getCount();i++){
-				ExtraWorkListViewFragment ac = new ExtraWorkListViewFragment();
+				ExtraWorkListViewFragment ac = findRestoredFragment(i);
+				if(ac == null){
+					ac = new ExtraWorkListViewFragment();
+				}
 				fragments.add(ac);
 			}
 		}
@@ -38,6 +42,19 @@ public class ExtraWorkViewPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int index) {
 		return getFragments().get(index);
+	}
+
+	private ExtraWorkListViewFragment findRestoredFragment(int index){
+		List<Fragment> restored = mFragmentManager.getFragments();
+		if(restored != null){
+			for(Fragment f : restored){
+				if(f instanceof ExtraWorkListViewFragment && f.getTag() != null
+						&& f.getTag().startsWith("android:switcher:") && f.getTag().endsWith(":" + index)){
+					return (ExtraWorkListViewFragment) f;
+				}
+			}
+		}
+		return null;
 	}
 
 }

@@ -3,6 +3,7 @@ package cn.com.pelrovio.projectk.act.clocking;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -40,6 +41,13 @@ public class OverviewViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return getFragments().get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        getFragments().set(position, (OverviewDataFragment) item);
+        return item;
     }
 
 }
