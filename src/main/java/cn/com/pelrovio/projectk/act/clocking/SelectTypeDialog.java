@@ -93,9 +93,11 @@ public class SelectTypeDialog extends DialogFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The listener must be set before any item is clicked; a null listener throws
-                // here.
-                onItemSelectedListener.itemClick(parent, view, position);
+                // The listener is set before any item is clicked; without one (a restored dialog)
+                // the click only closes the dialog.
+                if (onItemSelectedListener != null) {
+                    onItemSelectedListener.itemClick(parent, view, position);
+                }
                 dismiss();
             }
         });
