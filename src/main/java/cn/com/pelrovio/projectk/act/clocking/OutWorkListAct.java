@@ -148,12 +148,13 @@ public class OutWorkListAct extends BaseActivity {
 			OutWorkBean na= listDatas.get(position);
 			AQuery aq=new AQuery(convertView);
 			String head="";
-			if (na.getAvatar().startsWith("http")) {
-				head = na.getAvatar();
+			String avatar = na.getAvatar() == null ? "" : na.getAvatar();
+			if (avatar.startsWith("http")) {
+				head = avatar;
 			} else {
 				// A relative avatar path is joined to GL_ADDRESS, e.g. "/img/a.png" becomes
 				// GL_ADDRESS + "/img/a.png".
-				head =HttpAddress.GL_ADDRESS + na.getAvatar();
+				head =HttpAddress.GL_ADDRESS + avatar;
 			}
 			// No memory cache, file cache on, target width 50, and a default avatar as the
 			// fallback.

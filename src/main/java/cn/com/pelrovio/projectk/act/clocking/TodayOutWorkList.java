@@ -171,7 +171,7 @@ public class TodayOutWorkList extends Fragment{
     		AQuery    aq  = new AQuery(convertView);
     		// relative avatar paths are resolved against the server address, absolute ones are used as given
     		String avatarUrl = bean.getAvatar();
-    		if (!bean.getAvatar().startsWith("http")) {
+    		if (avatarUrl != null && !avatarUrl.startsWith("http")) {
     			avatarUrl = HttpAddress.GL_ADDRESS + bean.getAvatar();
     		}
     		// Memory cache off, file cache on, target width 50, with the default avatar as
