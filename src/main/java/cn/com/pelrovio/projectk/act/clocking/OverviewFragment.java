@@ -265,8 +265,8 @@ public class OverviewFragment extends Fragment {
     }
 
     /**
-     * Linear search that returns the first match, so if a year is loaded twice, the entries added
-     * first win. Returns null when the month is absent or nothing is loaded.
+     * Linear search that returns the first match; a year loaded again replaces its earlier entries,
+     * so the latest data is found. Returns null when the month is absent or nothing is loaded.
      */
     public Overview getOverviewData(int year, int month) {
         if (mOverviews == null || mOverviews.size() == 0)
@@ -286,7 +286,7 @@ public class OverviewFragment extends Fragment {
         loadData(memberId, mCurrentDateTime.getYear());
     }
 
-    public void loadData(int memberId, int year) {
+    public void loadData(int memberId, final int year) {
         // Set before sending, so that setProgress shows the spinner until the callback clears it.
         isRequest = true;
         mClockingAct.mCurrentMemberId = memberId;
@@ -326,9 +326,14 @@ public class OverviewFragment extends Fragment {
                             if (jsonStr != null && !jsonStr.equals("")) {
                                 debug("jsonStr != null");
                                 ArrayList<Overview> data = Overview.json2List(jsonStr);
+                                for (int i = mOverviews.size() - 1; i >= 0; i--) {
+                                    if (mOverviews.get(i).getStatistics_year() == year) {
+                                        mOverviews.remove(i);
+                                    }
+                                }
                                 if (data != null && data.size() != 0) {
                                     debug("data.size = " + data.size());
-                                    // Appended to what is already cached, not replacing it.
+                                    // Appended after this year's old entries are removed.
                                     mOverviews.addAll(data);
                                 }
                                 // Runs only when the data string is non-empty, even if the list it
@@ -341,7 +346,7 @@ public class OverviewFragment extends Fragment {
                             }
                         }
                     } else {
-                        Toast.makeText(mClockingAct, "概况记录" + getResources().getString(R.string.toast_service_nodata),
+                        Toast.makeText(mClockingAct, "概况记录" + mClockingAct.getResources().getString(R.string.toast_service_nodata),
                                 Toast.LENGTH_LONG).show();
                     }
                 } catch (Resources.NotFoundException e1) {
