@@ -29,7 +29,9 @@ import cn.com.pelrovio.projectk.util.Basic_Util;
 import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
  /**
   * Adapter for the company-structure tree. A department row with children shows a title bar and a
@@ -47,6 +49,7 @@ import java.util.List;
 	ImageView image;
 	private final int HANDLER_LAYOUT_SUB=0;
 	private boolean isFirstPage;
+	private Map<Contacts_Org, View> subViews = new IdentityHashMap<Contacts_Org, View>();
 	/**
 	 * Lays out a sub-list after the touch event that expanded a department has finished.
 	 * isFirstPage is true only for the top-level list built by Organization; there the selection
@@ -61,13 +64,14 @@ import java.util.List;
 			listview.setSelection(currentClickItem);
 				else
 					listview.setSelection(currentClickItem+1);
-				// The sub-list is appended to the shared Organization.listviewLay. Collapsing
-				// removes that layout's last child, so expands and collapses must stay strictly
-				// paired, last in first out.
+				// The sub-list is appended to the shared Organization.listviewLay and kept per
+				// department, so collapsing removes this department's own sub-list.
 				Organization_sub org_sub=new Organization_sub(context, listdatas.get(currentClickItem).getTag(), listview,
 						listdatas.get(currentClickItem).getIs_department_member());
 				
-				Organization.listviewLay.addView(org_sub.getContentView());
+				View subView = org_sub.getContentView();
+				subViews.put(listdatas.get(currentClickItem), subView);
+				Organization.listviewLay.addView(subView);
 				break;
 			
 			}
@@ -180,8 +184,11 @@ import java.util.List;
 								listdatas.get(index).setIsexpand(false);
 								lay.getLayoutParams().height=0;
 								lay.setVisibility(View.GONE);
-								// Assumes the last child of listviewLay is this row's sub-list.
-								Organization.listviewLay.removeViewAt(Organization.listviewLay.getChildCount()-1);
+								// Removes this row's sub-list and the sub-lists opened inside it, which
+								// lie above it.
+								int at = Organization.listviewLay.indexOfChild(subViews.remove(listdatas.get(index)));
+								if(at >= 0)
+									Organization.listviewLay.removeViews(at, Organization.listviewLay.getChildCount() - at);
 								image.setImageResource(R.drawable.icon_jiao);
 								if(!isFirstPage){
 									if(Org_Addapter.this.image!=null)
