@@ -139,6 +139,7 @@ public class NewFriendsActivity extends Activity implements Observer {
 	@Override
 	protected void onDestroy() {
 		ContactOperationHelper.getInstance().deleteObserver(this);
+		ContactOperationHelper.getInstance().deleteObserver(mAdapter);
 		super.onDestroy();
 	}
 
