@@ -169,9 +169,9 @@ public class TodayOutWorkList extends Fragment{
     		// Every field is rewritten on each bind so a recycled row never keeps an earlier row's
     		// values.
     		AQuery    aq  = new AQuery(convertView);
-    		// relative avatar paths are resolved against the server address, otherwise the default avatar is shown
-    		String avatarUrl = "";
-    		if (!bean.getAvatar().startsWith("http")) {
+    		// relative avatar paths are resolved against the server address, absolute ones are used as given
+    		String avatarUrl = bean.getAvatar();
+    		if (avatarUrl != null && !avatarUrl.startsWith("http")) {
     			avatarUrl = HttpAddress.GL_ADDRESS + bean.getAvatar();
     		}
     		// Memory cache off, file cache on, target width 50, with the default avatar as

@@ -278,7 +278,7 @@ public class ApprovedListFragment extends Fragment {
         mYears.add(actionTime);
         final HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("token", Login_util.getInstance().getToken(mClockingAct));
-        debug("token=" + Login_util.getInstance().getToken(mClockingAct));
+        debug("token set");
         map.put("type", 3);
         debug("type=3");
         map.put("action_time", actionTime);
@@ -329,7 +329,7 @@ public class ApprovedListFragment extends Fragment {
                             ShowServiceMessage.Show(mClockingAct, jsonObject.getString("code"));
                         }
                     } else {
-                        Toast.makeText(mClockingAct,getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mClockingAct,mClockingAct.getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
                     }
                 } catch (Resources.NotFoundException e1) {
                     e1.printStackTrace();

@@ -114,6 +114,7 @@ public class WaitMeApprovalListFragment extends Fragment {
                 // Each response replaces the list rather than appending, so a failed request
                 // leaves it empty.
                 mApplies.clear();
+                mAdapter.notifyDataSetChanged();
                 // Stop the pull indicator in every outcome, including non-200 status.
                 mListView.onRefreshComplete();
                 debug("url = "+url);
@@ -157,7 +158,7 @@ public class WaitMeApprovalListFragment extends Fragment {
                         }
                     } else {
                         // A non-200 status only shows a toast; the no-data view stays hidden.
-                        Toast.makeText(mClockingAct, getResources().getString(R.string.toast_servers_busy), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_servers_busy), Toast.LENGTH_LONG).show();
                     }
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
@@ -182,6 +183,7 @@ public class WaitMeApprovalListFragment extends Fragment {
         if (GlobalVar.CLOCKING_WAIT_ME_APPROVAL_LIST_REFRESH) {
             debug("CLOCKING_WAIT_ME_APPROVAL_LIST_REFRESH");
             mApplies.clear();
+            mAdapter.notifyDataSetChanged();
             loadData();
             GlobalVar.CLOCKING_WAIT_ME_APPROVAL_LIST_REFRESH = false;
         }
