@@ -69,10 +69,9 @@ public class Music_DownAndPlay {
 			// Clearing flag ends the main download loop, which saves its offset to the database as
 			// it exits.
 			this.dwon_r.flag=false;
-			if(null==seekto_r)
-				seekto_r=new MusicSeekTo();
-			if(seekto_r.flag)
+			if(null!=seekto_r)
 				seekto_r.flag=false;
+			seekto_r=new MusicSeekTo();
 			// Maps the time fraction to a byte offset: 4000000 * 90 / 180 = 2000000.
 			this.seekto_r.setSeekto((int)(((float)video_length*currentPlayTimeFloat)/(float)totlePlayTimeFloat));
 			seekto_r.flag=true;
@@ -95,7 +94,7 @@ public class Music_DownAndPlay {
 					if(seekto_r!=null)
 						seekto_r.flag=false;
 					this.dwon_r.flag=true;
-					dwon_r.isstart=true;
+					dwon_r.isstart=false;
 					new Thread(dwon_r).start();
 				}
 			}
@@ -104,9 +103,9 @@ public class Music_DownAndPlay {
 				if(seekto_r!=null)
 					seekto_r.flag=false;
 			}
-			// Re-prepares whatever file download_file points to before seeking. That may be the
+			// Re-prepares the main cache file before seeking, since download_file may point to the
 			// range cache if a seek download ran last.
-			setPath(download_file.getPath());
+			setPath(new File(Environment.getExternalStorageDirectory()+"/"+"muisc_donwload",musicFileName).getPath());
 			
 			player.seekTo(newPosition);
 		}
@@ -136,7 +135,7 @@ public class Music_DownAndPlay {
 			 player.prepare();
 			 player.start();
 		} catch (Exception e) {
-			setPath(path);
+			e.printStackTrace();
 		}
 	
 	}
@@ -231,6 +230,7 @@ public class Music_DownAndPlay {
 	        params.alpha =90f;
 	        params.x = 0;
 	        params.y = 0;
+	        stopLoadingWindow();
 	        viewLoading = new TextView(context);
 	        viewLoading.setText("\ufffd\ufffd\ufffd\u06bc\ufffd\ufffd\ufffd\ufffd\ufffd...");
 	        viewLoading.setTextColor(Color.WHITE);
@@ -391,6 +391,13 @@ public class Music_DownAndPlay {
 				if(downLoadedSize!=0)
 					cn.setRequestProperty("RANGE", resultLength);
 				_in = cn.getInputStream();
+				// A server that ignores the range sends the whole file, so the cache restarts from byte 0.
+				if(downLoadedSize!=0&&cn.getResponseCode()!=HttpURLConnection.HTTP_PARTIAL)
+				{
+					downLoadedSize=0;
+					_out.close();
+					_out=new FileOutputStream(download_file);
+				}
 				
 				// A range reply's length covers only the remaining bytes, so the offset is added
 				// back to get the full size.
@@ -402,6 +409,7 @@ public class Music_DownAndPlay {
 				if(downLoadedSize>=video_length)
 				{
 					handler.sendEmptyMessage(1);
+					isstart=false;
 				}
 				byte[] bytes = new byte[1024];
 				int c=0;
@@ -432,6 +440,12 @@ public class Music_DownAndPlay {
 						c=-1;
 					}
 				}	
+				if(flag)
+				{
+					MusicDB_util.getInstant().insertData(context, musicFileName, downLoadedSize+"", 0);
+					if(isstart)
+						handler.sendEmptyMessage(1);
+				}
 				Log.d("==================stop==============================","@@@@@@@@@@>"+downLoadedSize+"     "+video_length);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -440,7 +454,8 @@ public class Music_DownAndPlay {
 			{
 				try {
 					_out.close();
-					_in.close();
+					if(_in!=null)
+						_in.close();
 					_in_temp.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -474,7 +489,7 @@ public class Music_DownAndPlay {
 					file.mkdirs();
 				}
 				// Keeps the extension, e.g. "/a.mp3" gives seektoCake.mp3.
-				String fileName_s="seektoCake"+musicFileName.substring(musicFileName.lastIndexOf("."));
+				String fileName_s="seektoCake"+(musicFileName.lastIndexOf(".")>=0?musicFileName.substring(musicFileName.lastIndexOf(".")):"");
 				// From here on, setPath plays the range cache, not the main file.
 				download_file=new File(file.getPath(),fileName_s);
 				if(!download_file.exists())
@@ -520,6 +535,8 @@ public class Music_DownAndPlay {
 							c=-1;
 						}
 				}
+				if(flag&&isstart)
+					handler.sendEmptyMessage(2);
 			}
 			catch(Exception e){
 				e.printStackTrace();
