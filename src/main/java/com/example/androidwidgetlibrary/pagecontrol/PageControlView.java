@@ -57,7 +57,7 @@ public class PageControlView extends View
     private void drawRadios(Canvas canvas)
     {
         //if RadioSize or RadioSpace not initial,initialize by "screenWidth/sum of radio"
-        if (RadioSize == 0) {
+        if (RadioSize == 0 && PageMaxNum != 0) {
             // Diameter is a quarter of the width per dot, so the dots and their equal gaps fill
             // half the width. For example, width 400 with 5 pages gives 20. Once non-zero, the
             // size is kept, so later width or page-count changes don't resize it.
