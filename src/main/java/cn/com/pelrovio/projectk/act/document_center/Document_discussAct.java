@@ -77,12 +77,12 @@ public class Document_discussAct extends BaseActivity implements  View.OnClickLi
 	}
 	private void initListener() {
 		
-		((AQuery)mAQuery.id(R.id.micro_chat_forward_expression)).clicked(this);
-		((AQuery)mAQuery.id(R.id.micro_chat_forward_at)).clicked(this);
-		((AQuery)mAQuery.id(mEditText)).clicked(this);
+		mAQuery.id(R.id.micro_chat_forward_expression).clicked(this);
+		mAQuery.id(R.id.micro_chat_forward_at).clicked(this);
+		mAQuery.id(mEditText).clicked(this);
 		
 		//title左返回键
-		((AQuery)mAQuery.id(R.id.title_left)).clicked(this);
+		mAQuery.id(R.id.title_left).clicked(this);
 		
 		mEditText.addTextChangedListener(textWatcher);
 	}

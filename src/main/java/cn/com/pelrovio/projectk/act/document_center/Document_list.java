@@ -103,7 +103,7 @@ public class Document_list extends Fragment{
 								listview.setBackgroundColor(getResources().getColor(R.color.body_bg));
 								
 							}
-							 adp = new Document_list_adp(Document_list.this.getActivity(),listDocument,(ListView)listview.getRefreshableView(),type,listviewLay,true);
+							 adp = new Document_list_adp(Document_list.this.getActivity(),listDocument,listview.getRefreshableView(),type,listviewLay,true);
 							 listview.setAdapter(adp);
 							
 						}
@@ -134,32 +134,32 @@ public class Document_list extends Fragment{
 		// favorite branch below overrides the title.
 		if(type == 0)
 		{
-			((AQuery)aq.id(R.id.title_document)).text(R.string.mydocument);
+			aq.id(R.id.title_document).text(R.string.mydocument);
 		}else if(type ==3)
 		{
-			((AQuery)aq.id(R.id.title_right)).visibility(View.GONE);
-			((AQuery)aq.id(R.id.title_document)).text(R.string.sharetome);
+			aq.id(R.id.title_right).visibility(View.GONE);
+			aq.id(R.id.title_document).text(R.string.sharetome);
 		}
 		else
 		{
-			((AQuery)aq.id(R.id.title_document)).text(R.string.company_document);
+			aq.id(R.id.title_document).text(R.string.company_document);
 		}
 		//我的收藏
 		if(is_favorite != null)
 		{
-			((AQuery)aq.id(R.id.title_right)).visibility(View.GONE);
-			((AQuery)aq.id(R.id.title_document)).text(R.string.my_save_document);
+			aq.id(R.id.title_right).visibility(View.GONE);
+			aq.id(R.id.title_document).text(R.string.my_save_document);
 		}
 		listview = (PullToRefreshListView) mRootView.findViewById(R.id.listview_document);
 		listviewLay = (FrameLayout) mRootView.findViewById(R.id.doc_list_listview_lay);
-		((AQuery)aq.id(R.id.back_document)).clicked(new View.OnClickListener()
+		aq.id(R.id.back_document).clicked(new View.OnClickListener()
 		{
 			public void onClick(View arg0) {
 				((BaseFragActivity)getActivity()).showSlidmenuMenu();
 			}
 			
 		});
-		((AQuery)aq.id(R.id.title_right)).clicked(new View.OnClickListener()
+		aq.id(R.id.title_right).clicked(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) {
@@ -181,8 +181,8 @@ public class Document_list extends Fragment{
 					{
 						if(listviewLay.getChildCount()==2)
 						{
-							int firstvisible = ((ListView)listview.getRefreshableView()).getFirstVisiblePosition();
-							doc = (Document_bean) ((ListView)listview.getRefreshableView()).getAdapter().getItem(firstvisible);
+							int firstvisible = listview.getRefreshableView().getFirstVisiblePosition();
+							doc = (Document_bean) listview.getRefreshableView().getAdapter().getItem(firstvisible);
 							 
 						}
 						else

@@ -78,17 +78,17 @@ public class Document_list_adp extends BaseAdapter{
 		Document_bean bean = listdatas.get(index);
 		if(bean.getIs_folder() == 1)
 		{
-			((AQuery)aq.id(R.id.doc_filedir_layout)).visibility(View.VISIBLE);
-			((AQuery)aq.id(R.id.doc_file_layout)).visibility(View.GONE);
+			aq.id(R.id.doc_filedir_layout).visibility(View.VISIBLE);
+			aq.id(R.id.doc_file_layout).visibility(View.GONE);
 			if(bean.isOnfold())
 			{
-				((AQuery)aq.id(R.id.doc_filedir_layout_listview)).visibility(View.VISIBLE);
+				aq.id(R.id.doc_filedir_layout_listview).visibility(View.VISIBLE);
 			}
 			else
 			{
-				((AQuery)aq.id(R.id.doc_filedir_layout_listview)).visibility(View.GONE);
+				aq.id(R.id.doc_filedir_layout_listview).visibility(View.GONE);
 			}
-			((AQuery)aq.id(R.id.doc_filedir_layout_text)).text(bean.getDocuments_name());
+			aq.id(R.id.doc_filedir_layout_text).text(bean.getDocuments_name());
 			aq.id(R.id.doc_filedir_layout).getView().setOnTouchListener(new View.OnTouchListener()
 			{
 				@Override
@@ -185,22 +185,22 @@ public class Document_list_adp extends BaseAdapter{
 		}
 		else
 		{
-			((AQuery)aq.id(R.id.doc_filedir_layout)).visibility(View.GONE);
-			((AQuery)aq.id(R.id.doc_file_layout)).visibility(View.VISIBLE);
+			aq.id(R.id.doc_filedir_layout).visibility(View.GONE);
+			aq.id(R.id.doc_file_layout).visibility(View.VISIBLE);
 			
 			String type = bean.getDocuments_name();
 			setIcons(type, aq);
-			((AQuery)aq.id(R.id.doc_file_layout_text)).text(bean.getDocuments_name());
-			((AQuery)aq.id(R.id.doc_file_layout_publisher)).text("发布者:"+bean.getMember_name());
-			((AQuery)aq.id(R.id.doc_file_layout_filesize)).text("大小:"+bean.getFile_size()/1024+"KB");
+			aq.id(R.id.doc_file_layout_text).text(bean.getDocuments_name());
+			aq.id(R.id.doc_file_layout_publisher).text("发布者:"+bean.getMember_name());
+			aq.id(R.id.doc_file_layout_filesize).text("大小:"+bean.getFile_size()/1024+"KB");
 			
 			if(bean.getIs_favorite() ==  1)
 			{
-				((AQuery)aq.id(R.id.doc_file_layout_fav)).visibility(View.VISIBLE);
+				aq.id(R.id.doc_file_layout_fav).visibility(View.VISIBLE);
 			}
 			else
 			{
-				((AQuery)aq.id(R.id.doc_file_layout_fav)).visibility(View.GONE);
+				aq.id(R.id.doc_file_layout_fav).visibility(View.GONE);
 				
 			}
 		}
@@ -213,34 +213,34 @@ public class Document_list_adp extends BaseAdapter{
 		// The suffix match is case-sensitive, so "A.PDF" gets the generic file icon.
 		if (name.endsWith("xlsx") || name.endsWith("xls")) 
         {
-        	((AQuery)aq.id(R.id.doc_file_layout_image)).image(R.drawable.icon_excel);
+        	aq.id(R.id.doc_file_layout_image).image(R.drawable.icon_excel);
 		}
        else if(name.endsWith("txt"))
         {
-        	((AQuery)aq.id(R.id.doc_file_layout_image)).image(R.drawable.icon_txt);
+        	aq.id(R.id.doc_file_layout_image).image(R.drawable.icon_txt);
         	
 		} 
      else if(name.endsWith("docx") ||name.endsWith("doc"))
         {
-        	((AQuery)aq.id(R.id.doc_file_layout_image)).image(R.drawable.icon_word);
+        	aq.id(R.id.doc_file_layout_image).image(R.drawable.icon_word);
         	
 		}
      else if(name.endsWith("pptx") || name.endsWith("ppt"))
         {
-        	((AQuery)aq.id(R.id.doc_file_layout_image)).image(R.drawable.icon_ppt);
+        	aq.id(R.id.doc_file_layout_image).image(R.drawable.icon_ppt);
         	
         }
      else if(name.endsWith("pdf"))
      {
-    	 ((AQuery)aq.id(R.id.doc_file_layout_image)).image(R.drawable.icon_pdf);
+    	 aq.id(R.id.doc_file_layout_image).image(R.drawable.icon_pdf);
      }
      else if(name.endsWith("jpg") || name.endsWith("jpeg") || name.endsWith("png") || name.endsWith("bmp") || name.endsWith("gif"))
      {
-    	 ((AQuery)aq.id(R.id.doc_file_layout_image)).image(R.drawable.icon_pic);
+    	 aq.id(R.id.doc_file_layout_image).image(R.drawable.icon_pic);
      }
         else
         {
-        	((AQuery)aq.id(R.id.doc_file_layout_image)).image(R.drawable.icon_file);
+        	aq.id(R.id.doc_file_layout_image).image(R.drawable.icon_file);
         }
 	}
 	/**
