@@ -59,8 +59,8 @@ public class ActFileDownLoad extends BaseActivity{
 			setTitle(fileName);
 			
 			aQuery = new AQuery(this);
-			((AQuery)aQuery.id(R.id.downloaded_txt)).text(fileName);
-			((AQuery)aQuery.id(R.id.downloaded_img)).clicked(new View.OnClickListener() {
+			aQuery.id(R.id.downloaded_txt).text(fileName);
+			aQuery.id(R.id.downloaded_img).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -102,9 +102,9 @@ public class ActFileDownLoad extends BaseActivity{
 					@Override
 					public void run() {
 						if(download_file.length()>1024){
-							((AQuery)aQuery.id(R.id.downloaded_txt_size)).text(download_file.length()/1024+"kb / "+download_file.length()/1024+"kb   下载完成");
+							aQuery.id(R.id.downloaded_txt_size).text(download_file.length()/1024+"kb / "+download_file.length()/1024+"kb   下载完成");
 						}else{
-							((AQuery)aQuery.id(R.id.downloaded_txt_size)).text(download_file.length()+"byte / "+download_file.length()+"byte   下载完成");
+							aQuery.id(R.id.downloaded_txt_size).text(download_file.length()+"byte / "+download_file.length()+"byte   下载完成");
 						}
 						isDownLoaded = true;
 						Toast.makeText(getActivity(), "点击图标打开应用", Toast.LENGTH_SHORT).show();
@@ -166,17 +166,17 @@ public class ActFileDownLoad extends BaseActivity{
 										// Sizes shown in kb use integer division, so 2047 bytes
 										// displays as 1kb.
 										int  totalSizeU = (int)(fileSize/1024L), downedIndexU = (int)(downedIndex/1024L);
-										((AQuery)aQuery.id(R.id.downloaded_txt_size)).text(downedIndexU+"kb / "+totalSizeU+"kb");	
+										aQuery.id(R.id.downloaded_txt_size).text(downedIndexU+"kb / "+totalSizeU+"kb");	
 										if(downedIndex*100/fileSize>99){
 											seekbar.setProgress(100);
-											((AQuery)aQuery.id(R.id.downloaded_txt_size)).text(totalSizeU+"kb / "+totalSizeU+"kb  下载完成");
+											aQuery.id(R.id.downloaded_txt_size).text(totalSizeU+"kb / "+totalSizeU+"kb  下载完成");
 										}
 									}else{
 										int  totalSizeU = (int)fileSize, downedIndexU = (int)downedIndex;
-										((AQuery)aQuery.id(R.id.downloaded_txt_size)).text(downedIndexU+"byte / "+totalSizeU+"byte");
+										aQuery.id(R.id.downloaded_txt_size).text(downedIndexU+"byte / "+totalSizeU+"byte");
 										if(downedIndex*100/fileSize>99){
 											seekbar.setProgress(100);
-											((AQuery)aQuery.id(R.id.downloaded_txt_size)).text(totalSizeU+"byte / "+totalSizeU+"byte  下载完成");
+											aQuery.id(R.id.downloaded_txt_size).text(totalSizeU+"byte / "+totalSizeU+"byte  下载完成");
 										}
 									}
 								}
@@ -271,34 +271,34 @@ public class ActFileDownLoad extends BaseActivity{
 		// isDoc marks document types, so a failed open can offer to install a document viewer
 		// instead of showing a plain message.
 		if(downLoadUrl.endsWith("xlsx")||downLoadUrl.endsWith("xls")){//excel
-        	((AQuery)aQuery.id(R.id.downloaded_img)).image(R.drawable.icon_excel);
+        	aQuery.id(R.id.downloaded_img).image(R.drawable.icon_excel);
         	isDoc = true;
         }else if (downLoadUrl.endsWith("txt")) {//txt
-        	((AQuery)aQuery.id(R.id.downloaded_img)).image(R.drawable.icon_txt);
+        	aQuery.id(R.id.downloaded_img).image(R.drawable.icon_txt);
         	isDoc = true;
         }else if (downLoadUrl.endsWith("docx")||downLoadUrl.endsWith("doc")) {//doc
-        	((AQuery)aQuery.id(R.id.downloaded_img)).image(R.drawable.icon_word);
+        	aQuery.id(R.id.downloaded_img).image(R.drawable.icon_word);
         	isDoc = true;
         }else if (downLoadUrl.endsWith("txt")) {//txt
-        	((AQuery)aQuery.id(R.id.downloaded_img)).image(R.drawable.icon_txt);
+        	aQuery.id(R.id.downloaded_img).image(R.drawable.icon_txt);
         	isDoc = true;
         }else if (downLoadUrl.endsWith("pptx")||downLoadUrl.endsWith("ppt")) {//ppt
-        	((AQuery)aQuery.id(R.id.downloaded_img)).image(R.drawable.icon_ppt);
+        	aQuery.id(R.id.downloaded_img).image(R.drawable.icon_ppt);
         	isDoc = true;
         }else if (downLoadUrl.endsWith("pdf")) {//pdf
-        	((AQuery)aQuery.id(R.id.downloaded_img)).image(R.drawable.icon_pdf);
+        	aQuery.id(R.id.downloaded_img).image(R.drawable.icon_pdf);
         	isDoc = true;
         }else if (downLoadUrl.endsWith("jpg")||downLoadUrl.endsWith("jpeg")||downLoadUrl.endsWith("png")||downLoadUrl.endsWith("bmp")) {//pic
-        	((AQuery)aQuery.id(R.id.downloaded_img)).image(R.drawable.icon_pic);
+        	aQuery.id(R.id.downloaded_img).image(R.drawable.icon_pic);
         }else if (downLoadUrl.endsWith("wav")||downLoadUrl.endsWith("mp3")||downLoadUrl.endsWith("wma")||downLoadUrl.endsWith("amr")) {//audio
-        	((AQuery)aQuery.id(R.id.downloaded_img)).image(R.drawable.icon_audio);
+        	aQuery.id(R.id.downloaded_img).image(R.drawable.icon_audio);
         }else if (downLoadUrl.endsWith("avi")||downLoadUrl.endsWith("3gp")||downLoadUrl.endsWith("mp4")||downLoadUrl.endsWith("mpg")||downLoadUrl.endsWith("mpeg")||
         		downLoadUrl.endsWith("rm")||downLoadUrl.endsWith("rmvb")||downLoadUrl.endsWith("wmv")||downLoadUrl.endsWith("dat")||downLoadUrl.endsWith("ts")||downLoadUrl.endsWith("asx")) {//vedio
-        	((AQuery)aQuery.id(R.id.downloaded_img)).image(R.drawable.icon_vedio);
+        	aQuery.id(R.id.downloaded_img).image(R.drawable.icon_vedio);
         }else if (downLoadUrl.endsWith("rar")||downLoadUrl.endsWith("zip")) {//zip
-        	((AQuery)aQuery.id(R.id.downloaded_img)).image(R.drawable.icon_rar);
+        	aQuery.id(R.id.downloaded_img).image(R.drawable.icon_rar);
         }else{
-        	((AQuery)aQuery.id(R.id.downloaded_img)).image(R.drawable.icon_file);
+        	aQuery.id(R.id.downloaded_img).image(R.drawable.icon_file);
         }
 	}
 	/**
