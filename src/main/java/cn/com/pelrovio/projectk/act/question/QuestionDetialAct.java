@@ -184,7 +184,7 @@ public class QuestionDetialAct extends BaseActivity {
 		
 	}
 	private void initData(QuestionBean bean) {
-		((AQuery)mAq.id(R.id.pub_progress)).visibility(View.GONE);
+		mAq.id(R.id.pub_progress).visibility(View.GONE);
 		if(detialType == DETIAL_TYPE_ASK){
 			setTitle("提问详情");
 		}else{
@@ -210,10 +210,10 @@ public class QuestionDetialAct extends BaseActivity {
 		if (!avatar.startsWith("http")) {
 			avatar = HttpAddress.GL_ADDRESS + avatar;
 		}
-		((AQuery)aq.id(R.id.img_avator)).image(avatar, true, true, 60, R.drawable.user_default_avator);
-		((AQuery)aq.id(R.id.txt_name)).text(bean.getMember_name());
-		((AQuery)aq.id(R.id.txt_content)).text(RichtextParse.parse(bean.getContent()));
-		((AQuery)aq.id(R.id.txt_date)).text(bean.getCreate_datetime());
+		aq.id(R.id.img_avator).image(avatar, true, true, 60, R.drawable.user_default_avator);
+		aq.id(R.id.txt_name).text(bean.getMember_name());
+		aq.id(R.id.txt_content).text(RichtextParse.parse(bean.getContent()));
+		aq.id(R.id.txt_date).text(bean.getCreate_datetime());
 	}
 	private void initWidget(){
 		mVQuestionDetialView = getLayoutInflater().inflate(R.layout.question_detial_header, null);

@@ -195,7 +195,7 @@ public class QuestionListFg  extends Fragment implements View.OnClickListener{
 		
 		ImageView headbar = (ImageView)mainView.findViewById(R.id.question_img_handlerbar);
 		headbar.setOnTouchListener(new View.OnTouchListener() {
-			View cateGoryLay = ((AQuery)mAq.id(R.id.question_categorylay_all)).getView();
+			View cateGoryLay = mAq.id(R.id.question_categorylay_all).getView();
 			ViewTouchPaser paser = new ViewTouchPaser(getActivity(), cateGoryLay, headview);
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -203,7 +203,7 @@ public class QuestionListFg  extends Fragment implements View.OnClickListener{
 				return paser.PaseTouch(v, event);
 			}
 		});
-		((AQuery)mAq.id(R.id.title_right)).clicked(new View.OnClickListener() {
+		mAq.id(R.id.title_right).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent();
@@ -410,7 +410,7 @@ public class QuestionListFg  extends Fragment implements View.OnClickListener{
 		mainView = inflater.inflate(R.layout.question_list, null);
 		mAq = new AQuery(mainView);
 		initWidget();
-		((AQuery)mAq.id(R.id.title_text)).text("首页");
+		mAq.id(R.id.title_text).text("首页");
 		return mainView;
 	}
 	

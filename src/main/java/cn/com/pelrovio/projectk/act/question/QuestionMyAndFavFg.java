@@ -149,8 +149,8 @@ public class QuestionMyAndFavFg extends Fragment {
 
             }
         });
-        ((View) mainView.findViewById(R.id.question_img_handlerbar)).setVisibility(View.GONE);
-        ((AQuery) mAq.id(R.id.title_right)).clicked(new View.OnClickListener() {
+        mainView.findViewById(R.id.question_img_handlerbar).setVisibility(View.GONE);
+        mAq.id(R.id.title_right).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -210,9 +210,9 @@ public class QuestionMyAndFavFg extends Fragment {
 
         // Any tag other than QTAG_MINE gets the collected-list title.
         if (QTAG == QTAG_MINE) {
-            ((AQuery) mAq.id(R.id.title_text)).text("我的提问");
+            mAq.id(R.id.title_text).text("我的提问");
         } else {
-            ((AQuery) mAq.id(R.id.title_text)).text("我的收藏");
+            mAq.id(R.id.title_text).text("我的收藏");
         }
         return mainView;
     }

@@ -143,8 +143,8 @@ public class QuestionMyAnsweredFg extends Fragment {
                 startActivity(it);
             }
         });
-        ((View) mainView.findViewById(R.id.question_img_handlerbar)).setVisibility(View.GONE);
-        ((AQuery) mAq.id(R.id.title_right)).clicked(new View.OnClickListener() {
+        mainView.findViewById(R.id.question_img_handlerbar).setVisibility(View.GONE);
+        mAq.id(R.id.title_right).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class QuestionMyAnsweredFg extends Fragment {
         mainView = inflater.inflate(R.layout.question_list, null);
         mAq = new AQuery(mainView);
         initWidget();
-        ((AQuery) mAq.id(R.id.title_text)).text("我的回答");
+        mAq.id(R.id.title_text).text("我的回答");
         return mainView;
     }
 

@@ -81,9 +81,9 @@ public class TailRunThread {
             // Step per 5 ms tick is 5 × speed × 5. With speed 2 that is 50 px, so unfolding 400 px
             // takes seven steps and then the final 400.
             if (moveSpeed > minMoveSpeed) {
-                codeMoveDelta = (float) (freshDelay * moveSpeed * 5);
+                codeMoveDelta = freshDelay * moveSpeed * 5;
             } else {
-                codeMoveDelta = (float) (freshDelay * nomalMoveSpeed * 5);
+                codeMoveDelta = freshDelay * nomalMoveSpeed * 5;
             }
 
             // A slow release below half height, or a fast upward fling, folds the header.
