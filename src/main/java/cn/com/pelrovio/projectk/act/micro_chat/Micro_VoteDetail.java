@@ -712,7 +712,7 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener {
             }
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = (JSONObject) jsonArray.getJSONObject(i);
+                JSONObject obj = jsonArray.getJSONObject(i);
                 String option_id = obj.getString("option_id");
                 for (VoteOption opt : mVote.optionsList) {
                     if (opt.getVote_option_id().equals(option_id)) {

@@ -189,7 +189,7 @@ public class Micro_chat_Parent extends Fragment {
 
 		aq = new AQuery(getActivity());
 		// 新建按钮
-		((AQuery) (aq.id(convertView.findViewById(R.id.public_add_homepage))))
+		aq.id(convertView.findViewById(R.id.public_add_homepage))
 				.clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -197,7 +197,7 @@ public class Micro_chat_Parent extends Fragment {
 					}
 				});
 		// 菜单按钮
-		((AQuery) (aq.id(convertView.findViewById(R.id.public_back_homepage))))
+		aq.id(convertView.findViewById(R.id.public_back_homepage))
 				.clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -88,14 +88,14 @@ public class Micro_chat_comment_act extends BaseActivity implements View.OnClick
 			debug("Micro_chat_comment_act  type = "+type);
 			switch (type) {
 			case COMMENT_TYPE:
-				((AQuery)(mAQuery.id(getTitleTextView()))).text(getResources().getString(R.string.micro_comment));
+				mAQuery.id(getTitleTextView()).text(getResources().getString(R.string.micro_comment));
 				break;
 			case REPLY_TYPE:
-				((AQuery)(mAQuery.id(R.id.micro_chat_forward_at))).visibility(View.GONE);
-				((AQuery)(mAQuery.id(getTitleTextView()))).text(getResources().getString(R.string.micro_reply));
+				mAQuery.id(R.id.micro_chat_forward_at).visibility(View.GONE);
+				mAQuery.id(getTitleTextView()).text(getResources().getString(R.string.micro_reply));
 				break;
 			case FORWARD_TYPE:
-				((AQuery)(mAQuery.id(getTitleTextView()))).text(getResources().getString(R.string.micro_forward));
+				mAQuery.id(getTitleTextView()).text(getResources().getString(R.string.micro_forward));
 				break;
 			default:
 				break;
@@ -108,8 +108,8 @@ public class Micro_chat_comment_act extends BaseActivity implements View.OnClick
 	
 	
 	private void initListener() {
-		((AQuery)mAQuery.id(R.id.micro_chat_forward_expression)).clicked(this);
-		((AQuery)mAQuery.id(R.id.micro_chat_forward_at)).clicked(this);
+		mAQuery.id(R.id.micro_chat_forward_expression).clicked(this);
+		mAQuery.id(R.id.micro_chat_forward_at).clicked(this);
 		setRightButtonListener(R.drawable.button_ensure_xml, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -136,8 +136,8 @@ public class Micro_chat_comment_act extends BaseActivity implements View.OnClick
 				publish();
 			}
 		});
-		((AQuery)mAQuery.id(R.id.biaoqing_image)).clicked(this);
-		((AQuery)mAQuery.id(mEditText)).clicked(this);
+		mAQuery.id(R.id.biaoqing_image).clicked(this);
+		mAQuery.id(mEditText).clicked(this);
 		mEditText.addTextChangedListener(textWatcher);
 		
 	}
@@ -251,7 +251,7 @@ public class Micro_chat_comment_act extends BaseActivity implements View.OnClick
 			Iterator<SortModel> it1 = mSelectMembers.iterator();
 			while(it1.hasNext())
 			{
-				SortModel sortModel = (SortModel)it1.next();
+				SortModel sortModel = it1.next();
 				if(sortModel.getType() == 0 )//0 为人员 
 				{
 					if(content.contains("@"+sortModel.getMember_name()))
@@ -459,7 +459,7 @@ public class Micro_chat_comment_act extends BaseActivity implements View.OnClick
 			break;
 		// Tapping the text field closes the face panel.
 		case R.id.micro_chat_forward_edit:{
-			((AQuery)(mAQuery.id(R.id.biaoqing_image))).image(R.drawable.chatting_biaoqing_btn_selector);
+			mAQuery.id(R.id.biaoqing_image).image(R.drawable.chatting_biaoqing_btn_selector);
 			faceView.setVisiable(View.GONE, mEditText);
 		}
 			break;
@@ -475,8 +475,8 @@ public class Micro_chat_comment_act extends BaseActivity implements View.OnClick
 		// Back first closes an open face panel and consumes the event. Only the next Back reaches
 		// super.
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && findViewById(R.id.face_layout).getVisibility() == View.VISIBLE){
-			((AQuery)(mAQuery.id(R.id.biaoqing_image))).image(R.drawable.pic_face);
-			((AQuery)mAQuery.id(R.id.face_layout)).visibility(View.GONE);
+			mAQuery.id(R.id.biaoqing_image).image(R.drawable.pic_face);
+			mAQuery.id(R.id.face_layout).visibility(View.GONE);
 			returnValue = true;
 		}else{
 			returnValue = super.onKeyDown(keyCode, event);
