@@ -141,7 +141,7 @@ public class Groups_MyDepartment extends Fragment{
             case 1:
             	// The adapter is created on the first load, and later refreshes only notify it.
             	if(addapter==null){
-                	addapter = new Org_Addapter(getActivity(), listdata_menbers, (ListView)listview.getRefreshableView(), true);
+                	addapter = new Org_Addapter(getActivity(), listdata_menbers, listview.getRefreshableView(), true);
                     listview.setAdapter(addapter );
                 }else{
         			addapter.notifyDataSetChanged();

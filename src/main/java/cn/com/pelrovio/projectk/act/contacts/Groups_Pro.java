@@ -246,7 +246,7 @@ public class Groups_Pro extends Fragment {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
-                ((ContactsAct) getActivity()).starttoPersonInfo("" + ((Contacts_Group) groups.get(groupPosition).getChild().get(childPosition)).getId());
+                ((ContactsAct) getActivity()).starttoPersonInfo("" + groups.get(groupPosition).getChild().get(childPosition).getId());
                 return false;
             }
         });
