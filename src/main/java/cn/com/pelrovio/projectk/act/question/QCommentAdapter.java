@@ -70,7 +70,7 @@ public class QCommentAdapter extends BaseAdapter {
 		if(position == 0){
 			aq.id(R.id.txt_commentnum).visibility(View.VISIBLE);
 			// type为256表示回答列表
-			if(type == 256){
+			if(type == QuestionDetialAct.DETIAL_TYPE_ASK){
 				aq.id(R.id.txt_commentnum).text("回答数 : " + listDatas.size());
 			}else{
 				aq.id(R.id.txt_commentnum).text("评论数 : " + listDatas.size());
@@ -89,7 +89,7 @@ public class QCommentAdapter extends BaseAdapter {
 		aq.id(R.id.txt_date).text(bean.getCreate_datetime());
 		// Only answer lists get the praise and reply handlers; for other types both buttons are
 		// hidden.
-		if (type == 256) {
+		if (type == QuestionDetialAct.DETIAL_TYPE_ASK) {
 			setOnclickListener(aq, position);
 		} else {
 			aq.id(R.id.bt_praise).visibility(View.GONE);
@@ -177,12 +177,12 @@ public class QCommentAdapter extends BaseAdapter {
 
 				Intent intent = new Intent();
 				intent.setClass(context, QNewORCommentAct.class);
-				intent.putExtra("Q_OPERATE_TYPE", 2);
+				intent.putExtra(QNewORCommentAct.Q_OPERATE_TYPE, QNewORCommentAct.Q_OPERATE_COMMENT);
 				intent.putExtra("question_id", listDatas.get(position).getQuestion_id());
 				intent.putExtra("reply_id", listDatas.get(position).getReply_id());
 				intent.putExtra("position", position);
 				intent.putExtra("member_name", listDatas.get(position).getMember_name());
-				((Activity) context).startActivityForResult(intent, 2);
+				((Activity) context).startActivityForResult(intent, QNewORCommentAct.Q_OPERATE_COMMENT);
 
 			}
 		});

@@ -115,7 +115,7 @@ public class QNewORCommentAct extends BaseActivity
 			break;
 		case R.id.img_alt:
 			Intent mIntent = new Intent(getActivity(),ActMemberSelect.class);
-			mIntent.putExtra("isMultiChoice",true);		
+			mIntent.putExtra(ActMemberSelect.MULTI_CHOICE_KEY,true);		
 			startActivityForResult(mIntent,REQUEST_CODE_MEMBER_LIST);
 			break;
 		}
@@ -131,7 +131,7 @@ public class QNewORCommentAct extends BaseActivity
 		switch (orperateType) 		
 		{
 		// 提问
-		case 110:                                      
+		case Q_OPERATE_ASK:                                      
 			if (null == mInterHashMap)                 //mInterHashMap为null 设置 Title 点击Title 赋值
 			{
 				setTitle("提问");

@@ -114,9 +114,9 @@ public class QuestionAltmeFg  extends Fragment
 					mIntent.setClass(getActivity(), QuestionDetialAct.class);
 					mIntent.putExtra("QuestionBean", mBean);
 					mIntent.putExtra("position", position - 1);
-					mIntent.putExtra("FROM_INTERNET",   2);
-					mIntent.putExtra("DETIAL_TYPE",     257);
-					startActivityForResult(mIntent, 257);
+					mIntent.putExtra(QuestionDetialAct.FROM_INTERNET, QuestionDetialAct.FROM_INTERNET_ANSWER);
+					mIntent.putExtra(QuestionDetialAct.DETIAL_TYPE, QuestionDetialAct.DETIAL_TYPE_ANSWER);
+					startActivityForResult(mIntent, QuestionDetialAct.DETIAL_TYPE_ANSWER);
 					
 				}else if (thetype == 3){
 					
@@ -124,7 +124,7 @@ public class QuestionAltmeFg  extends Fragment
 					mIntent.setClass(getActivity(), QuestionDetialAct.class);
 					mIntent.putExtra("QuestionBean", mBean);
 					mIntent.putExtra("position", position - 1);
-					startActivityForResult(mIntent, 256);	
+					startActivityForResult(mIntent, QuestionDetialAct.DETIAL_TYPE_ASK);	
 					
 				}else {
 					
@@ -132,7 +132,7 @@ public class QuestionAltmeFg  extends Fragment
 					mIntent.setClass(getActivity(), QuestionDetialAct.class);
 					mIntent.putExtra("QuestionBean", mBean);
 					mIntent.putExtra("position", position - 1);
-					mIntent.putExtra("FROM_INTERNET",   1);
+					mIntent.putExtra(QuestionDetialAct.FROM_INTERNET, QuestionDetialAct.FROM_INTERNET_ASK);
 					startActivity(mIntent);
 					
 				}
@@ -264,7 +264,7 @@ public class QuestionAltmeFg  extends Fragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 256) 
+			if (requestCode == QuestionDetialAct.DETIAL_TYPE_ASK)
 			{
 				int position = data.getIntExtra("position", 0);
 				int replynum = data.getIntExtra("replynum", 0);

@@ -59,7 +59,7 @@ public class QuestionDetialAct extends BaseActivity {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				if (object == null) {
-					Toast.makeText(getActivity(), R.string.error_connect, 0).show();
+					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
 				}else {
 					// Strips a leading byte-order mark, which would make the JSONObject parse
 					// fail.
@@ -97,7 +97,7 @@ public class QuestionDetialAct extends BaseActivity {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				if (object == null) {
-					Toast.makeText(getActivity(), R.string.error_connect, 0).show();
+					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
 				}else {
 					object = object.replace("\uFEFF", "");
 					Log.e("========QUESTION_QDETIAL========", object);
@@ -143,7 +143,7 @@ public class QuestionDetialAct extends BaseActivity {
 				// Ends the pull indicator before any branch, so it stops on errors too.
 				mListView.onRefreshComplete();
 				if (object == null) {
-					Toast.makeText(getActivity(), R.string.error_connect, 0).show();
+					Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
 				}else {
 					object = object.replace("\uFEFF", "");
 					Log.e("========QUESTION_COMMENTLIST========", object);
@@ -169,9 +169,9 @@ public class QuestionDetialAct extends BaseActivity {
 								adapter.notifyDataSetChanged();
 							}else {
 								if(detialType == DETIAL_TYPE_ANSWER){
-									Toast.makeText(getActivity(), "没有更多评论", 0).show();
+									Toast.makeText(getActivity(), "没有更多评论", Toast.LENGTH_SHORT).show();
 								}else{
-									Toast.makeText(getActivity(), "没有更多回答", 0).show();
+									Toast.makeText(getActivity(), "没有更多回答", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -268,12 +268,12 @@ public class QuestionDetialAct extends BaseActivity {
 				intent.putExtra("question_id", bean.getQuestion_id());
 				intent.putExtra("member_name", bean.getMember_name());
 				if(DETIAL_TYPE_ANSWER == detialType){
-					intent.putExtra("Q_OPERATE_TYPE", 2);
+					intent.putExtra(QNewORCommentAct.Q_OPERATE_TYPE, QNewORCommentAct.Q_OPERATE_COMMENT);
 					intent.putExtra("reply_id", bean.getReply_id());
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, QNewORCommentAct.Q_OPERATE_COMMENT);
 				}else{
-					intent.putExtra("Q_OPERATE_TYPE", 1);
-					startActivityForResult(intent, 1);
+					intent.putExtra(QNewORCommentAct.Q_OPERATE_TYPE, QNewORCommentAct.Q_OPERATE_ANSWER);
+					startActivityForResult(intent, QNewORCommentAct.Q_OPERATE_ANSWER);
 				}
 			}
 		});
@@ -295,12 +295,12 @@ public class QuestionDetialAct extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("   " , requestCode+"  "+resultCode);
 		if(resultCode == RESULT_OK){
-			if (requestCode == 1) {
+			if (requestCode == QNewORCommentAct.Q_OPERATE_ANSWER) {
 				QuestionBean bean = (QuestionBean) data.getSerializableExtra("QuestionBean");
 				// A newly written item goes to the top without reloading.
 				listDatas.add(0,bean);
 				adapter.notifyDataSetChanged();
-			}else if(requestCode == 2){
+			}else if(requestCode == QNewORCommentAct.Q_OPERATE_COMMENT){
 				if(detialType == DETIAL_TYPE_ANSWER){
 					QuestionBean bean = (QuestionBean) data.getSerializableExtra("QuestionBean");
 					listDatas.add(0,bean);

@@ -86,7 +86,7 @@ public class QuestionListFg  extends Fragment implements View.OnClickListener{
 				 mListView.onRefreshComplete();
 				if (object == null) {
 					if (getActivity() != null) {
-						Toast.makeText(getActivity(), R.string.error_connect, 0).show();
+						Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_SHORT).show();
 					}
 					return;
 				}
@@ -175,7 +175,7 @@ public class QuestionListFg  extends Fragment implements View.OnClickListener{
 				// is the index into listDatas. onActivityResult reads that index back for request
 				// 256.
 				intent.putExtra("position", position - 1);
-				startActivityForResult(intent, 256);
+				startActivityForResult(intent, QuestionDetialAct.DETIAL_TYPE_ASK);
 			}
 		});
 		
@@ -211,8 +211,8 @@ public class QuestionListFg  extends Fragment implements View.OnClickListener{
 				// This is started on the activity rather than the fragment, so request 110 comes
 				// back to QuestionMainAct.onActivityResult. That method refreshes this list
 				// through setRefreshing().
-				intent.putExtra("Q_OPERATE_TYPE", 110);
-				getActivity().startActivityForResult(intent,110);
+				intent.putExtra(QNewORCommentAct.Q_OPERATE_TYPE, QNewORCommentAct.Q_OPERATE_ASK);
+				getActivity().startActivityForResult(intent, QNewORCommentAct.Q_OPERATE_ASK);
 			}
 		});
 		
@@ -348,7 +348,7 @@ public class QuestionListFg  extends Fragment implements View.OnClickListener{
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}
-		if (requestCode == 256) {
+		if (requestCode == QuestionDetialAct.DETIAL_TYPE_ASK) {
 			int pos = data.getIntExtra("position", 0);
 			int replynum_return = data.getIntExtra("replynum", 0);
 			QuestionBean bean = (QuestionBean) mAadapter.getItem(pos);
@@ -358,7 +358,7 @@ public class QuestionListFg  extends Fragment implements View.OnClickListener{
 				mAadapter.notifyDataSetChanged();
 			}
 		}
-		if (requestCode ==110) {
+		if (requestCode == QNewORCommentAct.Q_OPERATE_ASK) {
 			mListView.setRefreshing(); ;
 		}
 

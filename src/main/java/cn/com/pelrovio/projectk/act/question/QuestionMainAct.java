@@ -242,7 +242,7 @@ public class QuestionMainAct extends BaseFragActivity {
 		if (resultCode ==RESULT_OK) {
 			// Request 110 comes from the home list's new-question screen. Only the home list and,
 			// if already created, the "asked" fragment are refreshed.
-			if (110==requestCode) {
+			if (QNewORCommentAct.Q_OPERATE_ASK==requestCode) {
 				((QuestionListFg)FG_questionList).setRefreshing();
 				if (FGi_asked!=null) {
 					((QuestionMyAndFavFg)FGi_asked).setRefreshing();

@@ -145,7 +145,7 @@ public class QuestionMyAndFavFg extends Fragment {
                 it.putExtra("position", position - 1);
                 // Request code 256 is matched in onActivityResult to update the answer count of
                 // the returned row.
-                startActivityForResult(it, 256);
+                startActivityForResult(it, QuestionDetialAct.DETIAL_TYPE_ASK);
 
             }
         });
@@ -156,10 +156,10 @@ public class QuestionMyAndFavFg extends Fragment {
             public void onClick(View v) {
                 Intent it = new Intent();
                 it.setClass(QuestionMyAndFavFg.this.getActivity(), QNewORCommentAct.class);
-                it.putExtra("Q_OPERATE_TYPE", 110);
+                it.putExtra(QNewORCommentAct.Q_OPERATE_TYPE, QNewORCommentAct.Q_OPERATE_ASK);
                 // Started from the host activity, so the result for 110 is delivered to the
                 // activity, not to this fragment.
-                getActivity().startActivityForResult(it, 110);
+                getActivity().startActivityForResult(it, QNewORCommentAct.Q_OPERATE_ASK);
             }
         });
     }
@@ -187,7 +187,7 @@ public class QuestionMyAndFavFg extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 256) {
+            if (requestCode == QuestionDetialAct.DETIAL_TYPE_ASK) {
                 // The returned position is already the adapter index, so it is used as is. A
                 // replynum of 0 leaves the row unchanged.
                 int position = data.getIntExtra("position", 0);

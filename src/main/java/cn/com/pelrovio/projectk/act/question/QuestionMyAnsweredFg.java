@@ -137,7 +137,7 @@ public class QuestionMyAnsweredFg extends Fragment {
                 it.setClass(QuestionMyAnsweredFg.this.getActivity(), QuestionDetialAct.class);
                 it.putExtra("QuestionBean", bean);
                 it.putExtra("position", position - 1);
-                it.putExtra("FROM_INTERNET", 1);
+                it.putExtra(QuestionDetialAct.FROM_INTERNET, QuestionDetialAct.FROM_INTERNET_ASK);
                 // Started without a result, so answer counts changed on the detail screen are not
                 // written back to this list.
                 startActivity(it);
@@ -150,9 +150,9 @@ public class QuestionMyAnsweredFg extends Fragment {
             public void onClick(View v) {
                 Intent it = new Intent();
                 it.setClass(QuestionMyAnsweredFg.this.getActivity(), QNewORCommentAct.class);
-                it.putExtra("Q_OPERATE_TYPE", 110);
+                it.putExtra(QNewORCommentAct.Q_OPERATE_TYPE, QNewORCommentAct.Q_OPERATE_ASK);
                 // The host activity receives the result for request 110.
-                getActivity().startActivityForResult(it, 110);
+                getActivity().startActivityForResult(it, QNewORCommentAct.Q_OPERATE_ASK);
             }
         });
     }

@@ -34,7 +34,7 @@ public class V_CategoryLay {
 		// margin below shrinks with it.
 		int density = (int) GlobalVar.getPx(context);
 		int SCREEN_WIDTH = GlobalVar.getSCREEN(context)[0];
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		int i = 0;
 		for (final CategoryBean categoryBean : this.categoryList) {
 			Rect bounds = new Rect();
@@ -85,7 +85,7 @@ public class V_CategoryLay {
 			if (childLay == null
 					|| SCREEN_WIDTH - this.oneLineAddedWidth < density * 20 + textWidth) {
 				childLay = new LinearLayout(context);
-				childLay.setOrientation(0);
+				childLay.setOrientation(LinearLayout.HORIZONTAL);
 				cateGoryLay.addView(childLay);
 				this.oneLineAddedWidth = 0;
 			}
