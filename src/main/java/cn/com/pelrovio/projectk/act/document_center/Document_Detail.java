@@ -75,7 +75,7 @@ public class Document_Detail extends BaseActivity {
             // File_read 0 cannot be viewed online. Values 1 and 2 take the same download path, and
             // any other value does nothing.
             if(currentBean.getFile_read() == 0)
-                Toast.makeText(getActivity(),"对不起，该文档格式不支持在线查看！", 0).show();
+                Toast.makeText(getActivity(),"对不起，该文档格式不支持在线查看！", Toast.LENGTH_SHORT).show();
             else if(currentBean.getFile_read() == 1){
                 // Download_auth 0 opens directly, 1 asks for a password first, and any other value
                 // is refused.
@@ -87,7 +87,7 @@ public class Document_Detail extends BaseActivity {
                     PWDDialog();
                 else
                     //无下载权限
-                    Toast.makeText(getActivity(),"您无权限查看此文档", 0).show();
+                    Toast.makeText(getActivity(),"您无权限查看此文档", Toast.LENGTH_SHORT).show();
             }else if(currentBean.getFile_read() == 2){
                 if(currentBean.getDownload_auth() == 0)
                     //直接下载
@@ -97,7 +97,7 @@ public class Document_Detail extends BaseActivity {
                     PWDDialog();
                 else
                     //无下载权限
-                    Toast.makeText(getActivity(),"您无权限查看此文档", 0).show();
+                    Toast.makeText(getActivity(),"您无权限查看此文档", Toast.LENGTH_SHORT).show();
             }
         }
 	}
@@ -223,7 +223,7 @@ public class Document_Detail extends BaseActivity {
                            if(currentBean.getDownload_auth() == 1000){
                                // 仍未取得权限信息
                                Toast.makeText(getActivity(),
-                                       R.string.toast_public_connecterror, 0).show();
+                                       R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
                            }else{
                                checkDocument();
                            }
@@ -410,7 +410,7 @@ public class Document_Detail extends BaseActivity {
 							}
 						} else {
 							Toast.makeText(getActivity(),
-									R.string.toast_public_connecterror, 0)
+									R.string.toast_public_connecterror, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -441,7 +441,7 @@ public class Document_Detail extends BaseActivity {
 				default:
 					Intent intent = new Intent(getActivity(),
 							Document_discussAct.class);
-					intent.putExtra("documents_id",
+					intent.putExtra(Document_discussAct.DOCUMENT_ID,
 							currentBean.getDocuments_id());
 					startActivityForResult(intent, DOC_PL_RQ_CODE);
 					break;

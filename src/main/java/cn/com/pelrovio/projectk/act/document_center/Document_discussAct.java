@@ -133,9 +133,9 @@ public class Document_discussAct extends BaseActivity implements  View.OnClickLi
 					{
 						Intent intent =new Intent();
 						intent.putExtra("DocPL_content", content);
-						// -1 equals Activity.RESULT_OK. The caller reads the posted text from
+						// The caller reads the posted text from
 						// "DocPL_content".
-						setResult(-1,intent);
+						setResult(RESULT_OK,intent);
 						Document_discussAct.this.finish();
 						
 					}

@@ -220,7 +220,7 @@ public class Document_list extends Fragment{
 				Intent in = new Intent(getActivity(),Document_Detail.class);
 				// The pull-to-refresh list places a header row at position 0, so position 1 maps
 				// to listDocument index 0.
-				in.putExtra("document_bean", (Serializable)listDocument.get(position-1));
+				in.putExtra(Document_Detail.DOCUMENTBEAN, (Serializable)listDocument.get(position-1));
 				startActivity(in);
 				
 			}

@@ -63,7 +63,7 @@ public class Document_list_sub
 				Intent intent=new Intent(context,Document_Detail.class);
 				// listdatas is set only after a load, and the adapter is only attached when the
 				// list is non-empty, so any clicked position indexes a loaded list.
-				intent.putExtra("document_bean", listdatas.get(position));
+				intent.putExtra(Document_Detail.DOCUMENTBEAN, listdatas.get(position));
 				context.startActivity(intent);
 			}
 		});

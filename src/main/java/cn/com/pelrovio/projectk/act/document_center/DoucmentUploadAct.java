@@ -73,7 +73,7 @@ public class DoucmentUploadAct extends BaseActivity
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 					{
-						// Both paths that finish this screen set -1, which is RESULT_OK, so the
+						// Both paths that finish this screen set RESULT_OK, so the
 						// caller can refresh.
 						if (position==0) extendsPsermision(documentId,folderID);
 						else 
@@ -87,7 +87,7 @@ public class DoucmentUploadAct extends BaseActivity
 							intent.putExtra("document_bean", bean);
 							intent.setClass(getActivity(), PurviewDetail.class);
 							startActivity(intent);
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 						listDialog.dismiss();
@@ -131,7 +131,7 @@ public class DoucmentUploadAct extends BaseActivity
 						if (obj.getInt("code")==0)
 						{
 							Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}else
 						{

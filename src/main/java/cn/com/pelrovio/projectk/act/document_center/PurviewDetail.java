@@ -280,7 +280,7 @@ public class PurviewDetail extends BaseActivity {
 				break;
 			case R.id.bt_addpeople :
 				Intent intent = new Intent(this, ActMemberSelect.class);
-				intent.putExtra("isMultiChoice", true);
+				intent.putExtra(ActMemberSelect.MULTI_CHOICE_KEY, true);
 				startActivityForResult(intent, 0);
 				break;
 			default :

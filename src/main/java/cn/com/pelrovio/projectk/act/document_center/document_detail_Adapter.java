@@ -93,10 +93,10 @@ public class document_detail_Adapter extends BaseAdapter {
             public void onClick(View view) {
                 commentDocument_bean item = (commentDocument_bean) getItem(position);
                 Intent intent = new Intent(mContext, Document_discussAct.class);
-                intent.putExtra("documents_id", item.getDocuments_id());
-                intent.putExtra("reply_id", item.getComment_id());
-                intent.putExtra("member_name", item.getMember_name());
-                mContext.startActivityForResult(intent, 1000);
+                intent.putExtra(Document_discussAct.DOCUMENT_ID, item.getDocuments_id());
+                intent.putExtra(Document_discussAct.REPLY_ID, item.getComment_id());
+                intent.putExtra(Document_discussAct.MEMBER_NAME, item.getMember_name());
+                mContext.startActivityForResult(intent, Document_Detail.DOC_PL_RQ_CODE);
             }
         });
 
