@@ -95,7 +95,7 @@ public class MicroChatUtil {
     public static void startMemberListMulti(Activity activity) {
         boolean isMultiChoice = true;
         Intent intent = new Intent(activity, ActMemberSelect.class);
-        intent.putExtra("isMultiChoice", isMultiChoice);
+        intent.putExtra(ActMemberSelect.MULTI_CHOICE_KEY, isMultiChoice);
         // The result returns to this activity's onActivityResult with request code 9.
         activity.startActivityForResult(intent, REQUEST_CODE_MEMBER_LIST);
     }

@@ -1013,7 +1013,7 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 	 */
 	private void setMediaDataSourse(String playUrl) {
 		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(getActivity(), "正在缓冲...", 0).show();
+		Toast.makeText(getActivity(), "正在缓冲...", Toast.LENGTH_SHORT).show();
 		mMediaPlayer = new MediaPlayer();
 		// prepareAsync returns before the stream is ready, so playback starts only here.
 		mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {

@@ -597,7 +597,7 @@ public class Micro_newChat extends BaseActivity implements View.OnClickListener,
 				else
 				{
 					LayoutBlocker.cancelBlock();
-					Toast.makeText(Micro_newChat.this.getActivity(), R.string.toast_public_connecterror, 0).show();
+					Toast.makeText(Micro_newChat.this.getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -671,7 +671,7 @@ public class Micro_newChat extends BaseActivity implements View.OnClickListener,
 				break;
 			case R.id.micro_chat_new_at:
 				Intent intent = new Intent(this, ActMemberSelect.class);
-				intent.putExtra("isMultiChoice", true);
+				intent.putExtra(ActMemberSelect.MULTI_CHOICE_KEY, true);
 				startActivityForResult(intent, REQUEST_CODE_MEMBER_LIST);
 				break;
 			case R.id.micro_chat_new_edit:
