@@ -197,8 +197,8 @@ public class Act_EmailNew extends BaseActivity {
 		case R.id.report_new_send_add:
 			addPeopleType = 0;
 			intent = new Intent(this, ActMemberSelect.class);
-			intent.putExtra("isMultiChoice", true);
-			intent.putExtra("chose_external", true);
+			intent.putExtra(ActMemberSelect.MULTI_CHOICE_KEY, true);
+			intent.putExtra(ActMemberSelect.CHOSE_EXTERNAL_KEY, true);
 			// Both add buttons share request code 9; addPeopleType, set just before, decides which
 			// set receives the result.
 			startActivityForResult(intent, 9);
@@ -207,8 +207,8 @@ public class Act_EmailNew extends BaseActivity {
 		case R.id.report_new_copyto_add:
 			addPeopleType = 1;
 			intent = new Intent(this, ActMemberSelect.class);
-			intent.putExtra("isMultiChoice", true);
-			intent.putExtra("chose_external", true);
+			intent.putExtra(ActMemberSelect.MULTI_CHOICE_KEY, true);
+			intent.putExtra(ActMemberSelect.CHOSE_EXTERNAL_KEY, true);
 			startActivityForResult(intent, 9);
 			break;
 		// 添加附件
