@@ -213,9 +213,9 @@ public class Micro_chatAct extends BaseFragActivity{
 				userimage.setImageBitmap(BitmapFactory
 						.decodeFile(GlobalVar.UserInfo.avatar));
 			} else {
-				Bitmap bitmap2 = aq.getCachedImage(GlobalVar.UserInfo.avatar);
-				if (bitmap2 != null) {
-					userimage.setImageBitmap(bitmap2);
+				Bitmap bitmap = aq.getCachedImage(GlobalVar.UserInfo.avatar);
+				if (bitmap != null) {
+					userimage.setImageBitmap(bitmap);
 				}
 			}
 	}

@@ -89,11 +89,11 @@ public class RichtextParse {
 		}
 		
 		String regex = "((http(s)?://)|(ftp://)|())\\w+(\\.\\w+)+((:\\d{1,5})|)(/\\w*)*(/\\w+\\.(\\w+|))?([\\w-./?\uff05&=]*)?";
-		Pattern pattern2 = Pattern.compile(regex);
-		Matcher matcher1 = pattern2.matcher(ss);
+		Pattern urlPattern = Pattern.compile(regex);
+		Matcher urlMatcher = urlPattern.matcher(ss);
 
-		while (matcher1.find()) {
-			final String url = matcher1.group();
+		while (urlMatcher.find()) {
+			final String url = urlMatcher.group();
 
 			ClickableSpan span = new ClickableSpan() {
 				@Override
@@ -109,10 +109,10 @@ public class RichtextParse {
 					ds.setUnderlineText(false);
 				}
 			};
-			ss.setSpan(span, matcher1.start(), matcher1.end(),
+			ss.setSpan(span, urlMatcher.start(), urlMatcher.end(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new ForegroundColorSpan(Color.parseColor("#0077ff")),
-					matcher1.start(), matcher1.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					urlMatcher.start(), urlMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return ss;
 	}
