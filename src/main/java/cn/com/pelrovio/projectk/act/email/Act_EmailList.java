@@ -337,7 +337,7 @@ public class Act_EmailList extends BaseActivity {
                     return;
                 }
                 Gson gson = new Gson();
-                List<weiyou> o2 = gson.fromJson(
+                List<weiyou> emails = gson.fromJson(
                         r.getString("data"),
                         new TypeToken<List<weiyou>>() {
                         }.getType());
@@ -350,11 +350,11 @@ public class Act_EmailList extends BaseActivity {
                 // Refreshes, including a first inbox load into an empty list, insert the new rows
                 // at the top.
                 if (time == 0 && offset != 0) {
-                    listdatas.addAll(o2);
+                    listdatas.addAll(emails);
                 } else {
-                    listdatas.addAll(0, o2);
+                    listdatas.addAll(0, emails);
                 }
-                if (o2.size() == 0) {
+                if (emails.size() == 0) {
                     Toast.makeText(getActivity(), "没有更多数据!",
                             Toast.LENGTH_SHORT).show();
                 }

@@ -611,7 +611,7 @@ public class Act_EmailNew extends BaseActivity {
 	private String getHtmlContent(int modifyType) {
 		// Only called for forwards, so emailDetialBean is non-null here. Two breaks separate the
 		// typed text from the quoted original.
-		String localWeb = aq.id(R.id.email_detial_content).getEditText().getText().toString() + "</br></br>";
+		String htmlContent = aq.id(R.id.email_detial_content).getEditText().getText().toString() + "</br></br>";
 		String toSIds = emailDetialBean.getSends();
 		String ccIds = emailDetialBean.getCcs();
 		String subject = emailDetialBean.getSubject();
@@ -645,12 +645,12 @@ public class Act_EmailNew extends BaseActivity {
 		// header and content.
 		if (modifyType != 1) {
 			// 发送时附带原邮件
-			localWeb += "<div style=\"color:#000000;font-style:normal;font-weight:normal;text-align:start;background-color:#FFFFFF;font-size:12px;font-family:'Arial Narrow';padding:2px 0px;\">"
+			htmlContent += "<div style=\"color:#000000;font-style:normal;font-weight:normal;text-align:start;background-color:#FFFFFF;font-size:12px;font-family:'Arial Narrow';padding:2px 0px;\">"
 					+ "<!-- Original -->------------------&nbsp;Original&nbsp;------------------"
 					+ "</div>"
 					+ header + content;
 		}
-		return localWeb;
+		return htmlContent;
 	}
 
 	/****
