@@ -198,16 +198,16 @@ public class Group_Adapter extends BaseExpandableListAdapter implements GroupLis
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.contact_group_title_addapter, null);
         }
-        ImageView icon1 = (ImageView) convertView.findViewById(R.id.contact_org_addapter_t_image);
+        ImageView arrow = (ImageView) convertView.findViewById(R.id.contact_org_addapter_t_image);
         ImageView imageview = (ImageView) convertView.findViewById(R.id.contact_org_addapter_image);
         ImageOptions options = new ImageOptions();
         options.round = 4;
         aq.id(imageview).image(HttpAddress.GL_ADDRESS + groups.get(groupPosition).getIcon(), options);
         // The arrow reflects the expand state, because recycled group views keep their last icon.
         if (isExpanded) {
-            icon1.setImageResource(R.drawable.icon_daojiao);
+            arrow.setImageResource(R.drawable.icon_daojiao);
         } else {
-            icon1.setImageResource(R.drawable.icon_jiao);
+            arrow.setImageResource(R.drawable.icon_jiao);
         }
         ((TextView) convertView.findViewById(R.id.contact_org_addapter_name)).setText(groups.get(groupPosition).getName());
         ((TextView) convertView.findViewById(R.id.contact_org_addapter_position)).setText(context.getResources().getString(R.string.contacts_leader)
