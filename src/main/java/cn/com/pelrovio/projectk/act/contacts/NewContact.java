@@ -70,8 +70,7 @@ public class NewContact implements Serializable{
 	 * receive null rather than an empty list.
 	 */
 	public static List<NewContact> json2List(String json){
-		List<NewContact> contact = new Gson().fromJson(json, new TypeToken<List<NewContact>>(){}.getType());
-		return contact;
+		return new Gson().fromJson(json, new TypeToken<List<NewContact>>(){}.getType());
 	}
 	
 	public String getAvatar() {

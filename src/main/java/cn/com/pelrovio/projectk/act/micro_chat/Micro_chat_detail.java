@@ -217,8 +217,7 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 			// be rewritten again. Example: "<KKabcKK>" becomes "<KKabc</KK>", then "<KK>abc</KK>",
 			// which Html.fromHtml passes to CustomTagHandler as an unknown tag.
 			String rep = parentcontent.replace("KK>", "</KK>").replace("<KK", "<KK>");
-			String repStr = rep;
-			Spanned sp = Html.fromHtml(repStr, null , new CustomTagHandler());
+			Spanned sp = Html.fromHtml(rep, null , new CustomTagHandler());
 			debug("sp = " + sp.toString());
 			textViewEx.insertGif(sp.toString());
 			
