@@ -56,7 +56,7 @@ public class ShowPDF extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Intent intent2 = new Intent(
-								"android.intent.action.VIEW", Uri
+								Intent.ACTION_VIEW, Uri
 										.parse("http://www.downloads.example/downloads/pak/app/pdfreader.apk"));
 						startActivity(intent2);
 						ShowPDF.this.finish();
