@@ -62,8 +62,8 @@ public class MeetingCreatNewEditUtil {
 			 meettingID = meetingCreatThiz.getIntent().getIntExtra("meeting_id", 0);
 			//没有带bean 也没有带id 就是新建会议
 			 if (meettingID == 0) {
-				 ((AQuery)aq.id(R.id.txt_startdate)).text(DateTools.getFormatDate( System.currentTimeMillis()+3600*1000, "yyyy-MM-dd HH:mm"));
-				 ((AQuery)aq.id(R.id.txt_enddate)).text(DateTools.getFormatDate( System.currentTimeMillis()+3600*2000, "yyyy-MM-dd HH:mm"));
+				 aq.id(R.id.txt_startdate).text(DateTools.getFormatDate( System.currentTimeMillis()+3600*1000, "yyyy-MM-dd HH:mm"));
+				 aq.id(R.id.txt_enddate).text(DateTools.getFormatDate( System.currentTimeMillis()+3600*2000, "yyyy-MM-dd HH:mm"));
 			}else{
 				//带了id 但是没有带bean 找后台获取该会议数据
 				getDetailDatas();
@@ -93,14 +93,14 @@ public class MeetingCreatNewEditUtil {
 		parag.put("source", "3");
 		parag.put("version", "21");
 		parag.put("meeting_id", meettingID);
-		((AQuery)mAq.id(R.id.pub_progress)).visibility(View.VISIBLE);
+		mAq.id(R.id.pub_progress).visibility(View.VISIBLE);
 		mAq.ajax(HttpAddress.MEETING_DETIAL, parag, String.class, new AjaxCallback<String>(){
 
 			@Override
 			public void callback(String url, String object,
 					AjaxStatus status) {
 				Log.i("=---MEETING_DETIAL----", String.valueOf(object));
-				((AQuery)mAq.id(R.id.pub_progress)).visibility(View.GONE);
+				mAq.id(R.id.pub_progress).visibility(View.GONE);
 			try{
 				// A null body means the request failed. The screen closes because there is nothing
 				// to edit.
@@ -144,10 +144,10 @@ public class MeetingCreatNewEditUtil {
 		      isTheUpdate = true;
 			 meettingID = bean.getMeeting_id();
 			 
-			 ((AQuery)mAq.id(R.id.edit_subject)).text(bean.getTitle());
-			 ((AQuery)mAq.id(R.id.edit_meettingstate)).text(bean.getContent());
-			 ((AQuery)mAq.id(R.id.txt_startdate)).text(DateTools.getFormatDate(bean.getStart_timetamp()*1000	, "yyyy-MM-dd HH:mm"));
-			 ((AQuery)mAq.id(R.id.txt_enddate)).text(DateTools.getFormatDate(bean.getEnd_timetamp()*1000,  "yyyy-MM-dd HH:mm"));
+			 mAq.id(R.id.edit_subject).text(bean.getTitle());
+			 mAq.id(R.id.edit_meettingstate).text(bean.getContent());
+			 mAq.id(R.id.txt_startdate).text(DateTools.getFormatDate(bean.getStart_timetamp()*1000	, "yyyy-MM-dd HH:mm"));
+			 mAq.id(R.id.txt_enddate).text(DateTools.getFormatDate(bean.getEnd_timetamp()*1000,  "yyyy-MM-dd HH:mm"));
 			
 				 Gson gson = new Gson();
 				 if (bean.getEmcee_info() != null) {
@@ -198,19 +198,19 @@ public class MeetingCreatNewEditUtil {
 				// Ids go to the activity's helper, while the text views get only the display
 				// names. Missing ids arrive as 0.
 				meetingCreatThiz.MeetingCreatNewActUtil.setMeettingTypeID(bean.getType_id());
-				((AQuery)mAq.id(R.id.txt_meettingtype)).text(bean.getType_name());
+				mAq.id(R.id.txt_meettingtype).text(bean.getType_name());
 				
 				meetingCreatThiz.MeetingCreatNewActUtil.setMeettingJoinWayID(bean.getMeeting_type());
-				((AQuery)mAq.id(R.id.txt_room_name)).text(bean.getMeeting_type_name());
-				((AQuery)mAq.id(R.id.edit_meettingid)).text(bean.getMeeting_code());
+				mAq.id(R.id.txt_room_name).text(bean.getMeeting_type_name());
+				mAq.id(R.id.edit_meettingid).text(bean.getMeeting_code());
 				
 				
 				meetingCreatThiz.MeetingCreatNewActUtil.setProjectID(bean.getProject_id());
-				((AQuery)mAq.id(R.id.txt_relevance_progjct)).text(bean.getProject());
+				mAq.id(R.id.txt_relevance_progjct).text(bean.getProject());
 				
 				meetingCreatThiz.MeetingCreatNewActUtil.setRemind_typeID(Integer.parseInt(bean.getRemind()));
-				((AQuery)mAq.id(R.id.txt_meeting_remind)).text(bean.getRemind_name());
-				((AQuery)mAq.id(R.id.txt_metting_address)).text(bean.getMeeting_address());
+				mAq.id(R.id.txt_meeting_remind).text(bean.getRemind_name());
+				mAq.id(R.id.txt_metting_address).text(bean.getMeeting_address());
 				meetingCreatThiz.roomAddressID = bean.getMeeting_room_id();
 				
 			//if显示重复信息
@@ -228,9 +228,9 @@ public class MeetingCreatNewEditUtil {
 								// day_value 2 means every workday, and 1 means every day_data
 								// days. Any other value leaves the label as it was.
 								if(aLoop.loop_day.day_value == 2){
-									((AQuery)mAq.id(R.id.txt_repeat)).text("每个工作日");
+									mAq.id(R.id.txt_repeat).text("每个工作日");
 								}else if (aLoop.loop_day.day_value == 1) {
-									((AQuery)mAq.id(R.id.txt_repeat)).text("每"+aLoop.loop_day.day_data+"天重复");
+									mAq.id(R.id.txt_repeat).text("每"+aLoop.loop_day.day_data+"天重复");
 								}
 							
 							break;
@@ -245,7 +245,7 @@ public class MeetingCreatNewEditUtil {
 							// after 周 instead, giving "每2周重复".
 							buffer.deleteCharAt(buffer.length()-1);
 							buffer.append("重复");
-							((AQuery)mAq.id(R.id.txt_repeat)).text(buffer.toString());
+							mAq.id(R.id.txt_repeat).text(buffer.toString());
 							break;
 						case 3:
 								StringBuffer buffer1 = new StringBuffer();
@@ -263,7 +263,7 @@ public class MeetingCreatNewEditUtil {
 									buffer1.append("个月的").append("第"+aLoop.loop_month.month_week_data.month_value).append("个星期").append(aLoop.loop_month.month_week_data.month_data);
 							     //4个月的 第几个星期 第几天
 								}
-								((AQuery)mAq.id(R.id.txt_repeat)).text(buffer1.toString());
+								mAq.id(R.id.txt_repeat).text(buffer1.toString());
 							break;
 						default:
 							break;

@@ -663,7 +663,7 @@ public class MeetingDetialAct extends BaseActivity
 
 				// Keeps about three widths' worth of characters, assuming even character widths.
 				// For example, 300*100*3/1200 keeps 75 of 100 characters.
-				String dotdotStrs = txtStrs.substring(0, (int) ((txtWith * txtStrs.length() * 3) / strswidth));
+				String dotdotStrs = txtStrs.substring(0, (txtWith * txtStrs.length() * 3) / strswidth);
 				int dotdotstrswith = DisplayUtil.getStrsWidth(txtview.getPaint(), dotdotStrs);
 
 				// Width taken on the last line. An exact multiple gives -1, so a line that is

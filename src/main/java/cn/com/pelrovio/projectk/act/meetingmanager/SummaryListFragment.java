@@ -135,7 +135,7 @@ public class SummaryListFragment extends Fragment implements OnClickListener{
 	}
 
 	private void initWidget() {
-		((AQuery)mAq.id(R.id.to_menu)).clicked(this);
+		mAq.id(R.id.to_menu).clicked(this);
 		mListView = (PullToRefreshListView)mAq.id(R.id.public_listview).getView();
 		mListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -210,11 +210,11 @@ public class SummaryListFragment extends Fragment implements OnClickListener{
 		mainView = inflater.inflate(R.layout.approvalprocess_apv_byme, null);
 		mAq = new AQuery(mainView);
 		if (type==0) {
-			((AQuery)mAq.id(R.id.title_text)).text(R.string.submit_summarys);	
+			mAq.id(R.id.title_text).text(R.string.submit_summarys);	
 		}else if (type==1) {
-			((AQuery)mAq.id(R.id.title_text)).text(R.string.apply_summarys);
+			mAq.id(R.id.title_text).text(R.string.apply_summarys);
 		}else{
-			((AQuery)mAq.id(R.id.title_text)).text(R.string.apply_summarysbyme);	
+			mAq.id(R.id.title_text).text(R.string.apply_summarysbyme);	
 		}					
 		initWidget();
 		return mainView;
