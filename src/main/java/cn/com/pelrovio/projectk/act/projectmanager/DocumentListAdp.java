@@ -145,7 +145,7 @@ public class DocumentListAdp extends BaseAdapter{
 						} else {
 							
 							DocumentListAdp.this.listdatas.get(index).setOnfold(false);
-							((FrameLayout) layout).getLayoutParams().height = 0;
+							layout.getLayoutParams().height = 0;
 							layout.setVisibility(View.GONE);
 							try{
 							// Removes the sub-view added for this folder on expand, and the

@@ -118,16 +118,16 @@ public class Frag_ProjectList extends Fragment {
 
 	private void initWiew() {
 
-		((AQuery) mAq.id(R.id.public_add_homepage)).visibility(View.INVISIBLE);
-		((AQuery) mAq.id(R.id.public_back_homepage)).clicked(new View.OnClickListener() {
+		mAq.id(R.id.public_add_homepage).visibility(View.INVISIBLE);
+		mAq.id(R.id.public_back_homepage).clicked(new View.OnClickListener() {
 			public void onClick(View v) {
 				((MainAct) getActivity()).showSlidmenuMenu();
 			}
 		});
 		if (CategoryTag == 0) {
-			((AQuery) mAq.id(R.id.main_settext)).text("我的项目");
+			mAq.id(R.id.main_settext).text("我的项目");
 		} else {
-			((AQuery) mAq.id(R.id.main_settext)).text("共享给我的项目");
+			mAq.id(R.id.main_settext).text("共享给我的项目");
 		}
 		mListview = (PullToRefreshListView) mAq.id(R.id.Micro_Chat_listview).getView();
 		// setDivider(null) resets the divider height to 0, so setDividerHeight must come after it
@@ -203,23 +203,23 @@ public class Frag_ProjectList extends Fragment {
 			}
 			AQuery mAq = new AQuery(convertView);
 			ProjectListBean bean = getItem(position);
-			((AQuery) mAq.id(R.id.item_txt_proname)).text(bean.getProject_name());
-			((AQuery) mAq.id(R.id.item_txt_proleader)).text(bean.getProject_manager());
+			mAq.id(R.id.item_txt_proname).text(bean.getProject_name());
+			mAq.id(R.id.item_txt_proleader).text(bean.getProject_manager());
 
-			((AQuery) mAq.id(R.id.item_txt_progress)).text(bean.getProject_progress() + "%");
-			((AQuery) mAq.id(R.id.item_txt_date)).text(DateTools.getFormatDate(bean.getStart_time() * 1000L) + " ~ "
+			mAq.id(R.id.item_txt_progress).text(bean.getProject_progress() + "%");
+			mAq.id(R.id.item_txt_date).text(DateTools.getFormatDate(bean.getStart_time() * 1000L) + " ~ "
 					+ DateTools.getFormatDate(bean.getEnd_time() * 1000L));
 			ProgressBar sb = (ProgressBar) convertView.findViewById(R.id.seekbar);
 			sb.setProgress(bean.getProject_progress());
 
 			// Status 1 is shown as "已完成" on green; every other value is shown as "进行中" on yellow.
 			if (bean.getStatus() == 1) {
-				((AQuery) mAq.id(R.id.item_txt_statue)).text("已完成");
-				((AQuery) mAq.id(R.id.item_txt_statue))
+				mAq.id(R.id.item_txt_statue).text("已完成");
+				mAq.id(R.id.item_txt_statue)
 						.backgroundColor(Frag_ProjectList.this.getResources().getColor(R.color.report_green));
 			} else {
-				((AQuery) mAq.id(R.id.item_txt_statue)).text("进行中");
-				((AQuery) mAq.id(R.id.item_txt_statue))
+				mAq.id(R.id.item_txt_statue).text("进行中");
+				mAq.id(R.id.item_txt_statue)
 						.backgroundColor(Frag_ProjectList.this.getResources().getColor(R.color.report_yellow));
 			}
 			return convertView;
