@@ -203,7 +203,7 @@ public class Finance_PersonelAct extends FinanceBaseAct
 
 						@Override
 						public void run() {
-							((AQuery) mAq.id(R.id.finance_upload_addfile_txt)).text(downText);
+							mAq.id(R.id.finance_upload_addfile_txt).text(downText);
 
 						}
 					});
@@ -222,13 +222,13 @@ public class Finance_PersonelAct extends FinanceBaseAct
 					public void run() {
 						Serializable serializableExtra = getIntent().getSerializableExtra("ApvStatueBean");
 						if (serializableExtra != null) {
-							((AQuery) mAq.id(R.id.finance_upload_addfile_txt_title)).text("查看附件:");
+							mAq.id(R.id.finance_upload_addfile_txt_title).text("查看附件:");
 
 						} else {
-							((AQuery) mAq.id(R.id.finance_upload_addfile_txt_title)).text("编辑附件:");
+							mAq.id(R.id.finance_upload_addfile_txt_title).text("编辑附件:");
 						}
 						File nativeFile = getNativeFile();
-						((AQuery) mAq.id(R.id.finance_upload_addfile_txt)).text(nativeFile.exists() ? nativeFile.getName() : "");
+						mAq.id(R.id.finance_upload_addfile_txt).text(nativeFile.exists() ? nativeFile.getName() : "");
 
 					}
 				});
@@ -252,14 +252,14 @@ public class Finance_PersonelAct extends FinanceBaseAct
 				processList.add(processKey + jsonExamProcess.getString(processKey));
 			}
 			JSONObject jsonFiles = new JSONObject(apvProcessListBean.getFiles());
-			((AQuery) mAq.id(R.id.finance_download_state)).text("说明:  \n    " + apvProcessListBean.getContent());
+			mAq.id(R.id.finance_download_state).text("说明:  \n    " + apvProcessListBean.getContent());
 			fileHttpAddress = jsonFiles.getString("url");
 			File nativeFile = getNativeFile();
 			// An already downloaded template fills the attachment label, which submitData requires
 			// to be non-empty.
 			if (nativeFile.exists()) {
-				((AQuery) mAq.id(R.id.finance_upload_addfile_txt_title)).text("编辑附件:");
-				((AQuery) mAq.id(R.id.finance_upload_addfile_txt)).text(nativeFile.getName());
+				mAq.id(R.id.finance_upload_addfile_txt_title).text("编辑附件:");
+				mAq.id(R.id.finance_upload_addfile_txt).text(nativeFile.getName());
 			}
 			SetProcess.setProcess(mAq, getActivity(), 0, processList, false);
 		} else if (apvStatueBean != null) {
@@ -301,18 +301,18 @@ public class Finance_PersonelAct extends FinanceBaseAct
 				hideRightButton();
 			}
 
-			((AQuery) mAq.id(R.id.finance_remark)).enabled(false);
-			((AQuery) mAq.id(R.id.finance_time)).enabled(false);
+			mAq.id(R.id.finance_remark).enabled(false);
+			mAq.id(R.id.finance_time).enabled(false);
 			JSONObject personelFeeContent = new JSONObject(apvStatueBean.getContent());
 			// optString gives "" for a missing key, so a missing or empty pay_time hides the date
 			// row.
 			if (personelFeeContent.optString("pay_time") != null && personelFeeContent.optString("pay_time").equals("") == false) {
-				((AQuery) mAq.id(R.id.finance_time_txt)).text(personelFeeContent.getString("pay_time"));
+				mAq.id(R.id.finance_time_txt).text(personelFeeContent.getString("pay_time"));
 			} else {
-				((AQuery) mAq.id(R.id.finance_time)).visibility(View.GONE);
+				mAq.id(R.id.finance_time).visibility(View.GONE);
 			}
-			((AQuery) mAq.id(R.id.finance_remark)).text(personelFeeContent.getString("content"));
-			((AQuery) mAq.id(R.id.normal_bt_addnew)).visibility(View.GONE);
+			mAq.id(R.id.finance_remark).text(personelFeeContent.getString("content"));
+			mAq.id(R.id.normal_bt_addnew).visibility(View.GONE);
 			JSONObject jsonExamProcess = new JSONObject(apvStatueBean.getCurrent_audit_process());
 			List<String> processList = new ArrayList<String>();
 			for (String processKey : apvStatueBean.getCurrent_audit_process_key()) {
@@ -320,9 +320,9 @@ public class Finance_PersonelAct extends FinanceBaseAct
 			}
 
 			JSONObject jsonFiles = new JSONObject(apvStatueBean.getFiles());
-			((AQuery) mAq.id(R.id.finance_download_state)).text("说明:  \n    " + apvStatueBean.getFlow_desc());
+			mAq.id(R.id.finance_download_state).text("说明:  \n    " + apvStatueBean.getFlow_desc());
 			fileHttpAddress = jsonFiles.getString("url");
-			((AQuery) mAq.id(R.id.finance_upload_addfile_txt_title)).text("下载附件：");
+			mAq.id(R.id.finance_upload_addfile_txt_title).text("下载附件：");
 
 			SetProcess.setProcess(mAq, getActivity(), apvStatueBean.getAudit_level(), processList, true);
 		}
@@ -451,7 +451,7 @@ public class Finance_PersonelAct extends FinanceBaseAct
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-			((AQuery) mAq.id(R.id.finance_time_txt)).text(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+			mAq.id(R.id.finance_time_txt).text(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 		}
 
 	}

@@ -202,7 +202,7 @@ public class Finance_ProcessListAct extends BaseActivity
 			}
 			AQuery aq = new AQuery(convertView);
 			ApvProcessListBean bean = listDatas.get(position);
-			((AQuery) aq.id(R.id.listitem_name)).text(bean.getTitle());
+			aq.id(R.id.listitem_name).text(bean.getTitle());
 			return convertView;
 		}
 

@@ -204,13 +204,13 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	            // getString throws if any field is missing. onCreate catches that, and then the
 	            // remaining fields and the process list stay unset.
 	            JSONObject json=new JSONObject(info2.getContent());
-	            ((AQuery)mAq.id(R.id.supplierpayment_edt_reciever)).text(json.getString(payee_name));
-	            ((AQuery)mAq.id(R.id.supplierpayment_edt_bank_numb)).text(json.getString(payee_account));
-	            ((AQuery)mAq.id(R.id.supplierpayment_edt_bank)).text(json.getString(afflux_bank));
-	            ((AQuery)mAq.id(R.id.supplierpayment_edt_startbank)).text(json.getString(afflux_bank_name));
-	            ((AQuery)mAq.id(R.id.supplierpayment_edt_numb)).text(json.getString(advance_money));
-	            ((AQuery)mAq.id(R.id.finance_time_txt)).text(json.getString(advance_time));
-	            ((AQuery)mAq.id(R.id.finance_remark)).text(json.getString(content));
+	            mAq.id(R.id.supplierpayment_edt_reciever).text(json.getString(payee_name));
+	            mAq.id(R.id.supplierpayment_edt_bank_numb).text(json.getString(payee_account));
+	            mAq.id(R.id.supplierpayment_edt_bank).text(json.getString(afflux_bank));
+	            mAq.id(R.id.supplierpayment_edt_startbank).text(json.getString(afflux_bank_name));
+	            mAq.id(R.id.supplierpayment_edt_numb).text(json.getString(advance_money));
+	            mAq.id(R.id.finance_time_txt).text(json.getString(advance_time));
+	            mAq.id(R.id.finance_remark).text(json.getString(content));
 	            
 	            
 	            JSONObject cAPPJsonObject=new JSONObject(info2.getCurrent_audit_process());

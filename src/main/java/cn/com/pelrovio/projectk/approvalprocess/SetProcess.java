@@ -99,9 +99,9 @@ public class SetProcess {
 		bs.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange)), t[0], t[1],Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 		// Without isSpan, the plain string is shown and the colors are dropped.
 		if(isSpan){
-			((AQuery)mAq.id(R.id.process_apvprocesses)).text(bs);
+			mAq.id(R.id.process_apvprocesses).text(bs);
 		}else{
-			((AQuery)mAq.id(R.id.process_apvprocesses)).text(sb.toString());
+			mAq.id(R.id.process_apvprocesses).text(sb.toString());
 		}
 	}
 }

@@ -116,31 +116,31 @@ public class V_AddedFiles {
 			String file = files.get(position);
 			fileName = (String) file.subSequence(file.lastIndexOf("/") + 1, file.length());
 			AQuery aq = new AQuery(v);
-			((AQuery) aq.id(R.id.email_detial_added_txt)).text(fileName);
+			aq.id(R.id.email_detial_added_txt).text(fileName);
 			// Suffixes are matched without a dot and with case, so "REPORT.PDF" gets the generic
 			// icon. Any name ending in "ts", such as "charts", gets the video icon. Branch order
 			// decides ties.
 			if (fileName.endsWith("xlsx") || fileName.endsWith("xls")) {
-				((AQuery) aq.id(R.id.email_detial_added_img)).image(R.drawable.icon_excel);
+				aq.id(R.id.email_detial_added_img).image(R.drawable.icon_excel);
 			} else if (fileName.endsWith("txt")) {
-				((AQuery) aq.id(R.id.email_detial_added_img)).image(R.drawable.icon_txt);
+				aq.id(R.id.email_detial_added_img).image(R.drawable.icon_txt);
 			} else if (fileName.endsWith("docx") || fileName.endsWith("doc")) {
-				((AQuery) aq.id(R.id.email_detial_added_img)).image(R.drawable.icon_word);
+				aq.id(R.id.email_detial_added_img).image(R.drawable.icon_word);
 			} else if (fileName.endsWith("pptx") || fileName.endsWith("ppt")) {
-				((AQuery) aq.id(R.id.email_detial_added_img)).image(R.drawable.icon_ppt);
+				aq.id(R.id.email_detial_added_img).image(R.drawable.icon_ppt);
 			} else if (fileName.endsWith("pdf")) {
-				((AQuery) aq.id(R.id.email_detial_added_img)).image(R.drawable.icon_pdf);
+				aq.id(R.id.email_detial_added_img).image(R.drawable.icon_pdf);
 			} else if (fileName.endsWith("jpg") || fileName.endsWith("jpeg") || fileName.endsWith("png") || fileName.endsWith("bmp")) {
-				((AQuery) aq.id(R.id.email_detial_added_img)).image(R.drawable.icon_pic);
+				aq.id(R.id.email_detial_added_img).image(R.drawable.icon_pic);
 			} else if (fileName.endsWith("wav") || fileName.endsWith("mp3") || fileName.endsWith("wma") || fileName.endsWith("amr")) {
-				((AQuery) aq.id(R.id.email_detial_added_img)).image(R.drawable.icon_audio);
+				aq.id(R.id.email_detial_added_img).image(R.drawable.icon_audio);
 			} else if (fileName.endsWith("avi") || fileName.endsWith("3gp") || fileName.endsWith("mp4") || fileName.endsWith("mpg") || fileName.endsWith("mpeg") || fileName.endsWith("rm")
 					|| fileName.endsWith("rmvb") || fileName.endsWith("wmv") || fileName.endsWith("dat") || fileName.endsWith("ts") || fileName.endsWith("asx")) {
-				((AQuery) aq.id(R.id.email_detial_added_img)).image(R.drawable.icon_vedio);
+				aq.id(R.id.email_detial_added_img).image(R.drawable.icon_vedio);
 			} else if (fileName.endsWith("rar") || fileName.endsWith("zip")) {
-				((AQuery) aq.id(R.id.email_detial_added_img)).image(R.drawable.icon_rar);
+				aq.id(R.id.email_detial_added_img).image(R.drawable.icon_rar);
 			} else {
-				((AQuery) aq.id(R.id.email_detial_added_img)).image(R.drawable.icon_file);
+				aq.id(R.id.email_detial_added_img).image(R.drawable.icon_file);
 			}
 			
 			
