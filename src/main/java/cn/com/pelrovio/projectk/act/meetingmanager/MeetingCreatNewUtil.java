@@ -235,7 +235,7 @@ public class MeetingCreatNewUtil{
 									// getMeettingSettingParms. Only the cache is updated here.
 									// Once meetingSetParams is non-null, this object keeps the
 									// parsed copy it already has.
-									SharedPreferences meetingPramsCake = meetingCreatThiz.getSharedPreferences(SharedPreferenceCake, 0);
+									SharedPreferences meetingPramsCake = meetingCreatThiz.getSharedPreferences(SharedPreferenceCake, Context.MODE_PRIVATE);
 									SharedPreferences.Editor mEdit = meetingPramsCake.edit();
 									mEdit.putString(SHPF_KEY, data);
 									mEdit.commit();

@@ -87,7 +87,7 @@ public class MeetingDetialAct extends BaseActivity
 		// 0 is getIntExtra's default, so a missing meeting_id closes the screen.
 		if (meeting_id == 0)
 		{
-			Toast.makeText(getActivity(), "未找到该会议", 0).show();
+			Toast.makeText(getActivity(), "未找到该会议", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		else
@@ -116,7 +116,7 @@ public class MeetingDetialAct extends BaseActivity
 				// requests below only show a toast.
 				if (obj == null)
 				{
-					Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				else
@@ -145,7 +145,7 @@ public class MeetingDetialAct extends BaseActivity
 					{
 						// A parse failure here closes the screen. The action callbacks below only
 						// log it.
-						Toast.makeText(getActivity(), "数据解析错误", 0).show();
+						Toast.makeText(getActivity(), "数据解析错误", Toast.LENGTH_SHORT).show();
 						finish();
 						e.printStackTrace();
 					}
@@ -412,7 +412,7 @@ public class MeetingDetialAct extends BaseActivity
 							@Override
 							public void oncommplete()
 							{
-								Toast.makeText(getActivity(), "纪要撤销成功", 0).show();
+								Toast.makeText(getActivity(), "纪要撤销成功", Toast.LENGTH_SHORT).show();
 								setResult(RESULT_OK);
 								finish();
 							}
@@ -429,7 +429,7 @@ public class MeetingDetialAct extends BaseActivity
 							@Override
 							public void oncommplete()
 							{
-								Toast.makeText(getActivity(), "审核成功", 0).show();
+								Toast.makeText(getActivity(), "审核成功", Toast.LENGTH_SHORT).show();
 								setResult(RESULT_OK);
 								finish();
 							}
@@ -453,7 +453,7 @@ public class MeetingDetialAct extends BaseActivity
 						@Override
 						public void oncommplete()
 						{
-							Toast.makeText(getActivity(), "审核成功", 0).show();
+							Toast.makeText(getActivity(), "审核成功", Toast.LENGTH_SHORT).show();
 							setResult(RESULT_OK);
 							finish();
 						}
@@ -783,7 +783,7 @@ public class MeetingDetialAct extends BaseActivity
 				ProgressDialogUtils.hideProgress();
 				if (obj == null)
 				{
-					Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 
 				}
 				else
@@ -797,7 +797,7 @@ public class MeetingDetialAct extends BaseActivity
 						json = new JSONObject(obj);
 						if (json.getInt("code") == 0)
 						{
-							Toast.makeText(getActivity(), "回执意见提交成功", 0).show();
+							Toast.makeText(getActivity(), "回执意见提交成功", Toast.LENGTH_SHORT).show();
 
 							// Hiding the bar stops a second reply from this screen.
 							mAq.id(R.id.feedback_wraper).visibility(View.GONE);
@@ -855,7 +855,7 @@ public class MeetingDetialAct extends BaseActivity
 				ProgressDialogUtils.hideProgress();
 				if (obj == null)
 				{
-					Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 
 				}
 				else
@@ -870,7 +870,7 @@ public class MeetingDetialAct extends BaseActivity
 						if (json.getInt("code") == 0)
 						{
 							// RESULT_OK tells the caller the meeting changed.
-							Toast.makeText(getActivity(), "会议撤销成功", 0).show();
+							Toast.makeText(getActivity(), "会议撤销成功", Toast.LENGTH_SHORT).show();
 							setResult(RESULT_OK);
 							finish();
 						}
@@ -911,7 +911,7 @@ public class MeetingDetialAct extends BaseActivity
 				ProgressDialogUtils.hideProgress();
 				if (obj == null)
 				{
-					Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 
 				}
 				else
@@ -925,7 +925,7 @@ public class MeetingDetialAct extends BaseActivity
 						json = new JSONObject(obj);
 						if (json.getInt("code") == 0)
 						{
-							Toast.makeText(getActivity(), "会议删除成功", 0).show();
+							Toast.makeText(getActivity(), "会议删除成功", Toast.LENGTH_SHORT).show();
 							setResult(RESULT_OK);
 							finish();
 						}

@@ -84,7 +84,7 @@ public class SummaryListFragment extends Fragment implements OnClickListener{
 						}
 						if (null == json) {
 							Toast.makeText(getActivity(),
-									R.string.toast_public_connecterror, 0)
+									R.string.toast_public_connecterror, Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
@@ -114,7 +114,7 @@ public class SummaryListFragment extends Fragment implements OnClickListener{
 									} else {
 										Toast.makeText(
 												getActivity(),
-												R.string.falseload_text, 0)
+												R.string.falseload_text, Toast.LENGTH_SHORT)
 												.show();
 									}
 								} else {
