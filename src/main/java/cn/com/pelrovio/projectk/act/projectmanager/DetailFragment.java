@@ -92,7 +92,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener
                 else
                 {
                     // The literal 1 is the value of Toast.LENGTH_LONG.
-                    Toast.makeText(mActivity, R.string.error_connect, 1).show();
+                    Toast.makeText(mActivity, R.string.error_connect, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -1,5 +1,6 @@
 package cn.com.pelrovio.projectk.act.projectmanager;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
@@ -95,7 +96,7 @@ public class ProjectDynamicCommentActivity extends FragmentActivity implements
 			mWordLimit.setText("" + remainingWordNum);
 			// A negative remainder turns the counter red, and onClick refuses to submit.
 			if (remainingWordNum < 0) {
-				mWordLimit.setTextColor(0xFFFF0000);
+				mWordLimit.setTextColor(Color.RED);
 			} else {
 				mWordLimit.setTextColor(getResources().getColor(
 						R.color.caldroid_darker_gray));
