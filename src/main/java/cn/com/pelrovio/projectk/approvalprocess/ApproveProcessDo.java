@@ -89,13 +89,13 @@ public class ApproveProcessDo {
 								callbackinstant.callback();
 								if(audit_doResult==3){
 									//退回
-									Toast.makeText(context, "你已退回该申请", 0).show();
+									Toast.makeText(context, "你已退回该申请", Toast.LENGTH_SHORT).show();
 								}else if(audit_doResult==1){
 									//同意
-									Toast.makeText(context, "你已同意该申请", 0).show();
+									Toast.makeText(context, "你已同意该申请", Toast.LENGTH_SHORT).show();
 								}else{
 									//拒绝
-									Toast.makeText(context, "你已拒绝该申请", 0).show();
+									Toast.makeText(context, "你已拒绝该申请", Toast.LENGTH_SHORT).show();
 								}
 								
 							}else{
@@ -105,7 +105,7 @@ public class ApproveProcessDo {
 							e1.printStackTrace();
 						}
 					}else{
-						Toast.makeText(context, "网络请求失败，请稍后再试！", 0).show();
+						Toast.makeText(context, "网络请求失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 			}
 		});

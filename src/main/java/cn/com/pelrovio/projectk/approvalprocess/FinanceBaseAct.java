@@ -112,7 +112,7 @@ public abstract class FinanceBaseAct extends BaseActivity {
 				// no entry.
 				if (projectProgess.getVisibility() == View.GONE) {
 					if (groups.size() == 0) {
-						Toast.makeText(getActivity(), "暂未找到相应项目组", 0).show();
+						Toast.makeText(getActivity(), "暂未找到相应项目组", Toast.LENGTH_SHORT).show();
 					} else {
 						showProjectList();
 					}

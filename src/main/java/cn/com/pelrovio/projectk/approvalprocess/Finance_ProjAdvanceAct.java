@@ -242,13 +242,13 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct {
 		// of them pass. The remark must be 6 to 300 characters inclusive, and the amount is only
 		// checked for being non-empty. A toast duration of 0 is Toast.LENGTH_SHORT.
 		if (labelName.equals(""))
-			Toast.makeText(getActivity(), "请选择预支类型", 0).show();
+			Toast.makeText(getActivity(), "请选择预支类型", Toast.LENGTH_SHORT).show();
 		else if (amount.equals(""))
-			Toast.makeText(getActivity(), "请填写预支金额", 0).show();
+			Toast.makeText(getActivity(), "请填写预支金额", Toast.LENGTH_SHORT).show();
 		else if (pay_time.equals(""))
-			Toast.makeText(getActivity(), "请填写归还时间", 0).show();
+			Toast.makeText(getActivity(), "请填写归还时间", Toast.LENGTH_SHORT).show();
 		else if (remark.length() < 6 || remark.length() > 300)
-			Toast.makeText(getActivity(), "请完善备注信息(6~300)！", 0).show();
+			Toast.makeText(getActivity(), "请完善备注信息(6~300)！", Toast.LENGTH_SHORT).show();
 		else {
 			Map<String, Object> params = getRequestparams();
 			// Extras missing from the intent are sent as 0.
@@ -295,7 +295,7 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct {
 												jo.getInt("code") + "");
 										return;
 									}
-									Toast.makeText(getActivity(), "提交申请成功", 0)
+									Toast.makeText(getActivity(), "提交申请成功", Toast.LENGTH_SHORT)
 											.show();
 									finish();
 								} catch (JSONException e) {
@@ -304,7 +304,7 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct {
 							} else {
 								// Any status other than 200 ends up here.
 								Toast.makeText(getActivity(),
-										"网络请求失败，请稍后再试！", 0).show();
+										"网络请求失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

@@ -193,13 +193,13 @@ public class Finance_PropertyAct extends FinanceBaseAct {
 		// Checks run in this order and only the first failure is shown. The remark must be 6 to
 		// 300 characters inclusive.
 		if (market_fee.equals(""))
-			Toast.makeText(getActivity(), "请填写市场询价", 0).show();
+			Toast.makeText(getActivity(), "请填写市场询价", Toast.LENGTH_SHORT).show();
 		else if (amount.equals(""))
-			Toast.makeText(getActivity(), "请填写请款金额", 0).show();
+			Toast.makeText(getActivity(), "请填写请款金额", Toast.LENGTH_SHORT).show();
 		else if (pay_time.equals(""))
-			Toast.makeText(getActivity(), "请选择付款时间", 0).show();
+			Toast.makeText(getActivity(), "请选择付款时间", Toast.LENGTH_SHORT).show();
 		else if (remark.length() < 6 || remark.length() > 300)
-			Toast.makeText(getActivity(), "请完善备注信息(6~300)！", 0).show();
+			Toast.makeText(getActivity(), "请完善备注信息(6~300)！", Toast.LENGTH_SHORT).show();
 		else {
 			Map<String, Object> params = getRequestparams();
 			// Extras missing from the intent are sent as 0.
@@ -246,7 +246,7 @@ public class Finance_PropertyAct extends FinanceBaseAct {
 												jo.getInt("code") + "");
 										return;
 									}
-									Toast.makeText(getActivity(), "提交申请成功", 0)
+									Toast.makeText(getActivity(), "提交申请成功", Toast.LENGTH_SHORT)
 											.show();
 									finish();
 								} catch (JSONException e) {
@@ -255,7 +255,7 @@ public class Finance_PropertyAct extends FinanceBaseAct {
 							} else {
 								// Any status other than 200 ends up here.
 								Toast.makeText(getActivity(),
-										"网络请求失败，请稍后再试！", 0).show();
+										"网络请求失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

@@ -182,8 +182,7 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	                                    
 	                                    @Override
 	                                    public void callback() {
-	                                        // -1 is Activity.RESULT_OK.
-	                                        setResult(-1);
+	                                        setResult(RESULT_OK);
 	                                        finish();
 	                                    }
 	                                });
@@ -288,7 +287,7 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	    						// ShowServiceMessage.
 	    						if (json.getInt("code") == 0) {
 	    							// Duration 0 equals Toast.LENGTH_SHORT.
-	    							Toast.makeText(getActivity(), "提交申请成功", 0).show();
+	    							Toast.makeText(getActivity(), "提交申请成功", Toast.LENGTH_SHORT).show();
 	    							finish();
 	    						} else {
 	    							ShowServiceMessage.Show(getActivity(), ""
@@ -298,7 +297,7 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	    						e.printStackTrace();
 	    					}
 	    				} else {
-	    					Toast.makeText(getActivity(), "网络请求失败，请稍后再试！", 0).show();
+	    					Toast.makeText(getActivity(), "网络请求失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 	    				}
 
 	    			};
