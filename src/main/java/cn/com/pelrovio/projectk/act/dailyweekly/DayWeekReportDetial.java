@@ -94,9 +94,9 @@ public class DayWeekReportDetial extends BaseActivity {
                                 } else {
                                     // On success the caller gets RESULT_OK with OperateCode 100,
                                     // so it can tell a deletion apart from a plain back press.
-                                    Intent mit = new Intent();
-                                    mit.putExtra("OperateCode", OPERATE_CODE_DELETE);
-                                    setResult(RESULT_OK, mit);
+                                    Intent intent = new Intent();
+                                    intent.putExtra("OperateCode", OPERATE_CODE_DELETE);
+                                    setResult(RESULT_OK, intent);
                                     finish();
                                 }
                             } catch (JSONException e) {
@@ -514,12 +514,12 @@ public class DayWeekReportDetial extends BaseActivity {
     /**
      * 打开附件下载页面
      */
-    private void showFujianDialog(DayWeekBean ew) {
-        String url = ew.getMember_names();
+    private void showFujianDialog(DayWeekBean file) {
+        String url = file.getMember_names();
         if (!url.startsWith("http://")) {
             url = HttpAddress.GL_ADDRESS + url;
         }
-        String fileName = ew.getSubject();
+        String fileName = file.getSubject();
         Intent intent = new Intent();
         intent.setClass(getActivity(), ActFileDownLoad.class);
         intent.putExtra("DownLoadUrl", url);

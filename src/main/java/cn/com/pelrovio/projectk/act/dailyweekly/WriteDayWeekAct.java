@@ -108,8 +108,8 @@ public class WriteDayWeekAct extends BaseActivity implements OnClickListener
 				try
 				{
 					String endTime = time;
-					long millions = DateTools.String2long(time);
-					time = DateTools.getStartDate(DateTools.ConverToDate(time), millions);
+					long millis = DateTools.String2long(time);
+					time = DateTools.getStartDate(DateTools.ConverToDate(time), millis);
 					mAQuery.id(R.id.report_new_endtime).text(endTime);
 					mAQuery.id(R.id.report_new_starttime).text(time);
 					mAQuery.id(R.id.report_new_title).text(GlobalVar.UserInfo.member_name + time + "至" + endTime + "的工作周报");
@@ -930,9 +930,9 @@ public class WriteDayWeekAct extends BaseActivity implements OnClickListener
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
 		{
 			// monthOfYear is zero-based, so month index 2 and day 7 give "-03-07".
-			String mi = (monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1) + "");
+			String month = (monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1) + "");
 			String dd = (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth + "");
-			String date = year + "-" + mi + "-" + dd;
+			String date = year + "-" + month + "-" + dd;
 			mAQuery.id(R.id.report_new_starttime).text(date);
 
 			if (mTab == 0 || mTab == 1)
@@ -958,9 +958,9 @@ public class WriteDayWeekAct extends BaseActivity implements OnClickListener
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
 		{
-			String mi = (monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1) + "");
+			String month = (monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1) + "");
 			String dd = (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth + "");
-			String date = year + "-" + mi + "-" + dd;
+			String date = year + "-" + month + "-" + dd;
 			mAQuery.id(R.id.report_new_endtime).text(date);
 
 			if (mTab == 2 || mTab == 3)
