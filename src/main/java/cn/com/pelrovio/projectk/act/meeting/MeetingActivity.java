@@ -76,18 +76,18 @@ public class MeetingActivity extends LegWorkBaseActivity
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0)
+                    public void onSuccess(ResponseInfo<String> responseInfo)
                     {
                         onLoadFinish();
-                        if (arg0.statusCode != 200)
+                        if (responseInfo.statusCode != 200)
                         {
                             Toast.makeText(MeetingActivity.this, R.string.error_connect, Toast.LENGTH_LONG).show();
                             return;
                         }
                         try
                         {
-                            JSONObject jsonObject = new JSONObject(arg0.result);
-                            Log.i("zj", "meeting result=" + arg0.result);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
+                            Log.i("zj", "meeting result=" + responseInfo.result);
 
                             if (!jsonObject.getString("code").equals("0"))
                             {

@@ -612,33 +612,33 @@ public class MeetingCreatNewUtil{
 		}
 	}
 	/**
-	 * Merges the members returned from ActMemberSelect into flag and shows the merged set in the
-	 * text view. The intent must carry "selectMembers". A null or empty selection leaves flag
+	 * Merges the members returned from ActMemberSelect into memberSet and shows the merged set in the
+	 * text view. The intent must carry "selectMembers". A null or empty selection leaves memberSet
 	 * unchanged.
 	 */
-	protected  void paseSelectPeople( HashSet<SortModel> flag ,Intent intent,TextView mAddressShowTextV){
+	protected  void paseSelectPeople( HashSet<SortModel> memberSet ,Intent intent,TextView mAddressShowTextV){
 		HashSet<SortModel>   mSeletedNameList  =(HashSet<SortModel>)intent.getExtras().getSerializable("selectMembers");
 	       
 		if(mSeletedNameList == null || mSeletedNameList.size() == 0){
 			return;
 		}
 		// 过滤算法
-		for(SortModel fflag : flag){
+		for(SortModel existing : memberSet){
    			for(SortModel  mmSeleted : mSeletedNameList){
    				// An entry counts as a duplicate when the type matches and the type-specific id
    				// matches: member_id for types 0 and 3, department_id for type 1, group_id for
    				// type 2. Duplicates are marked not useful and are not added.
-   				if(fflag.getType() == mmSeleted.getType()){
-   					if(fflag.getType() == 0 || fflag.getType() == 3){
-   						if(fflag.getMember_id().equals(mmSeleted.getMember_id())){
+   				if(existing.getType() == mmSeleted.getType()){
+   					if(existing.getType() == 0 || existing.getType() == 3){
+   						if(existing.getMember_id().equals(mmSeleted.getMember_id())){
    							mmSeleted.setUserful(false);
    						}
-   					}else if (fflag.getType() == 1){
-   						if(fflag.getDepartment_id().equals(mmSeleted.getDepartment_id())){
+   					}else if (existing.getType() == 1){
+   						if(existing.getDepartment_id().equals(mmSeleted.getDepartment_id())){
    							mmSeleted.setUserful(false);
    						}
-   					}else if (fflag.getType() == 2){
-   						if(fflag.getGroup_id().equals(mmSeleted.getGroup_id())){
+   					}else if (existing.getType() == 2){
+   						if(existing.getGroup_id().equals(mmSeleted.getGroup_id())){
    							mmSeleted.setUserful(false);
    						}
    					}
@@ -648,10 +648,10 @@ public class MeetingCreatNewUtil{
    		}
 	    for(SortModel mmSeleted : mSeletedNameList){
 	    	if(mmSeleted.isUserful()){
-	    		flag.add(mmSeleted);
+	    		memberSet.add(mmSeleted);
 	    	}
 	    }
-	    RichText_Namelist.PaseNameList(mAddressShowTextV, flag, true);
+	    RichText_Namelist.PaseNameList(mAddressShowTextV, memberSet, true);
 	}
 	
 	/**

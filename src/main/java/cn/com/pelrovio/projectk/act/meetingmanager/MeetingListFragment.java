@@ -149,12 +149,12 @@ public class MeetingListFragment extends Fragment implements  OnClickListener{
 				// product in long.
 				Date t1 = new Date(bean.getStart_timetamp()*1000L);
 				Date t2 = new Date(bean.getEnd_timetamp()*1000L);
-				String tt = "";
-				tt +=DateTools.getFormatDate(bean.getStart_timetamp()*1000L);
-				tt +="  "+new SimpleDateFormat("E").format(t1);
-				tt +="  "+new SimpleDateFormat("HH:mm").format(t1);
-				tt +=" - " + new SimpleDateFormat("HH:mm").format(t2);
-				aq.id(R.id.meeting_date).text(tt);
+				String dateText = "";
+				dateText +=DateTools.getFormatDate(bean.getStart_timetamp()*1000L);
+				dateText +="  "+new SimpleDateFormat("E").format(t1);
+				dateText +="  "+new SimpleDateFormat("HH:mm").format(t1);
+				dateText +=" - " + new SimpleDateFormat("HH:mm").format(t2);
+				aq.id(R.id.meeting_date).text(dateText);
 			}
 			aq.id(R.id.meeting_participation_way).text(bean.getMeeting_type_name());
 			aq.id(R.id.meeting_address).text(bean.getMeeting_address());
