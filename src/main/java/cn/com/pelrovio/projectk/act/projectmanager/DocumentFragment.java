@@ -80,11 +80,11 @@ public class DocumentFragment extends Fragment{
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The pull-to-refresh list counts its header as row 0, so clicked row 1 maps to
 				// listDocument index 0.
-				downloadPDF(arg2-1);
+				downloadPDF(position-1);
 			}
 		});
 		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -100,8 +100,8 @@ public class DocumentListAdp extends BaseAdapter{
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					ViewGroup aa = ((ViewGroup) DocumentListAdp.this.listview.getParent());
-					aa.requestDisallowInterceptTouchEvent(true);
+					ViewGroup listParent = ((ViewGroup) DocumentListAdp.this.listview.getParent());
+					listParent.requestDisallowInterceptTouchEvent(true);
 
 					// While the folder is open, the outer list also stops intercepting, so the
 					// inner list receives scroll gestures.

@@ -85,11 +85,11 @@ public class ProjectDetailActivity extends FragmentActivity{
 		                  if (obj.getInt("code") == 0) {
 		                	 // Only id, name and documents_id are copied. documents_id becomes the
 		                	 // folder id that DocumentFragment receives.
-		                	 ProjectDetailBean parsemem = ProjectDetailBean.json2Obj(obj.getString("data"));
+		                	 ProjectDetailBean detail = ProjectDetailBean.json2Obj(obj.getString("data"));
 		                	 bean=new ProjectListBean();
-		                	 bean.setProject_id(parsemem.getProject_id());
-		                	 bean.setProject_name(parsemem.getProject_name());
-		                	 bean.setFolder_id(parsemem.getDocuments_id());
+		                	 bean.setProject_id(detail.getProject_id());
+		                	 bean.setProject_name(detail.getProject_name());
+		                	 bean.setFolder_id(detail.getDocuments_id());
 		    				    mFragments = Arrays.asList(new Fragment[]{new TaskFragment(bean),new DynamicFragment(),new DocumentFragment(bean),new DetailFragment()});
 		    					initVariable();
 		    				    initView();

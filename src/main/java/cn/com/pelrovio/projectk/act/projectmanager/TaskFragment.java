@@ -325,11 +325,11 @@ public class TaskFragment extends Fragment {
 			tv.setText(str);
 		} else {
 			int maxWidth = mListview.getMeasuredWidth() / 7 * 6;
-			float hz = tv.getPaint().measureText(str.substring(0, 2));
+			float twoCharWidth = tv.getPaint().measureText(str.substring(0, 2));
 			StringBuilder s = new StringBuilder(str);
-			if (str.length() > (int) ((maxWidth / hz) * 2)) {
+			if (str.length() > (int) ((maxWidth / twoCharWidth) * 2)) {
 
-				s.insert((int) ((maxWidth / hz) * 2), "\n");
+				s.insert((int) ((maxWidth / twoCharWidth) * 2), "\n");
 			}
 			tv.setText(s.toString());
 		}
