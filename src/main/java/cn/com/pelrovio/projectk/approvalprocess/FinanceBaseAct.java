@@ -283,9 +283,9 @@ public abstract class FinanceBaseAct extends BaseActivity {
 								.optJSONArray("extra_file");
 						if (exArray != null) {
 							for (int i = 0; i < exArray.length(); i++) {
-								String url2 = exArray.getJSONObject(i)
+								String fileUrl = exArray.getJSONObject(i)
 										.getString("file_url");
-								fileUrls.add(url2);
+								fileUrls.add(fileUrl);
 							}
 							if (fileUrls.size() > 0) {
 								LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

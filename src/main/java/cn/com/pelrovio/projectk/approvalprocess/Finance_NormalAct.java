@@ -72,13 +72,13 @@ public class Finance_NormalAct extends FinanceBaseAct
 		if (bean != null)
 		{
 			// 待审批
-			JSONObject adult = new JSONObject(
+			JSONObject auditProcess = new JSONObject(
 					bean.getCurrent_audit_process());
 			List<String> process = new ArrayList<String>();
 			for (String key : bean.getCurrent_audit_process_key())
 			{
 				// The key and its value are joined with no separator.
-				process.add(key + adult.getString(key));
+				process.add(key + auditProcess.getString(key));
 			}
 			SetProcess.setProcess(mAq, getActivity(), 0, process, false);
 		} else
@@ -124,8 +124,8 @@ public class Finance_NormalAct extends FinanceBaseAct
 					}
 				});
 				// The audit button is shown only when the intent carries isReplyable = true.
-				boolean isFlag = getIntent().getBooleanExtra("isReplyable", false);
-				if (!isFlag)
+				boolean isReplyable = getIntent().getBooleanExtra("isReplyable", false);
+				if (!isReplyable)
 				{
 					hideRightButton();
 				}
@@ -142,13 +142,13 @@ public class Finance_NormalAct extends FinanceBaseAct
 				// from daily_expense_date. The other three arrays are null-checked. A shorter array
 				// makes getString throw, which leaves setContent and is caught in onCreate, so the
 				// remaining rows are not shown.
-				JSONArray jayda = jsonObject.optJSONArray("daily_expense_date");
-				JSONArray jaydt = jsonObject.optJSONArray("daily_expense_type");
-				JSONArray jayd = jsonObject.optJSONArray("daily_expense");
-				JSONArray jaydd = jsonObject.optJSONArray("daily_expense_description");
-				if (jayda != null)
+				JSONArray expenseDates = jsonObject.optJSONArray("daily_expense_date");
+				JSONArray expenseTypes = jsonObject.optJSONArray("daily_expense_type");
+				JSONArray expenseAmounts = jsonObject.optJSONArray("daily_expense");
+				JSONArray expenseDescriptions = jsonObject.optJSONArray("daily_expense_description");
+				if (expenseDates != null)
 				{
-					for (int i = 0; i < jayda.length(); i++)
+					for (int i = 0; i < expenseDates.length(); i++)
 					{
 						View convertedView = getLayoutInflater().inflate(R.layout.approvalprocess_finance_nomalfee_item,
 								null);
@@ -159,29 +159,29 @@ public class Finance_NormalAct extends FinanceBaseAct
 						// INVISIBLE hides the delete control but keeps its space, so read-only
 						// rows line up with editable ones.
 						convertedView.findViewById(R.id.finace_propertyfee_extra_delete).setVisibility(View.INVISIBLE);
-						if (jaydt != null)
+						if (expenseTypes != null)
 						{
-							tDic_name.setText(jaydt.getString(i));
+							tDic_name.setText(expenseTypes.getString(i));
 						}
-						tPay_date.setText(jayda.getString(i));
-						if (jayd != null)
+						tPay_date.setText(expenseDates.getString(i));
+						if (expenseAmounts != null)
 						{
-							eMoney.setText(jayd.getString(i));
+							eMoney.setText(expenseAmounts.getString(i));
 						}
-						if (jaydd != null)
+						if (expenseDescriptions != null)
 						{
-							eTxt_remark.setText(jaydd.getString(i));
+							eTxt_remark.setText(expenseDescriptions.getString(i));
 						}
 
 						addNewLay.addView(convertedView);
 					}
 				}
-				JSONObject adult = new JSONObject(
+				JSONObject auditProcess = new JSONObject(
 						speicalBean.getCurrent_audit_process());
 				List<String> process = new ArrayList<String>();
 				for (String key : speicalBean.getCurrent_audit_process_key())
 				{
-					process.add(key + adult.getString(key));
+					process.add(key + auditProcess.getString(key));
 				}
 				// The view of an existing application passes its audit level and true. The pending
 				// branch above passes 0 and false.

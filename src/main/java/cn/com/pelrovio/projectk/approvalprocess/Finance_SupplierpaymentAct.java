@@ -98,16 +98,16 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	        mAq.id(R.id.supplierpayment_edt_bank_numb).getEditText().addTextChangedListener(new TextWatcher() {
 				
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start, int arg2, int arg3) {
 					// Replacing the whole text below fires this again with start 0, and this
 					// return ends that recursion. It also means edits starting at index 0 are
 					// never regrouped.
-					if(arg1==0){
+					if(start==0){
 						return;
 					}
 					// Remove every existing separator before regrouping, so re-formatting never
 					// doubles the spaces.
-					String temp=arg0.toString().replaceAll("\\s*", "").trim();
+					String temp=s.toString().replaceAll("\\s*", "").trim();
 					StringBuilder sb=new StringBuilder();
 					int tempSize=temp.length();
 					int tempLenth=0;
@@ -175,10 +175,10 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	
 	                            @Override
 	                            public void onItemClick(AdapterView<?> arg0, View arg1,
-	                                    int arg2, long arg3) {
+	                                    int position, long arg3) {
 	                                // Rows 0 to 2 become audit actions 1 to 3. flow_id is 0 when
 	                                // the extra is absent.
-	                                ApproveProcessDo.audit_do(getActivity(), arg2 + 1, getIntent().getIntExtra("flow_id", 0), new ApproveProcessDo.CallBack() {
+	                                ApproveProcessDo.audit_do(getActivity(), position + 1, getIntent().getIntExtra("flow_id", 0), new ApproveProcessDo.CallBack() {
 	                                    
 	                                    @Override
 	                                    public void callback() {

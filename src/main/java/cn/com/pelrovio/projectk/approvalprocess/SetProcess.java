@@ -62,8 +62,8 @@ public class SetProcess {
 			if(!isHasSetFirst){
 				t[0]=sb.length();
 			}
-			String s2=cAPPList.get(i).substring(2);
-			JSONObject jsonObject=new JSONObject(s2);
+			String entryJson=cAPPList.get(i).substring(2);
+			JSONObject jsonObject=new JSONObject(entryJson);
 			JSONObject audit_member_id=jsonObject.getJSONObject("audit_member_id");
 			Iterator keys = audit_member_id.keys();
 			String key=cAPPList.get(i).subSequence(0, 2).toString();
