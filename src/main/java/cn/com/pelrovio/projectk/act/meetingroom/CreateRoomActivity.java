@@ -96,41 +96,41 @@ public class CreateRoomActivity extends LegWorkBaseActivity {
 			// These alias mStartTime and mEndTime, so writing their fields changes the activity's
 			// times directly. The later set(millis) calls recompute derived fields such as
 			// weekDay.
-			Time oldTime = mStartTime;
-			Time newTime = mEndTime;
+			Time startTime = mStartTime;
+			Time endTime = mEndTime;
 			long startMillis, endMillis;
 			if (mView == mStartDateWrapper) {
 				// Offsets are taken before the start fields are overwritten, so the end keeps its
 				// distance from the start. Example: start 10th, end 12th, new start 30th gives an
 				// end monthDay of 32, which normalize rolls into the next month.
-				int yearOffset = newTime.year - oldTime.year;
-				int monthOffset = newTime.month - oldTime.month;
-				int dayOffset = newTime.monthDay - oldTime.monthDay;
+				int yearOffset = endTime.year - startTime.year;
+				int monthOffset = endTime.month - startTime.month;
+				int dayOffset = endTime.monthDay - startTime.monthDay;
 
-				oldTime.year = year;
-				oldTime.month = month;
-				oldTime.monthDay = day;
-				startMillis = oldTime.normalize(true);
+				startTime.year = year;
+				startTime.month = month;
+				startTime.monthDay = day;
+				startMillis = startTime.normalize(true);
 				mStartTime.set(startMillis);
 
-				newTime.year = year + yearOffset;
-				newTime.month = month + monthOffset;
-				newTime.monthDay = day + dayOffset;
-				endMillis = newTime.normalize(true);
+				endTime.year = year + yearOffset;
+				endTime.month = month + monthOffset;
+				endTime.monthDay = day + dayOffset;
+				endMillis = endTime.normalize(true);
 				mEndTime.set(endMillis);
 			} else {
-				startMillis = oldTime.toMillis(true);
+				startMillis = startTime.toMillis(true);
 				Log.i("zj", "1startMillis: " + startMillis);
-				Log.i("zj", "2startMillis: " + oldTime.normalize(true));
-				newTime.year = year;
-				newTime.month = month;
-				newTime.monthDay = day;
-				endMillis = newTime.normalize(true);
+				Log.i("zj", "2startMillis: " + startTime.normalize(true));
+				endTime.year = year;
+				endTime.month = month;
+				endTime.monthDay = day;
+				endMillis = endTime.normalize(true);
 
 				// An end date picked before the start snaps the end back to exactly the start
 				// instant.
-				if (newTime.before(oldTime)) {
-					newTime.set(oldTime);
+				if (endTime.before(startTime)) {
+					endTime.set(startTime);
 					endMillis = startMillis;
 				}
 
@@ -155,35 +155,35 @@ public class CreateRoomActivity extends LegWorkBaseActivity {
 
 		@Override
 		public void onTimeSet(RadialPickerLayout view, int hour, int minute) {
-			Time oldTime = mStartTime;
-			Time newTime = mEndTime;
+			Time startTime = mStartTime;
+			Time endTime = mEndTime;
 			long startMillis;
 			long endMillis = 0;
 			// Same offset rule as for dates. Example: 09:00–10:30 moved to 14:00 gives an end of
 			// 15:30. A negative or overflowing minute is left for normalize to carry.
 			if (mView == mStartDateWrapper) {
 				// Keep the current offset between start and end
-				int hourOffset = newTime.hour - oldTime.hour;
-				int minuteOffset = newTime.minute - oldTime.minute;
-				oldTime.hour = hour;
-				oldTime.minute = minute;
-				startMillis = oldTime.normalize(true);
+				int hourOffset = endTime.hour - startTime.hour;
+				int minuteOffset = endTime.minute - startTime.minute;
+				startTime.hour = hour;
+				startTime.minute = minute;
+				startMillis = startTime.normalize(true);
 				mStartTime.set(startMillis);
-				newTime.hour = hour + hourOffset;
-				newTime.minute = minute + minuteOffset;
+				endTime.hour = hour + hourOffset;
+				endTime.minute = minute + minuteOffset;
 			} else {
-				startMillis = oldTime.toMillis(true);
-				newTime.hour = hour;
-				newTime.minute = minute;
+				startMillis = startTime.toMillis(true);
+				endTime.hour = hour;
+				endTime.minute = minute;
 				// If the end time is before the start time, move the end to
 				// the day after the start date
-				if (newTime.before(oldTime)) {
-					newTime.monthDay = oldTime.monthDay + 1;
+				if (endTime.before(startTime)) {
+					endTime.monthDay = startTime.monthDay + 1;
 				}
 			}
 			// Both branches share this normalize, which carries any hour or minute overflow into
 			// the date.
-			endMillis = newTime.normalize(true);
+			endMillis = endTime.normalize(true);
 			mEndTime.set(endMillis);
 
 			setDate(mTxtStartDate);
