@@ -154,14 +154,14 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	    	ApvStatueBean info2=getApvStatueBean();
 	    	if(info!=null){
 				JSONObject cAPPJsonObject=new JSONObject(info.getCurrent_audit_process());
-				List<String> cAPPString=new ArrayList<String>();
+				List<String> process=new ArrayList<String>();
 				for(String onekey:info.getCurrent_audit_process_key()){
 					// Each entry is the key followed directly by its JSON value. SetProcess reads
 					// the first two characters as the key, so keys must be exactly two characters
 					// long.
-					cAPPString.add(onekey+cAPPJsonObject.getString(onekey));
+					process.add(onekey+cAPPJsonObject.getString(onekey));
 				}
-		    	SetProcess.setProcess(mAq, getActivity(),0,cAPPString,false);
+		    	SetProcess.setProcess(mAq, getActivity(),0,process,false);
 	    	}else if(info2!=null){
 	            setRightButtonListener(R.drawable.icon_fanhui_white, new View.OnClickListener() {
 	                
@@ -213,12 +213,12 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	            
 	            
 	            JSONObject cAPPJsonObject=new JSONObject(info2.getCurrent_audit_process());
-	            List<String> cAPPString=new ArrayList<String>();
+	            List<String> process=new ArrayList<String>();
 	            for(String onekey:info2.getCurrent_audit_process_key()){
-	                cAPPString.add(onekey+cAPPJsonObject.getString(onekey));
+	                process.add(onekey+cAPPJsonObject.getString(onekey));
 	            }
 	            // The current level is passed and highlighting is enabled.
-	            SetProcess.setProcess(mAq, getActivity() ,info2.getAudit_level(),cAPPString,true);
+	            SetProcess.setProcess(mAq, getActivity() ,info2.getAudit_level(),process,true);
 	    	}
 	    }
 	    
