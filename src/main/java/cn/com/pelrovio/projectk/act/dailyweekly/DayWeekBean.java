@@ -19,10 +19,9 @@ public class DayWeekBean implements Serializable {
 
 	public static List<DayWeekBean> str2List(String json) {
 		Gson gson = new Gson();
-		List<DayWeekBean> items = gson.fromJson(json,
+		return gson.fromJson(json,
 				new TypeToken<List<DayWeekBean>>() {
 				}.getType());
-		return items;
 	}
 
 	public int getReport_id() {

@@ -33,8 +33,7 @@ public class NewReportWorkBean implements Serializable {
 	 */
 	static String bean2json(NewReportWorkBean bean) {
 		Gson gson = new Gson();
-		String json = gson.toJson(bean);
-		return json;
+		return gson.toJson(bean);
 	
 	}
 	

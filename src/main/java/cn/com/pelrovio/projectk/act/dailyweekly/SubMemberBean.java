@@ -17,10 +17,9 @@ public class SubMemberBean implements Serializable {
 	 */
 	public static List<SubMemberBean> str2List(String json) {
 		Gson gson = new Gson();
-		List<SubMemberBean> items = gson.fromJson(json,
+		return gson.fromJson(json,
 				new TypeToken<List<SubMemberBean>>() {
 				}.getType());
-		return items;
 
 	}
 

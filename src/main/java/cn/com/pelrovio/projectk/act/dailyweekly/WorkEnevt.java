@@ -16,9 +16,7 @@ class WorkEnevt {
 	 */
 	static String list2String(List<WorkEnevt> items) {
 		Gson gson = new Gson();
-		String json = gson.toJson(items);
-
-		return json;
+		return gson.toJson(items);
 	}
 
 	public String getInfo() {
