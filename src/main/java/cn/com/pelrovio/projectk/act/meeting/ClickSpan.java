@@ -94,8 +94,7 @@ public class ClickSpan extends ClickableSpan
 	private FriendsSpan createImageSpan(boolean ready)
 	{
 		BitmapDrawable d = createDrawableForSpan(getSortModel(), ready);
-		FriendsSpan span = new FriendsSpan(d);
-		return span;
+		return new FriendsSpan(d);
 	}
 
 	public SortModel getSortModel()

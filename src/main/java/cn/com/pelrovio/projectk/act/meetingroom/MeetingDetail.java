@@ -85,8 +85,7 @@ public class MeetingDetail implements Serializable {
 		Gson gson = new Gson();
 		Type collectionType = new TypeToken<List<MeetingDetail>>() {
 		}.getType();
-		List<MeetingDetail> arrayList = gson.fromJson(json, collectionType);
-		return arrayList;
+		return gson.fromJson(json, collectionType);
 	}
 
 }

@@ -47,8 +47,7 @@ public class MeetingRoom implements Serializable {
         Gson gson = new Gson();
         Type collectionType = new TypeToken<List<MeetingRoom>>() {
         }.getType();
-        List<MeetingRoom> arrayList = gson.fromJson(json, collectionType);
-        return arrayList;
+        return gson.fromJson(json, collectionType);
     }
 
     public String getFirstSpell() {
