@@ -122,9 +122,8 @@ public class Finance_PersonelAct extends FinanceBaseAct
 		// The local name is the last URL segment, so ".../x/form.xls" becomes "form.xls". Two URLs
 		// with the same last segment share one local file.
 		String fileName = fileHttpAddress.substring(fileHttpAddress.lastIndexOf("/") + 1);
-		File file_downloadFile = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile_approvefile),
+		return new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile_approvefile),
 				fileName);
-		return file_downloadFile;
 	}
 
 	private void initWidget() {
