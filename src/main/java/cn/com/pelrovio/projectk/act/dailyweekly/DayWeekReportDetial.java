@@ -363,7 +363,7 @@ public class DayWeekReportDetial extends BaseActivity {
         // is only found in initWidget. initWidget in turn needs mdrawer from above.
         initWidget();
         getReportDetialData();
-        NotificationUtil.getInstance(this).clearNotification(10);
+        NotificationUtil.getInstance(this).clearNotification(DayWeeklyAct.APP_ID_DOCUEMNT);
 
     }
 

@@ -64,8 +64,7 @@ public class DayWeeklyAct extends BaseFragActivity
 		initMenuList();
 		initListener();
 		initData();
-		// The literal 10 equals APP_ID_DOCUEMNT, the id set into mAppId above.
-		NotificationUtil.getInstance(this).clearNotification(10);
+		NotificationUtil.getInstance(this).clearNotification(APP_ID_DOCUEMNT);
 	}
 	@Override
 	protected void onDestroy() {
