@@ -122,7 +122,7 @@ public class NewMeetingActivity extends LegWorkBaseActivity
             time.monthDay = startDatePicker.getDayOfMonth();
             time.hour = startTimePicker.getCurrentHour();
             time.minute = startTimePicker.getCurrentMinute();
-            textView.setText(time.format("%Y-%m-%d %H:%M"));
+            textView.setText(time.format(TIME_FORMAT));
             if (textView == mTxtStartTime)
             {
                 mStartTime = time;
