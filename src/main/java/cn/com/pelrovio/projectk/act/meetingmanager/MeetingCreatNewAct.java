@@ -234,7 +234,7 @@ public class MeetingCreatNewAct extends BaseActivity{
     	
     	if (resultCode == RESULT_OK) 
     	{ 
-    		if (requestCode == 101)
+    		if (requestCode == MeetingCreatNewUtil.SELECTED_MENBER_CODE_01)
     		{
         		// Cleared first so that a new pick replaces the previous presenter instead of
         		// adding to it.
@@ -242,17 +242,17 @@ public class MeetingCreatNewAct extends BaseActivity{
         		MeetingCreatNewActUtil.paseSelectPeople(presenter,data,mAq.id(R.id.txt_selecte_meeting_presenter).getTextView());
 
     		}
-    		else  if (requestCode == 102)
+    		else  if (requestCode == MeetingCreatNewUtil.SELECTED_MENBER_CODE_02)
     		{
     			recordder.clear();
     			MeetingCreatNewActUtil.paseSelectPeople(recordder,data,mAq.id(R.id.txt_selecte_meeting_recordder).getTextView());
     		}
-    		else if (requestCode == 103)
+    		else if (requestCode == MeetingCreatNewUtil.SELECTED_MENBER_CODE_03)
     		{
     			// Not cleared, so each pick adds to the participants already chosen.
     			MeetingCreatNewActUtil.paseSelectPeople(joinPeople,data,mAq.id(R.id.txt_meeting_joinedpeoples).getTextView());
     		} 
-    		else if (requestCode == 104)
+    		else if (requestCode == MeetingCreatNewUtil.SELECTED_ROOM_CODE)
     		{
     			roomAddressID = data.getIntExtra("meeting_room_id", 0);
     			mAq.id(R.id.txt_metting_address).text(data.getStringExtra("meeting_address"));

@@ -46,13 +46,13 @@ public class MeettingAddressListAct extends BaseActivity {
 		mAq = new AQuery(getActivity());
 		listV = (ListView)findViewById(R.id.lstv_list);
 		//优先加载本地数据
-		SharedPreferences sp = getSharedPreferences("meettingPramsCake", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(MeetingCreatNewUtil.SharedPreferenceCake, MODE_PRIVATE);
 		// A cached room list from the last successful load is shown first, and the network result
 		// replaces it. If the cached text fails to parse, the list stays empty until the request
 		// succeeds.
-		if(sp.getString("addressKey", null)!=null){
+		if(sp.getString(MeetingCreatNewUtil.SHPF_ADDRESS_KEY, null)!=null){
 			try {
-				jsonArrays = new JSONArray(sp.getString("addressKey", null));
+				jsonArrays = new JSONArray(sp.getString(MeetingCreatNewUtil.SHPF_ADDRESS_KEY, null));
 				listV.setAdapter(new RoomListAdapter());
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -122,10 +122,10 @@ public class MeettingAddressListAct extends BaseActivity {
 					// user sees nothing.
 					if (jsonObject.getInt("code") == 0) {
 						jsonArrays = jsonObject.getJSONArray("data");
-						SharedPreferences sp = getSharedPreferences("meettingPramsCake", MODE_PRIVATE);
+						SharedPreferences sp = getSharedPreferences(MeetingCreatNewUtil.SharedPreferenceCake, MODE_PRIVATE);
 						SharedPreferences.Editor edt = sp.edit();
 						// Saved so the next open can show rooms before the request returns.
-						edt.putString("addressKey", jsonArrays.toString());
+						edt.putString(MeetingCreatNewUtil.SHPF_ADDRESS_KEY, jsonArrays.toString());
 						edt.commit();
 						listV.setAdapter(new RoomListAdapter());
 					} else {
