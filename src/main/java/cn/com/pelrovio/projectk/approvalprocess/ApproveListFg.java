@@ -284,13 +284,13 @@ public class ApproveListFg extends Fragment implements View.OnClickListener{
 					// Types 3 and 4 share one screen, told apart by bussinesstriptype. Types 5 and
 					// 6 share one, told apart by Entertaintype.
 					if (type_id == 3) {
-						intent.putExtra("bussinesstriptype", 1);
+						intent.putExtra(Finance_BusinesTripAct.BUSINESSTRIPTYPE, Finance_BusinesTripAct.BUSINESSTRIP_PREVIEW);
 					} else if (type_id == 4) {
-						intent.putExtra("bussinesstriptype", 0);
+						intent.putExtra(Finance_BusinesTripAct.BUSINESSTRIPTYPE, Finance_BusinesTripAct.BUSINESSTRIP);
 					} else if (type_id == 6) {
-						intent.putExtra("Entertaintype", 1);
+						intent.putExtra(Finance_EntertainAct.ENTERTAINPTYPE, Finance_EntertainAct.ENTERTAIN);
 					} else if (type_id == 5) {
-						intent.putExtra("Entertaintype", 0);
+						intent.putExtra(Finance_EntertainAct.ENTERTAINPTYPE, Finance_EntertainAct.ENTERTAIN_PREVIEW);
 					}
 					currentClickItem = position - 1;
 					startActivityForResult(intent, 100);

@@ -137,13 +137,13 @@ public class Finance_ProcessListAct extends BaseActivity
 					// Types 3 and 4 pass bussinesstriptype 1 and 0. Types 6 and 5 pass
 					// Entertaintype 1 and 0.
 					if (type_id == 3) {
-						intent.putExtra("bussinesstriptype", 1);
+						intent.putExtra(Finance_BusinesTripAct.BUSINESSTRIPTYPE, Finance_BusinesTripAct.BUSINESSTRIP_PREVIEW);
 					} else if (type_id == 4) {
-						intent.putExtra("bussinesstriptype", 0);
+						intent.putExtra(Finance_BusinesTripAct.BUSINESSTRIPTYPE, Finance_BusinesTripAct.BUSINESSTRIP);
 					} else if (type_id == 6) {
-						intent.putExtra("Entertaintype", 1);
+						intent.putExtra(Finance_EntertainAct.ENTERTAINPTYPE, Finance_EntertainAct.ENTERTAIN);
 					} else if (type_id == 5) {
-						intent.putExtra("Entertaintype", 0);
+						intent.putExtra(Finance_EntertainAct.ENTERTAINPTYPE, Finance_EntertainAct.ENTERTAIN_PREVIEW);
 					}
 					startActivity(intent);
 				}

@@ -34,12 +34,12 @@ public class ProcessesStartNewFg extends Fragment implements View.OnClickListene
 		case R.id.processest_personel:
 			intent = new Intent(getActivity(), Finance_ProcessListAct.class);
 			// Both entries open the same list with category 0.
-			intent.putExtra("ProcessCategory", 0);
+			intent.putExtra(Finance_ProcessListAct.PROCESSNAME, Finance_ProcessListAct.PROCESS_PERSONEL);
 			startActivity(intent);
 			break;
 		case R.id.processest_finance:
 			intent = new Intent(getActivity(), Finance_ProcessListAct.class);
-			intent.putExtra("ProcessCategory", 0);
+			intent.putExtra(Finance_ProcessListAct.PROCESSNAME, Finance_ProcessListAct.PROCESS_FINANCE);
 			startActivity(intent);
 			break;
 
