@@ -73,7 +73,7 @@ public class Music_DownAndPlay {
 				seekto_r.flag=false;
 			seekto_r=new MusicSeekTo();
 			// Maps the time fraction to a byte offset: 4000000 * 90 / 180 = 2000000.
-			this.seekto_r.setSeekto((int)(((float)video_length*currentPlayTimeFloat)/(float)totlePlayTimeFloat));
+			this.seekto_r.setSeekto((int)(((float)video_length*currentPlayTimeFloat)/totlePlayTimeFloat));
 			seekto_r.flag=true;
 			seekto_r.isstart=true;
 			new Thread(seekto_r).start();

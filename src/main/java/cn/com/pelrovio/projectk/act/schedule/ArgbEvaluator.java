@@ -44,9 +44,9 @@ public class ArgbEvaluator implements TypeEvaluator {
         // Each channel is interpolated on its own and truncated toward zero: red from 0x00 to 0xff
         // at fraction 0.5 gives 127 (0x7f). Fraction is expected in 0..1; outside it a channel can
         // leave 0..255 and its bits then mix into neighbouring channels through the OR.
-        return (int) ((startA + (int) (fraction * (endA - startA))) << 24) |
-                (int) ((startR + (int) (fraction * (endR - startR))) << 16) |
-                (int) ((startG + (int) (fraction * (endG - startG))) << 8) |
-                (int) ((startB + (int) (fraction * (endB - startB))));
+        return (startA + (int) (fraction * (endA - startA))) << 24 |
+                (startR + (int) (fraction * (endR - startR))) << 16 |
+                (startG + (int) (fraction * (endG - startG))) << 8 |
+                (startB + (int) (fraction * (endB - startB)));
     }
 }

@@ -126,7 +126,7 @@ public class EffectMenu extends ViewGroup
 					// The page index is the number of whole widths scrolled. The angle is the
 					// fraction into that page times -90, e.g. scrollX 720 at width 480 gives page
 					// 1 and -45.
-					currentSelectPage = (int) (init_moveVectorX/ WidgetWidth);
+					currentSelectPage = init_moveVectorX/ WidgetWidth;
 					currentPagerotateY = (int) -(90 * ((float) (init_moveVectorX%WidgetWidth)/ WidgetWidth));
 					
 				}
