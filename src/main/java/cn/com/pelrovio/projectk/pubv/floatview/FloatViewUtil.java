@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.pubv.floatview;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,7 +60,7 @@ public class FloatViewUtil
 	// Overlay window above other apps. Not focusable, so key input still goes to the window behind
 	// it.
 	wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-	wmParams.format = 1;
+	wmParams.format = PixelFormat.RGBA_8888;
 	wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 	// Bottom gravity makes wmParams.y measured upward from the screen bottom, which is why drag
 	// uses Screen_h - rawY.

@@ -47,7 +47,7 @@ public class ImgsActivity extends Activity{
 		// an empty result.
 		if(selectImgs.size()==0)
 		{
-			Toast.makeText(this, "你还没有选择任何图片", 0).show();
+			Toast.makeText(this, "你还没有选择任何图片", Toast.LENGTH_SHORT).show();
 		}
 		else 
 		{

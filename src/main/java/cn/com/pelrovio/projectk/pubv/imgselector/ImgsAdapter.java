@@ -104,7 +104,7 @@ public class ImgsAdapter extends BaseAdapter{
 		// limit.
 		if(selectednumber>=ImgSelectorActivity.maxCanSelectNum&&!getItem(index).isSelect)
 		{
-			Toast.makeText(context, "最多只能选择("+ImgSelectorActivity.maxCanSelectNum+")张", 0).show();
+			Toast.makeText(context, "最多只能选择("+ImgSelectorActivity.maxCanSelectNum+")张", Toast.LENGTH_SHORT).show();
 		}
 		else {
 			getItem(index).isSelect=!getItem(index).isSelect;
