@@ -245,9 +245,9 @@ public class CaldroidFragment extends Fragment {
 			} else {
 				cell.setBackgroundColor(Color.TRANSPARENT);
 			}
-			Integer circleColor = backgroundForDateTimeMap.get(dateTime);
-			if (circleColor != null) {
-				cell.setCircle(true, circleColor);
+			Integer colorResId = backgroundForDateTimeMap.get(dateTime);
+			if (colorResId != null) {
+				cell.setCircle(true, colorResId);
 			} else {
 				cell.setCircle(false);
 			}

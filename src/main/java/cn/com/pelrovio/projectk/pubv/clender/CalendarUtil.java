@@ -31,16 +31,16 @@ public class CalendarUtil {
      * 显示日历控件
      * 
      * @param fragment
-     * @param localId
+     * @param containerId
      */
-    public void showCalendar(Fragment fragment, int localId, DateTime calendar) {
+    public void showCalendar(Fragment fragment, int containerId, DateTime calendar) {
         // Arguments must be attached before the transaction adds the fragment, because a fragment
         // rejects setArguments once it is active.
         setArgment(caldroidFragment, calendar);
         // The child fragment manager scopes the calendar to the hosting fragment's lifecycle.
-        // localId is the container view id that is replaced.
+        // containerId is the container view id that is replaced.
         FragmentTransaction t = fragment.getChildFragmentManager().beginTransaction();
-        t.replace(localId, caldroidFragment);
+        t.replace(containerId, caldroidFragment);
         t.commit();
     }
 

@@ -66,10 +66,10 @@ public class SquareTextView extends TextView {
      * Holds a color resource id, not a color value, because onDraw passes it to getColor.
      */
     private int colorResource = R.color.title_blue;
-    public void setCircle(boolean flag,int circleColor)
+    public void setCircle(boolean flag,int colorResId)
     {
     	drawCircle = flag;
-    	colorResource = circleColor;
+    	colorResource = colorResId;
     	postInvalidate();
     }
 }

@@ -54,9 +54,9 @@ public class FaceView
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1)
+	public boolean isViewFromObject(View view, Object object)
 	{
-	    return arg0 == arg1;
+	    return view == object;
 	}
 
 	@Override
@@ -85,10 +85,10 @@ public class FaceView
 
     };
 
-    public FaceView(Activity act, FaceSelectLinster linster)
+    public FaceView(Activity act, FaceSelectLinster listener)
     {
 	this.act = act;
-	this.listener = linster;
+	this.listener = listener;
 	mainView = this.act.getLayoutInflater().inflate(R.layout.pub_faceview, null);
 	initView();
     }
@@ -297,12 +297,12 @@ public class FaceView
 	}
 
 	@Override
-	public void onPageSelected(int arg0)
+	public void onPageSelected(int position)
 	{
 	    for(int i = 0; i < mipagerControl.getChildCount(); i++)
 	    {
 		ImageView image = (ImageView) mipagerControl.getChildAt(i);
-		if(i == arg0)
+		if(i == position)
 		{
 		    image.setImageResource(R.drawable.point_green_p);
 		}

@@ -114,8 +114,8 @@ public class ImgsAdapter extends BaseAdapter{
 			
 			// Strip thumbnails are square and 10 px smaller than the strip's measured height. For
 			// example, a 90 px strip gives 80x80 images with a 10 px left margin.
-			int Height  = selectLay.getMeasuredHeight();		
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(Height-10,  Height-10);
+			int height  = selectLay.getMeasuredHeight();		
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(height-10,  height-10);
 			param.leftMargin=10;
 			selectednumber=0;
 				 
@@ -143,8 +143,8 @@ public class ImgsAdapter extends BaseAdapter{
 
 				    		selectLay.removeView(v);	
 				    		selectednumber--;
-				    		AQuery aq12 = new AQuery(context);   
-				    		aq12.id(R.id.txt_selected_num).text("你已选择("+selectednumber+")张");
+				    		AQuery activityAq = new AQuery(context);   
+				    		activityAq.id(R.id.txt_selected_num).text("你已选择("+selectednumber+")张");
 				    	}
 					});
 					 selectLay.addView(imageView,param);
@@ -152,8 +152,8 @@ public class ImgsAdapter extends BaseAdapter{
 				}
 				
 			}
-			AQuery aq1 = new AQuery(context);
-			aq1.id(R.id.txt_selected_num).text("你已选择("+selectednumber+")张");
+			AQuery activityAq = new AQuery(context);
+			activityAq.id(R.id.txt_selected_num).text("你已选择("+selectednumber+")张");
 			notifyDataSetChanged();			
 		}		
 	}

@@ -279,17 +279,17 @@ public class EffectMenu extends ViewGroup
 			 // menuRows*menuColumn must not be zero.
 			 pageNum = number/(menuRows*menuColumn);
 			if(number%(menuRows*menuColumn)!=0)pageNum++;
-			Group PgaeViewgroup =null;
+			Group pageGroup =null;
 			for(int i=0;i<number;i++)
 			{
 				// A new page group starts every rows*columns items.
 				if(i%(menuColumn*menuRows)==0)
 				{
-					PgaeViewgroup= new Group(super.getContext());
-					PgaeViewgroup.setId(i/(menuColumn*menuRows));
-					addView(PgaeViewgroup, WidgetWidth, WidgetHight);
+					pageGroup= new Group(super.getContext());
+					pageGroup.setId(i/(menuColumn*menuRows));
+					addView(pageGroup, WidgetWidth, WidgetHight);
 				}
-				PgaeViewgroup.addView((addapter.getView(i, convertView , this)), childViewSize, childViewSize);
+				pageGroup.addView((addapter.getView(i, convertView , this)), childViewSize, childViewSize);
 			}
 			for(int i=0;i<getChildCount();i++)
 			{
