@@ -33,9 +33,8 @@ public class AlarmReceiver extends BroadcastReceiver{
 		Notification notification = builder.getNotification();
 		
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		int i = 0;
 		// Id 0 is fixed, so a new reminder replaces the one already shown instead of stacking.
-		manager.notify(i, notification);
+		manager.notify(0, notification);
 	}
 
 }

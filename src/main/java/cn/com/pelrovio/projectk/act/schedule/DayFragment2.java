@@ -274,8 +274,7 @@ public class DayFragment2 extends Fragment implements CalendarController.EventHa
 			// getActivity() is null when the fragment is detached, so the time zone is only
 			// refreshed while added. normalize recomputes the fields for the new zone.
 			if (isAdded()) {
-				String tz = Utils.getTimeZone(getActivity(), mTZUpdater);
-				mSelectedDay.timezone = tz;
+				mSelectedDay.timezone = Utils.getTimeZone(getActivity(), mTZUpdater);
 				mSelectedDay.normalize(true);
 
 			}

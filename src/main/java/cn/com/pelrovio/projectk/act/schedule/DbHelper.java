@@ -97,8 +97,6 @@ public class DbHelper {
      * The caller owns the returned Cursor and must close it.
      */
     public static Cursor exeSQL(DbUtils dbUtils, String sql) throws DbException {
-        Cursor cursor = dbUtils.execQuery(sql);
-        if (null == cursor) return null;
-        return cursor;
+        return dbUtils.execQuery(sql);
     }
 }

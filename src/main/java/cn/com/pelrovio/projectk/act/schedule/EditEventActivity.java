@@ -190,8 +190,7 @@ public class EditEventActivity extends FragmentActivity implements
 		if (mAlarm_millis != 0) {// 显示提醒时间
 			Time time = new Time(mTimeZone);
 			time.set(mAlarm_millis);
-			String alarm = time.format("%Y-%m-%d %H:%M");
-			mTxtRemind.setText(alarm);
+			mTxtRemind.setText(time.format("%Y-%m-%d %H:%M"));
 		}
 	}
 
@@ -544,8 +543,7 @@ public class EditEventActivity extends FragmentActivity implements
 		}
 		if (mEvent.alarm_millis != 0) {// 设置开始提醒，以秒为单位
 			// The server takes the reminder in seconds, so 1700000000000 ms is sent as 1700000000.
-			long alarm = mEvent.alarm_millis / 1000;
-			params.put("alarm_millis", alarm);
+			params.put("alarm_millis", mEvent.alarm_millis / 1000);
 		}
 		
 		if (mSelectMembers != null && mSelectMembers.size() != 0) {// 设置分享成员
