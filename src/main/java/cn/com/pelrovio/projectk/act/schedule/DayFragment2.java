@@ -91,8 +91,8 @@ public class DayFragment2 extends Fragment implements CalendarController.EventHa
 	 * The second argument is stored as mNumDays and later passed to each DayView2. A timeMillis of
 	 * 0 means "now".
 	 */
-	public DayFragment2(long timeMillis, int firstDayOfWeek) {
-		mNumDays = firstDayOfWeek;
+	public DayFragment2(long timeMillis, int numDays) {
+		mNumDays = numDays;
 		if (timeMillis == 0) {
 			mSelectedDay.setToNow();
 		} else {
@@ -166,7 +166,7 @@ public class DayFragment2 extends Fragment implements CalendarController.EventHa
 		mHeaderRow = (LinearLayout) mView.findViewById(R.id.row_container);
 		mDayRow = (LinearLayout) mView.findViewById(R.id.day_container);
 
-		String[] sIds = new DateFormatSymbols().getShortWeekdays();
+		String[] weekdays = new DateFormatSymbols().getShortWeekdays();
 		// getShortWeekdays is indexed by the Calendar day constants, so 1 through 7 run from
 		// Sunday to Saturday, in the same order as initWeekView.
 		for (int i = 1; i <= 7; i++) {
@@ -174,7 +174,7 @@ public class DayFragment2 extends Fragment implements CalendarController.EventHa
 					.inflate(R.layout.cell_header, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			tvWeek.setText(sIds[i]);
+			tvWeek.setText(weekdays[i]);
 			params.weight = 1;
 			params.setMargins(DisplayUtil.dip2px(getActivity(), 1), 0,
 					DisplayUtil.dip2px(getActivity(), 1), 0);
@@ -646,30 +646,30 @@ public class DayFragment2 extends Fragment implements CalendarController.EventHa
 							}
 
 							private void updateData() {
-								List<Event> event2s = new ArrayList<Event>();
+								List<Event> events = new ArrayList<Event>();
 								for (int i = 0; i < ((MeetingRoomDetailActivity2) getActivity()).mMeetingDetails.size(); i++) {
 
-									MeetingDetail momt = ((MeetingRoomDetailActivity2) getActivity()).mMeetingDetails
+									MeetingDetail meeting = ((MeetingRoomDetailActivity2) getActivity()).mMeetingDetails
 											.get(i);
 									Time t1 = new Time();
 									Time t2 = new Time();
 									// The server sends start and end in seconds; multiplying by
 									// 1000L turns them into milliseconds without int overflow.
-									t1.set(momt.start_time * 1000L);
-									t2.set(momt.end_time * 1000L);
+									t1.set(meeting.start_time * 1000L);
+									t2.set(meeting.end_time * 1000L);
 
 									Event event = new Event();
-									event.id = momt.id;
-									event.allDay = momt.allDay;
+									event.id = meeting.id;
+									event.allDay = meeting.allDay;
 									// Only entries with a non-zero id are editable.
-									event.editable = momt.id != 0;
-									event.title = momt.title;
-									event.meeting_room_id = momt.meeting_room_id;
+									event.editable = meeting.id != 0;
+									event.title = meeting.title;
+									event.meeting_room_id = meeting.meeting_room_id;
 
 									// Meetings whose className is "mine" get one color and all
 									// others get another; a null className counts as not "mine".
-									if (momt.className != null
-											&& momt.className.equals("mine")) {
+									if (meeting.className != null
+											&& meeting.className.equals("mine")) {
 										event.color = Color
 												.parseColor("#f89757");
 									} else {
@@ -694,13 +694,13 @@ public class DayFragment2 extends Fragment implements CalendarController.EventHa
 											t2.month + 1, t2.monthDay, false,
 											false);
 
-									event2s.add(event);
+									events.add(event);
 								}
-								if (event2s.size() != 0) {
+								if (events.size() != 0) {
 									try {
 										DbHelper.saveOrUpdateData2Db(
 												BaseApplication.getInstance().mSchedulUtils,
-												event2s);
+												events);
 									} catch (DbException e) {
 										e.printStackTrace();
 									}

@@ -73,7 +73,7 @@ public class EditEventActivity extends FragmentActivity implements
 	private Event mEvent;
 	private DbUtils mDbUtils;
 	private CalendarColorSquare mColorSquare;
-	private boolean SET_ALL_COLOR;
+	private boolean mSetAllColor;
 	private ImageView mSwichAllday;
 	private HashSet<SortModel> mSelectMembers = new HashSet<SortModel>();
 	private ImageView mImgUserAdd;
@@ -620,7 +620,7 @@ public class EditEventActivity extends FragmentActivity implements
 										// When the color was chosen for all events, this has no
 										// WHERE clause, so every stored event takes the current
 										// default color, not just this one.
-										if (SET_ALL_COLOR) {
+										if (mSetAllColor) {
 											mDbUtils.execNonQuery("update event set color="
 													+ AppConfig.getScheduleDefaultColor(EditEventActivity.this));
 										}
@@ -707,7 +707,7 @@ public class EditEventActivity extends FragmentActivity implements
 			// event.
 			AppConfig.setScheduleDefaultColor(EditEventActivity.this, color);
 			mColorSquare.setBackgroundColor(color);
-			SET_ALL_COLOR = setAllColor;
+			mSetAllColor = setAllColor;
 		}
 
 		@Override
