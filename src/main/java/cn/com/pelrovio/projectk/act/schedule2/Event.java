@@ -30,14 +30,12 @@ public class Event implements Serializable{
 		Gson gson = new Gson();	
 		Type typeToken = new TypeToken<List<Event>>() {
 		}.getType();
-		List<Event> obj = gson.fromJson(json, typeToken);
-		return obj;
+		return gson.fromJson(json, typeToken);
 	}
 	
 	public static Event json2Obj(String json) {
 		Gson gson = new Gson();	
-		Event obj = gson.fromJson(json, Event.class);
-		return obj;
+		return gson.fromJson(json, Event.class);
 	}
 	
 }

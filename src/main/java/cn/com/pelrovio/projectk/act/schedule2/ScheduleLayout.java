@@ -224,8 +224,7 @@ public class ScheduleLayout extends LinearLayout{
 			}
 			txtTitle.invalidate();
 			txtDate.invalidate();
-			int finish=isChecked?1:0;
-			event.is_finish=finish;
+			event.is_finish=isChecked?1:0;
 			finishRequest(event);
 		}
 	}
@@ -239,9 +238,8 @@ public class ScheduleLayout extends LinearLayout{
 		params.put("token", Login_util.getInstance().getToken(mContext));
 		params.put("calendar_id",String.valueOf(event.id));
 		params.put("is_finish", String.valueOf(event.is_finish));
-		String url = HttpAddress.CALENDAR_V3_FINISH;
 		
-		mAQuery.ajax(url, params, String.class, new AjaxCallback<String>(){
+		mAQuery.ajax(HttpAddress.CALENDAR_V3_FINISH, params, String.class, new AjaxCallback<String>(){
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {	
 				// Non-200 replies are dropped without notice.
