@@ -45,11 +45,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * 弹出通知
 	 * */
 	@SuppressWarnings("deprecation")
-	private void popupMessage(int id, String mContent,PendingIntent intent) {
+	private void popupMessage(int id, String content,PendingIntent intent) {
 
 		Notification notification = new Notification.Builder(mContext)
 				.setTicker("日程提醒").setContentTitle("日程提醒")
-				.setContentText(mContent)
+				.setContentText(content)
 				.setSmallIcon(R.drawable.androidicon)
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true)
 				.setContentIntent(intent).setDefaults(Notification.DEFAULT_ALL)

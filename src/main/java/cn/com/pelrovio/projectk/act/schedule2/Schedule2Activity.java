@@ -58,7 +58,7 @@ public class Schedule2Activity extends LegWorkBaseActivity{
 	/** 当前选择的时间，点击具体的日期时为相应的日期 */
 	private DateTime mCurrentDateTime=DateTime.now(TimeZone.getDefault());
 	/** 缓存请求回的日程信息数据 */
-	private List<Event> mEvent=Lists.newArrayList();
+	private List<Event> mEvents=Lists.newArrayList();
 	/**
 	 * Only the keys matter: each is a day in "YYYY-M-D" form, unpadded, and the values are always
 	 * null. The map accumulates across every loaded month.
@@ -81,8 +81,8 @@ public class Schedule2Activity extends LegWorkBaseActivity{
 	}
 
 	@Override
-	protected void setActionBarTitle(TextView mTitle) {
-		mTitle.setText(R.string.schedule);
+	protected void setActionBarTitle(TextView titleView) {
+		titleView.setText(R.string.schedule);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class Schedule2Activity extends LegWorkBaseActivity{
 		// Rebuilt from the whole cache on every call, because addSchedule replaces all existing
 		// rows.
 		List<Event> scheduleList=Lists.newArrayList();
-		for(Event e:mEvent)
+		for(Event e:mEvents)
 		{
 			// Event times are seconds since the epoch; Date needs milliseconds.
 			DateTime start = CalendarHelper.convertDateToDateTimeAccurate(new Date(e.start*1000));
@@ -191,7 +191,7 @@ public class Schedule2Activity extends LegWorkBaseActivity{
 							// visible list unchanged.
 							if(response!=null&&response.size()!=0)
 							{
-								mEvent.addAll(response);
+								mEvents.addAll(response);
 								addPoints(response);
 								// Events for another month only add calendar points. The list is
 								// redrawn only when this month holds the selected date.
@@ -299,11 +299,11 @@ public class Schedule2Activity extends LegWorkBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				Date tooday=new Date(System.currentTimeMillis());
-				mCurrentDateTime=CalendarHelper.convertDateToDateTimeAccurate(tooday);
+				Date today=new Date(System.currentTimeMillis());
+				mCurrentDateTime=CalendarHelper.convertDateToDateTimeAccurate(today);
 				// Moves the visible page to today's month before marking today as selected.
-				caldroidFragment.moveToDate(tooday);
-				caldroidFragment.setSelectedDateTime(CalendarHelper.convertDateToDateTimeAccurate(tooday));
+				caldroidFragment.moveToDate(today);
+				caldroidFragment.setSelectedDateTime(CalendarHelper.convertDateToDateTimeAccurate(today));
 				caldroidFragment.refreshView();
 				addScheduleData();
 				mTxtSelectDate.setText(mCurrentDateTime.format(YYYYMMDD));
@@ -361,7 +361,7 @@ public class Schedule2Activity extends LegWorkBaseActivity{
 	@Subscribe
 	public void refreshData(Object obj)
 	{
-		mEvent.clear();
+		mEvents.clear();
 		mPointMap.clear();
 		// Clearing the loaded months makes other months refetch when swiped to. Only the selected
 		// date's month is requested here.

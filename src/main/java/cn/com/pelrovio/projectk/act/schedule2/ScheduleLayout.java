@@ -72,19 +72,19 @@ public class ScheduleLayout extends LinearLayout{
 	private  void sortData(List<Event> data)
 	{
 		 Collections.sort(data, new Comparator<Event>() {
-	      public int compare(Event arg0, Event arg1) {
-	    	  if(arg0.allDay&&!arg1.allDay)
+	      public int compare(Event lhs, Event rhs) {
+	    	  if(lhs.allDay&&!rhs.allDay)
 	    	  {
 	    		  return -1;
-	    	  }else if(!arg0.allDay&&arg1.allDay)
+	    	  }else if(!lhs.allDay&&rhs.allDay)
 	    	  {
 	    		  return 1;
-	    	  }else if(!arg0.allDay&&!arg1.allDay)
+	    	  }else if(!lhs.allDay&&!rhs.allDay)
 	    	  {
-	    		  if(arg0.start<arg1.start)
+	    		  if(lhs.start<rhs.start)
 	    		  {
 	    			  return -1;
-	    		  }else if(arg0.start>arg1.start)
+	    		  }else if(lhs.start>rhs.start)
 	    		  {
 	    			  return 1;
 	    		  }else
@@ -120,10 +120,10 @@ public class ScheduleLayout extends LinearLayout{
 			View bottomLine = itemLayout
 					.findViewById(R.id.bottom_line);
 			
-			Event ecvent=data.get(i);
+			Event event=data.get(i);
 			// Event times are seconds since the epoch; Date needs milliseconds.
-			DateTime eventDateTime=CalendarHelper.convertDateToDateTimeAccurate(new Date(ecvent.start*1000));
-			if(ecvent.allDay)
+			DateTime eventDateTime=CalendarHelper.convertDateToDateTimeAccurate(new Date(event.start*1000));
+			if(event.allDay)
 			{
 				date.setText("全天");
 				circle.setImageResource(R.drawable.icon_all_day_event);
@@ -135,9 +135,9 @@ public class ScheduleLayout extends LinearLayout{
 			
 			// The trailing spaces keep the title apart from the meeting icon, which replaces only
 			// the last space.
-			SpannableString spString=new SpannableString(ecvent.title+"   ");
+			SpannableString spString=new SpannableString(event.title+"   ");
 			//is_meeting == 1 是会议
-			if(ecvent.is_meeting==1)
+			if(event.is_meeting==1)
 			{
 				ImageSpan span=new ImageSpan(mContext, R.drawable.icon_small_huiyi);
 				spString.setSpan(span, spString.length()-1, spString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -146,13 +146,13 @@ public class ScheduleLayout extends LinearLayout{
 			title.setText(spString);
 			
 			// Any non-zero is_finish counts as finished.
-			chkEvent.setChecked(ecvent.is_finish!=0);
+			chkEvent.setChecked(event.is_finish!=0);
 			
 			addView(itemLayout, new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			// Attached after setChecked so the initial state does not send a finish request.
-			chkEvent.setOnCheckedChangeListener(new ChkClickListener(ecvent, chkEvent, title,date));
-			itemLayout.setOnClickListener(new ScheduleItemClickListener(ecvent));
+			chkEvent.setOnCheckedChangeListener(new ChkClickListener(event, chkEvent, title,date));
+			itemLayout.setOnClickListener(new ScheduleItemClickListener(event));
 			if(data.size()==0)
 			{
 				topLine.setVisibility(View.INVISIBLE);
