@@ -117,16 +117,14 @@ public class PageControlView extends View
     private Bitmap scaleImg(Bitmap img, int size) {
         if (img == null)
             return null;
-        Bitmap Bmp = img;
-        int width = Bmp.getWidth();
-        int height = Bmp.getHeight();
+        int width = img.getWidth();
+        int height = img.getHeight();
         float scaleWidth = ((float) size / width);
         float scaleHeight = ((float) size / height);
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bmp = Bitmap.createBitmap(Bmp, 0, 0, width, height, matrix, true);
-        return Bmp;
+        return Bitmap.createBitmap(img, 0, 0, width, height, matrix, true);
     }
 
     @Override
