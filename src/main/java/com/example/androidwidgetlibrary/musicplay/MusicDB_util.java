@@ -69,13 +69,13 @@ public class MusicDB_util {
 	
 	/**
 	 * 获取以及下载的内容的大小
-	 * @param content
+	 * @param context
 	 * @return
 	 */
-	public Map<String ,String> getMusicInfo(Context content,String filename)
+	public Map<String ,String> getMusicInfo(Context context,String filename)
 	{
 		Map<String, String> dtaMap=new HashMap<String, String>();
-		Cursor cursor=DB_instant_Util.getDB_HealperInstant(content).query(DB_Helper.TABLE_NAME, 
+		Cursor cursor=DB_instant_Util.getDB_HealperInstant(context).query(DB_Helper.TABLE_NAME, 
 				new String[]{DB_Helper.downlaodtag,DB_Helper.totlesize}, 
 				"filename=? ",
 				new String[]{filename}, null,null,"id");
