@@ -126,7 +126,7 @@ public class CheckInFragment extends Fragment implements OnClickListener, BDLoca
 		// place that is already selected therefore sees the new value without being selected
 		// again.
 		for (int i = 0; i < mAddress.getPlace_list().size(); i++) {
-			Place place = (Place) mAddress.getPlace_list().get(i);
+			Place place = mAddress.getPlace_list().get(i);
 			float distance = AMapUtil.computeDistanceAndBearing(mLatitude,
 					mLongitude, place.getLatitude(), place.getLongitude());
 			place.setmDistance(distance);

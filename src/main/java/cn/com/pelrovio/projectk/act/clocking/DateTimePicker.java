@@ -55,7 +55,7 @@ public class DateTimePicker extends DialogFragment {
 		// Relies on the platform DatePicker's internal child views; a different hierarchy breaks
 		// these casts.
 		LinearLayout llWrapper = (LinearLayout) ((ViewGroup) mDatePicker.getChildAt(0)).getChildAt(0);
-		View wrapper = (View) llWrapper.getChildAt(0);
+		View wrapper = llWrapper.getChildAt(0);
 		wrapper.setVisibility(View.GONE);
 		// The default is read only here, so setmDefaultDate must be called before the dialog is
 		// shown.

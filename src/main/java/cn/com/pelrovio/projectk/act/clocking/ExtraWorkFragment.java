@@ -207,7 +207,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
             @Override
             public void callback(String url, String object, AjaxStatus status) {
                 isRequest = false;
-                ((AQuery) (mAQuery.id(R.id.extra_work_progress_wrapper))).getView().setVisibility(View.GONE);
+                mAQuery.id(R.id.extra_work_progress_wrapper).getView().setVisibility(View.GONE);
 
                 debug("url = " + url);
                 debug("status = " + status.getCode());

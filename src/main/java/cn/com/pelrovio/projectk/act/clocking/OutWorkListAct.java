@@ -66,7 +66,7 @@ public class OutWorkListAct extends BaseActivity {
 					@Override
 					public void callback(String url, String json,
 							AjaxStatus status) {
-						((AQuery)aq.id(R.id.pub_progress)).visibility(View.GONE);
+						aq.id(R.id.pub_progress).visibility(View.GONE);
 						if (json == null) {
 							Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 						} else {

@@ -439,7 +439,7 @@ public class OutworkApplyFragment extends Fragment implements
 						// Cleared before the final setProgress so that call can switch from
 						// loading to list or empty state.
 						isRequest = false;
-						((AQuery) mAQuery.id(R.id.outwork_progress_wrapper))
+						mAQuery.id(R.id.outwork_progress_wrapper)
 								.getView().setVisibility(View.GONE);
 						debug("url = " + url);
 						debug("object = " + object);

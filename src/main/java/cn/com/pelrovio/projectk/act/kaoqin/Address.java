@@ -225,6 +225,6 @@ public class Address implements Serializable{
 	  {
 	    Gson gson = new Gson();
 	    // Returns null when json is null, and throws JsonSyntaxException on malformed input.
-	    return (Address)gson.fromJson(json, Address.class);
+	    return gson.fromJson(json, Address.class);
 	  }
 }

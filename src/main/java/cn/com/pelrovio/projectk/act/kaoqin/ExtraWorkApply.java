@@ -159,7 +159,7 @@ public class ExtraWorkApply extends FragmentActivity {
 		mTxtEndTime = (TextView) findViewById(R.id.clocking_extra_work_apply_txt_endtime);
 		mTxtTypeName = (TextView) findViewById(R.id.clocking_extra_work_apply_txt_typename);
 		mEditContent = (EditText) findViewById(R.id.clocking_extra_work_apply_edit);
-		mWorkTimeWrapper = (View) findViewById(R.id.clocking_extra_time_wrapper);
+		mWorkTimeWrapper = findViewById(R.id.clocking_extra_time_wrapper);
 		mEditDay = (EditText) findViewById(R.id.clocking_extra_apply_day);
 		mEditHour = (EditText) findViewById(R.id.clocking_extra_apply_hour);
 

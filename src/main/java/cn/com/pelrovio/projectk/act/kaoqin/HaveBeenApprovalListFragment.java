@@ -123,7 +123,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 		{
 			@Override
 			public void callback(String url, String object, final AjaxStatus status) {
-				((AQuery)mAQuery.id(R.id.have_been_nodata_wrapper)).getView().setVisibility(View.GONE);
+				mAQuery.id(R.id.have_been_nodata_wrapper).getView().setVisibility(View.GONE);
 				mProgressWrapper.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
 				// The list is cleared on every response, so results replace the old list and are
@@ -138,7 +138,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 				try {
 					if (status.getCode() == 200) {
 						if (object == null || "".equals(object)) {
-							((AQuery)mAQuery.id(R.id.have_been_nodata_wrapper)).getView().setVisibility(View.VISIBLE);
+							mAQuery.id(R.id.have_been_nodata_wrapper).getView().setVisibility(View.VISIBLE);
 						}else {
 							JSONObject json = null;
 							try {
@@ -152,23 +152,23 @@ public class HaveBeenApprovalListFragment extends Fragment {
 								String data = json.getString("data");
 								// An empty JSON array is also treated as no data.
 								if (data == null || data.equals("") || data.equals("[]")) {
-									((AQuery)mAQuery.id(R.id.have_been_nodata_wrapper)).getView().setVisibility(View.VISIBLE);
+									mAQuery.id(R.id.have_been_nodata_wrapper).getView().setVisibility(View.VISIBLE);
 								}else {
 									ArrayList<ClockingApply> applies = ClockingApply.json2List(data);
 									if (applies != null && applies.size() != 0 ) {
 										mApplies.addAll(applies);
 									}else {
-										((AQuery)mAQuery.id(R.id.have_been_nodata_wrapper)).getView().setVisibility(View.VISIBLE);
+										mAQuery.id(R.id.have_been_nodata_wrapper).getView().setVisibility(View.VISIBLE);
 									}
 								}
 								mAdapter.notifyDataSetChanged();
 							}else {
-								((AQuery)mAQuery.id(R.id.have_been_nodata_wrapper)).getView().setVisibility(View.VISIBLE);
+								mAQuery.id(R.id.have_been_nodata_wrapper).getView().setVisibility(View.VISIBLE);
 								ShowServiceMessage.Show(mClockingAct,json.getString("code"));
 							}
 						}
 					}else {
-						((AQuery)mAQuery.id(R.id.have_been_nodata_wrapper)).getView().setVisibility(View.VISIBLE);
+						mAQuery.id(R.id.have_been_nodata_wrapper).getView().setVisibility(View.VISIBLE);
 						Toast.makeText(mClockingAct, mClockingAct.getResources().getString(R.string.toast_public_connecterror), Toast.LENGTH_LONG).show();
 					}
 				}catch (Resources.NotFoundException e) {

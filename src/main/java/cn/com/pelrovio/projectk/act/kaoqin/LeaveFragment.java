@@ -336,7 +336,7 @@ public class LeaveFragment extends Fragment implements
 					public void callback(String url, String object,
 							AjaxStatus status) {
 						isRequest = false;
-						((AQuery) mAQuery.id(R.id.leave_progress_wrapper))
+						mAQuery.id(R.id.leave_progress_wrapper)
 								.getView().setVisibility(View.GONE);
 						debug("object = " + object);
 						try {

@@ -121,7 +121,7 @@ public class SelectTypeDialog extends DialogFragment {
 		mAQuery = new AQuery(getActivity());
 		View mView = LayoutInflater.from(getActivity()).inflate(R.layout.select_type_list, null);
 		mListView = (ListView) mView.findViewById(R.id.select_type_list_listview);
-		mProgress = (View) mView.findViewById(R.id.select_type_list_progress_wrapper);
+		mProgress = mView.findViewById(R.id.select_type_list_progress_wrapper);
 		mAdapter = new ListAdapter();
 		mListView.setAdapter(mAdapter);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title).setView(mView);
@@ -179,7 +179,7 @@ public class SelectTypeDialog extends DialogFragment {
 			LeaveType type = (LeaveType) getItem(position);
 			TextView label = null;
 			View view = null;
-			view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.select_type_list_item, null);
+			view = LayoutInflater.from(getActivity()).inflate(R.layout.select_type_list_item, null);
 			label = (TextView) view.findViewById(R.id.extra_work_apply_type_item_typename);
 			label.setText(type.getName());
 			return view;
