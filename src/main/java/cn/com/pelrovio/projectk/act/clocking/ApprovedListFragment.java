@@ -56,7 +56,7 @@ public class ApprovedListFragment extends Fragment
 	 * 1000 is a multiple of NUMBER_OF_PAGES, so the start position maps to slot 0. Its previous
 	 * slot is 3 and its next slot is 1.
 	 */
-	private int mCurrentPosition = 1000;
+	private int mCurrentPosition = InfiniteViewPager.OFFSET;
 
 	/**
 	 * The four list slots form a ring. For example, next(3) = 0 and previous(0) = (0 + 4 - 1) % 4
@@ -388,7 +388,7 @@ public class ApprovedListFragment extends Fragment
 		private ArrayList<ExtraWorkListViewAdapter> listAdapters;
 
 		// 页卡变化之前的currentPage
-		public int currentPage = 1000;
+		public int currentPage = InfiniteViewPager.OFFSET;
 
 		public ArrayList<ExtraWorkListViewAdapter> getListAdapters()
 		{
@@ -487,7 +487,7 @@ public class ApprovedListFragment extends Fragment
 	{
 		// The divisor must stay equal to NUMBER_OF_PAGES, or this slot will disagree with getNext
 		// and getPrevious.
-		return position % 4;
+		return position % NUMBER_OF_PAGES;
 	}
 
 	public void setProgress()

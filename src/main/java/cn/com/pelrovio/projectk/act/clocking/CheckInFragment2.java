@@ -346,7 +346,7 @@ public class CheckInFragment2 extends Fragment implements
 			Log.i(TAG, "locType = " + location.getLocType());
 			// Only network (161) and satellite fixes are accepted. Any other type leaves the
 			// progress view shown and the client running.
-			if (location.getLocType() == 161 || location.getLocType() == BDLocation.TypeGpsLocation) {
+			if (location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeGpsLocation) {
 				IS_LOCATION_SUCCESS = true;
 				mLatitude = location.getLatitude();
 				mLongitude = location.getLongitude();

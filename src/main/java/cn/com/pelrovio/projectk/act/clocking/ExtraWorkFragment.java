@@ -82,7 +82,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
     MyPageChangeListener myPageChangeListener;
 
     /** 记录当前第几页 */
-    private int mCurrentPosition = 1000;
+    private int mCurrentPosition = InfiniteViewPager.OFFSET;
 
     /** ViewPage总页数 */
     public static final int NUMBER_OF_PAGES = 4;
@@ -272,7 +272,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
     class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
         /** 记录当前第几页 */
-        public int currentPage = 1000;
+        public int currentPage = InfiniteViewPager.OFFSET;
         private ArrayList<ExtraWorkListViewAdapter> listAdapters;
 
         @Override
@@ -362,14 +362,14 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
      */
     public int getCurrent(int position) {
         // Maps an unbounded pager position onto the four adapters, e.g. 1005 gives 1.
-        return position % 4;
+        return position % NUMBER_OF_PAGES;
     }
 
     /**
      * @Description: 获取下一页位置
      */
     private int getNext(int position) {
-        return (position + 1) % 4;
+        return (position + 1) % NUMBER_OF_PAGES;
     }
 
     /**
@@ -377,7 +377,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
      */
     private int getPrevious(int position) {
         // Adds 3 rather than subtracting 1, so a position of 0 still gives 3 instead of -1.
-        return (position + 3) % 4;
+        return (position + 3) % NUMBER_OF_PAGES;
     }
 
     /**

@@ -153,11 +153,11 @@ public class OutworkApplyFragment extends Fragment implements
 	 * Must start equal to MyPageChangeListener.currentPage so the first selected page is compared
 	 * against the same index; 1000 % 4 = 0.
 	 */
-	private int mCurrentPosition = 1000;
+	private int mCurrentPosition = InfiniteViewPager.OFFSET;
 
 	class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 		private ArrayList<ExtraWorkListViewAdapter> listAdapters;
-		public int currentPage = 1000;
+		public int currentPage = InfiniteViewPager.OFFSET;
 
 		@Override
 		public void onPageScrollStateChanged(int index) {

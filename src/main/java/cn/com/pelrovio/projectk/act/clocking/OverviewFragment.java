@@ -70,7 +70,7 @@ public class OverviewFragment extends Fragment {
      * Starts equal to MyPageChangeListener.currentPage; 1000 % 4 = 0, so slot 0 holds the opening
      * month.
      */
-    private int mCurrentPosition = 1000;
+    private int mCurrentPosition = InfiniteViewPager.OFFSET;
     private MyPageChangeListener myPageChangeListener;
 
     @Override
@@ -186,7 +186,7 @@ public class OverviewFragment extends Fragment {
      * change. A jump of several pages still moves only one month.
      */
     class MyPageChangeListener implements ViewPager.OnPageChangeListener {
-        public int currentPage = 1000;
+        public int currentPage = InfiniteViewPager.OFFSET;
         private ArrayList<ExtraWorkListViewAdapter> listAdapters;
 
         @Override

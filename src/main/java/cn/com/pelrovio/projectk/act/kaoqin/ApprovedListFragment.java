@@ -73,7 +73,7 @@ public class ApprovedListFragment extends Fragment {
     /**
      * 当前页码
      */
-    private int mCurrentPosition = 1000;
+    private int mCurrentPosition = InfiniteViewPager.OFFSET;
 
     public ArrayList<ClockingApply> mApplies;
     public HashSet<Integer> mYears;
@@ -383,7 +383,7 @@ public class ApprovedListFragment extends Fragment {
          * This must start equal to mCurrentPosition so the first onPageSelected takes the init
          * branch.
          */
-        public int currentPage = 1000;
+        public int currentPage = InfiniteViewPager.OFFSET;
         private ArrayList<ExtraWorkListViewAdapter> listAdapters;
 
         @Override

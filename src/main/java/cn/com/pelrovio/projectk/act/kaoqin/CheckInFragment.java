@@ -392,7 +392,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
             Log.i(TAG, "locType = " + location.getLocType());
             // Only network (161) and satellite fixes count as usable. Any other value leaves the
             // spinner showing and IS_LOCATION_SUCCESS false, so the user has to press refresh.
-            if (location != null && (location.getLocType() == 161
+            if (location != null && (location.getLocType() == BDLocation.TypeNetWorkLocation
                     || location.getLocType() == BDLocation.TypeGpsLocation)) {
                 IS_LOCATION_SUCCESS = true;
                 mTxtRefreshLoc.setVisibility(View.VISIBLE);

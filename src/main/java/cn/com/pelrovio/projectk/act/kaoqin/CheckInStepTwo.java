@@ -220,18 +220,18 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 							ShowServiceMessage.Show(CheckInStepTwo.this, obResult.getString("code"));
 						}
 					}else{
-						Toast.makeText(CheckInStepTwo.this, CheckInStepTwo.this.getResources().getString( R.string.toast_servers_busy ),1).show();
+						Toast.makeText(CheckInStepTwo.this, CheckInStepTwo.this.getResources().getString( R.string.toast_servers_busy ),Toast.LENGTH_LONG).show();
 					}
 				}
 				catch (Resources.NotFoundException e)
 				{
 					e.printStackTrace();
-					Toast.makeText(CheckInStepTwo.this, CheckInStepTwo.this.getResources().getString( R.string.toast_servers_busy ),1).show();
+					Toast.makeText(CheckInStepTwo.this, CheckInStepTwo.this.getResources().getString( R.string.toast_servers_busy ),Toast.LENGTH_LONG).show();
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					Toast.makeText(CheckInStepTwo.this, CheckInStepTwo.this.getResources().getString( R.string.toast_servers_busy ),1).show();
+					Toast.makeText(CheckInStepTwo.this, CheckInStepTwo.this.getResources().getString( R.string.toast_servers_busy ),Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -337,7 +337,7 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 			Log.i("zj", "locType = " + location.getLocType());
 			// Network and satellite fixes are acted on. Any other location type stops the client
 			// and closes the progress dialog.
-			if (location.getLocType() == 161 || location.getLocType() == BDLocation.TypeGpsLocation){
+			if (location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeGpsLocation){
 				mLastLocationTime = location.getTime();
 				mLatitude = location.getLatitude();
 				mLongitude = location.getLongitude();

@@ -76,7 +76,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 	 * Starts far from zero so the pager can swipe left many times; 1000 % 4 is 0, so slot 0 is the
 	 * first current page. Must equal MyPageChangeListener.currentPage.
 	 */
-	private int mCurrentPosition = 1000;
+	private int mCurrentPosition = InfiniteViewPager.OFFSET;
 	private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@SuppressWarnings("deprecation")
@@ -414,7 +414,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 
 	class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public int currentPage = 1000;
+		public int currentPage = InfiniteViewPager.OFFSET;
 		private ArrayList<ExtraWorkListViewAdapter> listAdapters;
 
 		@Override

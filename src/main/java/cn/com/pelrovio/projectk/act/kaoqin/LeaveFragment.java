@@ -68,7 +68,7 @@ public class LeaveFragment extends Fragment implements
 	private ExtraWorkViewPagerAdapter mViewPagerAdapter;
 	private InfinitePagerAdapter mInfinitePagerAdapter;
 	MyPageChangeListener myPageChangeListener;
-	private int mCurrentPosition = 1000;
+	private int mCurrentPosition = InfiniteViewPager.OFFSET;
 
 	@Override
 	public void onResume() {
@@ -172,7 +172,7 @@ public class LeaveFragment extends Fragment implements
 	}
 
 	class MyPageChangeListener implements ViewPager.OnPageChangeListener {
-		public int currentPage = 1000;
+		public int currentPage = InfiniteViewPager.OFFSET;
 
 		@Override
 		public void onPageScrollStateChanged(int index) {

@@ -93,7 +93,7 @@ public class OutworkApplyFragment extends Fragment implements ExtraWorkListViewF
 	 * Starts far from zero so there is room to page left; 1000 % 4 == 0, so slot 0 shows the
 	 * current month at first. Must match MyPageChangeListener.currentPage.
 	 */
-	private int mCurrentPosition = 1000;
+	private int mCurrentPosition = InfiniteViewPager.OFFSET;
 
 	private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener(){
 
@@ -222,7 +222,7 @@ public class OutworkApplyFragment extends Fragment implements ExtraWorkListViewF
 		 * Last selected position; refreshAdapters compares it with the new one to tell the swipe
 		 * direction.
 		 */
-		public int currentPage = 1000;
+		public int currentPage = InfiniteViewPager.OFFSET;
 
 		private ArrayList<ExtraWorkListViewAdapter> listAdapters;
 

@@ -68,7 +68,7 @@ public class OverviewFragment extends Fragment {
 	 * Starts at the same value as MyPageChangeListener.currentPage. 1000 % 4 is 0, so the starting
 	 * month sits in fragment slot 0.
 	 */
-	private int mCurrentPosition = 1000;
+	private int mCurrentPosition = InfiniteViewPager.OFFSET;
 	private MyPageChangeListener myPageChangeListener;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -330,7 +330,7 @@ public class OverviewFragment extends Fragment {
 		 * The previously selected position. refreshAdapters compares it with the new position to
 		 * tell swipe direction, and it is updated only at the end of onPageSelected.
 		 */
-		public int currentPage = 1000;
+		public int currentPage = InfiniteViewPager.OFFSET;
 		
 		/**
 		 * Moves mCurrentDateTime one month back or forward and refills the current slot plus the

@@ -60,7 +60,7 @@ public class TodayOutWorkList extends Fragment
 				{
 					// A null body means the request itself failed. The list and its views are left
 					// as they were.
-					Toast.makeText(getActivity() , R.string.toast_public_connecterror , 0).show();
+					Toast.makeText(getActivity() , R.string.toast_public_connecterror , Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Log.i("====ANNOUCE_LIST===" , object.toString());

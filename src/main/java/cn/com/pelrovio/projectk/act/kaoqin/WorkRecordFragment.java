@@ -215,7 +215,7 @@ public class WorkRecordFragment extends Fragment {
 						intent.putExtra("checkin_point", sb.toString());
 						startActivity(intent);
 					} else {
-						Toast.makeText(mClockingAct, "请选择要补卡的时间点", 1).show();
+						Toast.makeText(mClockingAct, "请选择要补卡的时间点", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Intent intent = new Intent(mClockingAct,
@@ -669,7 +669,7 @@ public class WorkRecordFragment extends Fragment {
 				} else {
 					Toast.makeText(mClockingAct,
 							mClockingAct.getResources().getString(R.string.toast_public_connecterror),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
