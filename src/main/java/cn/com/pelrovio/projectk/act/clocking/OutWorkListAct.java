@@ -145,10 +145,10 @@ public class OutWorkListAct extends BaseActivity {
 				convertView=LayoutInflater.from(getActivity()).inflate(R.layout.clocking_outworklist_addapter,
 						null);
 			}
-			OutWorkBean na= listDatas.get(position);
+			OutWorkBean outworkBean= listDatas.get(position);
 			AQuery aq=new AQuery(convertView);
 			String head="";
-			String avatar = na.getAvatar() == null ? "" : na.getAvatar();
+			String avatar = outworkBean.getAvatar() == null ? "" : outworkBean.getAvatar();
 			if (avatar.startsWith("http")) {
 				head = avatar;
 			} else {
@@ -159,10 +159,10 @@ public class OutWorkListAct extends BaseActivity {
 			// No memory cache, file cache on, target width 50, and a default avatar as the
 			// fallback.
 			aq.id(R.id.clocking_outwork_adp_avator).image(head, false, true, 50, R.drawable.user_default_avator);
-			aq.id(R.id.clocking_outwork_adp_name).text(na.getMember_name());
-			aq.id(R.id.clocking_outwork_adp_categary).text(na.getLeave_type_name());
-			aq.id(R.id.clocking_outwork_adp_time).text(na.getAction_start_date());
-			aq.id(R.id.clocking_outwork_adp_backtime).text(na.getAction_end_date());
+			aq.id(R.id.clocking_outwork_adp_name).text(outworkBean.getMember_name());
+			aq.id(R.id.clocking_outwork_adp_categary).text(outworkBean.getLeave_type_name());
+			aq.id(R.id.clocking_outwork_adp_time).text(outworkBean.getAction_start_date());
+			aq.id(R.id.clocking_outwork_adp_backtime).text(outworkBean.getAction_end_date());
 			return convertView;
 		}
 		

@@ -301,8 +301,8 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
                         }
                         Bitmap bitmap = BitmapFactory.decodeFile(mImagePath);
                         // The decoded bitmap is rotated by the saved degree before display.
-                        Bitmap bitmap3 = ImageUtils.rotaingImageView(degree, bitmap);
-                        mImageView.setImageBitmap(bitmap3);
+                        Bitmap rotatedBitmap = ImageUtils.rotaingImageView(degree, bitmap);
+                        mImageView.setImageBitmap(rotatedBitmap);
                         DateTime now = DateTime.now(TimeZone.getDefault());
                         mTxtTime.setText("拍照时间:"+now.format(HOUR_FORMAT, Locale.getDefault()));
                     }

@@ -226,16 +226,16 @@ public class ClockingHeadView extends LinearLayout
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// The outside listener runs before mPerson, the selection flags and the title
 				// change, so it still sees the previous choice.
 				if (mOnMemberListItemClickListener != null)
 				{
-					mOnMemberListItemClickListener.OnItemClick(arg0, arg1, arg2, arg3) ;
+					mOnMemberListItemClickListener.OnItemClick(parent, view, position, id) ;
 				}
-				Adapter adapter = (Adapter) arg0.getAdapter();
-				mPerson = (Person) adapter.getItem(arg2);
+				Adapter adapter = (Adapter) parent.getAdapter();
+				mPerson = (Person) adapter.getItem(position);
 				// Only one person stays selected: all flags are cleared, then the chosen one is
 				// set.
 				for (int i = 0; i < mPersons.size(); i++)

@@ -338,7 +338,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 		return position % NUMBER_OF_PAGES;
 	}
 
-	public ArrayList<ClockingApply> getListViewData(int year, int mouth) {
+	public ArrayList<ClockingApply> getListViewData(int year, int month) {
 		ArrayList<ClockingApply> temp;
 		temp = new ArrayList<ClockingApply>();
 
@@ -347,7 +347,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 		}
 
 		for (ClockingApply apply : mApplies) {
-			if (apply.getYear() == year && apply.getMonth() == mouth) {
+			if (apply.getYear() == year && apply.getMonth() == month) {
 				temp.add(apply);
 			}
 		}

@@ -172,8 +172,8 @@ public class OutWorkListAct extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return listDatas.get(arg0);
+		public Object getItem(int position) {
+			return listDatas.get(position);
 		}
 
 		@Override

@@ -391,8 +391,8 @@ public class OutworkApplyFragment extends Fragment implements ExtraWorkListViewF
 									object = new JSONObject(json.substring(1));
 									e.printStackTrace();
 								}
-								boolean isRequest = object != null && "0".equals(object.getString("code"));
-								if (isRequest)
+								boolean isSuccess = object != null && "0".equals(object.getString("code"));
+								if (isSuccess)
 								{
 									Toast.makeText(getActivity(), "撤消成功", Toast.LENGTH_LONG).show();
 									((ExtraWorkListViewFragment) mViewPagerAdapter
@@ -501,8 +501,8 @@ public class OutworkApplyFragment extends Fragment implements ExtraWorkListViewF
 							object = new JSONObject(json.substring(1));
 							e.printStackTrace();
 						}
-						boolean isRequest = object != null && "0".equals(object.getString("code"));
-						if (isRequest)
+						boolean isSuccess = object != null && "0".equals(object.getString("code"));
+						if (isSuccess)
 						{
 							String data = object.getString("data");
 							if (data != null && !data.equals(""))

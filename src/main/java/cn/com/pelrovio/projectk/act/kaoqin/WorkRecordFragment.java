@@ -591,8 +591,8 @@ public class WorkRecordFragment extends Fragment {
 
 		private String url;
 
-		public LoadDataRunnable(String url2) {
-			url = url2;
+		public LoadDataRunnable(String url) {
+			this.url = url;
 		}
 
 		@Override
