@@ -45,8 +45,7 @@ public class HaveBeenApprovalListFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.have_been_approval_list, null);
-		return view;
+		return inflater.inflate(R.layout.have_been_approval_list, null);
 	}
 
 	@Override

@@ -137,11 +137,8 @@ public class OverviewDataFragment extends Fragment {
 		// Kept in a field; setmOverview uses it to check whether the views exist yet.
 		main = inflater.inflate(R.layout.overview_data_layout, container, false);
 
-		View p = main.findViewById(R.id.overview_data_progress_wrapper);
-		View n = main.findViewById(R.id.overview_data_nodata);
-
-		mProgress = p;
-		mNoRecord = n;
+		mProgress = main.findViewById(R.id.overview_data_progress_wrapper);
+		mNoRecord = main.findViewById(R.id.overview_data_nodata);
 
 		mWorkDayNum = (TextView) main.findViewById(R.id.clocking_overview_data_work_day);
 		mActualWorkDay = (TextView) main.findViewById(R.id.clocking_overview_data_actual_work_day);

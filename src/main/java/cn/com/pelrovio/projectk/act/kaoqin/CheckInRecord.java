@@ -42,8 +42,7 @@ public class CheckInRecord implements Serializable{
     public static HashMap<String, CheckInRecord> json2Map(String json){
         Type type = new TypeToken<HashMap<String, CheckInRecord>>(){}.getType();
         Gson gson = new Gson();
-        HashMap<String, CheckInRecord> hashMap = gson.fromJson(json, type);
-        return hashMap;
+        return gson.fromJson(json, type);
     }
     /**
      * Only "active" is read from the action object. Any other keys are ignored.

@@ -32,8 +32,7 @@ public class Clocking {
 		Type type = new TypeToken<List<Clocking>>() {}.getType();
 		Gson gson = new Gson();
 
-		List<Clocking> list = gson.fromJson(json, type);
-		return list;
+		return gson.fromJson(json, type);
 	}
 
 	public String getApplyTime() {

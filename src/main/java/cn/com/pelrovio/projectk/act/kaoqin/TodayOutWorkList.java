@@ -144,9 +144,7 @@ public class TodayOutWorkList extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater , ViewGroup container , Bundle savedInstanceState)
 	{
-		View root_view = inflater.inflate(R.layout.clocking_today , null);
-
-		return root_view;
+		return inflater.inflate(R.layout.clocking_today , null);
 	}
 
 	@Override

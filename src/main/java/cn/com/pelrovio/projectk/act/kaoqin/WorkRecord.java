@@ -30,8 +30,7 @@ public class WorkRecord implements Serializable
 	public static ArrayList<WorkRecord> json4List(String json)
 	{
         Gson gson =new Gson();  
-        ArrayList<WorkRecord> list = gson.fromJson(json, new TypeToken<List<WorkRecord>>(){}.getType());  
-        return list;
+        return gson.fromJson(json, new TypeToken<List<WorkRecord>>(){}.getType());  
 	}
 
 	public String getDate()
