@@ -141,8 +141,8 @@ public class Login_util {
 						final List<String> keys = new ArrayList<String>();
 						List<String> value = new ArrayList<String>();
 						while (it.hasNext()) {
-							String key = (String) it.next();
-							String values = (String) comporyMap.getString(key);
+							String key = it.next();
+							String values = comporyMap.getString(key);
 							keys.add(key);
 							value.add(values);
 						}

@@ -211,7 +211,7 @@ public class M_ListView extends ListView implements OnScrollListener {
 			// Step is one fiftieth of the starting padding, and 500 / 10 gives 50 iterations, so
 			// padding falls to about zero in 50 steps of 2 ms each. For example, 120 gives a step
 			// of 2.4.
-			step = (float) (this.currentPading / 50);
+			step = this.currentPading / 50;
 		}
 
 		@Override

@@ -23,7 +23,7 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter
 	@Override
 	public ScheduleDetailFragment getItem(int position)
 	{
-		return (ScheduleDetailFragment) getFragments().get(position);
+		return getFragments().get(position);
 	}
 
 	@Override

@@ -223,7 +223,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 		// getCurrent, getNext and getPrevious index mListAdapters modulo 4, so this list needs
 		// four entries, in the same order as the detail fragments.
 		for (int i = 0; i < mDetailViewPagerAdapter.getCount(); i++) {
-			ScheduleDetailFragment fragment = (ScheduleDetailFragment) mDetailViewPagerAdapter
+			ScheduleDetailFragment fragment = mDetailViewPagerAdapter
 					.getFragments().get(i);
 			ScheduleDetailsListAdapter adapter = new ScheduleDetailsListAdapter(
 					getActivity(), fragment);
@@ -442,9 +442,9 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 						if (response.statusCode == 200) {
 							try {
 								JSONObject json = new JSONObject(
-										(String) response.result);
+										response.result);
 								Log.i(TAG, "request callback="
-										+ (String) response.result);
+										+ response.result);
 								if (json != null
 										&& "0".equals(json.getString("code"))) {
 									String dataString = json.getString("data");
