@@ -665,8 +665,8 @@ public class PersonMessageAct extends FragmentActivity
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
 		if ((paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& (findViewById(R.id.face_layout).getVisibility() == View.VISIBLE)) {
-			((AQuery) this.aq.id(R.id.person_msn_face)).image(R.drawable.pic_face);
-			((AQuery) this.aq.id(R.id.face_layout)).visibility(View.GONE);
+			this.aq.id(R.id.person_msn_face).image(R.drawable.pic_face);
+			this.aq.id(R.id.face_layout).visibility(View.GONE);
 			return true;
 		}
 		return super.onKeyDown(paramInt, paramKeyEvent);

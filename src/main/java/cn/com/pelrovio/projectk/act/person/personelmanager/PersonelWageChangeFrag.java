@@ -111,7 +111,7 @@ public class PersonelWageChangeFrag extends Fragment {
 		((LinearLayout)mRootView.findViewById(R.id.linlay_lay)).addView(textView,0);
 	}
 	private void showProgress() {
-		((AQuery)mAq.id(R.id.linlay_psd)).visibility(View.GONE);
+		mAq.id(R.id.linlay_psd).visibility(View.GONE);
 		if (mProgressView != null) {
 			mProgressView.setVisibility(View.VISIBLE);
 		}
@@ -121,14 +121,14 @@ public class PersonelWageChangeFrag extends Fragment {
 		if (member_id == null && savedInstanceState != null) {
 			member_id = savedInstanceState.getString("member_id");
 		}
-		mRootView =(View) inflater.inflate(R.layout.personel_frag_wagechange, null);
+		mRootView =inflater.inflate(R.layout.personel_frag_wagechange, null);
 		mProgressView = mRootView.findViewById(R.id.progress);
 		mListView = (ListView) mRootView.findViewById(R.id.listview);
 		mAdapter = new PersonelPositionChangeAdapter(getActivity(), listDatas);
 		mListView.setAdapter(mAdapter);
 		mListView.setAdapter(mAdapter);
 		mAq = new AQuery(mRootView);
-		((AQuery)mAq.id(R.id.bt_ok)).clicked(new View.OnClickListener() {
+		mAq.id(R.id.bt_ok).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
