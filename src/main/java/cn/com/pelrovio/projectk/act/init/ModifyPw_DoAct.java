@@ -91,9 +91,8 @@ public class ModifyPw_DoAct extends BaseActivity {
 											json.getString("code"));
 								} else {
 									if (json.getInt("code") == 0) {
-										// Duration 0 equals Toast.LENGTH_SHORT.
 										Toast.makeText(getActivity(), "密码修改成功",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 										startActivity(new Intent(getActivity(),
 												Login.class));
 										finish_all();

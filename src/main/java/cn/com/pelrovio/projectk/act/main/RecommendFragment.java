@@ -115,7 +115,7 @@ public class RecommendFragment extends Fragment
 						}
 						catch (Exception e)
 						{
-							Toast.makeText(getActivity(), "尚未安装此插件", 0).show();
+							Toast.makeText(getActivity(), "尚未安装此插件", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}
