@@ -98,7 +98,7 @@ public class PersonInfoAct  extends BaseActivity{
 		    	 // A null body means the request failed; a message is shown and the request is not
 		    	 // sent again.
 		    	 if(html == null){
-		    		 Toast.makeText(PersonInfoAct.this,R.string.toas_person_incon_bg_false, 0).show() ;
+		    		 Toast.makeText(PersonInfoAct.this,R.string.toas_person_incon_bg_false, Toast.LENGTH_SHORT).show() ;
 		    	 }else{
 		        Log.i("GET_USERINFO",html.toString());
 		         try {
@@ -113,7 +113,7 @@ public class PersonInfoAct  extends BaseActivity{
 					}
 		              int  code = jon.getInt("code");
 		              if(code!= 0){
-		          		  Toast.makeText(PersonInfoAct.this,R.string.toas_person_incon_bg_false, 0).show() ;
+		          		  Toast.makeText(PersonInfoAct.this,R.string.toas_person_incon_bg_false, Toast.LENGTH_SHORT).show() ;
 		          		  // On a non-zero code, the view carries on with any userbean already set
 		          		  // and only returns when there is none.
 		          		  if(userbean == null){
@@ -306,7 +306,7 @@ public class PersonInfoAct  extends BaseActivity{
        		     
        		} catch (FileNotFoundException e) {
    				e.printStackTrace();
-   				Toast.makeText(getBaseContext(), R.string.toas_public_sdcard_null, 1).show() ;
+   				Toast.makeText(getBaseContext(), R.string.toas_public_sdcard_null, Toast.LENGTH_LONG).show() ;
    			} catch (IOException e) {
    				e.printStackTrace();
    			}
@@ -372,7 +372,7 @@ public class PersonInfoAct  extends BaseActivity{
 		     // picture. The avatar is reset as the image; the background is reset as the view
 		     // background.
 		     if(html == null){
-		    	 Toast.makeText(PersonInfoAct.this,R.string.toas_person_incon_bg_false, 0).show() ;
+		    	 Toast.makeText(PersonInfoAct.this,R.string.toas_person_incon_bg_false, Toast.LENGTH_SHORT).show() ;
 		    	 if(code_camera == 0){
 		    		 aq.id(R.id.person_info_unincon).getImageView().setImageResource(R.drawable.user_default_avator);
 		    	 }else{
@@ -389,7 +389,7 @@ public class PersonInfoAct  extends BaseActivity{
 					}
 		            int code = jon.getInt("code");
 		            if(code != 0  ){
-		            	Toast.makeText(getApplicationContext(), R.string.toas_person_incon_bg_false, 0).show();
+		            	Toast.makeText(getApplicationContext(), R.string.toas_person_incon_bg_false, Toast.LENGTH_SHORT).show();
 		            	if(code_camera == 0){
 		            		aq.id(R.id.person_info_unincon).getImageView().setImageResource(R.drawable.user_default_avator);
 		            	}else{

@@ -255,7 +255,7 @@ public class PersonMessageAct extends FragmentActivity
 						if (item == 0) {
 							if (ScardFold_Util.getSdcard_path("") == null) {
 								Toast.makeText(getBaseContext(), R.string.toas_public_sdcard_null,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
 								// 从相册选取照片
 								dialog.dismiss();
@@ -268,7 +268,7 @@ public class PersonMessageAct extends FragmentActivity
 						} else if (item == 1) {
 							if (ScardFold_Util.getSdcard_path("") == null) {
 								Toast.makeText(getBaseContext(), R.string.toas_public_sdcard_null,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
 								dialog.dismiss();
 								Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -332,7 +332,7 @@ public class PersonMessageAct extends FragmentActivity
 				imagePath = null;
 				aq.id(R.id.person_msn_image_media).image(R.drawable.type_select_btn_selector);
 				if (object == null) {
-					Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, 0)
+					Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT)
 							.show();
 					sendLetter.setSend_status(-1); // 发送失败
 				} else {
@@ -392,7 +392,7 @@ public class PersonMessageAct extends FragmentActivity
 				headview.findViewById(R.id.person_message_list_progress).setVisibility(View.GONE);
 				aq.id(R.id.person_msn_send).getView().setEnabled(true);
 				if (object == null) {
-					Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, 0)
+					Toast.makeText(getApplicationContext(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					debug("getChatList = " + object);
@@ -440,7 +440,7 @@ public class PersonMessageAct extends FragmentActivity
 									privateletter_list.setSelection(0);
 								} else {
 									Toast.makeText(getBaseContext(),
-											R.string.person_message_no_history, 0).show();
+											R.string.person_message_no_history, Toast.LENGTH_SHORT).show();
 									privateletter_list.removeHeaderView(headview);
 								}
 							}

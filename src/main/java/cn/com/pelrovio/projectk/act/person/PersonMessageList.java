@@ -288,8 +288,8 @@ public class PersonMessageList extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. 100 is the request code used when launching the member picker.
-		if (resultCode == -1&& requestCode == writeMessage) {
+		// 100 is the request code used when launching the member picker.
+		if (resultCode == RESULT_OK&& requestCode == writeMessage) {
 			Bundle bu = data.getExtras();
 			HashSet<SortModel> models = (HashSet<SortModel>) bu.getSerializable("selectMembers");
 			SortModel sea = null;

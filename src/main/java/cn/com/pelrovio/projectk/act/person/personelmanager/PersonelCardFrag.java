@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.act.person.personelmanager;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -152,9 +153,9 @@ public class PersonelCardFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// 隐藏键盘
-				((InputMethodManager) getActivity().getSystemService("input_method"))
+				((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(mAq.id(R.id.edt_psd).getView()
-				.getWindowToken(), 2);
+				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				String psd  =mAq.id(R.id.edt_psd).getText().toString();
 				String MD5 = Basic_Util.getInstance().MD5_Encryption(psd);
 				if (MD5.equals(personCardBean.getProfile_view_password())) {
