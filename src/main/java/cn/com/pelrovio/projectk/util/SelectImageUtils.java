@@ -173,7 +173,7 @@ public class SelectImageUtils {
 					// The camera needs mounted external storage. Otherwise a toast is shown, and
 					// the return skips dismissing the list dialog.
 					if (!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-						Toast.makeText(activity, "没有检测到sd卡,请插入sd卡后再拍照!", 1).show();
+						Toast.makeText(activity, "没有检测到sd卡,请插入sd卡后再拍照!", Toast.LENGTH_LONG).show();
 						return;
 					}
 					selectImageFromCamera(activity);

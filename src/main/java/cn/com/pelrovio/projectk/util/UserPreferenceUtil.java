@@ -218,7 +218,7 @@ public class UserPreferenceUtil {
 
     public int getXMLVersionCode(Context context) {
         SharedPreferences sPrefs = context
-                .getSharedPreferences(VERSION, 0);
+                .getSharedPreferences(VERSION, Context.MODE_PRIVATE);
         // 返回配置文件中的 版本号
 
         int versionCode = 0;
@@ -240,7 +240,7 @@ public class UserPreferenceUtil {
 
 
             SharedPreferences sPrefs = context
-                    .getSharedPreferences(VERSION, 0);
+                    .getSharedPreferences(VERSION, Context.MODE_PRIVATE);
 
             SharedPreferences.Editor eEditor = sPrefs.edit();
             eEditor.putInt(VERSION, versionnow);
@@ -249,15 +249,15 @@ public class UserPreferenceUtil {
         }
     }
     public boolean getPushSetting(Context context){
-        return context.getSharedPreferences(SETTING,0).getBoolean("push",true);
+        return context.getSharedPreferences(SETTING,Context.MODE_PRIVATE).getBoolean("push",true);
     }
     public void writePushSetting(Context context,boolean isPush){
-        SharedPreferences.Editor editor = context.getSharedPreferences(SETTING,0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SETTING,Context.MODE_PRIVATE).edit();
         editor.putBoolean("push",isPush);
         editor.commit();
     }
     public static TrackSetting getTrackSetting(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING,0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING,Context.MODE_PRIVATE);
         int is_auto_point = sharedPreferences.getInt("is_auto_point",0);
         long get_start_time = sharedPreferences.getLong("get_start_time",0);
         long get_end_time = sharedPreferences.getLong("get_end_time",0);
@@ -265,7 +265,7 @@ public class UserPreferenceUtil {
         return new TrackSetting(is_auto_point,get_start_time,get_end_time,get_days);
     }
     public static void writeTrackSetting(Context context,TrackSetting trackSetting){
-        SharedPreferences.Editor editor = context.getSharedPreferences(SETTING,0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SETTING,Context.MODE_PRIVATE).edit();
         editor.putInt("is_auto_point",trackSetting.getIs_auto_point());
         editor.putLong("get_start_time",trackSetting.getGet_start_time());
         editor.putLong("get_end_time",trackSetting.getGet_end_time());
