@@ -186,12 +186,12 @@ public class BaseFragActivity extends FragmentActivity {
 
 	protected SlidingMenu initSlidMenu() {
 		menu = new SlidingMenu(this);
-		menu.setTouchModeAbove(1);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 
-		menu.setMode(0);
+		menu.setMode(SlidingMenu.LEFT);
 		menu.setFadeDegree(0.0f);
-		menu.attachToActivity(this, 1);
+		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 
 		menu.setMenu(R.layout.slidlingmenu_menu);
 		menu.showContent();
@@ -203,10 +203,10 @@ public class BaseFragActivity extends FragmentActivity {
 	 */
 	protected SlidingMenu initSlidMenu(int layoutId) {
 		menu = new SlidingMenu(this);
-		menu.setTouchModeAbove(1);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		menu.setFadeDegree(0.0f);
-		menu.attachToActivity(this, 1);
+		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		menu.setMenu(layoutId);
 		menu.showMenu(false);
 		return menu;
