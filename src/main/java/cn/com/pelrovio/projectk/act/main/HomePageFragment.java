@@ -657,7 +657,7 @@ public class HomePageFragment extends Fragment implements BDLocationListener {
         if (location == null)
             return;
         // 161: 网络定位成功
-        if (location.getLocType() == 161) {
+        if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
             // The weather request sends longitude first, then latitude. The client stops after the
             // first network fix, so weather is fetched once per start.
             getWethear(location.getLongitude()+","+location.getLatitude());

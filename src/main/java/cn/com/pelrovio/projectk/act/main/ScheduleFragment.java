@@ -639,9 +639,9 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 		@Override
 		public void onPageScrollStateChanged(int paramInt) {
-			// State 0 is SCROLL_STATE_IDLE. isSwipe is set only by onPageSelected, so settling
-			// without a page change does nothing.
-			if (paramInt == 0 && isSwipe) {
+			// isSwipe is set only by onPageSelected, so settling without a page change does
+			// nothing.
+			if (paramInt == ViewPager.SCROLL_STATE_IDLE && isSwipe) {
 				if (!mTopPagerIsAutoScroll) {
 					if (mCurrentIndicator != null)
 						mCurrentIndicator.setVisibility(View.INVISIBLE);
