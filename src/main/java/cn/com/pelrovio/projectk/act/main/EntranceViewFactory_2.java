@@ -228,7 +228,7 @@ public class EntranceViewFactory_2 implements View.OnClickListener
     {
         initViews();
 
-        PagerAdapter adapter = new PagerAdapter()
+        return new PagerAdapter()
         {
 
             @Override
@@ -267,7 +267,6 @@ public class EntranceViewFactory_2 implements View.OnClickListener
             }
 
         };
-        return adapter;
     }
 
     @Override

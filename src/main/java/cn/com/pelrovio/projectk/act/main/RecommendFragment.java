@@ -132,9 +132,7 @@ public class RecommendFragment extends Fragment
 		params.put("source", "3");
 		// 接口版本
 		params.put("version", "21");
-		// url
-		String url = HttpAddress.MAIN_TOPNEWSLIST;
-		mAq.ajax(url, params, String.class, new AjaxCallback<String>()
+		mAq.ajax(HttpAddress.MAIN_TOPNEWSLIST, params, String.class, new AjaxCallback<String>()
 		{
 			@Override
 			public void callback(String url, String object, AjaxStatus status)

@@ -341,8 +341,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 			}
 			// Slots 0 to 2 get the current week and the next two weeks. Slot 3 gets the previous
 			// week, so position 999 (999 % 4 == 3) shows the week before.
-			LinearLayout initDayViewPager = initDayViewPager(i);
-			mDayViews.add(initDayViewPager);
+			mDayViews.add(initDayViewPager(i));
 		}
 		mHeadLeft.setCurrentText(getHeadDate());
 		setHeadWeek();
