@@ -306,9 +306,7 @@ public class UserInvitedListAct extends RegisterBaseActivity {
 
 			// The float view is inflated fresh (null convertView) so it never shares a recycled
 			// row.
-			View v = mAdapter.getView(position, null, mDslv);
-
-			return v;
+			return mAdapter.getView(position, null, mDslv);
 		}
 
 		@Override
