@@ -60,8 +60,7 @@ public class Member_id_info implements Serializable {
 	public static List<Member_id_info> json2List(String json)
 	{
 		Gson gson = new Gson();
-		List<Member_id_info> info_list = gson.fromJson(json, new TypeToken<List<Member_id_info>>(){}.getType());
-		return info_list;
+		return gson.fromJson(json, new TypeToken<List<Member_id_info>>(){}.getType());
 	}
 	/**
 	 * Identity is member_id alone. Two records for the same member with different names or avatars

@@ -19,8 +19,7 @@ public class Micro_Chat_bean implements Serializable {
 	 */
 	public static ArrayList<Micro_Chat_bean> str2List(String json) {
 		Gson gson = new Gson();
-		ArrayList<Micro_Chat_bean> list = gson.fromJson(json,new TypeToken<List<Micro_Chat_bean>>(){}.getType());
-		return list;
+		return gson.fromJson(json,new TypeToken<List<Micro_Chat_bean>>(){}.getType());
 	}
 	private String address;
 	/**

@@ -18,8 +18,7 @@ public class Overview implements Serializable{
 	public static ArrayList<Overview> json2List(String json)
 	{
 		Gson  gson=new Gson();
-		ArrayList<Overview> list=gson.fromJson(json, new TypeToken<ArrayList<Overview>>(){}.getType());
-		return list;
+		return gson.fromJson(json, new TypeToken<ArrayList<Overview>>(){}.getType());
 	}
 	
 	
