@@ -66,8 +66,7 @@ public class TrackUtils {
 	}
 	
 	private static TrackSetting getTrackSettingFromXML(Context context){
-		TrackSetting setting = UserPreferenceUtil.getTrackSetting(context);
-		return setting;
+		return UserPreferenceUtil.getTrackSetting(context);
 	}
 	
 

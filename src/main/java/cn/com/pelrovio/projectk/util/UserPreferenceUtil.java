@@ -178,8 +178,7 @@ public class UserPreferenceUtil {
     public String getPWbyUM(Context context, String username) {
 
         SharedPreferences sPrefs = getUserPreference(context);
-        String password = sPrefs.getString(username.trim(), "");
-        return password;
+        return sPrefs.getString(username.trim(), "");
 
     }
 
