@@ -140,9 +140,9 @@ public class BaseActivity extends FragmentActivity {
 
 	}
 
-	protected void turnToActivity(Class<?> six) {
+	protected void turnToActivity(Class<?> cls) {
 		Intent i = new Intent();
-		i.setClass(BaseActivity.this, six);
+		i.setClass(BaseActivity.this, cls);
 		startActivity(i);
 	}
 }
