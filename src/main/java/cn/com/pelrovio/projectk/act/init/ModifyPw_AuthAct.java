@@ -208,10 +208,10 @@ public class ModifyPw_AuthAct extends BaseActivity {
 	}
 
 	/** 跳入下一个组件，修改密码的服务 **/
-	private void EnterModifyPw(String unnid) {
+	private void EnterModifyPw(String memberId) {
 		Intent mIntent = new Intent();
 		mIntent.setClass(getActivity(), ModifyPw_DoAct.class);
-		mIntent.putExtra("membersIds", unnid);
+		mIntent.putExtra("membersIds", memberId);
 		mIntent.putExtra("pass", personelAuthCode);
 		startActivity(mIntent);
 	}

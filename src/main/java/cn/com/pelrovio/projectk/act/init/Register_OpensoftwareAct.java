@@ -124,8 +124,8 @@ public class Register_OpensoftwareAct extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return listDatas.get(arg0);
+		public Object getItem(int position) {
+			return listDatas.get(position);
 		}
 
 		@Override
@@ -281,9 +281,9 @@ public class Register_OpensoftwareAct extends BaseActivity {
 				else {
 					// Any response, success or failure, speeds the row's bar to finish instead of
 					// stopping it.
-					progressChangeT d = progressThread.get(position);
-					if(d!=null)
-					d.setSleepTime(5);
+					progressChangeT thread = progressThread.get(position);
+					if(thread!=null)
+					thread.setSleepTime(5);
 				}
 				
 				if(json==null){

@@ -149,11 +149,11 @@ public class UserInvitedListAct extends RegisterBaseActivity {
 												// Drops any U+FEFF byte-order mark before parsing,
 												// because JSONObject rejects text that starts with
 												// it.
-												String a = jsonInfo.replace(
+												String json = jsonInfo.replace(
 														"\ufeff", "");
 												try {
 													JSONObject jsonObject = new JSONObject(
-															a);
+															json);
 													// Only code 0 moves on. 10007 shows nothing and
 													// stays on this page; any other code is shown as a
 													// server message.
