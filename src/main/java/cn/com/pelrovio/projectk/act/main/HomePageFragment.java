@@ -389,13 +389,13 @@ public class HomePageFragment extends Fragment implements BDLocationListener {
         if (jsonCake != null)
         {
             // *****载入菜单缓存********
-            JSONArray jsonObject;
+            JSONArray jsonArray;
             try
             {
 
-                jsonObject = new JSONArray(jsonCake);
+                jsonArray = new JSONArray(jsonCake);
 
-                parseFuction(jsonObject);
+                parseFuction(jsonArray);
 
             } catch (JSONException e)
             {
@@ -463,23 +463,23 @@ public class HomePageFragment extends Fragment implements BDLocationListener {
     /**
      * 解析菜单控件包括动画控件
      *
-     * @param jsonObject
+     * @param jsonArray
      * @throws JSONException
      */
-    private void parseFuction(JSONArray jsonObject) throws JSONException
+    private void parseFuction(JSONArray jsonArray) throws JSONException
     {
 
         // The raw array is cached before parsing, so it is stored even when a later entry throws.
         UserPreferenceUtil.getInstance().saveInstallFuction(getActivity(),
-                jsonObject.toString());
+                jsonArray.toString());
 
         mFuctionlist.clear();
 
         Main_Function mf = null;
         boolean isAdmin = false;
-        for (int i = 0; i < jsonObject.length(); i++)
+        for (int i = 0; i < jsonArray.length(); i++)
         {
-            JSONObject obj = jsonObject.getJSONObject(i);
+            JSONObject obj = jsonArray.getJSONObject(i);
             for (int j = 0; j < FunctionList.fuctionlist.size(); j++)
             {
                 mf = FunctionList.fuctionlist.get(j);
@@ -569,8 +569,8 @@ public class HomePageFragment extends Fragment implements BDLocationListener {
 
                                 if (jsonObject.getInt("code") == 0) {
                                     JSONObject object = jsonObject.getJSONObject("data");
-                                    int status1 = object.optInt("status");
-                                    if (status1 == 1) {
+                                    int readStatus = object.optInt("status");
+                                    if (readStatus == 1) {
                                         listdatas.get(position)
                                                 .setStatus(1);
                                         adapter.notifyDataSetChanged();

@@ -163,8 +163,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 				}
 				NotificationUtil.getInstance(getActivity()).clearAllNotifications();
 				Login_util.getInstance().loginOut(getActivity());
-				Intent intent3 = new Intent(getActivity(), Login.class);
-				startActivity(intent3);
+				Intent intent = new Intent(getActivity(), Login.class);
+				startActivity(intent);
 				// These steps use getActivity(), so they must stay before finish() at the end.
 				Cakecontrol.clearMembersData(getActivity());
 				Preference.clearEmailAddress(getActivity());

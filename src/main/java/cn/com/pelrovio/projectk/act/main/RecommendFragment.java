@@ -235,9 +235,9 @@ public class RecommendFragment extends Fragment
 			aq.id(R.id.home_recomment_txt_type).text(GlobalVar.APPNAMES.get(bean.getApp_id()));
 			aq.id(R.id.home_recomment_txt_time).text(bean.getData_time());
 			// 标题过长时插入换行
-			String xText = bean.getTitle();
-			TextView xTextView = aq.id(R.id.home_recomment_txt_content).getTextView();
-			setTextViewTxt(xTextView, xText);
+			String title = bean.getTitle();
+			TextView titleView = aq.id(R.id.home_recomment_txt_content).getTextView();
+			setTextViewTxt(titleView, title);
 
 			if (bean.getApp_id() == 2)
 			{// 微培训
@@ -270,26 +270,26 @@ public class RecommendFragment extends Fragment
 	 * the first two characters measure 40px, count = 600 / 40 * 2 = 30, and a title longer than 30
 	 * characters breaks before its 31st character.
 	 */
-	private void setTextViewTxt(TextView xTextView, String xText)
+	private void setTextViewTxt(TextView textView, String text)
 	{
-		if (xText.length() <= 2)
+		if (text.length() <= 2)
 		{
-			xTextView.setText(xText);
+			textView.setText(text);
 		}
 		else
 		{
 			int screenTextLenth = 2;
 			int needWidth = mListView.getMeasuredWidth();
-			int showWidthMax_xuny = needWidth / 3;
-			int showWidthMax = showWidthMax_xuny * 2;
-			float showtextwidth = xTextView.getPaint().measureText(xText.substring(0, screenTextLenth));
+			int thirdWidth = needWidth / 3;
+			int showWidthMax = thirdWidth * 2;
+			float showtextwidth = textView.getPaint().measureText(text.substring(0, screenTextLenth));
 			int count = (int) (showWidthMax / showtextwidth * screenTextLenth);
-			StringBuilder xBuilder = new StringBuilder(xText);
-			if (xText.length() > count)
+			StringBuilder builder = new StringBuilder(text);
+			if (text.length() > count)
 			{
-				xBuilder.insert(count, "\n");
+				builder.insert(count, "\n");
 			}
-			xTextView.setText(xBuilder.toString());
+			textView.setText(builder.toString());
 		}
 	}
 }

@@ -69,25 +69,25 @@ public class ScheduleDetailsListAdapter extends BaseAdapter
 		ImageView circle = ViewHolderUtils.get(convertView, R.id.circle);
 		View topLine = ViewHolderUtils.get(convertView, R.id.top_line);
 		View bottomLine = ViewHolderUtils.get(convertView, R.id.bottom_line);
-		TextView mTxtDate = ViewHolderUtils.get(convertView, R.id.date);
-		TextView mTxtTitle = ViewHolderUtils.get(convertView, R.id.title);
+		TextView txtDate = ViewHolderUtils.get(convertView, R.id.date);
+		TextView txtTitle = ViewHolderUtils.get(convertView, R.id.title);
 
-		Schedule mSchedule = getItem(position);
+		Schedule schedule = getItem(position);
 
-		if (mSchedule.isAllDay())
+		if (schedule.isAllDay())
 		{
 			circle.setImageResource(R.drawable.circle_solid);
-			mTxtDate.setText("全天");
+			txtDate.setText("全天");
 		}
 		else
 		{
 			circle.setImageResource(R.drawable.circle_hollow);
 			// Start is stored in seconds. Multiplying by 1000L gives milliseconds without int
 			// overflow.
-			mTime.set(mSchedule.getStart() * 1000L);
-			mTxtDate.setText(mTime.format("%H:%M"));
+			mTime.set(schedule.getStart() * 1000L);
+			txtDate.setText(mTime.format("%H:%M"));
 		}
-		mTxtTitle.setText(mSchedule.getTitle());
+		txtTitle.setText(schedule.getTitle());
 
 		// Timeline connectors: the first row hides its top line and the last row hides its bottom
 		// line, so a single row hides both.

@@ -573,8 +573,8 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 		});
 	}
 
-	public int getCurrent(int paramInt) {
-		return paramInt % 4;
+	public int getCurrent(int position) {
+		return position % 4;
 	}
 
 	@Subscribe
@@ -637,10 +637,10 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 		private boolean isSwipe;
 
 		@Override
-		public void onPageScrollStateChanged(int paramInt) {
+		public void onPageScrollStateChanged(int state) {
 			// isSwipe is set only by onPageSelected, so settling without a page change does
 			// nothing.
-			if (paramInt == ViewPager.SCROLL_STATE_IDLE && isSwipe) {
+			if (state == ViewPager.SCROLL_STATE_IDLE && isSwipe) {
 				if (!mTopPagerIsAutoScroll) {
 					if (mCurrentIndicator != null)
 						mCurrentIndicator.setVisibility(View.INVISIBLE);

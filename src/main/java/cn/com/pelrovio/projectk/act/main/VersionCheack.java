@@ -58,8 +58,8 @@ public class VersionCheack
 	{
 		int version = getCurrentVersion(context);// 获取当前版本号
 
-		AQuery ang = new AQuery(context);
-		ang.ajax(HttpAddress.VERSION_CHECK, String.class, new AjaxCallback<String>()
+		AQuery aq = new AQuery(context);
+		aq.ajax(HttpAddress.VERSION_CHECK, String.class, new AjaxCallback<String>()
 		{
 
 			@Override
@@ -138,8 +138,8 @@ public class VersionCheack
 		for(int i= 0; i < count; i++) 
 		{
 			PackageInfo info =  infoList.get(i);
-			String labelName  = info.applicationInfo.packageName;
-			if(labelName.startsWith("cn.com.bc.pk.sd"))
+			String packageName  = info.applicationInfo.packageName;
+			if(packageName.startsWith("cn.com.bc.pk.sd"))
 			{
 				Log.e("=================", (info.versionName+"   "+info.versionCode));
 				break;
@@ -215,11 +215,11 @@ public class VersionCheack
 		this.version = version;
 	}
 
-	public void showDiaolg(final boolean isUninstall,final Context context, final String url, String str)
+	public void showDiaolg(final boolean isUninstall,final Context context, final String url, String description)
 	{
 		M_Dialog dialog = new M_Dialog(context);
 		dialog.setTitle("发现新版本啦！");
-		dialog.setMessage(str.replace("\\", "q").replace("qn", "\n").replace("qt", "\t"));
+		dialog.setMessage(description.replace("\\", "q").replace("qn", "\n").replace("qt", "\t"));
 		dialog.setOK(R.string.main_set_version_download, new M_Dialog.M_DialogClick()
 		{
 			@Override
