@@ -271,7 +271,7 @@ public class UerIconAct extends BaseActivity
 
 				// The image is file-cached only, downsampled to width 60, shown square, and falls
 				// back to the default background for both types.
-				aq.id(image).image(uri, false, true, 60, R.drawable.defalt_bg, preset, -1, 1.0f);
+				aq.id(image).image(uri, false, true, 60, R.drawable.defalt_bg, preset, AQuery.FADE_IN, 1.0f);
 			}
 			return convertView;
 		}
