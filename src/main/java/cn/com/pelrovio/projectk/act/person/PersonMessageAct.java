@@ -593,8 +593,7 @@ public class PersonMessageAct extends FragmentActivity
 				cursor.moveToFirst();
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				imagePath = picturePath;
+				imagePath = cursor.getString(columnIndex);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Downsample by a factor
 				options.inSampleSize = 5;
