@@ -69,8 +69,8 @@ public  class PM_Adapter extends BaseAdapter {
 		}else{
 			view=convertView;
 		}
-		final ProgressBar mProgressBar = (ProgressBar) view.findViewById(R.id.person_message_adapter_right_progress);
-		final ImageView mImageView = (ImageView) view.findViewById(R.id.person_message_adapter_send_failed);
+		final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.person_message_adapter_right_progress);
+		final ImageView sendFailedView = (ImageView) view.findViewById(R.id.person_message_adapter_send_failed);
 		
 		final View sendTimeWrapper = view.findViewById(R.id.person_message_adapter_send_time_wrapper);
 		final TextView sendTimeTextView = (TextView) view.findViewById(R.id.person_message_adapter_send_time);
@@ -100,9 +100,9 @@ public  class PM_Adapter extends BaseAdapter {
 			switch(dataslist.get(position).getSend_status())
 			{
 			    case -1: //发送失败
-			    	mProgressBar.setVisibility(View.GONE);
-			    	mImageView.setVisibility(View.VISIBLE);
-			    	mImageView.setOnClickListener(new View.OnClickListener() {
+			    	progressBar.setVisibility(View.GONE);
+			    	sendFailedView.setVisibility(View.VISIBLE);
+			    	sendFailedView.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -123,13 +123,13 @@ public  class PM_Adapter extends BaseAdapter {
 			    	
 			    	break;
 			    case 1:  //正在发送
-			    	mProgressBar.setVisibility(View.VISIBLE);
-			    	mImageView.setVisibility(View.GONE);
+			    	progressBar.setVisibility(View.VISIBLE);
+			    	sendFailedView.setVisibility(View.GONE);
 
 			    	break;
 			    default:
-			    	mProgressBar.setVisibility(View.GONE);
-			    	mImageView.setVisibility(View.GONE);
+			    	progressBar.setVisibility(View.GONE);
+			    	sendFailedView.setVisibility(View.GONE);
 			    	break;
 
 			}

@@ -94,22 +94,22 @@ public class PersonInfoAct  extends BaseActivity{
 		  params.put("member_id", UserID) ;
 		  aq.ajax(HttpAddress.GET_USERINFO,params, String.class, new AjaxCallback<String>(){
 		      @Override
-		      public void callback(String url, String html, AjaxStatus status) {
+		      public void callback(String url, String json, AjaxStatus status) {
 		    	 // A null body means the request failed; a message is shown and the request is not
 		    	 // sent again.
-		    	 if(html == null){
+		    	 if(json == null){
 		    		 Toast.makeText(PersonInfoAct.this,R.string.toas_person_incon_bg_false, Toast.LENGTH_SHORT).show() ;
 		    	 }else{
-		        Log.i("GET_USERINFO",html.toString());
+		        Log.i("GET_USERINFO",json.toString());
 		         try {
 					JSONObject jon = null ;
 		        	 try {
-		        		 jon = new JSONObject(html);
+		        		 jon = new JSONObject(json);
 		            } catch (JSONException e) {
 						 // If the body does not parse, it is parsed once more without its first
 						 // character. A second failure goes to the outer catch and nothing is
 						 // shown.
-						 jon = new JSONObject(html.substring(1));
+						 jon = new JSONObject(json.substring(1));
 					}
 		              int  code = jon.getInt("code");
 		              if(code!= 0){
@@ -258,8 +258,8 @@ public class PersonInfoAct  extends BaseActivity{
    		      ContentResolver cr = getContentResolver() ;
    		      Cursor cursor = cr.query(uri,  prj, null , null, null) ;
    		      cursor.moveToFirst() ;
-   		      int img = cursor.getColumnIndex(prj[0]) ;
-   		      String path =  cursor.getString(img);
+   		      int columnIndex = cursor.getColumnIndex(prj[0]) ;
+   		      String path =  cursor.getString(columnIndex);
    		      uri = Uri.fromFile(new File(path)) ;
    		     startPhotoZoom(uri) ;
    		    }else{
@@ -367,11 +367,11 @@ public class PersonInfoAct  extends BaseActivity{
 		 }
 		aq.ajax(url, params, String.class, new AjaxCallback<String>(){
 		    @Override
-		    public void callback(String url, String html, AjaxStatus status) {
+		    public void callback(String url, String json, AjaxStatus status) {
 		     // On a null body or a non-zero code, the affected view falls back to its default
 		     // picture. The avatar is reset as the image; the background is reset as the view
 		     // background.
-		     if(html == null){
+		     if(json == null){
 		    	 Toast.makeText(PersonInfoAct.this,R.string.toas_person_incon_bg_false, Toast.LENGTH_SHORT).show() ;
 		    	 if(code_camera == 0){
 		    		 aq.id(R.id.person_info_unincon).getImageView().setImageResource(R.drawable.user_default_avator);
@@ -381,11 +381,11 @@ public class PersonInfoAct  extends BaseActivity{
 		     }else{
 		     try {
 				    JSONObject jon = null ;
-					Log.e("======updateAvatar=========", html.toString());
+					Log.e("======updateAvatar=========", json.toString());
 					try {
-						 jon = new JSONObject(html);
+						 jon = new JSONObject(json);
 					} catch (JSONException e) {
-						 jon = new JSONObject(html.substring(1));
+						 jon = new JSONObject(json.substring(1));
 					}
 		            int code = jon.getInt("code");
 		            if(code != 0  ){

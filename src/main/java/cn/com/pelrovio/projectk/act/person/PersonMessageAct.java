@@ -109,14 +109,14 @@ public class PersonMessageAct extends FragmentActivity
 	private void initListener() {
 	}
 
-	private void appendData2List(String paramString1, String paramString2) {
+	private void appendData2List(String content, String thumbUrl) {
 		aq.id(R.id.person_message_progressbar_wrapper).getView().setVisibility(View.GONE);
 		mCurrentSendLetter = new Privateletterbean();
-		if (paramString1 != null && !paramString1.equals("")) {
-			mCurrentSendLetter.setContent(parseFases(paramString1));
+		if (content != null && !content.equals("")) {
+			mCurrentSendLetter.setContent(parseFases(content));
 		}
-		if (paramString2 != null) {
-			mCurrentSendLetter.setThumb_img_url(paramString2);
+		if (thumbUrl != null) {
+			mCurrentSendLetter.setThumb_img_url(thumbUrl);
 		}
 		Member_id_info member_id_info = new Member_id_info();
 		member_id_info.setMember_id(Integer.parseInt(GlobalVar.UserInfo.member_id));
@@ -144,11 +144,11 @@ public class PersonMessageAct extends FragmentActivity
 		privateletter_list.setSelection(dataslist.size());
 	}
 
-	private String parseFases(String paramString) {
-		Pattern localPattern = Pattern.compile("/([^ ]+?) ");
-		Matcher localMatcher = localPattern.matcher(paramString);
-		while (localMatcher.find()) {
-			String temp = localMatcher.group();
+	private String parseFases(String text) {
+		Pattern pattern = Pattern.compile("/([^ ]+?) ");
+		Matcher matcher = pattern.matcher(text);
+		while (matcher.find()) {
+			String temp = matcher.group();
 			int i;
 			i = 10000;
 			for (int j = 0; j < Expressions.expressionImgNames1.length; j++) {
@@ -168,17 +168,17 @@ public class PersonMessageAct extends FragmentActivity
 
 			if (k == 1) {
 				if (Expressions.expressionImgs2.length > i) {
-					paramString = paramString.replace(temp, "b" + i);
+					text = text.replace(temp, "b" + i);
 				}
 			} else if (k == 0) {
 				if (Expressions.expressionImgs1.length > i) {
-					paramString = paramString.replace(temp, "a" + i);
+					text = text.replace(temp, "a" + i);
 				}
 			}
 
 		}
 
-		return paramString;
+		return text;
 
 	}
 
@@ -187,10 +187,10 @@ public class PersonMessageAct extends FragmentActivity
 		mReceiver.setReceiveCallBack(new PmPushReceiver.ReceiveCallBack() {
 
 			@Override
-			public void onReceiveCallBack(PmNotification paramPmNotification) {
+			public void onReceiveCallBack(PmNotification notification) {
 				debug("PersonMessageAct onreceiveCallBack");
-				if (paramPmNotification != null) {
-					if (!paramPmNotification.getFrom_member_id().equals(mSenderId)) {
+				if (notification != null) {
+					if (!notification.getFrom_member_id().equals(mSenderId)) {
 						debug("不是发给我的");
 						return;
 					} else {
@@ -198,25 +198,25 @@ public class PersonMessageAct extends FragmentActivity
 						Privateletterbean privateletter = new Privateletterbean();
 						Member_id_info member_id_info = new Member_id_info();
 						member_id_info.setAvatar(mSenderAvatar);
-						member_id_info.setMember_id(Integer.parseInt(paramPmNotification
+						member_id_info.setMember_id(Integer.parseInt(notification
 								.getFrom_member_id()));
 						privateletter.setSender_member_id_info(member_id_info);
 
-						if (paramPmNotification.getContent() != null
-								&& !paramPmNotification.getContent().equals("")) {
+						if (notification.getContent() != null
+								&& !notification.getContent().equals("")) {
 							debug("pmNotification.getContent() != null");
-							privateletter.setContent(paramPmNotification.getContent());
-						} else if (paramPmNotification.getFile_list() != null
-								&& !paramPmNotification.getFile_list().equals("")) {
+							privateletter.setContent(notification.getContent());
+						} else if (notification.getFile_list() != null
+								&& !notification.getFile_list().equals("")) {
 							debug("pmNotification.getFile_list() != null = "
-									+ paramPmNotification.getFile_list());
+									+ notification.getFile_list());
 
-							privateletter.setThumb_img_url(paramPmNotification.getFile_list());
+							privateletter.setThumb_img_url(notification.getFile_list());
 						}
 
-						privateletter.setSend_date(paramPmNotification.getSend_date());
+						privateletter.setSend_date(notification.getSend_date());
 						privateletter
-								.setSender_member_id(paramPmNotification.getFrom_member_id());
+								.setSender_member_id(notification.getFrom_member_id());
 						dataslist.add(privateletter);
 
 						adapter.notifyDataSetChanged();
@@ -368,14 +368,14 @@ public class PersonMessageAct extends FragmentActivity
 	 * 获取当前对话框的信息列表
 	 * **/
 	public void getDialogueList(final String max_id, final String min_id, String relation_id,
-			String to_member_ip) {
+			String to_member_id) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Login_util.getInstance().getToken(this));
 		params.put("source", "3");
 		if (relation_id != null && !relation_id.equals("")) {
 			params.put("relation_id", relation_id);
 		} else {
-			params.put("to_member_id", to_member_ip);
+			params.put("to_member_id", to_member_id);
 		}
 		params.put("n", "10");
 		params.put("max_id", max_id);
@@ -508,8 +508,8 @@ public class PersonMessageAct extends FragmentActivity
 		faceView = new FaceView(this, new FaceView.FaceSelectLinster() {
 
 			@Override
-			public void onSelectItem(String paramString) {
-				aq.id(R.id.person_msn_content).getEditable().append(paramString);
+			public void onSelectItem(String face) {
+				aq.id(R.id.person_msn_content).getEditable().append(face);
 			}
 		});
 		((LinearLayout) aq.id(R.id.face_layout).getView()).addView(faceView.getContentView());
@@ -623,9 +623,9 @@ public class PersonMessageAct extends FragmentActivity
 		}
 	}
 
-	void debug(String paramString) {
-		if (paramString != null) {
-			Log.i(TAG, paramString);
+	void debug(String msg) {
+		if (msg != null) {
+			Log.i(TAG, msg);
 		}
 	}
 
@@ -644,8 +644,8 @@ public class PersonMessageAct extends FragmentActivity
 	PM_Adapter.ResendCallBack mResendCallBack = new PM_Adapter.ResendCallBack() {
 
 		@Override
-		public void resend(int paramInt) {
-			mCurrentSendLetter = (Privateletterbean) adapter.getItem(paramInt);
+		public void resend(int position) {
+			mCurrentSendLetter = (Privateletterbean) adapter.getItem(position);
 			// 先把view中的状态改为发送中
 			mCurrentSendLetter.setSend_status(1);
 			adapter.notifyDataSetChanged();
@@ -661,14 +661,14 @@ public class PersonMessageAct extends FragmentActivity
 	};
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if ((paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& (findViewById(R.id.face_layout).getVisibility() == View.VISIBLE)) {
 			this.aq.id(R.id.person_msn_face).image(R.drawable.pic_face);
 			this.aq.id(R.id.face_layout).visibility(View.GONE);
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -46,7 +46,7 @@ public class PersonMessageList extends BaseActivity {
 	private final int writeMessage =100;
 	AQuery aq;
 
-	private void setDialog(final int count,final Msg privateletter){
+	private void setDialog(final int position,final Msg privateletter){
 		CharSequence[] items = { "删除" };
 		new AlertDialog.Builder(this)
 				.setTitle("编辑")
@@ -57,7 +57,7 @@ public class PersonMessageList extends BaseActivity {
 							// The row is taken out of the local list and redrawn before the server
 							// delete is sent. Its outcome only shows a toast and never puts the
 							// row back.
-							listDatas.remove(count);
+							listDatas.remove(position);
 							adapter.notifyDataSetChanged();
 							deleteAll(privateletter);
 						} else if (which == 1) {
@@ -292,20 +292,20 @@ public class PersonMessageList extends BaseActivity {
 		if (resultCode == RESULT_OK&& requestCode == writeMessage) {
 			Bundle bu = data.getExtras();
 			HashSet<SortModel> models = (HashSet<SortModel>) bu.getSerializable("selectMembers");
-			SortModel sea = null;
+			SortModel member = null;
 			// Keeps the last member the set iterates over. With several members selected, which
 			// one is kept depends on HashSet order.
 			for (SortModel sm : models) {
-				sea = sm;
+				member = sm;
 			}
 			Intent activityIntent = new Intent(PersonMessageList.this,
 					PersonMessageAct.class);
-			activityIntent.putExtra("menber_name", sea.getMember_name());
-			activityIntent.putExtra("Member_id", sea.getMember_id() + "");
+			activityIntent.putExtra("menber_name", member.getMember_name());
+			activityIntent.putExtra("Member_id", member.getMember_id() + "");
 			// No phone number comes back from the picker, so an empty string is passed.
 			activityIntent.putExtra("phone", "");
-			if (sea.getAvatar() != null) {
-				activityIntent.putExtra("sender_avatar", sea.getAvatar());
+			if (member.getAvatar() != null) {
+				activityIntent.putExtra("sender_avatar", member.getAvatar());
 			}
 			startActivity(activityIntent);
 

@@ -75,7 +75,7 @@ public class PersonScoreList extends BaseActivity
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// Do work to refresh the list here.
-				getNoitifies("");
+				getScoreRanking("");
 			}
 
 			@Override
@@ -84,7 +84,7 @@ public class PersonScoreList extends BaseActivity
 				// Pull-up works only once a first page is loaded. The offset is the number of rows
 				// held, so 20 rows sends offset "20".
 				if (scoreRank != null && scoreRank.getTop() != null)
-					getNoitifies(scoreRank.getTop().size() + "");
+					getScoreRanking(scoreRank.getTop().size() + "");
 			}
 
 		});
@@ -124,7 +124,7 @@ public class PersonScoreList extends BaseActivity
 	 * An empty offset fetches the first page and replaces scoreRank. Any other offset appends the
 	 * fetched rows to the existing list.
 	 */
-	private void getNoitifies(final String offset)
+	private void getScoreRanking(final String offset)
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", Login_util.getInstance().getToken(getActivity()));
@@ -177,14 +177,14 @@ public class PersonScoreList extends BaseActivity
 						}
 						else if (scoreRank != null && scoreRank.getTop() != null)
 						{
-							PersonScoreRank scoreRank1 = gson.fromJson(jsonObject.getString("data"), PersonScoreRank.class);
-							for (int i = 0; i < scoreRank1.getTop().size(); i++)
+							PersonScoreRank nextPage = gson.fromJson(jsonObject.getString("data"), PersonScoreRank.class);
+							for (int i = 0; i < nextPage.getTop().size(); i++)
 							{
-								scoreRank.getTop().add(scoreRank1.getTop().get(i));
+								scoreRank.getTop().add(nextPage.getTop().get(i));
 							}
 							// An empty appended page keeps the list as it is and only tells the
 							// user there is no more data.
-							if (scoreRank1.getTop().size() == 0)
+							if (nextPage.getTop().size() == 0)
 								Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
 						}
 						// An empty list shows the empty-state background and turns off pull-up.

@@ -168,15 +168,15 @@ public class UerIconAct extends BaseActivity
 			// of 1080 with getPx 3 gives (1080 - 30) / 15 * 4 = 280. The field is shared with the
 			// grid adapters.
 			gridViwItemwidth = (int) ((listview.getWidth() - 10 * GlobalVar.getPx(context)) / 15 * 4);
-			Person_bgBean datas = listviewDatas.get(position);
-			List<Person_bgBean.ImagePath> list_images = datas.getList();
+			Person_bgBean group = listviewDatas.get(position);
+			List<Person_bgBean.ImagePath> list_images = group.getList();
 
 			// Rows are counted as size / 3 + 1, plus 20. Five images at 280 give 280 * 2 + 20 =
 			// 580, and six images also get a third row.
 			gridView.getLayoutParams().height = gridViwItemwidth * (list_images.size() / 3 + 1) + 20;
 			gridView.setTag("gridview" + position);
 			gridView.setAdapter(new GridViewAddapter(list_images));
-			title.setText(datas.getType());
+			title.setText(group.getType());
 
 			// The outer position picks the group and imagePosition picks the image. The full image
 			// path, not the thumbnail, is stored before finishing.
@@ -243,17 +243,17 @@ public class UerIconAct extends BaseActivity
 			image.getLayoutParams().height = (int) (gridViwItemwidth - 10 * GlobalVar.getPx(context));
 			image.getLayoutParams().width = (int) (gridViwItemwidth - 10 * GlobalVar.getPx(context));
 
-			Person_bgBean.ImagePath datas = gridViewDatas.get(position);
-			String uri = HttpAddress.GL_ADDRESS + datas.getImg_uri();
+			Person_bgBean.ImagePath imagePath = gridViewDatas.get(position);
+			String uri = HttpAddress.GL_ADDRESS + imagePath.getImg_uri();
 			Bitmap preset = null;
 			// Backgrounds load the thumbnail with the default background as placeholder. Avatars
 			// load the full image with the default avatar.
 			if (BgType == 1)
 			{
 				preset = aq.getCachedImage(R.drawable.defalt_bg);
-				uri = HttpAddress.GL_ADDRESS + datas.getThumb();
+				uri = HttpAddress.GL_ADDRESS + imagePath.getThumb();
 				Log.e("===========", uri);
-				Log.e("===!!!!========", datas.getImg_uri());
+				Log.e("===!!!!========", imagePath.getImg_uri());
 			}
 			else
 			{

@@ -56,13 +56,13 @@ public class PersonelPositionChangeAdapter extends BaseAdapter{
 		param.rightMargin = 20;
 		date.setTextColor(Color.parseColor("#333333"));
 		title.setTextColor(mContext.getResources().getColor(R.color.gray));
-		String[] str = getItem(position);
-		date.setText(str[0]);
+		String[] record = getItem(position);
+		date.setText(record[0]);
 		if(position == getCount()-1){
-			title.setText(str[1]+"  ~  至今");
+			title.setText(record[1]+"  ~  至今");
 		}else{
-			String[] str2 = getItem(position+1);
-			title.setText(str[1]+"  ~  "+str2[1]);
+			String[] nextRecord = getItem(position+1);
+			title.setText(record[1]+"  ~  "+nextRecord[1]);
 		}
 		if(getCount()<=1){
 			top_line.setVisibility(View.INVISIBLE);

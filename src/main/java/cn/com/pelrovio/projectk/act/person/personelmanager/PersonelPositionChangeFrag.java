@@ -76,11 +76,11 @@ public class PersonelPositionChangeFrag extends Fragment {
 							JSONArray mJSONArray =obj.getJSONObject("data").getJSONArray("position_change_record");
 							listDatas.clear();
 							for (int i = 0; i < mJSONArray.length(); i++) {
-								JSONObject object2 = mJSONArray.getJSONObject(i);
-								String[] str2 = {object2.getString("change_value"),
-										object2.getString("change_date")
+								JSONObject item = mJSONArray.getJSONObject(i);
+								String[] record = {item.getString("change_value"),
+										item.getString("change_date")
 								};
-								listDatas.add(str2);
+								listDatas.add(record);
 							}
 							showListView();
 							mAdapter.notifyDataSetChanged();

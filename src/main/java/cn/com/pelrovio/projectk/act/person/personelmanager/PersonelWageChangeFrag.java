@@ -54,7 +54,7 @@ public class PersonelWageChangeFrag extends Fragment {
 		super();
 		this.member_id = member_id;
 	}
-	private void getPositionChangeData(){
+	private void getWageChangeData(){
 		Map<String, String>map =new HashMap<String, String>();
 		map.put("token", Login_util.getInstance().getToken(getActivity()));
 		map.put("source", "3");
@@ -79,11 +79,11 @@ public class PersonelWageChangeFrag extends Fragment {
 							JSONArray mJSONArray =obj.getJSONObject("data").getJSONArray("wage_change_record");
 							listDatas.clear();
 							for (int i = 0; i < mJSONArray.length(); i++) {
-								JSONObject object2 = mJSONArray.getJSONObject(i);
-								String[] str2 = {object2.getString("change_value"),
-										object2.getString("change_date")
+								JSONObject item = mJSONArray.getJSONObject(i);
+								String[] record = {item.getString("change_value"),
+										item.getString("change_date")
 								};
-								listDatas.add(str2);
+								listDatas.add(record);
 							}
 							showListView();
 							mAdapter.notifyDataSetChanged();
@@ -139,7 +139,7 @@ public class PersonelWageChangeFrag extends Fragment {
 	    		    	Toast.makeText(getActivity(), "数据加载失败,请稍后再试...", Toast.LENGTH_SHORT).show();
 	    		    }else if(Basic_Util.getInstance().MD5_Encryption(mAq.id(R.id.edt_psd).getText().toString()).equals(PersonelCardFrag.Profile_view_password)){
 	    		    	showProgress();
-	    		    	getPositionChangeData();
+	    		    	getWageChangeData();
 	    		    }
 			}
 		});
