@@ -31,7 +31,7 @@ public class ShowServiceMessage {
 		if (messageID.equals("10001")||messageID.equals("10002"))
 		{
 			 SharedPreferences.Editor e = UserPreferenceUtil.getInstance().getUserPreference(mContext).edit();
-			 e.putString("TOKEN", "");
+			 e.putString(UserPreferenceUtil.USER_PREFERENCE_TOKEN, "");
 			 e.commit();
 			 exitDialog(context,res);
 		}

@@ -102,17 +102,17 @@ public class Login extends Activity {
 
 	public void getprefences() {
 
-		String languageType = UserPreferenceUtil.getInstance().getUserPreference(this).getString("language", "");
+		String languageType = UserPreferenceUtil.getInstance().getUserPreference(this).getString(UserPreferenceUtil.USER_PREFERENCE_LAN, "");
 		Resources resources = getResources();// 获得res资源对象
 		Configuration config = resources.getConfiguration();// 获得设置对象
 		DisplayMetrics dm = resources.getDisplayMetrics();// 获得屏幕参数：主要是分辨率，像素等。
-		if ("EN".equals(languageType)) {
+		if (UserPreferenceUtil.USER_PREFERENCE_LAN_US.equals(languageType)) {
 			config.locale = Locale.US; // 英文
 			resources.updateConfiguration(config, dm);
-		} else if ("CN".equals(languageType)) {
+		} else if (UserPreferenceUtil.USER_PREFERENCE_LAN_CN.equals(languageType)) {
 			config.locale = Locale.SIMPLIFIED_CHINESE; // 中文
 			resources.updateConfiguration(config, dm);
-		} else if ("TW".equals(languageType)) {
+		} else if (UserPreferenceUtil.USER_PREFERENCE_LAN_TW.equals(languageType)) {
 			config.locale = Locale.TAIWAN; // 繁体
 		}
 		resources.updateConfiguration(config, null);

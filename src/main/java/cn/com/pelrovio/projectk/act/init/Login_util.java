@@ -60,7 +60,7 @@ public class Login_util {
 
 		if (LoginToken == null || LoginToken.equals("")) {
 
-			String preferenceToken = UserPreferenceUtil.getInstance().getUserPreference(con).getString("TOKEN", null);
+			String preferenceToken = UserPreferenceUtil.getInstance().getUserPreference(con).getString(UserPreferenceUtil.USER_PREFERENCE_TOKEN, null);
 
 			if (preferenceToken == null) {
 
@@ -77,8 +77,8 @@ public class Login_util {
 
 	public void login(Activity con) {
 		SharedPreferences pf = UserPreferenceUtil.getInstance().getUserPreference(con);
-		String un = pf.getString("UN", null);
-		String token = pf.getString("TOKEN", "");
+		String un = pf.getString(UserPreferenceUtil.USER_PREFERENCE_UN, null);
+		String token = pf.getString(UserPreferenceUtil.USER_PREFERENCE_TOKEN, "");
 		String tokens[] = token.split("~");
 		if (un == null || tokens.length == 0 || tokens.length == 1) {
 			con.startActivity(new Intent(con, Login.class));
@@ -181,7 +181,7 @@ public class Login_util {
 		// 本地清除token
 		SharedPreferences preference = UserPreferenceUtil.getInstance().getUserPreference(context);
 		SharedPreferences.Editor editor = preference.edit();
-		editor.putString("TOKEN", "");
+		editor.putString(UserPreferenceUtil.USER_PREFERENCE_TOKEN, "");
 		editor.commit();
 
 		AQuery aq = new AQuery(context);
@@ -199,12 +199,12 @@ public class Login_util {
 	private void enter2App(JSONObject jsonObject, String un, String pw, Activity act, boolean isSave) throws JSONException {
 		SharedPreferences.Editor editor = UserPreferenceUtil.getInstance().getUserPreference(act).edit();
 		if (isSave)
-			editor.putString("UN", un);
+			editor.putString(UserPreferenceUtil.USER_PREFERENCE_UN, un);
 		else
-			editor.putString("UN", "");
+			editor.putString(UserPreferenceUtil.USER_PREFERENCE_UN, "");
 		UserPreferenceUtil.getInstance().setNameList(act, un, isSave ? pw : "");
 		LoginToken = jsonObject.getJSONObject("data").getString("token");
-		editor.putString("TOKEN", LoginToken + "~" + Basic_Util.getInstance().MD5_Encryption(un));
+		editor.putString(UserPreferenceUtil.USER_PREFERENCE_TOKEN, LoginToken + "~" + Basic_Util.getInstance().MD5_Encryption(un));
 		editor.commit();
 		Intent intent = new Intent();
 		intent.setClass(act, MainActivity.class);

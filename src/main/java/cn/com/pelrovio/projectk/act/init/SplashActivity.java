@@ -19,8 +19,8 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// 与 Login_util.login(Activity) 相同的判断：UN 存在且 TOKEN 的后半段是 UN 的 MD5
 		SharedPreferences pf = UserPreferenceUtil.getInstance().getUserPreference(this);
-		String un = pf.getString("UN", null);
-		String tokens[] = pf.getString("TOKEN", "").split("~");
+		String un = pf.getString(UserPreferenceUtil.USER_PREFERENCE_UN, null);
+		String tokens[] = pf.getString(UserPreferenceUtil.USER_PREFERENCE_TOKEN, "").split("~");
 		GlobalVar.IS_LOGIN_SUCCESS = un != null && tokens.length > 1
 				&& Basic_Util.getInstance().MD5_Encryption(un).equals(tokens[1]);
 		// 首次运行时版本号尚未写入，返回 0
