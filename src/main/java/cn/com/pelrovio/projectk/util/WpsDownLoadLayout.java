@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.pelrovio.mobileoffice.act.R;
+import cn.com.pelrovio.projectk.http.ApkDownUrl;
 
 import com.example.androidwidgetlibrary.dialog.M_Dialog;
 
@@ -45,7 +46,7 @@ public class WpsDownLoadLayout extends LinearLayout {
 						
 						@Override
 						public void click(Dialog dialog, View v) {
-							final Uri uri=Uri.parse("http://www.vendor.example/downloads/pak/soft/wps.apk");
+							final Uri uri=Uri.parse(ApkDownUrl.WPS);
 							final Intent intent=new Intent(Intent.ACTION_VIEW, uri);
 							getContext().startActivity(intent);
 							dialog.dismiss();
