@@ -83,7 +83,7 @@ public class TrackLocationService extends Service implements BDLocationListener 
 		if (location == null) {
 			return;
 		}
-		if (location.getLocType() != 161 && location.getLocType() != 61) {
+		if (location.getLocType() != BDLocation.TypeNetWorkLocation && location.getLocType() != BDLocation.TypeGpsLocation) {
 			return;
 		}
 		BaseApplication application = BaseApplication.getInstance();
