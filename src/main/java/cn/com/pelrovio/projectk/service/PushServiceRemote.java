@@ -665,11 +665,11 @@ public class PushServiceRemote extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		debug("PushService onBind");
 		// messageConfig is replaced only when the bind intent carries extras. A bind without
 		// extras keeps the previous config.
-		Bundle bundle = arg0.getExtras();
+		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
 			messageConfig = (MessageConfig) bundle.getParcelable("message_config");
 		}
