@@ -167,8 +167,7 @@ public class PushServiceRemote extends Service {
 			try {
 				// Only the first event argument is read. An empty array throws JSONException,
 				// which is caught below, so nothing is shown.
-				Object obj = args.get(0);
-				String json = obj.toString();
+				String json = args.get(0).toString();
 				debug("-----------MessagePushCallBack json = " + json);
 				PushNotification notification = PushNotification.json2Obj(json);
 				// 默认给个 提示
@@ -635,8 +634,7 @@ public class PushServiceRemote extends Service {
 		@Override
 		public void onEvent(JSONArray args, Acknowledge acknowledge) {
 			try {
-				Object obj = args.get(0);
-				String json = obj.toString();
+				String json = args.get(0).toString();
 				debug("--------------PmPushCallBack json = " + json);
 				if (json != null) {
 					PmNotification notification = PmNotification.json2Obj(json);
