@@ -35,7 +35,7 @@ public class AppMessageID2Str {
      * branch returns an intent with no target class and no extras. Malformed JSON throws
      * JSONException from the constructor.
      */
-    public static Intent enterToDetial(Activity mContext, int local_message_id, int msgId, String content) throws Exception {
+    public static Intent enterToDetial(Activity mContext, int appId, int msgId, String content) throws Exception {
 
         JSONObject json = null;
         // An empty or null payload leaves json null instead of failing to parse. Ids that never
@@ -206,7 +206,7 @@ public class AppMessageID2Str {
      * getInt and get throw JSONException. So whether a missing field gives a short line or an
      * exception depends on the case.
      */
-    public static String getMessage(int local_message_id, int msgId, String content) throws JSONException {
+    public static String getMessage(int appId, int msgId, String content) throws JSONException {
         JSONObject json = null;
         if (content != null && !content.equals("")) {
             json = new JSONObject(content);
@@ -369,7 +369,7 @@ public class AppMessageID2Str {
                 break;
             case 23: // ("你在%1$s发起的%2$s已通过审核")
                 message = "你在" + json.getString("add_date") + "发起的" + json.getString("title") + "已通过审核";
-                switch (local_message_id) {
+                switch (appId) {
                     case 0:// 业务审批：发起的审批已处理的,所有类都要加以判断。
 
                         break;
@@ -381,7 +381,7 @@ public class AppMessageID2Str {
                 break;
             case 24: // ("你在%1$s发起的%2$s已被拒绝");
                 message = "你在" + json.getString("add_date") + "发起的" + json.getString("title") + "已被拒绝";
-                switch (local_message_id) {
+                switch (appId) {
                     case 0:// 业务审批：发起的审批被拒绝的,所有类都要加以判断。
 
                         break;
@@ -394,7 +394,7 @@ public class AppMessageID2Str {
                 break;
             case 25: // ("%1$s在%2$s发起的%3$s需要你审批")
                 message = json.getString("create_member_name") + "在" + json.getString("add_date") + "发起的" + json.getString("title") + "需要你审批";
-                switch (local_message_id) {
+                switch (appId) {
                     case 0:// 业务审批：需要你审批的,所有类都要加以判断。
 
                         break;
@@ -493,7 +493,7 @@ public class AppMessageID2Str {
                 break;
             case 28: // ("%1$s在%2$s发起的%3$s已撤销")
                 message = json.getString("create_member_name") + "在" + json.getString("add_date") + "发起的" + json.getString("title") + "已撤销";
-                switch (local_message_id) {
+                switch (appId) {
                     case 0:// 业务审批：发起的审批已撤销的,所有类都要加以判断。
 
                         break;
@@ -642,7 +642,7 @@ public class AppMessageID2Str {
                 break;
             case 56:
                 message = "你在" + json.getString("add_date") + "发起的" + json.getString("title") + "已被退回，需要重新编辑";
-                switch (local_message_id) {
+                switch (appId) {
                     case 0:// 业务审批：发起的审批被退回的,所有类都要加以判断。
 
                         break;

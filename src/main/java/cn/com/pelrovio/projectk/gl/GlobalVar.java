@@ -200,7 +200,7 @@ public class GlobalVar {
 		public static boolean insertData(JSONObject json) {
 			// Stays true if parsing fails before member_id is read, so a failed parse reports
 			// "unchanged".
-			boolean isChange = true;
+			boolean isUnchanged = true;
 			try {
 				String avatarUrl = json.getString("avatar");
 				// Any URL containing "http" anywhere is kept as is. Otherwise the server address
@@ -225,7 +225,7 @@ public class GlobalVar {
 				email = json.getString("email");
 				// This comparison must run before member_id is overwritten on the next line;
 				// otherwise it would always be true.
-				isChange = member_id.equals(json.getString("member_id"));
+				isUnchanged = member_id.equals(json.getString("member_id"));
 				member_id = json.getString("member_id");
 				member_name = json.getString("member_name");
 				mobile = json.getString("mobile");
@@ -266,7 +266,7 @@ public class GlobalVar {
 				// keep their old values, so a failed parse can leave a mixed profile.
 				e.printStackTrace();
 			}
-			return isChange;
+			return isUnchanged;
 		}
 	
 	}
