@@ -105,7 +105,7 @@ public class SelectImageUtils {
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);				
 				imagePath = cursor.getString(column_index);
 				// Orientation is taken from the MediaStore row rather than from the file.
-				int ret = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+				int orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
 				try {
 					compressImage(activity,imagePath,imagePath,heightSize);
 				} catch (IOException e) {
@@ -113,8 +113,8 @@ public class SelectImageUtils {
 				}
 				cursor.close();
 				// Rotates only when a path was found and the stored orientation is not 0.
-				if(imagePath!=null&&ret!=0)
-				ImageUtils .rotateImage(imagePath, ret);
+				if(imagePath!=null&&orientation!=0)
+				ImageUtils .rotateImage(imagePath, orientation);
 			}
 		}
 		return imagePath;

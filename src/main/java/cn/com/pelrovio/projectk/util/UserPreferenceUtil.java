@@ -161,17 +161,17 @@ public class UserPreferenceUtil {
      * 参数:
      *
      * @param context
-     * @param pw      类型:void
+     * @param username 类型:void
      */
-    public void clearCountData(Context context, String pw) {
+    public void clearCountData(Context context, String username) {
         SharedPreferences sPrefs = getUserPreference(context);
         String unStrings = sPrefs.getString(USER_PREFERENCE_UNLIST, "");
 
-        String unlist = unStrings.replace(pw + "_", "");
+        String unlist = unStrings.replace(username + "_", "");
 
         Editor editor = sPrefs.edit();
         editor.putString(USER_PREFERENCE_UNLIST, unlist);
-        editor.remove(pw);
+        editor.remove(username);
         editor.commit();
 
     }
