@@ -31,10 +31,9 @@ public class Auth_bean {
 		Gson gson = new Gson();
 		// The anonymous TypeToken keeps the element type, so items become Auth_bean rather than
 		// maps. Gson builds an ArrayList for a List type, so the cast holds.
-		ArrayList<Auth_bean> al = gson.fromJson(str,
+		return gson.fromJson(str,
 				new TypeToken<List<Auth_bean>>() {
 				}.getType());
-		return al;
 	}
 
 	public long getAuth_id() {

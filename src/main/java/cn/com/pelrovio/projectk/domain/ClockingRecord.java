@@ -38,15 +38,13 @@ public class ClockingRecord implements Serializable {
     private int unusual_type_id_start;
 
     public static ArrayList<ClockingRecord> json4List(String jsonString) {
-        ArrayList<ClockingRecord> app_listBeans = new Gson().fromJson(jsonString, new TypeToken<List<ClockingRecord>>() {
+        return new Gson().fromJson(jsonString, new TypeToken<List<ClockingRecord>>() {
         }.getType());
-        return app_listBeans;
     }
 
     public static HashMap<String, ClockingRecord> json4Map(String jsonString) {
-        HashMap<String, ClockingRecord> app_listBeans = new Gson().fromJson(jsonString, new TypeToken<HashMap<String, ClockingRecord>>() {
+        return new Gson().fromJson(jsonString, new TypeToken<HashMap<String, ClockingRecord>>() {
         }.getType());
-        return app_listBeans;
     }
 
     public int getAction_end_active() {

@@ -59,10 +59,9 @@ public class Document_bean implements Serializable {
      * on Gson building an ArrayList when asked for a List type.
      */
     public static ArrayList<Document_bean> str2List(String jsonStr) {
-        ArrayList<Document_bean> listBeans = new Gson().fromJson(jsonStr,
+        return new Gson().fromJson(jsonStr,
                 new TypeToken<List<Document_bean>>() {
                 }.getType());
-        return listBeans;
     }
 
     public long getAuth_member_id() {

@@ -22,10 +22,8 @@ public class MessageConfig implements Parcelable {
 	 * Parcel constructor, which is the only one declared.
 	 */
 	public static MessageConfig json2Obj(String json) {
-		MessageConfig messageConfig;
 		Gson gson = new Gson();
-		messageConfig = gson.fromJson(json,new TypeToken<MessageConfig>() {}.getType());
-		return messageConfig;
+		return gson.fromJson(json,new TypeToken<MessageConfig>() {}.getType());
 	}
 
 	/**
