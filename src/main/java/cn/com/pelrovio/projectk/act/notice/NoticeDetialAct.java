@@ -117,15 +117,15 @@ public class NoticeDetialAct extends BaseActivity {
 		aq = new AQuery(this);
 		Noticeslist_bean model = (Noticeslist_bean) getIntent()
 				.getSerializableExtra("NoticeBean");
-		((AQuery) aq.id(R.id.notice_detial_title)).getTextView().setText(model.getTitle());
+		aq.id(R.id.notice_detial_title).getTextView().setText(model.getTitle());
 		if (model.getMember_id_info() == null) {
-			((AQuery) aq.id(R.id.notice_detial_publisher)).text(getString(R.string.notice_publisher)
+			aq.id(R.id.notice_detial_publisher).text(getString(R.string.notice_publisher)
 					+ ":" + getIntent().getStringExtra("sendMemberName"));
 		} else {
-			((AQuery) aq.id(R.id.notice_detial_publisher)).text(getString(R.string.notice_publisher)
+			aq.id(R.id.notice_detial_publisher).text(getString(R.string.notice_publisher)
 					+ ":" + model.getMember_id_info().getMember_name());
 		}
-		((AQuery) aq.id(R.id.notice_detial_time)).getTextView().setText(model.getCreate_date());
+		aq.id(R.id.notice_detial_time).getTextView().setText(model.getCreate_date());
 		//webview代替tv
 		webV = (WebView)findViewById(R.id.notice_detial_content);
 		webV.getSettings().setDefaultTextEncodingName("UTF-8");//设置编码
