@@ -343,7 +343,7 @@ public class MyUnderlingFragment extends LegWorkBaseFragment
 
         // Centers the popup under the header. For example, with a 720 px header and a 120 dp popup
         // at density 2 (240 px), the x offset is 360 - 120 = 240.
-        mPopupWindow.showAsDropDown(mHeadView, mHeadView.getWidth() / 2 - (int) mPopupWindow.getWidth() / 2, 0);
+        mPopupWindow.showAsDropDown(mHeadView, mHeadView.getWidth() / 2 - mPopupWindow.getWidth() / 2, 0);
     }
 
     @Override
