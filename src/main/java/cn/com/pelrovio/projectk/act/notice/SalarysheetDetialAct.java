@@ -117,8 +117,7 @@ public class SalarysheetDetialAct extends BaseActivity {
 											   // receives RESULT_OK.
 											   setResult(RESULT_OK);	
 											   SalarysheetDetialAct.this.finish();		   
-							        		   // Duration 0 is Toast.LENGTH_SHORT.
-							        		   Toast.makeText(getActivity(), "删除成功",0).show();                       		   
+							        		   Toast.makeText(getActivity(), "删除成功",Toast.LENGTH_SHORT).show();                       		   
 										   }
 
 																			
@@ -127,7 +126,7 @@ public class SalarysheetDetialAct extends BaseActivity {
 										}
 									} else {
 										Toast.makeText(getActivity(),
-												"未能成功删除该邮件！", 0).show();
+												"未能成功删除该邮件！", Toast.LENGTH_SHORT).show();
 									}
 	
 								}
