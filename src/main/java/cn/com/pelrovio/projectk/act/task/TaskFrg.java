@@ -463,7 +463,7 @@ public abstract class TaskFrg extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == Activity.RESULT_OK){
 			// Only the list with type 5 reloads after a task is created.
-			if(type == 5){
+			if(type == TaskAct.type_02){
 				mListview.setRefreshing();
 			}
 		}

@@ -50,7 +50,7 @@ public class Task_newAct extends BaseActivity {
 		// Only RESULT_OK (-1) is handled, and the request code is not checked. The picker is
 		// opened single-choice, so the loop keeps the one selected member, or the last one
 		// iterated if the set holds more.
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			HashSet<SortModel> Members = (HashSet<SortModel>) data.getExtras().getSerializable("selectMembers");
 			SortModel selectItem = null;
 			for (SortModel sortModel : Members) {
@@ -74,19 +74,19 @@ public class Task_newAct extends BaseActivity {
 				final String subject = mAq.id(R.id.task_new_content).getText().toString();
 				String endTime = mAq.id(R.id.task_new_time).getText().toString();
 				// Checks run in this order: end time, executor, content. Only the first missing
-				// field is reported, and a toast duration of 0 is LENGTH_SHORT.
+				// field is reported.
 				if (endTime.equals("")) {
-					Toast.makeText(getActivity(), "请填写截止日期", 0).show();
+					Toast.makeText(getActivity(), "请填写截止日期", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (memberId.equals("")) {
-					Toast.makeText(getActivity(), "请选择执行任务人员", 0).show();
+					Toast.makeText(getActivity(), "请选择执行任务人员", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (subject.equals("")) {
-					Toast.makeText(getActivity(), "请填写任务内容", 0).show();
+					Toast.makeText(getActivity(), "请填写任务内容", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -256,7 +256,7 @@ public class Task_newAct extends BaseActivity {
 					try {
 						JSONObject json = new JSONObject(object);
 						if (json.getInt("code") == 0) {
-							Toast.makeText(getActivity(), "新建任务成功", 0).show();
+							Toast.makeText(getActivity(), "新建任务成功", Toast.LENGTH_SHORT).show();
 							// RESULT_OK tells the caller that a task was created.
 							setResult(RESULT_OK);
 							finish();
@@ -363,7 +363,7 @@ public class Task_newAct extends BaseActivity {
 				// 5 * 60 * 1000 = 300000 ms, so the end time must be at least five minutes after
 				// now. Otherwise the field is left unchanged.
 				if (dateTime.getTime() < (System.currentTimeMillis() + 5 * 60 * 1000)) {
-					Toast.makeText(getActivity(), "至少提前5分钟安排任务", 0).show();
+					Toast.makeText(getActivity(), "至少提前5分钟安排任务", Toast.LENGTH_SHORT).show();
 				} else {
 					// This text is what newTask later sends as end_time.
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
