@@ -157,7 +157,7 @@ public class NewApplyActivity extends FragmentActivity implements
 				// The sub-type dialog is filtered by the parent id, so a category must be chosen
 				// first.
 				if (mSelectedParentTypeId == 0) {
-					Toast.makeText(NewApplyActivity.this, "请先选择资产类别", 1).show();
+					Toast.makeText(NewApplyActivity.this, "请先选择资产类别", Toast.LENGTH_LONG).show();
 				} else {
 					if (mSubTypeDialog == null) {
 						mSubTypeDialog = new AssetsChooseTypeDialog(
@@ -196,13 +196,13 @@ public class NewApplyActivity extends FragmentActivity implements
 	 */
 	private boolean checkkForm() {
 		if (mSelectedParentTypeId == 0) {
-			Toast.makeText(this, "请选择资产类别", 1).show();
+			Toast.makeText(this, "请选择资产类别", Toast.LENGTH_LONG).show();
 		} else if (mSelectedSubTypeId == 0) {
-			Toast.makeText(this, "请选择子类别", 1).show();
+			Toast.makeText(this, "请选择子类别", Toast.LENGTH_LONG).show();
 		} else if (!mChkIsLongUse.isChecked() && mReturnDate == null) {
-			Toast.makeText(this, "请选择使用时间", 1).show();
+			Toast.makeText(this, "请选择使用时间", Toast.LENGTH_LONG).show();
 		} else if ("".equals(mEditContent.getText().toString().trim())) {
-			Toast.makeText(this, "请填写领用说明", 1).show();
+			Toast.makeText(this, "请填写领用说明", Toast.LENGTH_LONG).show();
 		} else {
 			return true;
 		}
