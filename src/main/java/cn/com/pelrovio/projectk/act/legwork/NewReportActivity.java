@@ -226,14 +226,14 @@ public class NewReportActivity extends LegWorkBaseActivity implements BDLocation
 			String imgPath = null;
 			
 			switch (requestCode) {
-			case 4:   //相册
+			case SelectImageUtils.REQUEST_CODE_GALLERY:   //相册
 				imgPath = SelectImageUtils.getPhotoImagePath(this, data, DisplayUtil.getScreenWidth(this)); //获取相册图片的途径
 				if(imgPath != null){
 					addUploadFile(imgPath,getThumbBitmap(imgPath));
 				}
 				break;
 
-			case 2: //照相机
+			case SelectImageUtils.REQUEST_CODE_CAMERA: //照相机
 				imgPath = SelectImageUtils.getCameraImagePath(this, data, DisplayUtil.getScreenWidth(this)); //获取相机图片的途径
 				if(imgPath != null){
 					addUploadFile(imgPath,getThumbBitmap(imgPath));
@@ -285,11 +285,11 @@ public class NewReportActivity extends LegWorkBaseActivity implements BDLocation
 		// Checks run in this order and stop at the first failure, each with its own toast:
 		// network, address, trimmed content, then at least one photo.
 		if(!NetworkUtils.isNetworkConnected(this)){          //没网络
-			Toast.makeText(NewReportActivity.this, R.string.network_unconnected, 1).show();
+			Toast.makeText(NewReportActivity.this, R.string.network_unconnected, Toast.LENGTH_LONG).show();
 		}else if(TextUtils.isEmpty(mTxtAddress.getText().toString())){    //没有位置
-			Toast.makeText(NewReportActivity.this, "请等待定位完成", 1).show();
+			Toast.makeText(NewReportActivity.this, "请等待定位完成", Toast.LENGTH_LONG).show();
 		}else if(TextUtils.isEmpty(mEditContent.getText().toString().trim())){ //没有输入汇报内容
-			Toast.makeText(NewReportActivity.this, "请输入汇报情况", 1).show();
+			Toast.makeText(NewReportActivity.this, "请输入汇报情况", Toast.LENGTH_LONG).show();
 		}else{  //至少要上传一张照片
 			// Breaks on the first entry with a photo. The toast fires only if the last entry is
 			// reached without one. The list is never empty, so the loop always runs.
@@ -299,7 +299,7 @@ public class NewReportActivity extends LegWorkBaseActivity implements BDLocation
 					break;
 				}
 				if(i == mUploadFiles.size() - 1){
-					Toast.makeText(NewReportActivity.this, "请上传至少一张照片", 1).show();
+					Toast.makeText(NewReportActivity.this, "请上传至少一张照片", Toast.LENGTH_LONG).show();
 					return false; 
 				}
 			}
