@@ -93,11 +93,11 @@ public class LegWorkActivity extends BaseFragActivity {
         // else, including a missing extra, gives track.
         int action = getIntent().getIntExtra("action", 0);
         switch (action) {
-            case 45://消息
+            case NoticesFragment.SUB_ID://消息
                 changeFragment(R.id.content_place,mFragments.get(1));
                 menuAdapter.setSelectedItem(1);
                 break;
-            case 46://工单
+            case WorkOrderFragment2.SUB_ID://工单
                 changeFragment(R.id.content_place,mFragments.get(2));
                 menuAdapter.setSelectedItem(2);
                 break;

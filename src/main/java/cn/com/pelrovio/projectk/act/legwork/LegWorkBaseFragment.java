@@ -61,7 +61,7 @@ public abstract class LegWorkBaseFragment extends Fragment {
         initActionBar();
         // A sub id of 0 means there is no notification to clear.
         if (getSubId() != 0) {
-            NotificationUtil.getInstance(mActivity).clearNotification(18, getSubId());
+            NotificationUtil.getInstance(mActivity).clearNotification(LegWorkActivity.LEGWORK_APP_ID, getSubId());
         }
     }
 
