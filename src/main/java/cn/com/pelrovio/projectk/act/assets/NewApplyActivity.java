@@ -237,7 +237,7 @@ public class NewApplyActivity extends FragmentActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressDialogUtils.hideProgress();
 						Toast.makeText(NewApplyActivity.this,
-								R.string.error_connect, 1).show();
+								R.string.error_connect, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -245,7 +245,7 @@ public class NewApplyActivity extends FragmentActivity implements
 						ProgressDialogUtils.hideProgress();
 						if (arg0.statusCode != 200) {
 							Toast.makeText(NewApplyActivity.this,
-									R.string.error_connect, 1).show();
+									R.string.error_connect, Toast.LENGTH_LONG).show();
 							return;
 						}
 						String result = arg0.result;
@@ -266,7 +266,7 @@ public class NewApplyActivity extends FragmentActivity implements
 										getSupportFragmentManager(), "type");
 							} else {
 								Toast.makeText(NewApplyActivity.this,
-										R.string.error_connect, 1).show();
+										R.string.error_connect, Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -311,7 +311,7 @@ public class NewApplyActivity extends FragmentActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressDialogUtils.hideProgress();
 						Toast.makeText(NewApplyActivity.this,
-								R.string.error_connect, 1).show();
+								R.string.error_connect, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -319,7 +319,7 @@ public class NewApplyActivity extends FragmentActivity implements
 						ProgressDialogUtils.hideProgress();
 						if (arg0.statusCode != 200) {
 							Toast.makeText(NewApplyActivity.this,
-									R.string.error_connect, 1).show();
+									R.string.error_connect, Toast.LENGTH_LONG).show();
 							return;
 						}
 						String result = arg0.result;
@@ -329,7 +329,7 @@ public class NewApplyActivity extends FragmentActivity implements
 							String code = json.getString("code");
 							if ("0".equals(code)) {
 								Toast.makeText(NewApplyActivity.this,
-										"申请成功", 1).show();
+										"申请成功", Toast.LENGTH_LONG).show();
 								// The activity finishes first, then a plain Object from
 								// onNewRecordEvent is posted on the bus. Subscribers for Object
 								// hear of the new record this way.
@@ -338,7 +338,7 @@ public class NewApplyActivity extends FragmentActivity implements
 										onNewRecordEvent());
 							} else {
 								Toast.makeText(NewApplyActivity.this,
-										R.string.error_connect, 1).show();
+										R.string.error_connect, Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
