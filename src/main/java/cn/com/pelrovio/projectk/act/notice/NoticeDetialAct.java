@@ -81,8 +81,8 @@ public class NoticeDetialAct extends BaseActivity {
 									ShowServiceMessage.Show(getActivity(),json.getInt("code")+"");
 									return;
 								} else {
-									JSONObject object2=json.getJSONObject("data");
-									Content=object2.getString("content");
+									JSONObject data=json.getJSONObject("data");
+									Content=data.getString("content");
 									handler.sendEmptyMessage(1);
 								}
 							} catch (JSONException e) {

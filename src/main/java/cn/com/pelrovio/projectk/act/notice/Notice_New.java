@@ -25,7 +25,7 @@ public class Notice_New extends BaseActivity {
 
 	private AQuery mAQuery;
 
-	private void getNoitifies() {
+	private void publishNotice() {
 		String noticeTitle = mAQuery.id(R.id.notice_publish_title).getText()
 				.toString();
 		String noticeContent = mAQuery.id(R.id.notice_publish_content).getText()
@@ -93,7 +93,7 @@ public class Notice_New extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						getNoitifies();
+						publishNotice();
 					}
 				});
 	}

@@ -78,22 +78,22 @@ public class SalarysheetAct extends BaseActivity {
                         	List<Salarysheet_bean> list = new ArrayList<Salarysheet_bean>();
                             JSONArray jsonarray = new JSONArray(json.getString("data"));
                             for (int i = 0; i < jsonarray.length(); i++) {
-                                JSONObject object2 = jsonarray.getJSONObject(i);
+                                JSONObject item = jsonarray.getJSONObject(i);
                                 Salarysheet_bean model=new Salarysheet_bean();
-                                model.setWage_list_id(object2.getString("wage_list_id"));
-                                model.setWage_id(object2.getString("wage_id"));
-                                model.setMember_id(object2.getString("member_id"));
-                                model.setCompany_id(object2.getString("company_id"));
-                                model.setEmail(object2.getString("email"));
-                                model.setName(object2.getString("name"));
-                                model.setStatus(object2.getString("status"));
-                                model.setCreate_date(object2.getString("create_date"));
-                                model.setWage_name(object2.getString("wage_name"));
-                                model.setAvatar(object2.getString("avatar"));
-                                model.setMember_name(object2.getString("member_name"));
-                                model.setTitle_field(object2.getString("title_field"));
-                                model.setData(object2.getString("data"));
-                                model.setData_length(object2.getInt("data_length"));
+                                model.setWage_list_id(item.getString("wage_list_id"));
+                                model.setWage_id(item.getString("wage_id"));
+                                model.setMember_id(item.getString("member_id"));
+                                model.setCompany_id(item.getString("company_id"));
+                                model.setEmail(item.getString("email"));
+                                model.setName(item.getString("name"));
+                                model.setStatus(item.getString("status"));
+                                model.setCreate_date(item.getString("create_date"));
+                                model.setWage_name(item.getString("wage_name"));
+                                model.setAvatar(item.getString("avatar"));
+                                model.setMember_name(item.getString("member_name"));
+                                model.setTitle_field(item.getString("title_field"));
+                                model.setData(item.getString("data"));
+                                model.setData_length(item.getInt("data_length"));
                                 list.add(model);
                             }
                             if (!list.isEmpty()) {

@@ -48,8 +48,8 @@ public class SalarysheetDetialAct extends BaseActivity {
 	 * 25 gives "Z". Index 26 and above give non-letter characters such as "[". A negative index
 	 * gives "".
 	 */
-	private String getKeyNameByLength(int size) {
-		return size >= 0 ? String.valueOf((char) ("A".hashCode() + size)) : "";
+	private String getKeyNameByIndex(int index) {
+		return index >= 0 ? String.valueOf((char) ("A".hashCode() + index)) : "";
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class SalarysheetDetialAct extends BaseActivity {
 			// missing key, so that column still adds a row with empty text.
 			for (int i = 0; i < dataLength; i++) 
 			{
-				String key_name = getKeyNameByLength(i);
+				String key_name = getKeyNameByIndex(i);
 				String key = title_json.optString(key_name);
 				if (key == null)
 					break;
