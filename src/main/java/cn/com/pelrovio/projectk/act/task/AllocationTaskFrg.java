@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class AllocationTaskFrg extends TaskFrg {
 
 	public AllocationTaskFrg(String title) {
-		super(1, title, TaskAct.type_02);
+		super(1, title, TaskAct.TYPE_ALLOCATED_TASK);
 		// The list must exist before the adapter is used, because getCount and getItem read it
 		// directly.
 		listDatas = new ArrayList<TaskBean>();

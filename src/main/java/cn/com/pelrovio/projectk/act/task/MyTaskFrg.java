@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public class MyTaskFrg extends TaskFrg {
 
 	public MyTaskFrg(String title) {
-		// type_01 selects the tasks assigned to me.
-		super(0, title, TaskAct.type_01);
+		// TYPE_MY_TASK selects the tasks assigned to me.
+		super(0, title, TaskAct.TYPE_MY_TASK);
 		// The list must exist before the adapter is used, because getCount and getItem read it
 		// directly.
 		listDatas = new ArrayList<TaskBean>();

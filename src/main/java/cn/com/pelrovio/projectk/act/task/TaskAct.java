@@ -22,15 +22,15 @@ import com.example.androidwidgetlibrary.imageview.Effect_shade_ImageView;
 import java.util.List;
 
 public class TaskAct extends BaseFragActivity {
-	public static final int APP_ID_MICRO_CHAT = 12;
+	public static final int APP_ID_TASK = 12;
 	/**
 	 * 我的任务
 	 */
-	public static final int type_01 = 4;
+	public static final int TYPE_MY_TASK = 4;
 	/**
 	 * 我分配的任务
 	 */
-	public static final int type_02 = 5;
+	public static final int TYPE_ALLOCATED_TASK = 5;
 
 	MyTaskFrg mytask;
 	AllocationTaskFrg allocationtask;
@@ -65,7 +65,7 @@ public class TaskAct extends BaseFragActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.slidingmenu_content);
-		mAppId = APP_ID_MICRO_CHAT;
+		mAppId = APP_ID_TASK;
 		setFragmentActivityCallBack(callBack);
 		aq = new AQuery(this);
 		// initSlidMenu must run before any getSlidChildView lookup. initMenuList must run before

@@ -62,7 +62,7 @@ public abstract class TaskFrg extends Fragment{
 	private DateTimePicker mDateTimePickerForSetTime;
 	
 	private int offset = 0;
-	private final  int page_no = 15;
+	private final  int pageSize = 15;
     private  int tab;
     private  String title;
     int type;
@@ -201,16 +201,16 @@ public abstract class TaskFrg extends Fragment{
 	DateTimePicker.OnPositiveButtonClickListener mPositivelistener = new DateTimePicker.OnPositiveButtonClickListener() {
 		
 		@Override
-		public void onStartDatePositiveClick(DatePicker DatePicker,
-				TimePicker TimePicker) {
-			int mSetYear = DatePicker.getYear();
+		public void onStartDatePositiveClick(DatePicker datePicker,
+				TimePicker timePicker) {
+			int mSetYear = datePicker.getYear();
 			// DatePicker counts months from 0, while DateTime expects 1 to 12, so March comes back
 			// as 2 and is stored as 3.
-			int mSetMonth = DatePicker.getMonth()+1;
-			int mSetDay = DatePicker.getDayOfMonth();		
+			int mSetMonth = datePicker.getMonth()+1;
+			int mSetDay = datePicker.getDayOfMonth();		
 
-			int mSetHour = TimePicker.getCurrentHour();
-			int mSetMinute = TimePicker.getCurrentMinute();		
+			int mSetHour = timePicker.getCurrentHour();
+			int mSetMinute = timePicker.getCurrentMinute();		
 			mSetDateTime = new DateTime(mSetYear, mSetMonth, mSetDay, mSetHour, mSetMinute, 0, 0); 			
 			mSetDateTime.format(DATETIME_FORMAT, Locale.getDefault());		
 			System.out.println("延长至："+ mSetDateTime.toString());
@@ -416,7 +416,7 @@ public abstract class TaskFrg extends Fragment{
 			 				mListview.setMode(Mode.PULL_FROM_START);
 							mListview.setFailureLoadBg(R.drawable.pub_fauseload_icon, "没有更多数据");
 			 			}else{
-			 				offset += page_no;	    						
+			 				offset += pageSize;	    						
 			 			}
 						System.out.println("listDatas的长度：" + listDatas.size());
 						adapter.notifyDataSetChanged();
@@ -463,7 +463,7 @@ public abstract class TaskFrg extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == Activity.RESULT_OK){
 			// Only the list with type 5 reloads after a task is created.
-			if(type == TaskAct.type_02){
+			if(type == TaskAct.TYPE_ALLOCATED_TASK){
 				mListview.setRefreshing();
 			}
 		}
