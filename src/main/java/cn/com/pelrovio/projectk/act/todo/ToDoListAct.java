@@ -56,10 +56,10 @@ public class ToDoListAct extends BaseActivity {
 		String saveData = sharedPreferences.getString(SPF_FIELD, "");
 		// An empty preference splits to a single empty string, so length is 1 and the server order
 		// is used. A stored value like "12-7-30" gives ids 12, 7 and 30.
-		String[] content = saveData.split("-");
-		if (content == null || content.length < 2)
+		String[] savedIds = saveData.split("-");
+		if (savedIds == null || savedIds.length < 2)
 			return null;
-		for (String id : content) {
+		for (String id : savedIds) {
 			for (Todo_DoEvent todo_DoEvent : datas) {
 				// Ids are compared as strings, so the stored text must be the plain decimal form
 				// of getTodolist_id().
@@ -154,7 +154,7 @@ public class ToDoListAct extends BaseActivity {
 	 */
 	private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 		@Override
-		public void remove(int which, int origanlAction) {
+		public void remove(int which, int action) {
 
 			Todo_DoEvent item = mAdapter.getItem(which);
 			// The action depends on the item's pending operate state. With state 0 and status 1,
@@ -168,8 +168,8 @@ public class ToDoListAct extends BaseActivity {
 				}
 
 				else {
-					if (origanlAction != 0) {
-						item.setOperateStatue(origanlAction);
+					if (action != 0) {
+						item.setOperateStatue(action);
 					}
 
 				}
@@ -177,7 +177,7 @@ public class ToDoListAct extends BaseActivity {
 			} else if (item.getOperateStatue() == 2) {
 				// In state 2, a fling with action 0 removes the item only from the local list. In
 				// every case the pending state is cleared.
-				if (origanlAction == 0) {
+				if (action == 0) {
 					mAdapter.removeItem(which);
 				}
 				item.setOperateStatue(0);
@@ -245,9 +245,9 @@ public class ToDoListAct extends BaseActivity {
 		public int startDragPosition(MotionEvent ev) {
 			int res = super.dragHandleHitPosition(ev);
 			int width = mDslv.getWidth();
-			int Position = (int) ev.getX();
+			int x = (int) ev.getX();
 			// 只有在列表左侧五分之一的区域内才能开始拖拽
-			if (Position >= width / 5)
+			if (x >= width / 5)
 				res = DragSortController.MISS;
 			return res;
 		}

@@ -48,15 +48,15 @@ public class ToDoListAdp extends BaseAdapter {
     private int getitemColor(int position, int totalCount) {
         // Both branches yield totalCount - 1, so with one row this is 0. Then 0f/0f is NaN, and
         // the int casts below turn NaN into 0, so that single row gets the starting red.
-        int flag = totalCount - 1 == 0 ? 0 : totalCount - 1;
-        float bm = (float) position
-                / (float) (flag);
+        int lastIndex = totalCount - 1 == 0 ? 0 : totalCount - 1;
+        float fraction = (float) position
+                / (float) (lastIndex);
         // The gradient runs from (255, 0, 20) at the first row to (55, 255, 20) at the last. For
-        // example, with 5 rows at position 2, bm = 0.5, red is 155 and green is 127, giving
+        // example, with 5 rows at position 2, fraction = 0.5, red is 155 and green is 127, giving
         // #9b7f14.
-        int red = 255 + (-(int) (200 * bm));
-        int green = 0 + ((int) (255 * bm));
-        int blue = 20 + ((int) (0 * bm));
+        int red = 255 + (-(int) (200 * fraction));
+        int green = 0 + ((int) (255 * fraction));
+        int blue = 20 + ((int) (0 * fraction));
         red = red > 255 ? 255 : red;
         blue = blue > 255 ? 255 : blue;
         green = green > 255 ? 255 : green;
@@ -113,9 +113,9 @@ public class ToDoListAdp extends BaseAdapter {
         listDialog.setItems(act.getResources().getStringArray(R.array.todo_string),
                 new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position1,
+                    public void onItemClick(AdapterView<?> parent, View view, int itemPosition,
                                             long id) {
-                        mTimeSt = act.getResources().getStringArray(R.array.todo_string)[position1];
+                        mTimeSt = act.getResources().getStringArray(R.array.todo_string)[itemPosition];
                         // The previous tip time is saved before any change, and is_tip_time marks
                         // this row as edited. Submit clears that flag.
                         getItem(position).setTip_time_c(getItem(position).getTip_time());
@@ -226,11 +226,11 @@ public class ToDoListAdp extends BaseAdapter {
                 query.id(R.id.todo_list_operate_urgency_yes).image(R.drawable.botton_danxuan);
             }
             if (todoDoEvent.getTip_time() != 0) {
-                Date d1 = new Date(todoDoEvent.getTip_time() * 1000);
+                Date tipDate = new Date(todoDoEvent.getTip_time() * 1000);
                 query.id(R.id.todo_list_operate_time_txt).visibility(View.VISIBLE);
                 SimpleDateFormat sdf = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm");
-                query.id(R.id.todo_list_operate_time_txt).text(sdf.format(d1));
+                query.id(R.id.todo_list_operate_time_txt).text(sdf.format(tipDate));
             } else {
                 query.id(R.id.todo_list_operate_time_txt).visibility(View.GONE);
             }
