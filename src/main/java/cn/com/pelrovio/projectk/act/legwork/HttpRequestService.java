@@ -79,11 +79,10 @@ public class HttpRequestService {
 		loadList(HttpAddress.REPORT_LIST,params,new TypeToken<List<Report>>(){},requestCallBackCommon,"array_report");
 	}
 
-	public void loadTrackData(Context context,String data, HttpRequestCallBackCommon<List<Track>> requestCallBackCommon){
+	public void loadTrackData(Context context,String date, HttpRequestCallBackCommon<List<Track>> requestCallBackCommon){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token",Login_util.getInstance().getToken(context));
-		// The value of data is sent under the key date.
-		params.addQueryStringParameter("date",data);
+		params.addQueryStringParameter("date",date);
 		loadList(HttpAddress.TRACK,params,new TypeToken<List<Track>>(){},requestCallBackCommon,"member_track");
 	}
 

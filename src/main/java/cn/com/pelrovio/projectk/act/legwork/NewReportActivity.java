@@ -362,12 +362,12 @@ public class NewReportActivity extends LegWorkBaseActivity implements BDLocation
 		mApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, HttpAddress.NEW_REPORT, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException exception, String arg1) {
+			public void onFailure(HttpException exception, String msg) {
 				
 				// A network failure only hides the progress dialog and logs, and the user stays on
 				// the form.
 				hideProgress();
-				Log.i("zj","NewReportActivity onFailure="+arg1);
+				Log.i("zj","NewReportActivity onFailure="+msg);
 			}
 
 			@Override
