@@ -194,9 +194,9 @@ public class AssetsActivity extends BaseFragActivity {
 		userimage = (Effect_shade_ImageView) getSlidChildView(R.id.contact_main_user);
 		// Reads only the AQuery cache. If the avatar is not cached, the image stays unset and
 		// tapping it does nothing.
-		Bitmap bitmap2 = new AQuery(this).getCachedImage(GlobalVar.UserInfo.avatar);
-		if (bitmap2 != null) {
-			userimage.setImageBitmap(bitmap2);
+		Bitmap avatar = new AQuery(this).getCachedImage(GlobalVar.UserInfo.avatar);
+		if (avatar != null) {
+			userimage.setImageBitmap(avatar);
 			userimage.setOnClickListener(new View.OnClickListener() {
 
 				@Override

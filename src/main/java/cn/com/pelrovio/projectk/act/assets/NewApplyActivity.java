@@ -241,14 +241,14 @@ public class NewApplyActivity extends FragmentActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						ProgressDialogUtils.hideProgress();
-						if (arg0.statusCode != 200) {
+						if (responseInfo.statusCode != 200) {
 							Toast.makeText(NewApplyActivity.this,
 									R.string.error_connect, Toast.LENGTH_LONG).show();
 							return;
 						}
-						String result = arg0.result;
+						String result = responseInfo.result;
 						try {
 							JSONObject json = new JSONObject(result);
 							String code = json.getString("code");
@@ -315,14 +315,14 @@ public class NewApplyActivity extends FragmentActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						ProgressDialogUtils.hideProgress();
-						if (arg0.statusCode != 200) {
+						if (responseInfo.statusCode != 200) {
 							Toast.makeText(NewApplyActivity.this,
 									R.string.error_connect, Toast.LENGTH_LONG).show();
 							return;
 						}
-						String result = arg0.result;
+						String result = responseInfo.result;
 						JSONObject json;
 						try {
 							json = new JSONObject(result);

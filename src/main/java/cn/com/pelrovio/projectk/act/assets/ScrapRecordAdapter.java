@@ -61,13 +61,13 @@ public class ScrapRecordAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public AssetRecord getItem(int arg0) {
-		return mApplyRecords.get(arg0);
+	public AssetRecord getItem(int position) {
+		return mApplyRecords.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

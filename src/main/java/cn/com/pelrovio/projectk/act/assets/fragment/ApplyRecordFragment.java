@@ -97,19 +97,19 @@ public class ApplyRecordFragment extends LegWorkBaseFragment {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						mListView.onRefreshComplete();
 						mProgressView.setVisibility(View.GONE);
 						// Any non-200 response empties the list rather than keeping the old rows.
-						if (arg0.statusCode != 200) {
+						if (responseInfo.statusCode != 200) {
 							mNoDataView.setVisibility(View.VISIBLE);
 							mApplyRecords.clear();
 							mAdapter.notifyDataSetChanged();
 						} else {
 							try {
-								Log.i("zj", "result=" + arg0.result);
+								Log.i("zj", "result=" + responseInfo.result);
 								AssetRecordWrapper applyRecords = mGson
-										.fromJson(arg0.result,
+										.fromJson(responseInfo.result,
 												AssetRecordWrapper.class);
 								// Code "0" means success; any other code is shown to the user
 								// through ShowServiceMessage.

@@ -136,16 +136,16 @@ public class AuditFragmentDialog extends DialogFragment {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						ProgressDialogUtils.hideProgress();
 						dialog.dismiss();
-						if (arg0.statusCode != 200) {
+						if (responseInfo.statusCode != 200) {
 							Toast.makeText(mContext, R.string.error_connect,
 									Toast.LENGTH_LONG).show();
 						} else {
 							try {
-								Log.i("zj", "audit result = " + arg0.result);
-								JSONObject object = new JSONObject(arg0.result);
+								Log.i("zj", "audit result = " + responseInfo.result);
+								JSONObject object = new JSONObject(responseInfo.result);
 								// Only code "0" counts as success and triggers the list refresh;
 								// parse errors are only logged, with no message to the user.
 								if ("0".equals(object.getString("code"))) {

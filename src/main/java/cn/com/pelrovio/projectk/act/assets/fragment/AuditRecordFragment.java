@@ -214,9 +214,9 @@ public class AuditRecordFragment extends LegWorkBaseFragment{
 				try {
 					if (rsp.statusCode == 200) {
 						Log.i("zj", "auditrecord result=" +rsp.result);
-						AssetRecordWrapper mAssetReecordWrapper = mGson.fromJson(rsp.result, AssetRecordWrapper.class);
-						if (mAssetReecordWrapper.getCode().equals("0")) {
-							ArrayList<AssetRecord> audit_list = mAssetReecordWrapper.getData().audit_list;
+						AssetRecordWrapper recordWrapper = mGson.fromJson(rsp.result, AssetRecordWrapper.class);
+						if (recordWrapper.getCode().equals("0")) {
+							ArrayList<AssetRecord> audit_list = recordWrapper.getData().audit_list;
 							// An empty result counts as no data only on page 1. On a later page an
 							// empty list adds nothing, and mPageIndex stays advanced.
 							if (mPageIndex == 1 && (audit_list == null || audit_list.size() == 0)) {
@@ -241,7 +241,7 @@ public class AuditRecordFragment extends LegWorkBaseFragment{
 							mAssetRecords.clear();
 							mAdapter.notifyDataSetChanged();
 							mPageIndex = 1;
-							ShowServiceMessage.Show(mActivity, mAssetReecordWrapper.getCode());
+							ShowServiceMessage.Show(mActivity, recordWrapper.getCode());
 						}
 					} else {
 						mNoDataView.setVisibility(View.VISIBLE);

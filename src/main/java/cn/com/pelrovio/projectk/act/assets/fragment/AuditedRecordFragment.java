@@ -177,9 +177,9 @@ public class AuditedRecordFragment extends LegWorkBaseFragment{
 				try {
 					if (obj.statusCode == 200) {
 						Log.i("zj", "audited result = " + obj.result);
-						AssetRecordWrapper mAssetReecordWrapper = mGson.fromJson(obj.result, AssetRecordWrapper.class);
-						if (mAssetReecordWrapper.getCode().equals("0")) {
-							ArrayList<AssetRecord> audit_list = mAssetReecordWrapper.getData().audit_list;
+						AssetRecordWrapper recordWrapper = mGson.fromJson(obj.result, AssetRecordWrapper.class);
+						if (recordWrapper.getCode().equals("0")) {
+							ArrayList<AssetRecord> audit_list = recordWrapper.getData().audit_list;
 							// An empty result counts as no data only on page 1. On a later page an
 							// empty list adds nothing, and the current rows stay.
 							if (mPageIndex==1&&(audit_list == null || audit_list.size() == 0)) {
@@ -201,7 +201,7 @@ public class AuditedRecordFragment extends LegWorkBaseFragment{
 							mAssetRecords.clear();
 							mAdapter.notifyDataSetChanged();
 							mPageIndex = 1;
-							ShowServiceMessage.Show(mActivity, mAssetReecordWrapper.getCode());
+							ShowServiceMessage.Show(mActivity, recordWrapper.getCode());
 						}
 					} else {
 						mNoDataView.setVisibility(View.VISIBLE);

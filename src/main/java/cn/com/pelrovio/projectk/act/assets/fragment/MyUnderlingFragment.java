@@ -439,8 +439,8 @@ public class MyUnderlingFragment extends LegWorkBaseFragment
         Bitmap bitmap = ((BitmapDrawable) mImgArrow.getDrawable()).getBitmap();
         Matrix matrix = new Matrix();
         matrix.postRotate(-180.0f);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        mImgArrow.setImageBitmap(bitmap2);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        mImgArrow.setImageBitmap(rotatedBitmap);
     }
 
     @Override
