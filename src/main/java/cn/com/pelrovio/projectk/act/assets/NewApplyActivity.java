@@ -248,9 +248,8 @@ public class NewApplyActivity extends FragmentActivity implements
 									R.string.error_connect, Toast.LENGTH_LONG).show();
 							return;
 						}
-						String result = responseInfo.result;
 						try {
-							JSONObject json = new JSONObject(result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String code = json.getString("code");
 							if ("0".equals(code)) {
 								JSONObject jData = json.getJSONObject("data");
@@ -322,10 +321,9 @@ public class NewApplyActivity extends FragmentActivity implements
 									R.string.error_connect, Toast.LENGTH_LONG).show();
 							return;
 						}
-						String result = responseInfo.result;
 						JSONObject json;
 						try {
-							json = new JSONObject(result);
+							json = new JSONObject(responseInfo.result);
 							String code = json.getString("code");
 							if ("0".equals(code)) {
 								Toast.makeText(NewApplyActivity.this,

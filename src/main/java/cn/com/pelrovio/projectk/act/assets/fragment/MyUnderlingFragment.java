@@ -136,9 +136,7 @@ public class MyUnderlingFragment extends LegWorkBaseFragment
             }
         };
 
-        Collection<MyUnderlingAssets> list = Collections2.filter(myUnderlingAssets, myPredicate);
-
-        return list;
+        return Collections2.filter(myUnderlingAssets, myPredicate);
     }
 
     /**

@@ -90,8 +90,7 @@ public class ScrapRecordFragment extends LegWorkBaseFragment {
                 // view.
                 if (responseInfo.statusCode == 200) {
                     try {
-                        String result = responseInfo.result;
-                        AssetRecordWrapper wrapper = mGson.fromJson(result, AssetRecordWrapper.class);
+                        AssetRecordWrapper wrapper = mGson.fromJson(responseInfo.result, AssetRecordWrapper.class);
                         // Code "0" means success. Any other code shows the no-data view and passes
                         // the code to ShowServiceMessage. This branch leaves the records from the
                         // previous load in the list.

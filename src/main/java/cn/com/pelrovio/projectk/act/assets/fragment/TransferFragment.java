@@ -88,8 +88,7 @@ public class TransferFragment extends LegWorkBaseFragment {
                 // view.
                 if (responseInfo.statusCode == 200) {
                     try {
-                        String result = responseInfo.result;
-                        AssetRecordWrapper wrapper = mGson.fromJson(result, AssetRecordWrapper.class);
+                        AssetRecordWrapper wrapper = mGson.fromJson(responseInfo.result, AssetRecordWrapper.class);
                         // Code "0" means success. Any other code empties the list, shows the
                         // no-data view and passes the code to ShowServiceMessage.
                         if (wrapper.getCode().equals("0")) {
