@@ -392,8 +392,7 @@ public class NewReportActivity extends LegWorkBaseActivity implements BDLocation
 							BusProvider.getInstance().post(onNewReportEvent()); // 刷新汇报列表
 							finish();
 						}else{
-							String msg = jobj.getString("code");
-							ShowServiceMessage.Show(NewReportActivity.this, msg);
+							ShowServiceMessage.Show(NewReportActivity.this, jobj.getString("code"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -421,8 +420,7 @@ public class NewReportActivity extends LegWorkBaseActivity implements BDLocation
 	
 	@Produce
 	public Object onNewReportEvent() {
-		Object object = new Object();
-		return object;
+		return new Object();
 	}
 	
 	@Override

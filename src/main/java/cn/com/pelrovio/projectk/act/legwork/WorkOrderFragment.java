@@ -164,19 +164,17 @@ public class WorkOrderFragment extends LegWorkBaseFragment {
 			mTxtDateTitle.setText(mCurrentDateTime.format(DATETIME_FORMAT));
 
 			// 下月数据不做加载
-			DateTime tempDate = mCurrentDateTime;
-			
 			// Years and months are Integer objects. The equality test uses intValue() because ==
 			// on two Integers compares references.
-			if (tempDate.getYear() > mToday.getYear()
-					|| (tempDate.getYear().intValue() == mToday.getYear().intValue()
-							&& tempDate.getMonth() > mToday.getMonth())) {
+			if (mCurrentDateTime.getYear() > mToday.getYear()
+					|| (mCurrentDateTime.getYear().intValue() == mToday.getYear().intValue()
+							&& mCurrentDateTime.getMonth() > mToday.getMonth())) {
 				return;
 			}
 
 			// Only months without a map entry are requested, so an entry is fetched once per
 			// fragment lifetime.
-			if (!mWorkOrderMap.containsKey(tempDate.format(DATETIME_FORMAT, Locale.getDefault()))) {
+			if (!mWorkOrderMap.containsKey(mCurrentDateTime.format(DATETIME_FORMAT, Locale.getDefault()))) {
 				loadData();
 			}
 
