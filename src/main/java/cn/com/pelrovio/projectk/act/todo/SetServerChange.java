@@ -141,8 +141,7 @@ public class SetServerChange {
 			// format, and the device's default time zone is used.
 			Date date=new Date(doEvent.getTip_time()*1000L);
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			String   tip_time=sdf.format(date);
-			params.put("tip_time",tip_time);
+			params.put("tip_time",sdf.format(date));
 		}
 		aq.ajax(HttpAddress.TODOLIST_SET, params, String.class, new AjaxCallback<String>(){
 			@Override
