@@ -212,7 +212,7 @@ public class WorkOrderAdapter extends BaseAdapter {
 			operation.setOnClickListener(new OnOperationClickListener(position));
 			operation.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case WorkOrderFeedbackActivity.ACTIVE_COMPLETE:
 			statusTView.setText("已完成");
 			statusTView.setBackgroundResource(R.drawable.green_btn_corner_bg);
 			operation.setVisibility(View.GONE);

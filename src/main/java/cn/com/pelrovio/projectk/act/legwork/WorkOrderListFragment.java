@@ -78,7 +78,7 @@ public class WorkOrderListFragment extends LegWorkBaseFragment {
 			// The feedback views are filled only when active is 2. For other values this method
 			// clears them.
 			switch (item.getActive()) {
-			case 2:
+			case WorkOrderFeedbackActivity.ACTIVE_COMPLETE:
 				feedback_content.setText("" + item.getContent());
 				// When active is 2, getMember_id_info() must not be null.
 				feedback_membername.setText("" + item.getMember_id_info().getMember_name());
