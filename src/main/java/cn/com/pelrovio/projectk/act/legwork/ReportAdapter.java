@@ -88,9 +88,9 @@ public class ReportAdapter extends BaseAdapter {
 		viewOriginalImage(imageView, url, position);
 	}
 
-	private void viewOriginalImage(View imageView, String statShow_url,
+	private void viewOriginalImage(View imageView, String url,
 			int position) {
-		imageView.setOnClickListener(new ViewOriginalImageListener(statShow_url,
+		imageView.setOnClickListener(new ViewOriginalImageListener(url,
 				position));
 	}
 
@@ -101,39 +101,39 @@ public class ReportAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Report getItem(int postion) {
-		return mReports.get(postion);
+	public Report getItem(int position) {
+		return mReports.get(position);
 	}
 
 	/**
 	 * The row position doubles as the item id.
 	 */
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = LayoutInflater.from(mContext).inflate(
 				R.layout.report_list_item, null);
-		TextView mReport_content = (TextView) ViewHolderUtils.get(convertView,
+		TextView reportContent = (TextView) ViewHolderUtils.get(convertView,
 				R.id.report_content);
-		TextView mReport_date = (TextView) ViewHolderUtils.get(convertView,
+		TextView reportDate = (TextView) ViewHolderUtils.get(convertView,
 				R.id.report_date);
-		TextView mReport_address = (TextView) ViewHolderUtils.get(convertView,
+		TextView reportAddress = (TextView) ViewHolderUtils.get(convertView,
 				R.id.report_address);
-		Report mReport = getItem(position);
-		mReport_content.setText(mReport.getContent());
-		mReport_date.setText(mReport.getAdd_date());
-		mReport_address.setText(mReport.getAddress());
+		Report report = getItem(position);
+		reportContent.setText(report.getContent());
+		reportDate.setText(report.getAdd_date());
+		reportAddress.setText(report.getAddress());
 		ImageView img;
-		Report.Image[] img_url = mReport.getFiles();
-		if (img_url != null && img_url.length != 0) {
+		Report.Image[] images = report.getFiles();
+		if (images != null && images.length != 0) {
 
 			// File i goes into the view whose id field is named report_img(i + 1), e.g. the third
 			// file goes into report_img3. A missing field is printed and that file is skipped.
-			for (int i = 0; i < img_url.length; i++) {
+			for (int i = 0; i < images.length; i++) {
 				try {
 
 					// image views are looked up by name: report_img1, report_img2, ...
@@ -143,7 +143,7 @@ public class ReportAdapter extends BaseAdapter {
 
 					// file_url is relative, so GL_ADDRESS is prepended, e.g. GL_ADDRESS + "a.jpg".
 					setImageview(img, HttpAddress.GL_ADDRESS
-							+ img_url[i].file_url, position);
+							+ images[i].file_url, position);
 
 				} catch (NoSuchFieldException e) {
 					e.printStackTrace();
@@ -176,12 +176,12 @@ public class ReportAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			Intent intent = new Intent(mContext, GalleryActivity.class);
 			Report.Image[] imgs = mReports.get(position).getFiles();
-			ArrayList<String> mImgList = new ArrayList<String>();
+			ArrayList<String> imgList = new ArrayList<String>();
 			// The gallery gets the raw file_url values, without the GL_ADDRESS prefix.
 			for (int i = 0; i < imgs.length; i++) {
-				mImgList.add(imgs[i].file_url);
+				imgList.add(imgs[i].file_url);
 			}
-			intent.putExtra("img_list", mImgList);
+			intent.putExtra("img_list", imgList);
 			mContext.startActivity(intent);
 		}
 
