@@ -141,7 +141,7 @@ public class EssenceQuestion extends Fragment {
 	private void getGroups(final int offset) {
 		final Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Login_util.getInstance().getToken(getActivity()));
-		params.put("source", 3 + "");
+		params.put("source", HttpAddress.SOURSE);
 		params.put("type", type);
 		params.put("offset", offset);
 		params.put("per_page", per_page);

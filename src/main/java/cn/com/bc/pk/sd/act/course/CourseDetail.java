@@ -314,7 +314,7 @@ public class CourseDetail extends BaseActivity {
 			HashMap<String, Object> params = new HashMap<String, Object>() {
 				{
 					put("token", HttpAddress.TOKEN);
-					put("source", "3");
+					put("source", HttpAddress.SOURSE);
 					put("attachment_id", mCourse.getAttachment_id());
 
 				}
@@ -528,7 +528,7 @@ public class CourseDetail extends BaseActivity {
 				showProgreessDialog("");
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("token", HttpAddress.TOKEN);
-				params.put("source", "3");
+				params.put("source", HttpAddress.SOURSE);
 				// The attachment id must be numeric; it is sent as an int.
 				params.put("attachment_id",
 						Integer.parseInt(mCourse.getAttachment_id()));

@@ -139,9 +139,8 @@ public class DiscussionDetail extends BaseActivity {
 			public void onClick(View v) {
 				progress_foot.setVisibility(View.VISIBLE);
 				text_foot.setText("正在加载...");
-				// The step of 10 equals ITEM_NUMBER, so each click asks for the next page: offsets
-				// 0, 10, 20.
-				offset = offset + 10;
+				// Each click asks for the next page: offsets 0, 10, 20.
+				offset = offset + ITEM_NUMBER;
 				GetDiscussionDetail(question_id, offset, ITEM_NUMBER);
 			}
 		});
@@ -208,7 +207,7 @@ public class DiscussionDetail extends BaseActivity {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							if (DiscussionDetail.this.offset > 0) {
-								DiscussionDetail.this.offset = DiscussionDetail.this.offset - 10;
+								DiscussionDetail.this.offset = DiscussionDetail.this.offset - ITEM_NUMBER;
 							}
 							progress_foot.setVisibility(View.GONE);
 							text_foot.setText("点击加载更多");
