@@ -66,22 +66,22 @@ public class DownVideoService extends IntentService {
 								System.out.println("subData:"+subData);
 								// 附件下载
 								final int size = subData.getInt("size");
-								final String temp = subData.getString("path");
+								final String path = subData.getString("path");
 
-								localTemp = ScardFold_Util.getSdcard_path(ScardFold_Util.downFile_audio) + temp.substring(temp.lastIndexOf("/") + 1, temp.length());
-								System.out.println("localTemp:"+localTemp);
-								File f = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile_audio), temp.substring(temp.lastIndexOf("/") + 1, temp.length()));
+								localPath = ScardFold_Util.getSdcard_path(ScardFold_Util.downFile_audio) + path.substring(path.lastIndexOf("/") + 1, path.length());
+								System.out.println("localTemp:"+localPath);
+								File f = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile_audio), path.substring(path.lastIndexOf("/") + 1, path.length()));
 								mAQuery.sync(new AjaxCallback<File>() {
 									@Override
 									public void callback(String url, File file, AjaxStatus status) {
 										if (file != null) {
 											System.out.println("mFileSize s= " + file.length());
-                                            int mFileSize = new Long(file.length()/1024).intValue();
-                                            System.out.println("mFileSize e= " + mFileSize);
-											if (size == mFileSize) {
+                                            int fileSize = new Long(file.length()/1024).intValue();
+                                            System.out.println("mFileSize e= " + fileSize);
+											if (size == fileSize) {
 												VideoCourse vCourse = new VideoCourse();
 												vCourse.setCourseId(Integer.parseInt(mCourse_id));
-												vCourse.setPath(localTemp);
+												vCourse.setPath(localPath);
 												
 												Intent intent = new Intent();
 												intent.setAction("cn.com.bc.pk.sd.service.DownVideoReceiver");
@@ -92,7 +92,7 @@ public class DownVideoService extends IntentService {
 											System.out.println("Failed"+status);
 										}
 									}
-								}.url(HttpAddress.GL_ADDRESS+temp).type(File.class).targetFile(f));
+								}.url(HttpAddress.GL_ADDRESS+path).type(File.class).targetFile(f));
 							}
 						}
 					} catch (JSONException e) {
@@ -104,6 +104,6 @@ public class DownVideoService extends IntentService {
 		}.url(HttpAddress.COURSE_PLAY).type(String.class).params(params).uiCallback(false));
 	}
 
-	private String localTemp;
+	private String localPath;
 
 }

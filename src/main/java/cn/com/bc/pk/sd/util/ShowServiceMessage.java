@@ -23,11 +23,11 @@ public class ShowServiceMessage {
 		mContext = context;
 
 		Resources res = context.getResources();
-		int i = res.getIdentifier("error_" + messageID, "string", context.getPackageName());
+		int stringId = res.getIdentifier("error_" + messageID, "string", context.getPackageName());
 		if (messageID.equals("10001") || messageID.equals("10002")) {
 			exitDialog(context, res);
-		} else if (i != 0) {
-			Toast.makeText(context, i, Toast.LENGTH_SHORT).show();
+		} else if (stringId != 0) {
+			Toast.makeText(context, stringId, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

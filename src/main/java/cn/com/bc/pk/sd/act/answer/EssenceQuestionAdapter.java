@@ -83,17 +83,17 @@ public class EssenceQuestionAdapter extends BaseAdapter {
 		holder.time.setText((String)bean.getAnswer().get("createtime")); 
 		holder.source.setText("来自"+(String)bean.getAnswer().get("source"));
 		
-		ImageOptions ii = new ImageOptions();
-		ii.memCache = true;
-        ii.fileCache = true;
-		ii.fallback = R.drawable.public_user_icon_defalt2;
+		ImageOptions options = new ImageOptions();
+		options.memCache = true;
+        options.fileCache = true;
+		options.fallback = R.drawable.public_user_icon_defalt2;
 		
 		// The icon uses the question's avatar, not the answer's. A value containing "http" is
 		// loaded as given; any other value is appended to GL_ADDRESS.
 		if(bean.getAvatar().contains("http")) {
-			aQuery.id(holder.icon).image(bean.getAvatar(), ii);
+			aQuery.id(holder.icon).image(bean.getAvatar(), options);
 		} else {
-			aQuery.id(holder.icon).image(HttpAddress.GL_ADDRESS + bean.getAvatar(), ii);
+			aQuery.id(holder.icon).image(HttpAddress.GL_ADDRESS + bean.getAvatar(), options);
 		}
 
 		return convertView;

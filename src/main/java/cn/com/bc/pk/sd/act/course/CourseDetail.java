@@ -351,20 +351,20 @@ public class CourseDetail extends BaseActivity {
 										JSONObject subData = jObject
 												.getJSONObject("data");
 										if (subData != null) {
-											String temp = subData
+											String path = subData
 													.getString("path");
 											String title = subData
 													.getString("title");
 											String downUrl = HttpAddress.GL_ADDRESS
-													+ temp;
+													+ path;
 											// The file name is the last path segment. For example,
 											// "x/y/lesson.mp4" becomes "lesson.mp4", stored in the
 											// downFile_audio folder.
 											String target = ScardFold_Util
 													.getSdcard_path(ScardFold_Util.downFile_audio)
-													+ temp.substring(
-															temp.lastIndexOf("/") + 1,
-															temp.length());
+													+ path.substring(
+															path.lastIndexOf("/") + 1,
+															path.length());
 											// The manager is fetched again if it is still null, so
 											// addNewDownload always has one.
 											if (mDownloadManager == null) {

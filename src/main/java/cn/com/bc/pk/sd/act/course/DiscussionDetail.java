@@ -178,15 +178,15 @@ public class DiscussionDetail extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean f = false;
+		boolean handled = false;
 		// Back always reports RESULT_CANCELED to the caller.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(Activity.RESULT_CANCELED);
 			finish();
-			f = true;
+			handled = true;
 		} else
-			f = super.onKeyDown(keyCode, event);
-		return f;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	private void GetDiscussionDetail(long question_id, int offset, int page_size) {
