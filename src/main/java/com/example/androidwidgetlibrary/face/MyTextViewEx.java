@@ -28,7 +28,7 @@ public class MyTextViewEx extends TextView implements Runnable {
     /**
      * Milliseconds between animation ticks, about 6.7 ticks per second.
      */
-    private final int SPEED = 150;
+    private final int TICK_DELAY = 150;
 
     private Context context = null;
 
@@ -42,8 +42,8 @@ public class MyTextViewEx extends TextView implements Runnable {
         this.drawables = new Vector<GifDrawalbe>();
         this.cache = new Hashtable<Integer, GifDrawalbe>();
         // Only this constructor keeps the background and enables long-click copying. Highlight
-        // colours are applied only when d is null.
-        d=this.getBackground();
+        // colours are applied only when background is null.
+        background=this.getBackground();
         if (isEnabled())
             setLongClickrue();
     }
@@ -85,7 +85,7 @@ public class MyTextViewEx extends TextView implements Runnable {
 
     private void sleep() {
         try {
-            Thread.sleep(SPEED);
+            Thread.sleep(TICK_DELAY);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -133,14 +133,14 @@ public class MyTextViewEx extends TextView implements Runnable {
     }
 
 
-    private Drawable d;
+    private Drawable background;
     private long clicktime = 0;
 
     private void setLongClickrue() {
         this.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (d == null)
+                if (background == null)
                     MyTextViewEx.this.setBackgroundColor(getResources().getColor(R.color.deep_gray));
                 exitDialog();
                 return true;
@@ -158,7 +158,7 @@ public class MyTextViewEx extends TextView implements Runnable {
             long current = System.currentTimeMillis();
             Log.e("==================", "==============");
             if (current - clicktime > 400 && clicktime != 0) {
-                if (d == null)
+                if (background == null)
                     this.setBackgroundColor(getResources().getColor(R.color.deep_gray));
             }
             switch (event.getAction()) {
@@ -167,11 +167,11 @@ public class MyTextViewEx extends TextView implements Runnable {
                     break;
                 case MotionEvent.ACTION_UP:
                     clicktime = 0;
-                    if (d == null)
+                    if (background == null)
                         this.setBackgroundColor(getResources().getColor(R.color.transparent));
                 case MotionEvent.ACTION_CANCEL:
                     clicktime = 0;
-                    if (d == null)
+                    if (background == null)
                         this.setBackgroundColor(getResources().getColor(R.color.transparent));
                     break;
             }

@@ -199,7 +199,7 @@ public class Music_DownAndPlay {
 	 */
 	private void setSeekBarListener(){
         if (seekbar != null) {
-            SeekBar.OnSeekBarChangeListener studentSeekbarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+            SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                 	Music_DownAndPlay.getInstant().seekTo(seekBar.getProgress());
                 }
@@ -211,7 +211,7 @@ public class Music_DownAndPlay {
             };
             // The bar range is the duration in ms, the unit seekTo expects.
             seekbar.setMax(music_totletime);
-            seekbar.setOnSeekBarChangeListener(studentSeekbarChangeListener);
+            seekbar.setOnSeekBarChangeListener(seekBarChangeListener);
         }
     }
 	
@@ -385,11 +385,11 @@ public class Music_DownAndPlay {
 				_in_temp= new FileInputStream(download_file);
 				//设置用户代理
 				cn.setRequestProperty("User-Agent", "NetFox");
-				String resultLength="bytes="+downLoadedSize+"-";
+				String range="bytes="+downLoadedSize+"-";
 				// Sent only when resuming; e.g. bytes=1048576- continues after the first 1048576
 				// bytes.
 				if(downLoadedSize!=0)
-					cn.setRequestProperty("RANGE", resultLength);
+					cn.setRequestProperty("RANGE", range);
 				_in = cn.getInputStream();
 				// A server that ignores the range sends the whole file, so the cache restarts from byte 0.
 				if(downLoadedSize!=0&&cn.getResponseCode()!=HttpURLConnection.HTTP_PARTIAL)
@@ -501,9 +501,9 @@ public class Music_DownAndPlay {
 				_in_temp= new FileInputStream(download_file);
 				//设置用户代理
 				cn.setRequestProperty("User-Agent", "NetFox");
-				String resultLength="bytes="+this.seekto+"-";
+				String range="bytes="+this.seekto+"-";
 				Log.d("=========================", seekto+"     "+video_length);
-				cn.setRequestProperty("RANGE",resultLength);
+				cn.setRequestProperty("RANGE",range);
 				_in = cn.getInputStream();
 				if(_in==null) {
 					return;

@@ -207,9 +207,9 @@ public class SlidingMenu extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean LocalTouch = false;
+        boolean handled = false;
         if (isSecondViewAllowMove){
-            LocalTouch = true;
+            handled = true;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
                     // Follows the finger while the content is shifted right or the finger moves
@@ -252,7 +252,7 @@ public class SlidingMenu extends FrameLayout {
         }
 
         // Events are consumed only while the intercept step allowed movement.
-        return LocalTouch;
+        return handled;
     }
 
     //切换显示的layout：0时移开第二个view，否则滑回原位
