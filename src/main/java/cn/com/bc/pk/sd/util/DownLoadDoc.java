@@ -50,8 +50,7 @@ public class DownLoadDoc {
 			fileIS = new FileInputStream(download_file);
 
 			urlConnection.setRequestProperty("User-Agent", "NetFox");
-			String sProperty = "bytes=" + downedIndex + "-";
-			urlConnection.setRequestProperty("RANGE", sProperty);
+			urlConnection.setRequestProperty("RANGE", "bytes=" + downedIndex + "-");
 			inputStream = urlConnection.getInputStream();
 			fileSize = (int) (urlConnection.getContentLength() + downedIndex);
 
