@@ -86,22 +86,22 @@ public class M_ListView extends ListView implements AbsListView.OnScrollListener
         // Index order here follows the mlistview styleable. Any string left unset falls back to
         // the built-in text.
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.mlistview);
-        str_isFreshing = t.getString(0);
+        str_isFreshing = t.getString(R.styleable.mlistview_mlv_refreshingText);
         str_isFreshing = str_isFreshing == null ? "正在刷新..." : str_isFreshing;
-        str_isFreshed = t.getString(2);
+        str_isFreshed = t.getString(R.styleable.mlistview_mlv_refreshedText);
         str_isFreshed = str_isFreshed == null ? "刷新完成" : str_isFreshed;
-        str_isPreFresh = t.getString(1);
+        str_isPreFresh = t.getString(R.styleable.mlistview_mlv_pullToRefreshText);
         str_isPreFresh = str_isPreFresh == null ? "释放  刷新" : str_isPreFresh;
-        str_lasttime = t.getString(3);
+        str_lasttime = t.getString(R.styleable.mlistview_mlv_lastUpdatedText);
         str_lasttime = str_lasttime == null ? "上次更新：" : str_lasttime;
-        str_isLoadingmore = t.getString(5);
+        str_isLoadingmore = t.getString(R.styleable.mlistview_mlv_loadingMoreText);
         str_isLoadingmore = str_isLoadingmore == null ? "正在加载..." : str_isLoadingmore;
-        str_isPreLoadmore = t.getString(4);
+        str_isPreLoadmore = t.getString(R.styleable.mlistview_mlv_pullToLoadMoreText);
         str_isPreLoadmore = str_isPreLoadmore == null ? "释放  加载更多" : str_isPreLoadmore;
         // When inflated from XML, both pull actions default to on. The one-argument constructor
         // leaves load-more off.
-        isLoadMoreabale = t.getBoolean(7, true);
-        isRefreshable = t.getBoolean(6, true);
+        isLoadMoreabale = t.getBoolean(R.styleable.mlistview_mlv_loadMoreable, true);
+        isRefreshable = t.getBoolean(R.styleable.mlistview_mlv_refreshable, true);
         // The strings must be read before init, because init writes them into the header and
         // footer views.
         init(context);
