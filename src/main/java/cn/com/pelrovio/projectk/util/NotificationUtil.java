@@ -5,7 +5,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
+import cn.com.pelrovio.projectk.act.clocking.ClockingAct;
+import cn.com.pelrovio.projectk.act.email.Act_EmailList;
 import cn.com.pelrovio.projectk.act.micro_chat.Micro_chatAct;
+import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
 import cn.com.pelrovio.projectk.domain.PushNotification;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
 
@@ -116,21 +119,21 @@ public class NotificationUtil {
 	 * 清空打卡提醒的所有notification
 	 */
 	public synchronized void clearClockingNotification(int clocking_type) {
-		clearNotification(3, clocking_type);
+		clearNotification(ClockingAct.APP_ID_CLOCKING, clocking_type);
 	}
 
 	/**
 	 * 清空email的所有notification
 	 */
 	public synchronized void clearEmailNotification() {
-		clearNotification(6);
+		clearNotification(Act_EmailList.APP_ID_EMAIL);
 	}
 
 	/**
 	 * 清空公告的所有notification
 	 */
 	public synchronized void clearGongGaoNotification() {
-		clearNotification(1000);
+		clearNotification(NoticeDetialAct.NOTICE_DETIAL_APP_ID);
 	}
 	/**
 	 * 清空微聊回复的notification
@@ -138,7 +141,7 @@ public class NotificationUtil {
 	public synchronized void clearMicroChatReplyNotification(int ichatID) {
 		// Clears matches for this chat in every sub id listed in Micro_chatAct.SUB_ID_ARRAYS.
 		for(int i=0;i<Micro_chatAct.SUB_ID_ARRAYS.length;i++){
-			clearNotification(5, Micro_chatAct.SUB_ID_ARRAYS[i],ichatID);
+			clearNotification(Micro_chatAct.APP_ID_MICRO_CHAT, Micro_chatAct.SUB_ID_ARRAYS[i],ichatID);
 		}
 	}
 
