@@ -80,7 +80,7 @@ public class DocumentTest extends AppTestBase {
 	private static void pick(Activity from, String... names) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
 		ActMemberSelect picker = Robolectric.buildActivity(ActMemberSelect.class, intent).setup().get();
-		ListView people = (ListView) firstOf(picker.getWindow().getDecorView(), ListView.class);
+		ListView people = firstOf(picker.getWindow().getDecorView(), ListView.class);
 		await("the colleagues arrive", () -> row(people, "李四") >= 0);
 		for (String name : names) {
 			click(people, name);
