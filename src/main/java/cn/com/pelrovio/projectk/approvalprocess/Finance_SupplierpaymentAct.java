@@ -98,16 +98,16 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	        mAq.id(R.id.supplierpayment_edt_bank_numb).getEditText().addTextChangedListener(new TextWatcher() {
 				
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start, int arg2, int arg3) {
 					// Replacing the whole text below fires this again with start 0, and this
 					// return ends that recursion. It also means edits starting at index 0 are
 					// never regrouped.
-					if(arg1==0){
+					if(start==0){
 						return;
 					}
 					// Remove every existing separator before regrouping, so re-formatting never
 					// doubles the spaces.
-					String temp=arg0.toString().replaceAll("\\s*", "").trim();
+					String temp=s.toString().replaceAll("\\s*", "").trim();
 					StringBuilder sb=new StringBuilder();
 					int tempSize=temp.length();
 					int tempLenth=0;
@@ -154,14 +154,14 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	    	ApvStatueBean info2=getApvStatueBean();
 	    	if(info!=null){
 				JSONObject cAPPJsonObject=new JSONObject(info.getCurrent_audit_process());
-				List<String> cAPPString=new ArrayList<String>();
+				List<String> process=new ArrayList<String>();
 				for(String onekey:info.getCurrent_audit_process_key()){
 					// Each entry is the key followed directly by its JSON value. SetProcess reads
 					// the first two characters as the key, so keys must be exactly two characters
 					// long.
-					cAPPString.add(onekey+cAPPJsonObject.getString(onekey));
+					process.add(onekey+cAPPJsonObject.getString(onekey));
 				}
-		    	SetProcess.setProcess(mAq, getActivity(),0,cAPPString,false);
+		    	SetProcess.setProcess(mAq, getActivity(),0,process,false);
 	    	}else if(info2!=null){
 	            setRightButtonListener(R.drawable.icon_fanhui_white, new View.OnClickListener() {
 	                
@@ -175,15 +175,14 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	
 	                            @Override
 	                            public void onItemClick(AdapterView<?> arg0, View arg1,
-	                                    int arg2, long arg3) {
+	                                    int position, long arg3) {
 	                                // Rows 0 to 2 become audit actions 1 to 3. flow_id is 0 when
 	                                // the extra is absent.
-	                                ApproveProcessDo.audit_do(getActivity(), arg2 + 1, getIntent().getIntExtra("flow_id", 0), new ApproveProcessDo.CallBack() {
+	                                ApproveProcessDo.audit_do(getActivity(), position + 1, getIntent().getIntExtra("flow_id", 0), new ApproveProcessDo.CallBack() {
 	                                    
 	                                    @Override
 	                                    public void callback() {
-	                                        // -1 is Activity.RESULT_OK.
-	                                        setResult(-1);
+	                                        setResult(RESULT_OK);
 	                                        finish();
 	                                    }
 	                                });
@@ -204,22 +203,22 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	            // getString throws if any field is missing. onCreate catches that, and then the
 	            // remaining fields and the process list stay unset.
 	            JSONObject json=new JSONObject(info2.getContent());
-	            ((AQuery)mAq.id(R.id.supplierpayment_edt_reciever)).text(json.getString(payee_name));
-	            ((AQuery)mAq.id(R.id.supplierpayment_edt_bank_numb)).text(json.getString(payee_account));
-	            ((AQuery)mAq.id(R.id.supplierpayment_edt_bank)).text(json.getString(afflux_bank));
-	            ((AQuery)mAq.id(R.id.supplierpayment_edt_startbank)).text(json.getString(afflux_bank_name));
-	            ((AQuery)mAq.id(R.id.supplierpayment_edt_numb)).text(json.getString(advance_money));
-	            ((AQuery)mAq.id(R.id.finance_time_txt)).text(json.getString(advance_time));
-	            ((AQuery)mAq.id(R.id.finance_remark)).text(json.getString(content));
+	            mAq.id(R.id.supplierpayment_edt_reciever).text(json.getString(payee_name));
+	            mAq.id(R.id.supplierpayment_edt_bank_numb).text(json.getString(payee_account));
+	            mAq.id(R.id.supplierpayment_edt_bank).text(json.getString(afflux_bank));
+	            mAq.id(R.id.supplierpayment_edt_startbank).text(json.getString(afflux_bank_name));
+	            mAq.id(R.id.supplierpayment_edt_numb).text(json.getString(advance_money));
+	            mAq.id(R.id.finance_time_txt).text(json.getString(advance_time));
+	            mAq.id(R.id.finance_remark).text(json.getString(content));
 	            
 	            
 	            JSONObject cAPPJsonObject=new JSONObject(info2.getCurrent_audit_process());
-	            List<String> cAPPString=new ArrayList<String>();
+	            List<String> process=new ArrayList<String>();
 	            for(String onekey:info2.getCurrent_audit_process_key()){
-	                cAPPString.add(onekey+cAPPJsonObject.getString(onekey));
+	                process.add(onekey+cAPPJsonObject.getString(onekey));
 	            }
 	            // The current level is passed and highlighting is enabled.
-	            SetProcess.setProcess(mAq, getActivity() ,info2.getAudit_level(),cAPPString,true);
+	            SetProcess.setProcess(mAq, getActivity() ,info2.getAudit_level(),process,true);
 	    	}
 	    }
 	    
@@ -288,7 +287,7 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	    						// ShowServiceMessage.
 	    						if (json.getInt("code") == 0) {
 	    							// Duration 0 equals Toast.LENGTH_SHORT.
-	    							Toast.makeText(getActivity(), "提交申请成功", 0).show();
+	    							Toast.makeText(getActivity(), "提交申请成功", Toast.LENGTH_SHORT).show();
 	    							finish();
 	    						} else {
 	    							ShowServiceMessage.Show(getActivity(), ""
@@ -298,7 +297,7 @@ public class Finance_SupplierpaymentAct extends FinanceBaseAct {
 	    						e.printStackTrace();
 	    					}
 	    				} else {
-	    					Toast.makeText(getActivity(), "网络请求失败，请稍后再试！", 0).show();
+	    					Toast.makeText(getActivity(), "网络请求失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 	    				}
 
 	    			};

@@ -62,8 +62,8 @@ public class SetProcess {
 			if(!isHasSetFirst){
 				t[0]=sb.length();
 			}
-			String s2=cAPPList.get(i).substring(2);
-			JSONObject jsonObject=new JSONObject(s2);
+			String entryJson=cAPPList.get(i).substring(2);
+			JSONObject jsonObject=new JSONObject(entryJson);
 			JSONObject audit_member_id=jsonObject.getJSONObject("audit_member_id");
 			Iterator keys = audit_member_id.keys();
 			String key=cAPPList.get(i).subSequence(0, 2).toString();
@@ -99,9 +99,9 @@ public class SetProcess {
 		bs.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange)), t[0], t[1],Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 		// Without isSpan, the plain string is shown and the colors are dropped.
 		if(isSpan){
-			((AQuery)mAq.id(R.id.process_apvprocesses)).text(bs);
+			mAq.id(R.id.process_apvprocesses).text(bs);
 		}else{
-			((AQuery)mAq.id(R.id.process_apvprocesses)).text(sb.toString());
+			mAq.id(R.id.process_apvprocesses).text(sb.toString());
 		}
 	}
 }

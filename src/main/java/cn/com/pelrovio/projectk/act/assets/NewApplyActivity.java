@@ -157,7 +157,7 @@ public class NewApplyActivity extends FragmentActivity implements
 				// The sub-type dialog is filtered by the parent id, so a category must be chosen
 				// first.
 				if (mSelectedParentTypeId == 0) {
-					Toast.makeText(NewApplyActivity.this, "请先选择资产类别", 1).show();
+					Toast.makeText(NewApplyActivity.this, "请先选择资产类别", Toast.LENGTH_LONG).show();
 				} else {
 					if (mSubTypeDialog == null) {
 						mSubTypeDialog = new AssetsChooseTypeDialog(
@@ -196,13 +196,13 @@ public class NewApplyActivity extends FragmentActivity implements
 	 */
 	private boolean checkkForm() {
 		if (mSelectedParentTypeId == 0) {
-			Toast.makeText(this, "请选择资产类别", 1).show();
+			Toast.makeText(this, "请选择资产类别", Toast.LENGTH_LONG).show();
 		} else if (mSelectedSubTypeId == 0) {
-			Toast.makeText(this, "请选择子类别", 1).show();
+			Toast.makeText(this, "请选择子类别", Toast.LENGTH_LONG).show();
 		} else if (!mChkIsLongUse.isChecked() && mReturnDate == null) {
-			Toast.makeText(this, "请选择使用时间", 1).show();
+			Toast.makeText(this, "请选择使用时间", Toast.LENGTH_LONG).show();
 		} else if ("".equals(mEditContent.getText().toString().trim())) {
-			Toast.makeText(this, "请填写领用说明", 1).show();
+			Toast.makeText(this, "请填写领用说明", Toast.LENGTH_LONG).show();
 		} else {
 			return true;
 		}
@@ -237,20 +237,19 @@ public class NewApplyActivity extends FragmentActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressDialogUtils.hideProgress();
 						Toast.makeText(NewApplyActivity.this,
-								R.string.error_connect, 1).show();
+								R.string.error_connect, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						ProgressDialogUtils.hideProgress();
-						if (arg0.statusCode != 200) {
+						if (responseInfo.statusCode != 200) {
 							Toast.makeText(NewApplyActivity.this,
-									R.string.error_connect, 1).show();
+									R.string.error_connect, Toast.LENGTH_LONG).show();
 							return;
 						}
-						String result = arg0.result;
 						try {
-							JSONObject json = new JSONObject(result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							String code = json.getString("code");
 							if ("0".equals(code)) {
 								JSONObject jData = json.getJSONObject("data");
@@ -266,7 +265,7 @@ public class NewApplyActivity extends FragmentActivity implements
 										getSupportFragmentManager(), "type");
 							} else {
 								Toast.makeText(NewApplyActivity.this,
-										R.string.error_connect, 1).show();
+										R.string.error_connect, Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -311,25 +310,24 @@ public class NewApplyActivity extends FragmentActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						ProgressDialogUtils.hideProgress();
 						Toast.makeText(NewApplyActivity.this,
-								R.string.error_connect, 1).show();
+								R.string.error_connect, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						ProgressDialogUtils.hideProgress();
-						if (arg0.statusCode != 200) {
+						if (responseInfo.statusCode != 200) {
 							Toast.makeText(NewApplyActivity.this,
-									R.string.error_connect, 1).show();
+									R.string.error_connect, Toast.LENGTH_LONG).show();
 							return;
 						}
-						String result = arg0.result;
 						JSONObject json;
 						try {
-							json = new JSONObject(result);
+							json = new JSONObject(responseInfo.result);
 							String code = json.getString("code");
 							if ("0".equals(code)) {
 								Toast.makeText(NewApplyActivity.this,
-										"申请成功", 1).show();
+										"申请成功", Toast.LENGTH_LONG).show();
 								// The activity finishes first, then a plain Object from
 								// onNewRecordEvent is posted on the bus. Subscribers for Object
 								// hear of the new record this way.
@@ -338,7 +336,7 @@ public class NewApplyActivity extends FragmentActivity implements
 										onNewRecordEvent());
 							} else {
 								Toast.makeText(NewApplyActivity.this,
-										R.string.error_connect, 1).show();
+										R.string.error_connect, Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -124,7 +124,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
      */
     private void calculateDistance() {
         for (int i = 0; i < mAddress.getPlace_list().size(); i++) {
-            Address.Place place = (Address.Place) mAddress.getPlace_list().get(i);
+            Address.Place place = mAddress.getPlace_list().get(i);
             float distance = AMapUtil.computeDistanceAndBearing(mLatitude, mLongitude,
                     place.getLatitude(), place.getLongitude());
             place.setmDistance(distance);
@@ -301,8 +301,8 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
                         }
                         Bitmap bitmap = BitmapFactory.decodeFile(mImagePath);
                         // The decoded bitmap is rotated by the saved degree before display.
-                        Bitmap bitmap3 = ImageUtils.rotaingImageView(degree, bitmap);
-                        mImageView.setImageBitmap(bitmap3);
+                        Bitmap rotatedBitmap = ImageUtils.rotaingImageView(degree, bitmap);
+                        mImageView.setImageBitmap(rotatedBitmap);
                         DateTime now = DateTime.now(TimeZone.getDefault());
                         mTxtTime.setText("拍照时间:"+now.format(HOUR_FORMAT, Locale.getDefault()));
                     }
@@ -392,7 +392,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener, B
             Log.i(TAG, "locType = " + location.getLocType());
             // Only network (161) and satellite fixes count as usable. Any other value leaves the
             // spinner showing and IS_LOCATION_SUCCESS false, so the user has to press refresh.
-            if (location != null && (location.getLocType() == 161
+            if (location != null && (location.getLocType() == BDLocation.TypeNetWorkLocation
                     || location.getLocType() == BDLocation.TypeGpsLocation)) {
                 IS_LOCATION_SUCCESS = true;
                 mTxtRefreshLoc.setVisibility(View.VISIBLE);

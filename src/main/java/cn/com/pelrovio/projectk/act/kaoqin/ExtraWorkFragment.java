@@ -76,7 +76,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 	 * Starts far from zero so the pager can swipe left many times; 1000 % 4 is 0, so slot 0 is the
 	 * first current page. Must equal MyPageChangeListener.currentPage.
 	 */
-	private int mCurrentPosition = 1000;
+	private int mCurrentPosition = InfiniteViewPager.OFFSET;
 	private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@SuppressWarnings("deprecation")
@@ -338,7 +338,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 		return position % NUMBER_OF_PAGES;
 	}
 
-	public ArrayList<ClockingApply> getListViewData(int year, int mouth) {
+	public ArrayList<ClockingApply> getListViewData(int year, int month) {
 		ArrayList<ClockingApply> temp;
 		temp = new ArrayList<ClockingApply>();
 
@@ -347,7 +347,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 		}
 
 		for (ClockingApply apply : mApplies) {
-			if (apply.getYear() == year && apply.getMonth() == mouth) {
+			if (apply.getYear() == year && apply.getMonth() == month) {
 				temp.add(apply);
 			}
 		}
@@ -414,7 +414,7 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 
 	class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public int currentPage = 1000;
+		public int currentPage = InfiniteViewPager.OFFSET;
 		private ArrayList<ExtraWorkListViewAdapter> listAdapters;
 
 		@Override

@@ -223,7 +223,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 		// getCurrent, getNext and getPrevious index mListAdapters modulo 4, so this list needs
 		// four entries, in the same order as the detail fragments.
 		for (int i = 0; i < mDetailViewPagerAdapter.getCount(); i++) {
-			ScheduleDetailFragment fragment = (ScheduleDetailFragment) mDetailViewPagerAdapter
+			ScheduleDetailFragment fragment = mDetailViewPagerAdapter
 					.getFragments().get(i);
 			ScheduleDetailsListAdapter adapter = new ScheduleDetailsListAdapter(
 					getActivity(), fragment);
@@ -341,8 +341,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 			}
 			// Slots 0 to 2 get the current week and the next two weeks. Slot 3 gets the previous
 			// week, so position 999 (999 % 4 == 3) shows the week before.
-			LinearLayout initDayViewPager = initDayViewPager(i);
-			mDayViews.add(initDayViewPager);
+			mDayViews.add(initDayViewPager(i));
 		}
 		mHeadLeft.setCurrentText(getHeadDate());
 		setHeadWeek();
@@ -442,9 +441,9 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 						if (response.statusCode == 200) {
 							try {
 								JSONObject json = new JSONObject(
-										(String) response.result);
+										response.result);
 								Log.i(TAG, "request callback="
-										+ (String) response.result);
+										+ response.result);
 								if (json != null
 										&& "0".equals(json.getString("code"))) {
 									String dataString = json.getString("data");
@@ -574,8 +573,8 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 		});
 	}
 
-	public int getCurrent(int paramInt) {
-		return paramInt % 4;
+	public int getCurrent(int position) {
+		return position % 4;
 	}
 
 	@Subscribe
@@ -638,10 +637,10 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
 		private boolean isSwipe;
 
 		@Override
-		public void onPageScrollStateChanged(int paramInt) {
-			// State 0 is SCROLL_STATE_IDLE. isSwipe is set only by onPageSelected, so settling
-			// without a page change does nothing.
-			if (paramInt == 0 && isSwipe) {
+		public void onPageScrollStateChanged(int state) {
+			// isSwipe is set only by onPageSelected, so settling without a page change does
+			// nothing.
+			if (state == ViewPager.SCROLL_STATE_IDLE && isSwipe) {
 				if (!mTopPagerIsAutoScroll) {
 					if (mCurrentIndicator != null)
 						mCurrentIndicator.setVisibility(View.INVISIBLE);

@@ -48,8 +48,8 @@ public class SalarysheetDetialAct extends BaseActivity {
 	 * 25 gives "Z". Index 26 and above give non-letter characters such as "[". A negative index
 	 * gives "".
 	 */
-	private String getKeyNameByLength(int size) {
-		return size >= 0 ? String.valueOf((char) ("A".hashCode() + size)) : "";
+	private String getKeyNameByIndex(int index) {
+		return index >= 0 ? String.valueOf((char) ("A".hashCode() + index)) : "";
 	}
 
 	@Override
@@ -117,8 +117,7 @@ public class SalarysheetDetialAct extends BaseActivity {
 											   // receives RESULT_OK.
 											   setResult(RESULT_OK);	
 											   SalarysheetDetialAct.this.finish();		   
-							        		   // Duration 0 is Toast.LENGTH_SHORT.
-							        		   Toast.makeText(getActivity(), "删除成功",0).show();                       		   
+							        		   Toast.makeText(getActivity(), "删除成功",Toast.LENGTH_SHORT).show();                       		   
 										   }
 
 																			
@@ -127,7 +126,7 @@ public class SalarysheetDetialAct extends BaseActivity {
 										}
 									} else {
 										Toast.makeText(getActivity(),
-												"未能成功删除该邮件！", 0).show();
+												"未能成功删除该邮件！", Toast.LENGTH_SHORT).show();
 									}
 	
 								}
@@ -258,7 +257,7 @@ public class SalarysheetDetialAct extends BaseActivity {
 			// missing key, so that column still adds a row with empty text.
 			for (int i = 0; i < dataLength; i++) 
 			{
-				String key_name = getKeyNameByLength(i);
+				String key_name = getKeyNameByIndex(i);
 				String key = title_json.optString(key_name);
 				if (key == null)
 					break;

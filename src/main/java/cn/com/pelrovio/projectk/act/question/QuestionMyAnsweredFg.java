@@ -137,22 +137,22 @@ public class QuestionMyAnsweredFg extends Fragment {
                 it.setClass(QuestionMyAnsweredFg.this.getActivity(), QuestionDetialAct.class);
                 it.putExtra("QuestionBean", bean);
                 it.putExtra("position", position - 1);
-                it.putExtra("FROM_INTERNET", 1);
+                it.putExtra(QuestionDetialAct.FROM_INTERNET, QuestionDetialAct.FROM_INTERNET_ASK);
                 // Started without a result, so answer counts changed on the detail screen are not
                 // written back to this list.
                 startActivity(it);
             }
         });
-        ((View) mainView.findViewById(R.id.question_img_handlerbar)).setVisibility(View.GONE);
-        ((AQuery) mAq.id(R.id.title_right)).clicked(new View.OnClickListener() {
+        mainView.findViewById(R.id.question_img_handlerbar).setVisibility(View.GONE);
+        mAq.id(R.id.title_right).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Intent it = new Intent();
                 it.setClass(QuestionMyAnsweredFg.this.getActivity(), QNewORCommentAct.class);
-                it.putExtra("Q_OPERATE_TYPE", 110);
+                it.putExtra(QNewORCommentAct.Q_OPERATE_TYPE, QNewORCommentAct.Q_OPERATE_ASK);
                 // The host activity receives the result for request 110.
-                getActivity().startActivityForResult(it, 110);
+                getActivity().startActivityForResult(it, QNewORCommentAct.Q_OPERATE_ASK);
             }
         });
     }
@@ -180,7 +180,7 @@ public class QuestionMyAnsweredFg extends Fragment {
         mainView = inflater.inflate(R.layout.question_list, null);
         mAq = new AQuery(mainView);
         initWidget();
-        ((AQuery) mAq.id(R.id.title_text)).text("我的回答");
+        mAq.id(R.id.title_text).text("我的回答");
         return mainView;
     }
 

@@ -73,7 +73,7 @@ public class EditEventActivity extends FragmentActivity implements
 	private Event mEvent;
 	private DbUtils mDbUtils;
 	private CalendarColorSquare mColorSquare;
-	private boolean SET_ALL_COLOR;
+	private boolean mSetAllColor;
 	private ImageView mSwichAllday;
 	private HashSet<SortModel> mSelectMembers = new HashSet<SortModel>();
 	private ImageView mImgUserAdd;
@@ -190,8 +190,7 @@ public class EditEventActivity extends FragmentActivity implements
 		if (mAlarm_millis != 0) {// 显示提醒时间
 			Time time = new Time(mTimeZone);
 			time.set(mAlarm_millis);
-			String alarm = time.format("%Y-%m-%d %H:%M");
-			mTxtRemind.setText(alarm);
+			mTxtRemind.setText(time.format("%Y-%m-%d %H:%M"));
 		}
 	}
 
@@ -544,8 +543,7 @@ public class EditEventActivity extends FragmentActivity implements
 		}
 		if (mEvent.alarm_millis != 0) {// 设置开始提醒，以秒为单位
 			// The server takes the reminder in seconds, so 1700000000000 ms is sent as 1700000000.
-			long alarm = mEvent.alarm_millis / 1000;
-			params.put("alarm_millis", alarm);
+			params.put("alarm_millis", mEvent.alarm_millis / 1000);
 		}
 		
 		if (mSelectMembers != null && mSelectMembers.size() != 0) {// 设置分享成员
@@ -622,7 +620,7 @@ public class EditEventActivity extends FragmentActivity implements
 										// When the color was chosen for all events, this has no
 										// WHERE clause, so every stored event takes the current
 										// default color, not just this one.
-										if (SET_ALL_COLOR) {
+										if (mSetAllColor) {
 											mDbUtils.execNonQuery("update event set color="
 													+ AppConfig.getScheduleDefaultColor(EditEventActivity.this));
 										}
@@ -709,7 +707,7 @@ public class EditEventActivity extends FragmentActivity implements
 			// event.
 			AppConfig.setScheduleDefaultColor(EditEventActivity.this, color);
 			mColorSquare.setBackgroundColor(color);
-			SET_ALL_COLOR = setAllColor;
+			mSetAllColor = setAllColor;
 		}
 
 		@Override

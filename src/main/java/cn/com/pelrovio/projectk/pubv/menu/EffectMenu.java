@@ -126,7 +126,7 @@ public class EffectMenu extends ViewGroup
 					// The page index is the number of whole widths scrolled. The angle is the
 					// fraction into that page times -90, e.g. scrollX 720 at width 480 gives page
 					// 1 and -45.
-					currentSelectPage = (int) (init_moveVectorX/ WidgetWidth);
+					currentSelectPage = init_moveVectorX/ WidgetWidth;
 					currentPagerotateY = (int) -(90 * ((float) (init_moveVectorX%WidgetWidth)/ WidgetWidth));
 					
 				}
@@ -279,17 +279,17 @@ public class EffectMenu extends ViewGroup
 			 // menuRows*menuColumn must not be zero.
 			 pageNum = number/(menuRows*menuColumn);
 			if(number%(menuRows*menuColumn)!=0)pageNum++;
-			Group PgaeViewgroup =null;
+			Group pageGroup =null;
 			for(int i=0;i<number;i++)
 			{
 				// A new page group starts every rows*columns items.
 				if(i%(menuColumn*menuRows)==0)
 				{
-					PgaeViewgroup= new Group(super.getContext());
-					PgaeViewgroup.setId(i/(menuColumn*menuRows));
-					addView(PgaeViewgroup, WidgetWidth, WidgetHight);
+					pageGroup= new Group(super.getContext());
+					pageGroup.setId(i/(menuColumn*menuRows));
+					addView(pageGroup, WidgetWidth, WidgetHight);
 				}
-				PgaeViewgroup.addView((addapter.getView(i, convertView , this)), childViewSize, childViewSize);
+				pageGroup.addView((addapter.getView(i, convertView , this)), childViewSize, childViewSize);
 			}
 			for(int i=0;i<getChildCount();i++)
 			{

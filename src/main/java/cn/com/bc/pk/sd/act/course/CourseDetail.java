@@ -314,7 +314,7 @@ public class CourseDetail extends BaseActivity {
 			HashMap<String, Object> params = new HashMap<String, Object>() {
 				{
 					put("token", HttpAddress.TOKEN);
-					put("source", "3");
+					put("source", HttpAddress.SOURSE);
 					put("attachment_id", mCourse.getAttachment_id());
 
 				}
@@ -351,20 +351,20 @@ public class CourseDetail extends BaseActivity {
 										JSONObject subData = jObject
 												.getJSONObject("data");
 										if (subData != null) {
-											String temp = subData
+											String path = subData
 													.getString("path");
 											String title = subData
 													.getString("title");
 											String downUrl = HttpAddress.GL_ADDRESS
-													+ temp;
+													+ path;
 											// The file name is the last path segment. For example,
 											// "x/y/lesson.mp4" becomes "lesson.mp4", stored in the
 											// downFile_audio folder.
 											String target = ScardFold_Util
 													.getSdcard_path(ScardFold_Util.downFile_audio)
-													+ temp.substring(
-															temp.lastIndexOf("/") + 1,
-															temp.length());
+													+ path.substring(
+															path.lastIndexOf("/") + 1,
+															path.length());
 											// The manager is fetched again if it is still null, so
 											// addNewDownload always has one.
 											if (mDownloadManager == null) {
@@ -528,7 +528,7 @@ public class CourseDetail extends BaseActivity {
 				showProgreessDialog("");
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("token", HttpAddress.TOKEN);
-				params.put("source", "3");
+				params.put("source", HttpAddress.SOURSE);
 				// The attachment id must be numeric; it is sent as an int.
 				params.put("attachment_id",
 						Integer.parseInt(mCourse.getAttachment_id()));

@@ -139,9 +139,8 @@ public class DiscussionDetail extends BaseActivity {
 			public void onClick(View v) {
 				progress_foot.setVisibility(View.VISIBLE);
 				text_foot.setText("正在加载...");
-				// The step of 10 equals ITEM_NUMBER, so each click asks for the next page: offsets
-				// 0, 10, 20.
-				offset = offset + 10;
+				// Each click asks for the next page: offsets 0, 10, 20.
+				offset = offset + ITEM_NUMBER;
 				GetDiscussionDetail(question_id, offset, ITEM_NUMBER);
 			}
 		});
@@ -179,15 +178,15 @@ public class DiscussionDetail extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean f = false;
+		boolean handled = false;
 		// Back always reports RESULT_CANCELED to the caller.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(Activity.RESULT_CANCELED);
 			finish();
-			f = true;
+			handled = true;
 		} else
-			f = super.onKeyDown(keyCode, event);
-		return f;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	private void GetDiscussionDetail(long question_id, int offset, int page_size) {
@@ -208,7 +207,7 @@ public class DiscussionDetail extends BaseActivity {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							if (DiscussionDetail.this.offset > 0) {
-								DiscussionDetail.this.offset = DiscussionDetail.this.offset - 10;
+								DiscussionDetail.this.offset = DiscussionDetail.this.offset - ITEM_NUMBER;
 							}
 							progress_foot.setVisibility(View.GONE);
 							text_foot.setText("点击加载更多");

@@ -136,9 +136,7 @@ public class MyUnderlingFragment extends LegWorkBaseFragment
             }
         };
 
-        Collection<MyUnderlingAssets> list = Collections2.filter(myUnderlingAssets, myPredicate);
-
-        return list;
+        return Collections2.filter(myUnderlingAssets, myPredicate);
     }
 
     /**
@@ -343,7 +341,7 @@ public class MyUnderlingFragment extends LegWorkBaseFragment
 
         // Centers the popup under the header. For example, with a 720 px header and a 120 dp popup
         // at density 2 (240 px), the x offset is 360 - 120 = 240.
-        mPopupWindow.showAsDropDown(mHeadView, mHeadView.getWidth() / 2 - (int) mPopupWindow.getWidth() / 2, 0);
+        mPopupWindow.showAsDropDown(mHeadView, mHeadView.getWidth() / 2 - mPopupWindow.getWidth() / 2, 0);
     }
 
     @Override
@@ -439,8 +437,8 @@ public class MyUnderlingFragment extends LegWorkBaseFragment
         Bitmap bitmap = ((BitmapDrawable) mImgArrow.getDrawable()).getBitmap();
         Matrix matrix = new Matrix();
         matrix.postRotate(-180.0f);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        mImgArrow.setImageBitmap(bitmap2);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        mImgArrow.setImageBitmap(rotatedBitmap);
     }
 
     @Override

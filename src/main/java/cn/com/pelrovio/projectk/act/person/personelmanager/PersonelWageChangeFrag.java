@@ -54,7 +54,7 @@ public class PersonelWageChangeFrag extends Fragment {
 		super();
 		this.member_id = member_id;
 	}
-	private void getPositionChangeData(){
+	private void getWageChangeData(){
 		Map<String, String>map =new HashMap<String, String>();
 		map.put("token", Login_util.getInstance().getToken(getActivity()));
 		map.put("source", "3");
@@ -79,11 +79,11 @@ public class PersonelWageChangeFrag extends Fragment {
 							JSONArray mJSONArray =obj.getJSONObject("data").getJSONArray("wage_change_record");
 							listDatas.clear();
 							for (int i = 0; i < mJSONArray.length(); i++) {
-								JSONObject object2 = mJSONArray.getJSONObject(i);
-								String[] str2 = {object2.getString("change_value"),
-										object2.getString("change_date")
+								JSONObject item = mJSONArray.getJSONObject(i);
+								String[] record = {item.getString("change_value"),
+										item.getString("change_date")
 								};
-								listDatas.add(str2);
+								listDatas.add(record);
 							}
 							showListView();
 							mAdapter.notifyDataSetChanged();
@@ -111,7 +111,7 @@ public class PersonelWageChangeFrag extends Fragment {
 		((LinearLayout)mRootView.findViewById(R.id.linlay_lay)).addView(textView,0);
 	}
 	private void showProgress() {
-		((AQuery)mAq.id(R.id.linlay_psd)).visibility(View.GONE);
+		mAq.id(R.id.linlay_psd).visibility(View.GONE);
 		if (mProgressView != null) {
 			mProgressView.setVisibility(View.VISIBLE);
 		}
@@ -121,14 +121,14 @@ public class PersonelWageChangeFrag extends Fragment {
 		if (member_id == null && savedInstanceState != null) {
 			member_id = savedInstanceState.getString("member_id");
 		}
-		mRootView =(View) inflater.inflate(R.layout.personel_frag_wagechange, null);
+		mRootView =inflater.inflate(R.layout.personel_frag_wagechange, null);
 		mProgressView = mRootView.findViewById(R.id.progress);
 		mListView = (ListView) mRootView.findViewById(R.id.listview);
 		mAdapter = new PersonelPositionChangeAdapter(getActivity(), listDatas);
 		mListView.setAdapter(mAdapter);
 		mListView.setAdapter(mAdapter);
 		mAq = new AQuery(mRootView);
-		((AQuery)mAq.id(R.id.bt_ok)).clicked(new View.OnClickListener() {
+		mAq.id(R.id.bt_ok).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -139,7 +139,7 @@ public class PersonelWageChangeFrag extends Fragment {
 	    		    	Toast.makeText(getActivity(), "数据加载失败,请稍后再试...", Toast.LENGTH_SHORT).show();
 	    		    }else if(Basic_Util.getInstance().MD5_Encryption(mAq.id(R.id.edt_psd).getText().toString()).equals(PersonelCardFrag.Profile_view_password)){
 	    		    	showProgress();
-	    		    	getPositionChangeData();
+	    		    	getWageChangeData();
 	    		    }
 			}
 		});
