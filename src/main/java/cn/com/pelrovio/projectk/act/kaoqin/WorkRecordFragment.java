@@ -290,8 +290,7 @@ public class WorkRecordFragment extends Fragment {
 					tvTime.setText(checkinTime);
 				}
 
-				// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-				mCheckinListWrapper.addView(view, -1, -2);
+				mCheckinListWrapper.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 				view.setOnClickListener(new BuKaClickListener(point));
 
