@@ -29,10 +29,10 @@ public class Address implements Serializable{
 			return distance;
 		}
 		/**
-		 * @param mDistance the distance to set
+		 * @param distance the distance to set
 		 */
-		public void setmDistance(float mDistance) {
-			this.distance = mDistance;
+		public void setmDistance(float distance) {
+			this.distance = distance;
 		}
 		private String address;
 		private String checkin_place_id;

@@ -48,10 +48,10 @@ public class ApprovalDialog extends Dialog implements View.OnClickListener {
 	private static final String TAG = "zj";
 	private static final boolean DEBUG = true;
 
-	protected ApprovalDialog(Context context, ClockingApply mClockingApply, ConfirmCallBack confirmCallBack) {
+	protected ApprovalDialog(Context context, ClockingApply clockingApply, ConfirmCallBack confirmCallBack) {
 		super(context, R.style.ClockingConfirmDialog);
 		this.mContext = context;
-		this.mClockingApply = mClockingApply;
+		this.mClockingApply = clockingApply;
 		this.confirmCallBack = confirmCallBack;
 	}
 
@@ -73,13 +73,13 @@ public class ApprovalDialog extends Dialog implements View.OnClickListener {
 
 		mAQuery = new AQuery(mContext);
 
-		View mView = null;
-		mView = LayoutInflater.from(mContext).inflate(R.layout.approval_layout, null);
+		View contentView = null;
+		contentView = LayoutInflater.from(mContext).inflate(R.layout.approval_layout, null);
 
-		mBtnConfirm = (Button) mView.findViewById(R.id.approval_confirm);
-		mBtnCancel = (Button) mView.findViewById(R.id.approval_cancel);
-		mEditText = (EditText) mView.findViewById(R.id.approval_edit);
-		setContentView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		mBtnConfirm = (Button) contentView.findViewById(R.id.approval_confirm);
+		mBtnCancel = (Button) contentView.findViewById(R.id.approval_cancel);
+		mEditText = (EditText) contentView.findViewById(R.id.approval_edit);
+		setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		initListener();

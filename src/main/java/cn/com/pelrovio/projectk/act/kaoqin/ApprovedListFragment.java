@@ -347,8 +347,8 @@ public class ApprovedListFragment extends Fragment {
 
     private void refreshView() {
 
-        for (ExtraWorkListViewAdapter mListAdapter : mListAdapters) {
-            mListAdapter.notifyDataSetChanged();
+        for (ExtraWorkListViewAdapter adapter : mListAdapters) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -360,20 +360,20 @@ public class ApprovedListFragment extends Fragment {
 
         int current = getCurrent(mCurrentPosition);
         ExtraWorkListViewAdapter currentAdapter = mListAdapters.get(current);
-        ExtraWorkListViewFragment mFragment = (ExtraWorkListViewFragment) mViewPagerAdapter.getItem(current);
+        ExtraWorkListViewFragment fragment = (ExtraWorkListViewFragment) mViewPagerAdapter.getItem(current);
         if (isRequest) {
             debug("showProgress");
-            mFragment.showProgress();
+            fragment.showProgress();
         } else {
             debug("hideProgress");
-            mFragment.hideProgress();
+            fragment.hideProgress();
         }
 
         if (currentAdapter.getmClockings().size() == 0) {
-            mFragment.showNoRecord();
+            fragment.showNoRecord();
         } else {
-            mFragment.hideNoRecord();
-            mFragment.showListview();
+            fragment.hideNoRecord();
+            fragment.showListview();
         }
     }
 

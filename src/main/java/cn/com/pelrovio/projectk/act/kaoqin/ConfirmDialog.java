@@ -20,8 +20,8 @@ public class ConfirmDialog extends Activity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.clocking_confirm_dialog);
-		TextView mText = (TextView) findViewById(R.id.clocking_confirm_dialog_txt);
-		Button mButton = (Button) findViewById(R.id.clocking_confirm_dialog_btn);
+		TextView textView = (TextView) findViewById(R.id.clocking_confirm_dialog_txt);
+		Button button = (Button) findViewById(R.id.clocking_confirm_dialog_btn);
 
 		// The text comes from the "distance" extra. Without it, the layout's own text stays.
 		Bundle extras = getIntent().getExtras();
@@ -30,12 +30,12 @@ public class ConfirmDialog extends Activity
 			String str = extras.getString("distance");
 			if (str != null)
 			{
-				mText.setText(str);
+				textView.setText(str);
 			}
 		}
 
 		// The only button closes the activity.
-		mButton.setOnClickListener(new View.OnClickListener()
+		button.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override

@@ -44,9 +44,9 @@ public class DateTimePicker extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		View mView = LayoutInflater.from(mContext != null ? mContext : getActivity()).inflate(R.layout.datetime_picker, null);
-		mDatePicker = (DatePicker) mView.findViewById(R.id.datePicker);
-		mTimePicker = (TimePicker) mView.findViewById(R.id.timePicker);
+		View contentView = LayoutInflater.from(mContext != null ? mContext : getActivity()).inflate(R.layout.datetime_picker, null);
+		mDatePicker = (DatePicker) contentView.findViewById(R.id.datePicker);
+		mTimePicker = (TimePicker) contentView.findViewById(R.id.timePicker);
 		mTimePicker.setIs24HourView(true);
 
 		// 隐藏日期选择器里的第一个子控件
@@ -81,7 +81,7 @@ public class DateTimePicker extends DialogFragment {
 						}
 						dismiss();
 					}
-				}).setView(mView);
+				}).setView(contentView);
 
 		return builder.create();
 	}

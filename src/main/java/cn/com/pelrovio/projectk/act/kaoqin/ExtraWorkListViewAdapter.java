@@ -28,16 +28,16 @@ public class ExtraWorkListViewAdapter extends BaseAdapter {
 	private final int WORK_HOUR = 8;
 	private int mFlag;
 	public ExtraWorkListViewAdapter(Context context,
-			ArrayList<ClockingApply> mRequests) {
+			ArrayList<ClockingApply> applies) {
 		super();
 		this.mContext = context;
-		this.mApplies = mRequests;
+		this.mApplies = applies;
 	}
-	public ExtraWorkListViewAdapter(Context context,ArrayList<ClockingApply> mRequests,int Flag){
+	public ExtraWorkListViewAdapter(Context context,ArrayList<ClockingApply> applies,int flag){
 		super();
 		this.mContext = context;
-		this.mApplies = mRequests;
-		mFlag = Flag;
+		this.mApplies = applies;
+		mFlag = flag;
 	}
 	@Override
 	public int getCount() {
@@ -172,8 +172,8 @@ public class ExtraWorkListViewAdapter extends BaseAdapter {
 	 * This only swaps the list reference. The caller must call notifyDataSetChanged for the list
 	 * to redraw.
 	 */
-	public void setmClockings(ArrayList<ClockingApply> mRequests) {
-		this.mApplies = mRequests;
+	public void setmClockings(ArrayList<ClockingApply> applies) {
+		this.mApplies = applies;
 	}
 
 }

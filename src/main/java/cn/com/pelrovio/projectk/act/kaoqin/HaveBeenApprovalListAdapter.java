@@ -37,10 +37,10 @@ public class HaveBeenApprovalListAdapter extends BaseAdapter{
 	private ApprovalDialog mApprovalDialog;
 	private final int WORK_HOUR = 8;
 	public HaveBeenApprovalListAdapter(Context context,
-			ArrayList<ClockingApply> mRequests, SubmitCallBack callback) {
+			ArrayList<ClockingApply> applies, SubmitCallBack callback) {
 		super();
 		this.mContext = context;
-		this.mApplies = mRequests;
+		this.mApplies = applies;
 	}
 	
 	void debug(String str){

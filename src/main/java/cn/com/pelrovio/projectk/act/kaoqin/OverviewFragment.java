@@ -206,9 +206,9 @@ public class OverviewFragment extends Fragment {
 		}
 		// The first match wins. A year's earlier entries are removed when it is loaded again, so
 		// the latest data is found.
-		for(Overview mOverview : mOverviews) {
-			if(mOverview.getStatistics_year() == year && mOverview.getStatistics_month() == month) {
-				return mOverview;
+		for(Overview overview : mOverviews) {
+			if(overview.getStatistics_year() == year && overview.getStatistics_month() == month) {
+				return overview;
 			}
 		}
 		return null;

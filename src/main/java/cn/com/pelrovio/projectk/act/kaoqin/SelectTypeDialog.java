@@ -119,12 +119,12 @@ public class SelectTypeDialog extends DialogFragment {
 			debug("types == null");
 		}
 		mAQuery = new AQuery(getActivity());
-		View mView = LayoutInflater.from(getActivity()).inflate(R.layout.select_type_list, null);
-		mListView = (ListView) mView.findViewById(R.id.select_type_list_listview);
-		mProgress = mView.findViewById(R.id.select_type_list_progress_wrapper);
+		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.select_type_list, null);
+		mListView = (ListView) contentView.findViewById(R.id.select_type_list_listview);
+		mProgress = contentView.findViewById(R.id.select_type_list_progress_wrapper);
 		mAdapter = new ListAdapter();
 		mListView.setAdapter(mAdapter);
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title).setView(mView);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title).setView(contentView);
 		AlertDialog dialog = builder.create();
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
