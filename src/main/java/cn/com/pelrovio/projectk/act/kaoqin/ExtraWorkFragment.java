@@ -319,18 +319,18 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 	private void setListViewAdapter() {
 		// Fills the current slot, the slot after it (next month) and the slot before it (previous
 		// month); the fourth slot is left as it is.
-		ExtraWorkListViewAdapter adapter_0 = mListAdapters.get(getCurrent(mCurrentPosition));
-		ExtraWorkListViewAdapter adapter_1 = mListAdapters.get(getNext(mCurrentPosition));
-		ExtraWorkListViewAdapter adapter_2 = mListAdapters.get(getPrevious(mCurrentPosition));
+		ExtraWorkListViewAdapter currentAdapter = mListAdapters.get(getCurrent(mCurrentPosition));
+		ExtraWorkListViewAdapter nextAdapter = mListAdapters.get(getNext(mCurrentPosition));
+		ExtraWorkListViewAdapter previousAdapter = mListAdapters.get(getPrevious(mCurrentPosition));
 
 		// LastDay clamps the day when the target month is shorter, so the 31st plus one month in a
 		// 30-day month gives the 30th.
 		DateTime next = mCurrentDateTime.plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
 		DateTime previous = mCurrentDateTime.minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
 
-		adapter_0.setmClockings(getListViewData(mCurrentDateTime.getYear(), mCurrentDateTime.getMonth()));
-		adapter_1.setmClockings(getListViewData(next.getYear(), next.getMonth()));
-		adapter_2.setmClockings(getListViewData(previous.getYear(), previous.getMonth()));
+		currentAdapter.setmClockings(getListViewData(mCurrentDateTime.getYear(), mCurrentDateTime.getMonth()));
+		nextAdapter.setmClockings(getListViewData(next.getYear(), next.getMonth()));
+		previousAdapter.setmClockings(getListViewData(previous.getYear(), previous.getMonth()));
 
 	}
 
@@ -428,9 +428,9 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 		}
 
 		private void refreshAdapters(int position) {
-			ExtraWorkListViewAdapter adapter_0 = mListAdapters.get(getCurrent(position));
-			ExtraWorkListViewAdapter adapter_1 = mListAdapters.get(getNext(position));
-			ExtraWorkListViewAdapter adapter_2 = mListAdapters.get(getPrevious(position));
+			ExtraWorkListViewAdapter currentAdapter = mListAdapters.get(getCurrent(position));
+			ExtraWorkListViewAdapter nextAdapter = mListAdapters.get(getNext(position));
+			ExtraWorkListViewAdapter previousAdapter = mListAdapters.get(getPrevious(position));
 
 			// Same position as before: slot i gets the month i steps after the current month.
 			if (currentPage == position) {
@@ -443,18 +443,18 @@ public class ExtraWorkFragment extends Fragment implements ExtraWorkListViewFrag
 			} else if (currentPage > position) {
 				debug("currentPage > position swipe left  currentPage = " + currentPage + " , position = " + position);
 				mCurrentDateTime = mCurrentDateTime.minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
-				adapter_0.setmClockings(getListViewData(mCurrentDateTime.getYear(), mCurrentDateTime.getMonth()));
+				currentAdapter.setmClockings(getListViewData(mCurrentDateTime.getYear(), mCurrentDateTime.getMonth()));
 				// 当前页 往左滑动 前面的年月
 				DateTime temp = mCurrentDateTime.minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
-				adapter_2.setmClockings(getListViewData(temp.getYear(), temp.getMonth()));
+				previousAdapter.setmClockings(getListViewData(temp.getYear(), temp.getMonth()));
 
 			} else if (currentPage < position) {
 				debug("currentPage < position swipe right currentPage = " + currentPage + " , position = " + position);
 				mCurrentDateTime = mCurrentDateTime.plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
-				adapter_0.setmClockings(getListViewData(mCurrentDateTime.getYear(), mCurrentDateTime.getMonth()));
+				currentAdapter.setmClockings(getListViewData(mCurrentDateTime.getYear(), mCurrentDateTime.getMonth()));
 				// 当前页 往右滑动 后面的年月
 				DateTime temp = mCurrentDateTime.plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
-				adapter_1.setmClockings(getListViewData(temp.getYear(), temp.getMonth()));
+				nextAdapter.setmClockings(getListViewData(temp.getYear(), temp.getMonth()));
 			}
 
 		}

@@ -245,9 +245,9 @@ public class WaitMeApprovalListAdapter extends BaseAdapter
 			{
 				holder.totalTime.setVisibility(View.VISIBLE);
 			}
-			// The run time is shown as hours, whatever the variable name says.
-			int days = Integer.valueOf(mApplies.get(position).getAction_run_time());
-			holder.totalTime.setText("总计时间:" + days + "小时");
+			// The run time is shown as hours.
+			int hours = Integer.valueOf(mApplies.get(position).getAction_run_time());
+			holder.totalTime.setText("总计时间:" + hours + "小时");
 		}
 		// The approval trail is shown only when pass_leader is non-empty.
 		if (mApplies.get(position).getPass_leader() == null || "".equals(mApplies.get(position).getPass_leader()))

@@ -198,8 +198,8 @@ public class WorkPlanFragment extends Fragment
 				{
 					for (Object dateKey : monthRecordMap.keySet().toArray())
 					{
-						WorkPlan workRecord = monthRecordMap.get(dateKey.toString());
-						if (workRecord.getCheckin_point() != null && workRecord.getCheckin_point().size() != 0)
+						WorkPlan workPlan = monthRecordMap.get(dateKey.toString());
+						if (workPlan.getCheckin_point() != null && workPlan.getCheckin_point().size() != 0)
 						{
 							try
 							{

@@ -330,18 +330,18 @@ public class WorkRecordFragment extends Fragment {
 	private void setPoint() {
 		debug("setPoint");
 		if (mWorkRecordMap != null && mWorkRecordMap.size() != 0) {
-			for (Object object : mWorkRecordMap.keySet()) {
-				String object_string = object.toString();
+			for (Object monthKey : mWorkRecordMap.keySet()) {
+				String month = monthKey.toString();
 				HashMap<String, CheckInRecord> dateHashMap = mWorkRecordMap
-						.get(object_string);
+						.get(month);
 				if (dateHashMap != null) {
-					for (Object ckey : dateHashMap.keySet()) {
+					for (Object dateKey : dateHashMap.keySet()) {
 						// Only days with a non-zero is_highlight get the orange mark. Keys that
 						// fail to parse are skipped, and marks from earlier months stay in
 						// mPointMap.
-						if (dateHashMap.get(ckey).getIs_highlight() != 0) {
+						if (dateHashMap.get(dateKey).getIs_highlight() != 0) {
 							try {
-								Date date = sdf.parse((String) ckey);
+								Date date = sdf.parse((String) dateKey);
 								mPointMap.put(date, R.color.point_orange);
 							} catch (ParseException e) {
 								e.printStackTrace();
