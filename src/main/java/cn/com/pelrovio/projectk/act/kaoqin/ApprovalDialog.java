@@ -112,8 +112,7 @@ public class ApprovalDialog extends Dialog implements View.OnClickListener {
 		dismiss();
 
 		Map<String, Object> params = new HashMap<String, Object>();
-		String token = Login_util.getInstance().getToken(mContext);
-		params.put("token", token);
+		params.put("token", Login_util.getInstance().getToken(mContext));
 		params.put("action_id", mClockingApply.getAction_id());
 		params.put("status", 3);
 		params.put("source", "3");

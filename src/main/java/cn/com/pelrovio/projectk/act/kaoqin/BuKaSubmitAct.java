@@ -117,8 +117,7 @@ public class BuKaSubmitAct extends Activity {
                     }
                     if (jobj == null) {
 
-                        String str = getResources().getString(R.string.toast_service_error);
-                        Toast.makeText(BuKaSubmitAct.this, str, Toast.LENGTH_LONG).show();
+                        Toast.makeText(BuKaSubmitAct.this, getResources().getString(R.string.toast_service_error), Toast.LENGTH_LONG).show();
 
                     } else {
 
@@ -300,8 +299,7 @@ public class BuKaSubmitAct extends Activity {
                         }
                         if (jobj == null) {
 
-                            String str = getResources().getString(R.string.toast_service_error);
-                            Toast.makeText(BuKaSubmitAct.this, str, Toast.LENGTH_LONG).show();
+                            Toast.makeText(BuKaSubmitAct.this, getResources().getString(R.string.toast_service_error), Toast.LENGTH_LONG).show();
 
                         } else {
 

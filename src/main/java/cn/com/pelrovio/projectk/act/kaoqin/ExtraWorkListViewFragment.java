@@ -32,12 +32,9 @@ public class ExtraWorkListViewFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.extra_work_listview_layout, container, false);
 		listView = (PullToRefreshListView)view.findViewById(R.id.extra_work_listview);
-		// The local variables shadow the fields and are then copied into them. The show and hide
-		// methods only work after this runs.
-		View mProgress = view.findViewById(R.id.extra_work_listview_progress_wrapper);
-		View mNoRecord = view.findViewById(R.id.extra_work_listview_nodata);
-		this.mProgress = mProgress;
-		this.mNoRecord = mNoRecord;
+		// The show and hide methods only work after this runs.
+		mProgress = view.findViewById(R.id.extra_work_listview_progress_wrapper);
+		mNoRecord = view.findViewById(R.id.extra_work_listview_nodata);
 		if(listAdapter!=null)
 			listView.setAdapter(listAdapter);
 		if(onItemClickListener!=null)

@@ -113,9 +113,8 @@ public class HaveBeenApprovalListAdapter extends BaseAdapter{
 					mApplies.get(position).getAction_start_time() * 1000L,
 					MMdd) + "");
 		} else {
-			long currentTimeMillis = mApplies.get(position)
+			long start = mApplies.get(position)
 					.getAction_start_time();
-			long start = currentTimeMillis;
 			long end = mApplies.get(position).getAction_end_time();
 			Time time = new Time();
 			// Times are in seconds and are converted to milliseconds for Time.set.

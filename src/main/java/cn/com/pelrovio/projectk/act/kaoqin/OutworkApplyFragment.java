@@ -123,16 +123,14 @@ public class OutworkApplyFragment extends Fragment implements ExtraWorkListViewF
 
 	private int getNext(int currentPosition)
 	{
-		int index = (currentPosition + 1) % NUMBER_OF_PAGES;
-		return index;
+		return (currentPosition + 1) % NUMBER_OF_PAGES;
 	}
 
 	private int getPrevious(int currentPosition)
 	{
 		// Adds NUMBER_OF_PAGES before the modulo so the result is never negative: position 0 gives
 		// (0 + 3) % 4 = 3.
-		int index = (currentPosition + NUMBER_OF_PAGES - 1) % NUMBER_OF_PAGES;
-		return index;
+		return (currentPosition + NUMBER_OF_PAGES - 1) % NUMBER_OF_PAGES;
 	}
 	
 	private void initData()
@@ -187,8 +185,7 @@ public class OutworkApplyFragment extends Fragment implements ExtraWorkListViewF
 			{
 				// Moving one page fires onPageSelected, which shifts mCurrentDateTime by one
 				// month.
-				int current = myPageChangeListener.currentPage;
-				mViewPager.setCurrentItem(current - 1, true);
+				mViewPager.setCurrentItem(myPageChangeListener.currentPage - 1, true);
 			}
 		});
 
@@ -196,8 +193,7 @@ public class OutworkApplyFragment extends Fragment implements ExtraWorkListViewF
 			@Override
 			public void onClick(View v)
 			{
-				int current = myPageChangeListener.currentPage;
-				mViewPager.setCurrentItem(current + 1, true);
+				mViewPager.setCurrentItem(myPageChangeListener.currentPage + 1, true);
 			}
 		});
 	}
@@ -543,8 +539,7 @@ public class OutworkApplyFragment extends Fragment implements ExtraWorkListViewF
 				List<ExtraWorkListViewFragment> fragments = mViewPagerAdapter.getFragments();
 				for (int i = 0; i < NUMBER_OF_PAGES; i++)
 				{
-					ExtraWorkListViewFragment fragment = fragments.get(i);
-					fragment.setRefreshComplete();
+					fragments.get(i).setRefreshComplete();
 				}
 				// Runs after isRequest is false, so it shows either the list or the no-record
 				// view.

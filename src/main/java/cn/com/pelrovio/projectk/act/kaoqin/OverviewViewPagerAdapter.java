@@ -33,8 +33,7 @@ public class OverviewViewPagerAdapter extends FragmentPagerAdapter {
 		if(fragments == null || fragments.size() == 0) {
 			fragments = new ArrayList<OverviewDataFragment>();
 			for(int i = 0;i < getCount();i++) {
-				OverviewDataFragment datafragment = new OverviewDataFragment();
-				fragments.add(datafragment);
+				fragments.add(new OverviewDataFragment());
 			}
 		}
 		return fragments;

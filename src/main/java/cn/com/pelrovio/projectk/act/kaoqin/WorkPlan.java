@@ -26,8 +26,7 @@ public class WorkPlan {
         Gson       gson = new Gson();
         Type type = new TypeToken<HashMap<String, WorkPlan>>() {
         }.getType();
-        HashMap<String, WorkPlan> map  = gson.fromJson(json, type);
-        return map;
+        return gson.fromJson(json, type);
     }
 
     public List<Point> getCheckin_point() {

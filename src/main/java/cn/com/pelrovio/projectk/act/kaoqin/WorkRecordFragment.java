@@ -374,10 +374,7 @@ public class WorkRecordFragment extends Fragment {
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 
-		Login_util login_util = Login_util.getInstance();
-		String token = login_util.getToken(getActivity());
-
-		params.put("token", token);
+		params.put("token", Login_util.getInstance().getToken(getActivity()));
 		params.put("year", mSelectedDateTime.getYear());
 		// date4j months are 1-based, 1 to 12.
 		params.put("month", mSelectedDateTime.getMonth());
