@@ -104,9 +104,8 @@ public class ClockingAct extends BaseFragActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		debug("ClockingAct onCreate");
-		// Same value as APP_ID_CLOCKING. onResume passes it to setNotificationCount to fill the
-		// menu counts.
-		mAppId = 3;
+		// onResume passes it to setNotificationCount to fill the menu counts.
+		mAppId = APP_ID_CLOCKING;
 		ActivityManager.getInstant().finishActivity(ClockingAct.class);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clocking_content_replace);

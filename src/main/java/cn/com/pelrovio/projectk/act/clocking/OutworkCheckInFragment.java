@@ -301,7 +301,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 					public void callback(String url, String result,
 							AjaxStatus status) {
 						ProgressBar_util.stopProgressDialog();
-						Log.i("zj", "result = " + result);
+						Log.i(TAG, "result = " + result);
 						try {
 							if (status.getCode() == 200) {
 								JSONObject resultObj = null;
@@ -373,7 +373,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 
 		if (location != null) {
 
-			Log.i("zj", "locType = " + location.getLocType());
+			Log.i(TAG, "locType = " + location.getLocType());
 
 			if (location.getLocType() == BDLocation.TypeNetWorkLocation
 					|| location.getLocType() == BDLocation.TypeGpsLocation) {
