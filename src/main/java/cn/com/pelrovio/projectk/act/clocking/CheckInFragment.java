@@ -366,11 +366,11 @@ public class CheckInFragment extends Fragment implements OnClickListener, BDLoca
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mRoot = inflater.inflate(R.layout.check_in_step_one, container,
+		View root = inflater.inflate(R.layout.check_in_step_one, container,
 				false);
-		ViewUtils.inject(this, mRoot);
+		ViewUtils.inject(this, root);
 		debug("CheckInFragment onCreateView");
-		return mRoot;
+		return root;
 	}
 
 	@Override

@@ -18,17 +18,17 @@ public class ConfirmDialog extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clocking_confirm_dialog);
-		TextView mTextView = (TextView) findViewById(R.id.clocking_confirm_dialog_txt);
-		Button mButton = (Button) findViewById(R.id.clocking_confirm_dialog_btn);
+		TextView textView = (TextView) findViewById(R.id.clocking_confirm_dialog_txt);
+		Button button = (Button) findViewById(R.id.clocking_confirm_dialog_btn);
 		Bundle extras= getIntent().getExtras();
 		if(extras != null){
 			String msg = extras.getString("distance");
 			if(msg != null){
-				mTextView.setText(msg);
+				textView.setText(msg);
 			}
 		}
 		
-		mButton.setOnClickListener(new View.OnClickListener() {
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();	

@@ -27,9 +27,9 @@ public class ExtraWorkListViewAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<ClockingApply> mApplies;
 	private int mFlag;
-	public ExtraWorkListViewAdapter(Context context,ArrayList<ClockingApply> mClockings) {
+	public ExtraWorkListViewAdapter(Context context,ArrayList<ClockingApply> applies) {
 		this.mContext = context;
-		this.mApplies = mClockings;
+		this.mApplies = applies;
 	}
 	public ExtraWorkListViewAdapter(Context context,ArrayList<ClockingApply> mApplies,int flag) {
 		this.mContext = context;
@@ -132,8 +132,8 @@ public class ExtraWorkListViewAdapter extends BaseAdapter {
 	public ArrayList<ClockingApply> getmClockings() {
 		return mApplies;
 	}
-	public void setmClockings(ArrayList<ClockingApply> mClockings) {
-		this.mApplies = mClockings;
+	public void setmClockings(ArrayList<ClockingApply> applies) {
+		this.mApplies = applies;
 	}
 	class Holder{
 		Button txtStatus;

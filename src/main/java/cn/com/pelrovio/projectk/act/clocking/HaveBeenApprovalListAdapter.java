@@ -42,9 +42,9 @@ public class HaveBeenApprovalListAdapter extends BaseAdapter{
 	private Context mContext;
 	private ArrayList<ClockingApply> mApplies;
 	private ApprovalDialog mApprovalDialog;
-	public HaveBeenApprovalListAdapter(Context context,ArrayList<ClockingApply> mClockings,SubmitCallBack callBack) {
+	public HaveBeenApprovalListAdapter(Context context,ArrayList<ClockingApply> applies,SubmitCallBack callBack) {
 		this.mContext = context;
-		this.mApplies = mClockings;
+		this.mApplies = applies;
 	}
 	
 	@Override

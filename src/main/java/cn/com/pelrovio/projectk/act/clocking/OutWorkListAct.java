@@ -107,8 +107,8 @@ public class OutWorkListAct extends BaseActivity {
 										listview.setVisibility(View.GONE);
 									}
 									else{
-									Addapter mAddapter = new Addapter(); 
-									listview.setAdapter(mAddapter);
+									Addapter addapter = new Addapter(); 
+									listview.setAdapter(addapter);
 									}
 								}
 							} catch (JSONException e) {

@@ -137,16 +137,16 @@ public class OverviewFragment extends Fragment {
     /**
      * Slot after the given position, wrapping within the four slots, e.g. 1003 gives 0.
      */
-    private int getNext(int mCurrentPosition) {
-        return (mCurrentPosition + 1) % NUMBER_OF_PAGES;
+    private int getNext(int position) {
+        return (position + 1) % NUMBER_OF_PAGES;
     }
 
     /**
      * Adding NUMBER_OF_PAGES - 1 instead of subtracting 1 keeps the result non-negative, e.g. 1000
      * gives 3 rather than -1.
      */
-    private int getPrevious(int mCurrentPosition) {
-        return (mCurrentPosition + (NUMBER_OF_PAGES - 1)) % NUMBER_OF_PAGES;
+    private int getPrevious(int position) {
+        return (position + (NUMBER_OF_PAGES - 1)) % NUMBER_OF_PAGES;
     }
 
     /**
@@ -162,17 +162,17 @@ public class OverviewFragment extends Fragment {
         OverviewDataFragment nextOneFragment = (OverviewDataFragment) mViewPagerAdapter.getItem(getNext(getNext(mCurrentPosition)));
         // LastDay clamps the day to the end of a shorter month, e.g. the 31st plus one month into
         // a 30-day month gives the 30th, so no month is skipped.
-        DateTime mNextDateTime = mCurrentDateTime.plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
-        DateTime mNextOneDateTime = mNextDateTime.plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
-        DateTime mPreviousDateTime = mCurrentDateTime.minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
-        Overview mCurrentOverview = getOverviewData(mCurrentDateTime.getYear(), mCurrentDateTime.getMonth());
-        Overview mNextOverview = getOverviewData(mNextDateTime.getYear(), mNextDateTime.getMonth());
-        Overview mNextOneOverview = getOverviewData(mNextOneDateTime.getYear(), mNextOneDateTime.getMonth());
-        Overview mPreviousOverview = getOverviewData(mPreviousDateTime.getYear(), mPreviousDateTime.getMonth());
-        currentDataFragment.setmOverview(mCurrentOverview);
-        nextDataFragment.setmOverview(mNextOverview);
-        previousDataFragment.setmOverview(mPreviousOverview);
-        nextOneFragment.setmOverview(mNextOneOverview);
+        DateTime nextDateTime = mCurrentDateTime.plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
+        DateTime nextOneDateTime = nextDateTime.plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
+        DateTime previousDateTime = mCurrentDateTime.minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
+        Overview currentOverview = getOverviewData(mCurrentDateTime.getYear(), mCurrentDateTime.getMonth());
+        Overview nextOverview = getOverviewData(nextDateTime.getYear(), nextDateTime.getMonth());
+        Overview nextOneOverview = getOverviewData(nextOneDateTime.getYear(), nextOneDateTime.getMonth());
+        Overview previousOverview = getOverviewData(previousDateTime.getYear(), previousDateTime.getMonth());
+        currentDataFragment.setmOverview(currentOverview);
+        nextDataFragment.setmOverview(nextOverview);
+        previousDataFragment.setmOverview(previousOverview);
+        nextOneFragment.setmOverview(nextOneOverview);
     }
 
     void debug(String info) {
@@ -234,23 +234,23 @@ public class OverviewFragment extends Fragment {
                 // Back one month. Only the current and previous slots are refreshed; the other
                 // slots keep what they showed before.
                 mCurrentDateTime = mCurrentDateTime.minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
-                Overview mCurrentOverview = getOverviewData(mCurrentDateTime.getYear(), mCurrentDateTime.getMonth());
-                Overview mPreviousOverview = getOverviewData(
+                Overview currentOverview = getOverviewData(mCurrentDateTime.getYear(), mCurrentDateTime.getMonth());
+                Overview previousOverview = getOverviewData(
                         mCurrentDateTime.minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay).getYear(),
                         mCurrentDateTime.minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay).getMonth());
 
-                currentDataFragment.setmOverview(mCurrentOverview);
-                previousDataFragment.setmOverview(mPreviousOverview);
+                currentDataFragment.setmOverview(currentOverview);
+                previousDataFragment.setmOverview(previousOverview);
             } else if (currentPage < position) {
                 debug("currentPage < position swipe right currentPage = " + currentPage + " , position = " + position);
                 // Forward one month. Only the current and next slots are refreshed.
                 mCurrentDateTime = mCurrentDateTime.plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
-                Overview mCurrentOverview = getOverviewData(mCurrentDateTime.getYear(), mCurrentDateTime.getMonth());
-                Overview mNextOverview = getOverviewData(
+                Overview currentOverview = getOverviewData(mCurrentDateTime.getYear(), mCurrentDateTime.getMonth());
+                Overview nextOverview = getOverviewData(
                         mCurrentDateTime.plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay).getYear(),
                         mCurrentDateTime.plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay).getMonth());
-                currentDataFragment.setmOverview(mCurrentOverview);
-                nextDataFragment.setmOverview(mNextOverview);
+                currentDataFragment.setmOverview(currentOverview);
+                nextDataFragment.setmOverview(nextOverview);
             }
 
         }

@@ -28,8 +28,8 @@ public class WorkRecord implements Serializable {
 	 * input gives null.
 	 */
 	public static ArrayList<WorkRecord> json4List(String json) {
-		Gson mGson = new Gson();
-		ArrayList<WorkRecord> mRecords = mGson.fromJson(json,
+		Gson gson = new Gson();
+		ArrayList<WorkRecord> mRecords = gson.fromJson(json,
 				new TypeToken<List<WorkRecord>>() {
 				}.getType());
 		return mRecords;

@@ -192,9 +192,9 @@ public class WorkRecordDetailAct extends Activity {
 		mRecordTitle.setText(sb.toString());
 		mAppealTime.setText(actionInfo.getString("add_date"));
 
-		JSONArray mContentList = mJsonObject.getJSONArray(CONTENT_LIST);
+		JSONArray contentList = mJsonObject.getJSONArray(CONTENT_LIST);
 		// The remark is the first entry of content_list, so the list must not be empty.
-		mTxtRemark.setText(mContentList.getJSONObject(0).getString("content"));
+		mTxtRemark.setText(contentList.getJSONObject(0).getString("content"));
 
 		int active = actionInfo.getInt("active");
 		switch (active) {
@@ -214,8 +214,8 @@ public class WorkRecordDetailAct extends Activity {
 			mRefuseWrapper.setVisibility(View.VISIBLE);
 			// The refusal reason is the last content entry. With a single entry it shows the same
 			// text as the remark.
-			int pos = mContentList.length() - 1;
-			mTxtRefuse.setText(mContentList.getJSONObject(pos).getString("content"));
+			int pos = contentList.length() - 1;
+			mTxtRefuse.setText(contentList.getJSONObject(pos).getString("content"));
 			break;
 		default:
 			mRefuseWrapper.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class WorkRecordDetailAct extends Activity {
 		ForegroundColorSpan span_black = new ForegroundColorSpan(Color.parseColor("#333333"));
 		ForegroundColorSpan span_red = new ForegroundColorSpan(Color.parseColor("#ff081d"));
 
-		SpannableStringBuilder mSpannableStringBuilder = new SpannableStringBuilder();
+		SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
 		// 审批节点
 		JSONArray flow_num = mJsonObject.getJSONArray(FLOW);
 		int audit_member_id = 0;
@@ -245,10 +245,10 @@ public class WorkRecordDetailAct extends Activity {
 			String name = member_id_info.getString("member_name");
 			// Offsets are taken before the append, so they cover the name just added. After
 			// "Ann→", adding "Bob" gives s=4, e=7.
-			int s = mSpannableStringBuilder.length();
+			int s = spannableBuilder.length();
 			int e = s + name.length();
 
-			mSpannableStringBuilder.append(name);
+			spannableBuilder.append(name);
 
 			// The red name is the current auditor while active is 0, the last node when active is
 			// 1, and the author of the last content entry when active is 2.
@@ -257,21 +257,21 @@ public class WorkRecordDetailAct extends Activity {
 				if (audit_member_id == member_id) {
 					// Setting the same span object again moves it, so at most one name is ever
 					// red.
-					mSpannableStringBuilder.setSpan(span_red, s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannableBuilder.setSpan(span_red, s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			} else if (actionInfo.getInt("active") == 1) {
 				// 已通过
 				if (i == flow_num.length() - 1) {
-					mSpannableStringBuilder.setSpan(span_red, s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannableBuilder.setSpan(span_red, s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// Leaves the loop at the last node, where no arrow would follow anyway.
 					break;
 				}
 			} else if (actionInfo.getInt("active") == 2) {
 				// 被拒绝
-				if (mContentList.length() > 1) {
-					int content_member_id = mContentList.getJSONObject(mContentList.length() - 1).getInt("member_id");
+				if (contentList.length() > 1) {
+					int content_member_id = contentList.getJSONObject(contentList.length() - 1).getInt("member_id");
 					if (content_member_id == member_id) {
-						mSpannableStringBuilder.setSpan(span_red, s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannableBuilder.setSpan(span_red, s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 			}
@@ -280,10 +280,10 @@ public class WorkRecordDetailAct extends Activity {
 			if (i != flow_num.length() - 1) {
 
 				// Arrows go between names only, so "A→B→C" for three nodes.
-				mSpannableStringBuilder.append("→");
+				spannableBuilder.append("→");
 			}
 		}
-		mTxtStatus.setText(mSpannableStringBuilder);
+		mTxtStatus.setText(spannableBuilder);
 		mProgressBarWrapper.setVisibility(View.GONE);
 	}
 
