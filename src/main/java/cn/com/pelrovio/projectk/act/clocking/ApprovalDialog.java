@@ -167,12 +167,12 @@ public class ApprovalDialog extends Dialog implements View.OnClickListener{
      * Returns false and shows a toast when the trimmed text is empty.
      */
     private boolean checkForm(){
-        boolean cuccess = true;
+        boolean success = true;
         if(mEditText.getText().toString().trim() == null || mEditText.getText().toString().trim().equals("")){
             Toast.makeText(mContext, mContext.getResources().getString(R.string.clocking_check_content), Toast.LENGTH_LONG).show();
-            cuccess = false;
+            success = false;
         }
-        return cuccess;
+        return success;
     }
     
    /**

@@ -125,19 +125,19 @@ public class CheckInFragment2 extends Fragment implements
 			return;
 		}
 
-		float tempDistance = 0;
+		float minDistance = 0;
 		for (Address.Place place : mAddress.getPlace_list()) {
-			// A tempDistance of 0 means no place has been taken yet, so the first place seeds the
+			// A minDistance of 0 means no place has been taken yet, so the first place seeds the
 			// minimum.
-			if (tempDistance == 0) {
-				tempDistance = place.getDistance();
+			if (minDistance == 0) {
+				minDistance = place.getDistance();
 				mPlace = place;
 			} else {
 				// Only a strictly smaller distance replaces the current pick, so on a tie the
 				// earlier place is kept.
-				if (!(place.getDistance() >= tempDistance)) {
+				if (!(place.getDistance() >= minDistance)) {
 					mPlace = place;
-					tempDistance = place.getDistance();
+					minDistance = place.getDistance();
 				}
 			}
 		}

@@ -92,9 +92,9 @@ public class CheckInStepTwo extends Activity implements BDLocationListener {
 		// end time earlier than the start gives a negative value, which also passes.
 		DateTime startDateHour = new DateTime(startTime);
 		DateTime endDateHour = new DateTime(endTime);
-		long time1 = startDateHour.getMilliseconds(TimeZone.getDefault()) / 1000;
-		long time2 = endDateHour.getMilliseconds(TimeZone.getDefault()) / 1000;
-		long min = (time2 - time1) / 60;
+		long startSeconds = startDateHour.getMilliseconds(TimeZone.getDefault()) / 1000;
+		long endSeconds = endDateHour.getMilliseconds(TimeZone.getDefault()) / 1000;
+		long min = (endSeconds - startSeconds) / 60;
 		return min < INTERVAL_MIN;
 	}
 	

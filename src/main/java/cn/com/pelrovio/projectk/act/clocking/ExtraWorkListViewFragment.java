@@ -70,8 +70,8 @@ public class ExtraWorkListViewFragment extends Fragment {
 	public ExtraWorkListViewAdapter getListAdapter() {
 		return listAdapter;
 	}
-	public void setListAdapter(ExtraWorkListViewAdapter newsListAdapter) {
-		this.listAdapter = newsListAdapter;
+	public void setListAdapter(ExtraWorkListViewAdapter listAdapter) {
+		this.listAdapter = listAdapter;
 	}
 	
 	public PullToRefreshListView getListView() {

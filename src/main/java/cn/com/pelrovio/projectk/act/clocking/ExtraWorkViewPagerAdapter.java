@@ -29,11 +29,11 @@ public class ExtraWorkViewPagerAdapter extends FragmentPagerAdapter {
 		if(fragments == null || fragments.size() == 0){
 			fragments = new ArrayList<ExtraWorkListViewFragment>();
 			for(int i= 0;i<getCount();i++){
-				ExtraWorkListViewFragment ac = findRestoredFragment(i);
-				if(ac == null){
-					ac = new ExtraWorkListViewFragment();
+				ExtraWorkListViewFragment fragment = findRestoredFragment(i);
+				if(fragment == null){
+					fragment = new ExtraWorkListViewFragment();
 				}
-				fragments.add(ac);
+				fragments.add(fragment);
 			}
 		}
 		return fragments;

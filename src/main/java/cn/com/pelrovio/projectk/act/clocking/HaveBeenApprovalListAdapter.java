@@ -101,13 +101,13 @@ public class HaveBeenApprovalListAdapter extends BaseAdapter{
 			holder.totalTimeWrapper.setVisibility(View.GONE);
 			holder.startTime.setText(""+(DateTools.getFormatDate(mApplies.get(position).getAction_start_time() * 1000L, MMdd)));
 		}else{
-			long time = mApplies.get(position).getAction_start_time();
-			long time2 = mApplies.get(position).getAction_end_time();
+			long startSeconds = mApplies.get(position).getAction_start_time();
+			long endSeconds = mApplies.get(position).getAction_end_time();
 			Time t = new Time();
-			// time is a long holding seconds, so the product stays in long.
-			t.set(time * 1000);
+			// startSeconds is a long holding seconds, so the product stays in long.
+			t.set(startSeconds * 1000);
 			String startTime = t.format(MMddHHmm);
-			t.set(time2 * 1000);
+			t.set(endSeconds * 1000);
 			String endtime = t.format(MMddHHmm);
 			holder.startTime.setText(startTime+"至"+endtime);
 			if(mApplies.get(position).getAction_type_id() == 5){

@@ -197,8 +197,8 @@ public class WaitMeApprovalListAdapter extends BaseAdapter {
 		if (mApplies.get(position).getAction_type_id() == 1) {
 			if (mApplies.get(position).getAdd_date() != null) {
 				DateTime dt = new DateTime(mApplies.get(position).getAdd_date());
-				DateTime now = new DateTime(dt.getYear(), dt.getMonth(), dt.getDay(), dt.getHour(), dt.getMinute(), 0, 0);
-	 			if (now.compareTo(CalendarHelper.convertTimeMillisToDateTime(mApplies.get(position).getAction_start_time())) == 1) {
+				DateTime addDate = new DateTime(dt.getYear(), dt.getMonth(), dt.getDay(), dt.getHour(), dt.getMinute(), 0, 0);
+	 			if (addDate.compareTo(CalendarHelper.convertTimeMillisToDateTime(mApplies.get(position).getAction_start_time())) == 1) {
 	 				holder.txtAfter.setVisibility(View.VISIBLE);
 	 			}
 	 			else {

@@ -227,7 +227,7 @@ public class WorkRecordDetailAct extends Activity {
 
 		SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
 		// 审批节点
-		JSONArray flow_num = mJsonObject.getJSONArray(FLOW);
+		JSONArray flow = mJsonObject.getJSONArray(FLOW);
 		int audit_member_id = 0;
 		// audit_info arrives as "[]" when absent. audit_member_id then stays 0, and while active
 		// is 0 no name matches unless a member_id is 0.
@@ -235,9 +235,9 @@ public class WorkRecordDetailAct extends Activity {
 			audit_member_id = mJsonObject.getJSONObject(AUDIT_INFO).getInt("audit_member_id");
 		}
 
-		for (int i = 0; i < flow_num.length(); i++) {
+		for (int i = 0; i < flow.length(); i++) {
 
-			JSONObject obj = flow_num.getJSONObject(i);
+			JSONObject obj = flow.getJSONObject(i);
 			JSONObject member_id_info = obj.getJSONObject("member_id_info");
 
 			int member_id = obj.getInt("member_id");
@@ -261,7 +261,7 @@ public class WorkRecordDetailAct extends Activity {
 				}
 			} else if (actionInfo.getInt("active") == 1) {
 				// 已通过
-				if (i == flow_num.length() - 1) {
+				if (i == flow.length() - 1) {
 					spannableBuilder.setSpan(span_red, s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// Leaves the loop at the last node, where no arrow would follow anyway.
 					break;
@@ -277,7 +277,7 @@ public class WorkRecordDetailAct extends Activity {
 			}
 
 			// 最末尾不显示箭头
-			if (i != flow_num.length() - 1) {
+			if (i != flow.length() - 1) {
 
 				// Arrows go between names only, so "A→B→C" for three nodes.
 				spannableBuilder.append("→");
