@@ -389,8 +389,7 @@ public class CheckInFragment2 extends Fragment implements
 	public void submit() {
 		ProgressBar_util.startProgressDialog(getActivity());
 		Map<String, Object> params = new HashMap<String, Object>();
-		String token = Login_util.getInstance().getToken(getActivity());
-		params.put("token", token);
+		params.put("token", Login_util.getInstance().getToken(getActivity()));
 		if (mPlace == null) {
 			params.put("checkin_place_id", "0");
 			params.put("longitude", String.valueOf(mLongitude));

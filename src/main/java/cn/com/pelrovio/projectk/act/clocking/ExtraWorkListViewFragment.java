@@ -32,11 +32,8 @@ public class ExtraWorkListViewFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.extra_work_listview_layout, container, false);
 		listView = (PullToRefreshListView) view.findViewById(R.id.extra_work_listview);
-		View progress =	view.findViewById(R.id.extra_work_listview_progress_wrapper);
-		View noRecord =	view.findViewById(R.id.extra_work_listview_nodata);
-		
-		mProgress = progress;
-		mNoRecord = noRecord;
+		mProgress = view.findViewById(R.id.extra_work_listview_progress_wrapper);
+		mNoRecord = view.findViewById(R.id.extra_work_listview_nodata);
 		// Each item is applied only if it was set. A setter called after this point updates the
 		// field but not the list view.
 		if(listAdapter != null)

@@ -175,9 +175,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 								// code as an int.
 								if (obj != null
 										&& "0".equals(obj.getString("code"))) {
-									String data = obj.getString("data");
-
-									mAddress = Address.json2Obj(data);
+									mAddress = Address.json2Obj(obj.getString("data"));
 
 									location();
 								} else {

@@ -48,8 +48,7 @@ public class SDCardUtils {
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath);
-			String filePath = folderPath.toString();
-			java.io.File myFilePath = new java.io.File(filePath);
+			java.io.File myFilePath = new java.io.File(folderPath.toString());
 			// Runs after the contents are removed, because File.delete does not remove a non-empty
 			// directory.
 			myFilePath.delete();

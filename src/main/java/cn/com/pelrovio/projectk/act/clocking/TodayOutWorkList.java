@@ -49,8 +49,7 @@ public class TodayOutWorkList extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
-    	View  view  =  inflater.inflate(R.layout.clocking_today, null);
-    	return view;
+    	return inflater.inflate(R.layout.clocking_today, null);
     }
 
     private void  initVariable (){

@@ -29,10 +29,9 @@ public class WorkRecord implements Serializable {
 	 */
 	public static ArrayList<WorkRecord> json4List(String json) {
 		Gson gson = new Gson();
-		ArrayList<WorkRecord> mRecords = gson.fromJson(json,
+		return gson.fromJson(json,
 				new TypeToken<List<WorkRecord>>() {
 				}.getType());
-		return mRecords;
 	}
 
 	public String getDate() {
