@@ -193,7 +193,7 @@ public class WorkRecordFragment extends Fragment {
 					} else {
 						// Today is re-parsed from its "YYYY-MM-DD" text so the selection carries
 						// no time part.
-						mSelectedDateTime = new DateTime(DateTime.today(TimeZone.getDefault()).format("YYYY-MM-DD", Locale.getDefault()));
+						mSelectedDateTime = new DateTime(DateTime.today(TimeZone.getDefault()).format(DATE_FORMAT, Locale.getDefault()));
 					}
 				} else { // 向前向后滑动
 					// On a swipe, a pending mCheckDate still wins. Otherwise, when another month
