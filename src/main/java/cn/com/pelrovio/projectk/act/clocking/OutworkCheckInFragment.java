@@ -175,9 +175,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 								// code as an int.
 								if (obj != null
 										&& "0".equals(obj.getString("code"))) {
-									String data = obj.getString("data");
-
-									mAddress = Address.json2Obj(data);
+									mAddress = Address.json2Obj(obj.getString("data"));
 
 									location();
 								} else {
@@ -301,7 +299,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 					public void callback(String url, String result,
 							AjaxStatus status) {
 						ProgressBar_util.stopProgressDialog();
-						Log.i("zj", "result = " + result);
+						Log.i(TAG, "result = " + result);
 						try {
 							if (status.getCode() == 200) {
 								JSONObject resultObj = null;
@@ -373,7 +371,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 
 		if (location != null) {
 
-			Log.i("zj", "locType = " + location.getLocType());
+			Log.i(TAG, "locType = " + location.getLocType());
 
 			if (location.getLocType() == BDLocation.TypeNetWorkLocation
 					|| location.getLocType() == BDLocation.TypeGpsLocation) {

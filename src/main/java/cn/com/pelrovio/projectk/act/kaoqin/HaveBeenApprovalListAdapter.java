@@ -37,10 +37,10 @@ public class HaveBeenApprovalListAdapter extends BaseAdapter{
 	private ApprovalDialog mApprovalDialog;
 	private final int WORK_HOUR = 8;
 	public HaveBeenApprovalListAdapter(Context context,
-			ArrayList<ClockingApply> mRequests, SubmitCallBack callback) {
+			ArrayList<ClockingApply> applies, SubmitCallBack callback) {
 		super();
 		this.mContext = context;
-		this.mApplies = mRequests;
+		this.mApplies = applies;
 	}
 	
 	void debug(String str){
@@ -113,9 +113,8 @@ public class HaveBeenApprovalListAdapter extends BaseAdapter{
 					mApplies.get(position).getAction_start_time() * 1000L,
 					MMdd) + "");
 		} else {
-			long currentTimeMillis = mApplies.get(position)
+			long start = mApplies.get(position)
 					.getAction_start_time();
-			long start = currentTimeMillis;
 			long end = mApplies.get(position).getAction_end_time();
 			Time time = new Time();
 			// Times are in seconds and are converted to milliseconds for Time.set.

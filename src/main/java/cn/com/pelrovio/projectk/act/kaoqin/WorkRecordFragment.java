@@ -290,8 +290,7 @@ public class WorkRecordFragment extends Fragment {
 					tvTime.setText(checkinTime);
 				}
 
-				// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-				mCheckinListWrapper.addView(view, -1, -2);
+				mCheckinListWrapper.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 				view.setOnClickListener(new BuKaClickListener(point));
 
@@ -331,18 +330,18 @@ public class WorkRecordFragment extends Fragment {
 	private void setPoint() {
 		debug("setPoint");
 		if (mWorkRecordMap != null && mWorkRecordMap.size() != 0) {
-			for (Object object : mWorkRecordMap.keySet()) {
-				String object_string = object.toString();
+			for (Object monthKey : mWorkRecordMap.keySet()) {
+				String month = monthKey.toString();
 				HashMap<String, CheckInRecord> dateHashMap = mWorkRecordMap
-						.get(object_string);
+						.get(month);
 				if (dateHashMap != null) {
-					for (Object ckey : dateHashMap.keySet()) {
+					for (Object dateKey : dateHashMap.keySet()) {
 						// Only days with a non-zero is_highlight get the orange mark. Keys that
 						// fail to parse are skipped, and marks from earlier months stay in
 						// mPointMap.
-						if (dateHashMap.get(ckey).getIs_highlight() != 0) {
+						if (dateHashMap.get(dateKey).getIs_highlight() != 0) {
 							try {
-								Date date = sdf.parse((String) ckey);
+								Date date = sdf.parse((String) dateKey);
 								mPointMap.put(date, R.color.point_orange);
 							} catch (ParseException e) {
 								e.printStackTrace();
@@ -375,10 +374,7 @@ public class WorkRecordFragment extends Fragment {
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 
-		Login_util login_util = Login_util.getInstance();
-		String token = login_util.getToken(getActivity());
-
-		params.put("token", token);
+		params.put("token", Login_util.getInstance().getToken(getActivity()));
 		params.put("year", mSelectedDateTime.getYear());
 		// date4j months are 1-based, 1 to 12.
 		params.put("month", mSelectedDateTime.getMonth());
