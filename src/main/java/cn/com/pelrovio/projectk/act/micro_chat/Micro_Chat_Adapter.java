@@ -249,13 +249,13 @@ public class Micro_Chat_Adapter extends BaseAdapter{
 				if (listDatas.get(position).getIsDiged()==1) {//已顶现在点后取消顶
 					URL=HttpAddress.MICRO_CHAT_PRAISE_CANCEL;
 				}
-				AQuery mAq = new AQuery(context);
+				AQuery aq = new AQuery(context);
 		        Map<String, Object> maps = new HashMap<String, Object>();
 		        maps.put("token", Login_util.getInstance().getToken(context));
 		        maps.put("source", "3");
 		        maps.put("version", "21");
 		        maps.put("ichat_id", listDatas.get(position).getIchat_id());
-		        mAq.ajax(URL, maps, String.class,new AjaxCallback<String>() {
+		        aq.ajax(URL, maps, String.class,new AjaxCallback<String>() {
 		            @Override
 		            public void callback(String url, String object,AjaxStatus status) {
 		            	Log.i("======MICRO_CHAT_PRAISE========",""+object);
@@ -412,8 +412,7 @@ public class Micro_Chat_Adapter extends BaseAdapter{
 						// Every full-size URI in the grid is sent to the gallery, whichever item
 						// was tapped.
 						ImagePath bean=(ImagePath)gridview_imgs.getAdapter().getItem(position);
-						Intent intent = null;
-						intent=new Intent();
+						Intent intent=new Intent();
 						ArrayList<String> uri_img=new ArrayList<String>();
 						for (int i = 0; i < gridview_imgs.getAdapter().getCount(); i++) {
 							uri_img.add(((ImagePath)gridview_imgs.getAdapter().getItem(i)).getImg_uri());
