@@ -733,8 +733,8 @@ public class Micro_VoteDetail extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
 
             case R.id.micro_chat_detail_forward:
                 Micro_Chat_bean bean = microChatBean.getParent();

@@ -248,10 +248,10 @@ public class Micro_chat_comment_act extends BaseActivity implements View.OnClick
 			StringBuilder member_userlist = new StringBuilder();
 			StringBuilder member_department= new StringBuilder();
 			StringBuilder member_group = new StringBuilder();
-			Iterator<SortModel> it1 = mSelectMembers.iterator();
-			while(it1.hasNext())
+			Iterator<SortModel> it = mSelectMembers.iterator();
+			while(it.hasNext())
 			{
-				SortModel sortModel = it1.next();
+				SortModel sortModel = it.next();
 				if(sortModel.getType() == 0 )//0 为人员 
 				{
 					if(content.contains("@"+sortModel.getMember_name()))

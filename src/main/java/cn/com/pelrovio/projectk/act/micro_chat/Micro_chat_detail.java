@@ -274,7 +274,7 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 			}
 			
 			headAQuery.id(R.id.micro_chat_detail_head_child_wapper).getView().setVisibility(View.VISIBLE);
-			MyTextViewEx textViewEx = (MyTextViewEx) headerView.findViewById(R.id.micro_chat_detail_head_child_content);
+			MyTextViewEx parentTextViewEx = (MyTextViewEx) headerView.findViewById(R.id.micro_chat_detail_head_child_content);
 			
 			/** 文字内容*/
 			if (pBean.getContent() != null && !"".equals(pBean.getContent())) {
@@ -283,10 +283,10 @@ public class Micro_chat_detail extends BaseActivity implements OnClickListener {
 				String repStr = rep.replace("KK>", "</KK>").replace("<KK", "<KK>");
 				debug("repStr = " + rep);
 				Spanned sp = Html.fromHtml(repStr,	null, new CustomTagHandler());
-				textViewEx.insertGif(sp.toString());
-				SpannableString ss = RichtextParse.formatContentNoClick(textViewEx.getText(), this);
-				textViewEx.setText(ss);
-				textViewEx.setMovementMethod(LinkMovementMethod.getInstance());
+				parentTextViewEx.insertGif(sp.toString());
+				SpannableString ss = RichtextParse.formatContentNoClick(parentTextViewEx.getText(), this);
+				parentTextViewEx.setText(ss);
+				parentTextViewEx.setMovementMethod(LinkMovementMethod.getInstance());
 			}
 		} else {
 			headAQuery.id(R.id.micro_chat_detail_head_child_wapper).visibility(View.GONE);

@@ -39,11 +39,11 @@ public class VideoViewActivity extends BaseActivity {
 
 	private SeekBar.OnSeekBarChangeListener change = new SeekBar.OnSeekBarChangeListener() {
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (mVideoView != null && mVideoView.isPlaying()) {
 				// A drag is applied only while the video is playing. The seek bar's range is
 				// milliseconds, so the progress value passes straight to seekTo.
-				mVideoView.seekTo(arg0.getProgress());
+				mVideoView.seekTo(seekBar.getProgress());
 			}
 		}
 
