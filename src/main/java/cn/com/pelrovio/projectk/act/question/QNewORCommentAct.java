@@ -152,8 +152,8 @@ public class QNewORCommentAct extends BaseActivity
 			
 			if (null==mInterHashMap) {
 				setTitle("评论-"+getIntent().getStringExtra("member_name")+"回答");
-				AQuery mAq = new AQuery(getActivity());
-				mAq.id(R.id.img_category).visibility(View.GONE);
+				AQuery aq = new AQuery(getActivity());
+				aq.id(R.id.img_category).visibility(View.GONE);
 			}else {
 				// parent_id comes from the "reply_id" extra. Missing extras become 0.
 				mInterHashMap.put("question_id", getIntent().getIntExtra("question_id", 0));
@@ -166,8 +166,8 @@ public class QNewORCommentAct extends BaseActivity
 			
 			if (null==mInterHashMap) {
 				setTitle("回答-"+getIntent().getStringExtra("member_name")+"提问");
-				AQuery mAq = new AQuery(getActivity());
-				mAq.id(R.id.img_category).visibility(View.GONE);
+				AQuery aq = new AQuery(getActivity());
+				aq.id(R.id.img_category).visibility(View.GONE);
 			}else {
 				mInterHashMap.put("question_id", getIntent().getIntExtra("question_id", 0));
 			}
@@ -197,8 +197,8 @@ public class QNewORCommentAct extends BaseActivity
         map.put("content", content);   // 所有评论 都必须有内容 咨询 也必须带内容
         getOrperateType(map);
 		
-		AQuery mAq = new AQuery(this);
-		mAq.ajax(HttpAddress.QUESTION_SUBMIT, map, String.class, new AjaxCallback<String>(){
+		AQuery aq = new AQuery(this);
+		aq.ajax(HttpAddress.QUESTION_SUBMIT, map, String.class, new AjaxCallback<String>(){
 			
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {

@@ -222,7 +222,7 @@ public class QuestionMyAnsweredFg extends Fragment {
 
             }
 
-            AQuery mAq = new AQuery(convertView);
+            AQuery itemAq = new AQuery(convertView);
 
             QuestionBean bean = (QuestionBean) getItem(position);
             String avator = bean.getAvatar();
@@ -232,30 +232,30 @@ public class QuestionMyAnsweredFg extends Fragment {
             }
             // Cached in memory and on disk, scaled to a target width of 60, with the default
             // avatar as fallback.
-            mAq.id(R.id.img_avator).image(avator, true, true, 60, R.drawable.user_default_avator);
-            mAq.id(R.id.txt_name).text(bean.getMember_name());
+            itemAq.id(R.id.img_avator).image(avator, true, true, 60, R.drawable.user_default_avator);
+            itemAq.id(R.id.txt_name).text(bean.getMember_name());
             CharSequence s = RichtextParse.parse(bean.getContent());
-            mAq.id(R.id.txt_content).text(s);
+            itemAq.id(R.id.txt_content).text(s);
 
-            mAq.id(R.id.txt_collectnum).text(bean.getMfav() + "");
-            mAq.id(R.id.txt_replynum).text(bean.getAnswernum() + "");
-            mAq.id(R.id.txt_date).text(bean.getCreate_datetime());
+            itemAq.id(R.id.txt_collectnum).text(bean.getMfav() + "");
+            itemAq.id(R.id.txt_replynum).text(bean.getAnswernum() + "");
+            itemAq.id(R.id.txt_date).text(bean.getCreate_datetime());
             // A later call on the same view replaces the earlier one, so txt_collectnum ends up
             // showing the commend count.
-            mAq.id(R.id.txt_collectnum).text(bean.getCommendnum() + "");
-            mAq.id(R.id.img_collect).image(R.drawable.icon_zan_2);
+            itemAq.id(R.id.txt_collectnum).text(bean.getCommendnum() + "");
+            itemAq.id(R.id.img_collect).image(R.drawable.icon_zan_2);
 
             // This replaces the answer count set above with reply_num.
-            mAq.id(R.id.txt_replynum).text(bean.getReply_num() + "");
-            mAq.id(R.id.txt_tag).text("回答");
-            mAq.id(R.id.txt_tag).textColor(context.getResources().getColor(R.color.centry_green));
-            setOnclickListener(mAq, position);
+            itemAq.id(R.id.txt_replynum).text(bean.getReply_num() + "");
+            itemAq.id(R.id.txt_tag).text("回答");
+            itemAq.id(R.id.txt_tag).textColor(context.getResources().getColor(R.color.centry_green));
+            setOnclickListener(itemAq, position);
             return convertView;
         }
 
         @SuppressWarnings("deprecation")
-        private void setOnclickListener(AQuery mAq, final int position) {
-            mAq.id(R.id.bt_collect).clicked(new View.OnClickListener() {
+        private void setOnclickListener(AQuery itemAq, final int position) {
+            itemAq.id(R.id.bt_collect).clicked(new View.OnClickListener() {
 
                 @Override
                 public void onClick(final View v) {
@@ -324,7 +324,7 @@ public class QuestionMyAnsweredFg extends Fragment {
                 }
             });
             // Replying is not available from this list.
-            mAq.id(R.id.bt_reply).clickable(false);
+            itemAq.id(R.id.bt_reply).clickable(false);
         }
 
 
