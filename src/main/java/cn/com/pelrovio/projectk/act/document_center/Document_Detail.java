@@ -418,7 +418,7 @@ public class Document_Detail extends BaseActivity {
 	}
 
 	public void init() {
-		View.OnClickListener keepL = new View.OnClickListener() {
+		View.OnClickListener buttonListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -448,7 +448,7 @@ public class Document_Detail extends BaseActivity {
 				}
 			}
 		};
-		setRightButtonListener(R.drawable.icon_xie_xml, keepL);
+		setRightButtonListener(R.drawable.icon_xie_xml, buttonListener);
 		
 		aq = new AQuery(this);
 		mListView = (ListView) findViewById(R.id.document_detail_list);
@@ -465,9 +465,9 @@ public class Document_Detail extends BaseActivity {
 		save_btn = (Button) mheadView.findViewById(R.id.save_btn_id);
 		purview_btn = (Button) mheadView.findViewById(R.id.purview_btn_id);
 
-		lookOver_btn.setOnClickListener(keepL);
-		save_btn.setOnClickListener(keepL);
-		purview_btn.setOnClickListener(keepL);
+		lookOver_btn.setOnClickListener(buttonListener);
+		save_btn.setOnClickListener(buttonListener);
+		purview_btn.setOnClickListener(buttonListener);
 
 		// The footer is not attached here; the comment callback adds it only once a full page has
 		// loaded.

@@ -188,8 +188,8 @@ public class Document_list_adp extends BaseAdapter{
 			aq.id(R.id.doc_filedir_layout).visibility(View.GONE);
 			aq.id(R.id.doc_file_layout).visibility(View.VISIBLE);
 			
-			String type = bean.getDocuments_name();
-			setIcons(type, aq);
+			String name = bean.getDocuments_name();
+			setIcons(name, aq);
 			aq.id(R.id.doc_file_layout_text).text(bean.getDocuments_name());
 			aq.id(R.id.doc_file_layout_publisher).text("发布者:"+bean.getMember_name());
 			aq.id(R.id.doc_file_layout_filesize).text("大小:"+bean.getFile_size()/1024+"KB");

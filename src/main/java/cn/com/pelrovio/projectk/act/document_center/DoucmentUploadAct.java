@@ -310,8 +310,8 @@ public class DoucmentUploadAct extends BaseActivity
 		{
 			try 
 			{
-				String filePath= URLDecoder.decode(bean.getDir_path(),"utf-8");
-				String[] paths=filePath.split("/");
+				String dirPath= URLDecoder.decode(bean.getDir_path(),"utf-8");
+				String[] paths=dirPath.split("/");
 				
 				for (int i=0;i<paths.length;i++)// 路径
 				{

@@ -563,10 +563,10 @@ public class PurviewDetail extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key, so a page matches its key
 			// only by identity.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -577,15 +577,15 @@ public class PurviewDetail extends BaseActivity {
 		}
 
 		@Override
-		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+		public void destroyItem(ViewGroup container, int arg1, Object object) {
 			// This only detaches the view. The same instance is added again in instantiateItem.
-			arg0.removeView((View) (arg2));
+			container.removeView((View) (object));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(listdatas.get(arg1));
-			return listdatas.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(listdatas.get(position));
+			return listdatas.get(position);
 		}
 
 	}
