@@ -129,8 +129,7 @@ public class DepartmentFragment extends SelectBaseFragment {
     }
 
     public static DepartmentFragment newInstance() {
-        DepartmentFragment fragment = new DepartmentFragment();
-        return fragment;
+        return new DepartmentFragment();
     }
 
 

@@ -42,8 +42,7 @@ public class GroupFragment extends SelectBaseFragment {
     private AQuery mAQuery;
 
     public static GroupFragment newInstance() {
-        GroupFragment fragment = new GroupFragment();
-        return fragment;
+        return new GroupFragment();
     }
 
     /**

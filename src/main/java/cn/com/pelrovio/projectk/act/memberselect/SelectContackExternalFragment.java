@@ -40,8 +40,7 @@ public class SelectContackExternalFragment extends SelectBaseFragment {
     private AQuery mAQuery;
 
     public static SelectContackExternalFragment newInstance() {
-        SelectContackExternalFragment fragment = new SelectContackExternalFragment();
-        return fragment;
+        return new SelectContackExternalFragment();
     }
 
     private void getContacts() {
