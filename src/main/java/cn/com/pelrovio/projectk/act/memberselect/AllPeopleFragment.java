@@ -227,7 +227,7 @@ public class AllPeopleFragment extends SelectBaseFragment
 		Bundle args = new Bundle();
 		// The key matches ActMemberSelect.MULTI_CHOICE_KEY. The fragment itself reads the mode
 		// from the activity.
-		args.putBoolean("isMultiChoice", isMutilChoice);
+		args.putBoolean(ActMemberSelect.MULTI_CHOICE_KEY, isMutilChoice);
 		fragment.setArguments(args);
 		return fragment;
 	}
