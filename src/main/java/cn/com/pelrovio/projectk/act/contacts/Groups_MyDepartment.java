@@ -217,9 +217,9 @@ public class Groups_MyDepartment extends Fragment{
         // The host activity must be a ContactsAct.
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// 减去下拉刷新头部占用的位置
-				((ContactsAct)getActivity()).starttoPersonInfo(listdata_menbers.get(arg2-1).getTag());
+				((ContactsAct)getActivity()).starttoPersonInfo(listdata_menbers.get(position-1).getTag());
 			}
 		});
         initWidget_Linsener();

@@ -44,8 +44,8 @@ public class NewFriendsActivity extends Activity implements Observer {
 	private List<NewContact> mNewContact = new ArrayList<NewContact>();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_friends_layout);
 
 		// Order matters: initData binds to mListView set up in initView, and loadData shows

@@ -102,8 +102,8 @@ public class Act_EmailNew extends BaseActivity {
 		mGv_files.setAdapter(adapter);
 		mGv_files.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View itemView, final int arg2, long id) {
-				final AddedFile clickedFile = addedFiles.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View itemView, final int position, long id) {
+				final AddedFile clickedFile = addedFiles.get(position);
 				Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.main_bottom_item_delete);
 				animation.setAnimationListener(new Animation.AnimationListener() {
 					@Override
