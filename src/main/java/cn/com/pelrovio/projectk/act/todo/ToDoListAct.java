@@ -168,7 +168,7 @@ public class ToDoListAct extends BaseActivity {
 				}
 
 				else {
-					if (action != 0) {
+					if (action != DragSortListView.ACTION_NONE) {
 						item.setOperateStatue(action);
 					}
 
@@ -177,7 +177,7 @@ public class ToDoListAct extends BaseActivity {
 			} else if (item.getOperateStatue() == 2) {
 				// In state 2, a fling with action 0 removes the item only from the local list. In
 				// every case the pending state is cleared.
-				if (action == 0) {
+				if (action == DragSortListView.ACTION_NONE) {
 					mAdapter.removeItem(which);
 				}
 				item.setOperateStatue(0);
