@@ -90,20 +90,20 @@ public class SalarysheetDetialAct extends BaseActivity {
 					params.put("wage_id",wageId);				
 					aq.ajax(HttpAddress.SALARYSHEET_DELETE, params,
 							String.class, new AjaxCallback<String>() {
-								public void callback(String url, String restlt,
+								public void callback(String url, String result,
 										AjaxStatus status) {
 									dismissProgressDialog();
 									if (status.getCode() == 200) {
-										Log.e("======WEIYOU_DELETE==============",restlt);
+										Log.e("======WEIYOU_DELETE==============",result);
 										try {
 											JSONObject jsonObject;
 											try {
-												jsonObject = new JSONObject(restlt);
+												jsonObject = new JSONObject(result);
 											} catch (JSONException e) {
 												// Retries without the first character so a reply
 												// with one stray leading character still parses. A
 												// second failure goes to the outer catch.
-												jsonObject = new JSONObject(restlt.substring(1));
+												jsonObject = new JSONObject(result.substring(1));
 											}
 										
 										if(jsonObject.getInt("code") != 0)
@@ -152,27 +152,27 @@ public class SalarysheetDetialAct extends BaseActivity {
 
 		aq.ajax(HttpAddress.SALARYSHEET_DETAIL, params,
 				String.class, new AjaxCallback<String>() {
-					public void callback(String url, String restlt,
+					public void callback(String url, String result,
 							AjaxStatus status) {
 						dismissProgressDialog();						
 						// A null body means any failure: no status check is made, only a toast,
 						// and the screen stays open.
-						if (null == restlt) 
+						if (null == result) 
 						{
 							Toast.makeText(getActivity(), "加载失败,请稍后再试...",Toast.LENGTH_LONG).show();
 						} 
 						else 
 						{
 
-							Log.i("====SALARYSHEET_DETAIL===", restlt.toString());
+							Log.i("====SALARYSHEET_DETAIL===", result.toString());
 
 							JSONObject jsonObject;
 							try 
 							{
 								try {
-									jsonObject = new JSONObject(restlt);
+									jsonObject = new JSONObject(result);
 								} catch (JSONException e) {
-									jsonObject = new JSONObject(restlt.substring(1));
+									jsonObject = new JSONObject(result.substring(1));
 								}
 								if ( jsonObject.getInt("code") != 0) 
 								{
