@@ -89,7 +89,7 @@ public abstract class TaskFrg extends Fragment{
 		return view;
 	}
 	
-	public abstract void setAdapter(PullToRefreshListView mListview);
+	public abstract void setAdapter(PullToRefreshListView lv);
    
 	public void initView(View view){
 		aq = new AQuery(view);

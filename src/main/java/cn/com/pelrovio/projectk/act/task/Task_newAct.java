@@ -51,9 +51,9 @@ public class Task_newAct extends BaseActivity {
 		// opened single-choice, so the loop keeps the one selected member, or the last one
 		// iterated if the set holds more.
 		if (RESULT_OK == resultCode) {
-			HashSet<SortModel> Members = (HashSet<SortModel>) data.getExtras().getSerializable("selectMembers");
+			HashSet<SortModel> members = (HashSet<SortModel>) data.getExtras().getSerializable("selectMembers");
 			SortModel selectItem = null;
-			for (SortModel sortModel : Members) {
+			for (SortModel sortModel : members) {
 				selectItem = sortModel;
 			}
 			memberId = selectItem.getMember_id();
@@ -163,7 +163,7 @@ public class Task_newAct extends BaseActivity {
 	 * 获取具体项目成员列表
 	 */
 	private void getGroutMembers(final Contacts_Group gItem) {
-		final List<Contacts_Group> ChilderItems = new ArrayList<Contacts_Group>();
+		final List<Contacts_Group> childItems = new ArrayList<Contacts_Group>();
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Login_util.getInstance().getToken(getActivity()));
@@ -207,7 +207,7 @@ public class Task_newAct extends BaseActivity {
 								cItem.setIcon(member.getString("avatar"));
 								cItem.setPhone(member.getString("phone"));
 								cItem.setMobile(member.getString("mobile"));
-								ChilderItems.add(cItem);
+								childItems.add(cItem);
 							}
 						} else {
 							ShowServiceMessage.Show(getActivity(), json.getString("code"));
@@ -217,7 +217,7 @@ public class Task_newAct extends BaseActivity {
 					}
 				}
 				} finally {
-					gItem.setChild(ChilderItems);
+					gItem.setChild(childItems);
 					loadedGroupNum++;
 					if (loadedGroupNum == groupNum) {
 						mAq.id(R.id.pub_progress).visibility(View.GONE);
