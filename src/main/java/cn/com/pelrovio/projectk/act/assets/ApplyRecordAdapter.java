@@ -41,10 +41,10 @@ public class ApplyRecordAdapter extends BaseAdapter {
 	/**
 	 * The list is not copied, so changes to it show up on the next notifyDataSetChanged.
 	 */
-	public ApplyRecordAdapter(Context mContext, List<AssetRecord> mApplyRecords) {
+	public ApplyRecordAdapter(Context context, List<AssetRecord> records) {
 		super();
-		this.mApplyRecords = mApplyRecords;
-		this.mContext = mContext;
+		this.mApplyRecords = records;
+		this.mContext = context;
 	}
 
 	@Override
