@@ -53,7 +53,7 @@ public class HttpRequestService {
 		if (lastMessageId != 0){
 			params.addBodyParameter("min_message_id", String.valueOf(lastMessageId));
 		}
-		loadList(HttpAddress.OUTWORK_MESSAGE,params,new TypeToken<List<Notice>>(){},requestCallBackCommon,"array_message");
+		loadList(HttpAddress.OUTWORK_MESSAGE,params,new TypeToken<List<Notice>>(){},requestCallBackCommon,Notice.ROOT_ELEMENT);
 	}
 
 	public void loadMeetings(Context context, HttpRequestCallBackCommon<List<Meeting>> requestCallBackCommon){
@@ -66,7 +66,7 @@ public class HttpRequestService {
 	public void loadMyDevices(Context context,HttpRequestCallBackCommon<List<Device>> requestCallBackCommon){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token",Login_util.getInstance().getToken(context));
-		loadList(HttpAddress.GET_MY_DEVICES,params,new TypeToken<List<Device>>(){},requestCallBackCommon,"goods_list");
+		loadList(HttpAddress.GET_MY_DEVICES,params,new TypeToken<List<Device>>(){},requestCallBackCommon,Device.ROOT_ELEMENT);
 	}
 
 	public void loadReports(Context context,int lastReportId, HttpRequestCallBackCommon<List<Report>> requestCallBackCommon){
@@ -76,7 +76,7 @@ public class HttpRequestService {
 		if (lastReportId != 0){
 			params.addQueryStringParameter("min_report_id",String.valueOf(lastReportId));
 		}
-		loadList(HttpAddress.REPORT_LIST,params,new TypeToken<List<Report>>(){},requestCallBackCommon,"array_report");
+		loadList(HttpAddress.REPORT_LIST,params,new TypeToken<List<Report>>(){},requestCallBackCommon,Report.ROOT_ELEMENT);
 	}
 
 	public void loadTrackData(Context context,String date, HttpRequestCallBackCommon<List<Track>> requestCallBackCommon){
@@ -93,7 +93,7 @@ public class HttpRequestService {
 		if (lastTicketId != 0){
 			params.addQueryStringParameter("min_ticket_id",String.valueOf(lastTicketId));
 		}
-		loadList(HttpAddress.WORK_ORDER_LIST,params,new TypeToken<List<WorkOrder>>(){},requestCallBackCommon,"array_ticket");
+		loadList(HttpAddress.WORK_ORDER_LIST,params,new TypeToken<List<WorkOrder>>(){},requestCallBackCommon,WorkOrder.ROOT_ELEMENT);
 	}
 
 	/**

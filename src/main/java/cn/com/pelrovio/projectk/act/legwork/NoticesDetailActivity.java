@@ -266,7 +266,7 @@ public class NoticesDetailActivity extends LegWorkBaseActivity {
 											responseInfo.result);
 									if (jsonObject.getInt("code") == 0) {
 										jsonObject = jsonObject.getJSONObject("data");
-										mNotice = Notice.json2Obj(jsonObject.getString("array_message"));
+										mNotice = Notice.json2Obj(jsonObject.getString(Notice.ROOT_ELEMENT));
 										List<MessageReply> replys = MessageReply.json2List(jsonObject.getString("array_reply_list"));
 										// An empty reply page leaves the current list untouched,
 										// even on a pull-down refresh.

@@ -254,7 +254,7 @@ public class WorkOrderFragment extends LegWorkBaseFragment {
 										JSONObject data = json
 												.getJSONObject("data");
 										String list = data
-												.getString("array_ticket");
+												.getString(WorkOrder.ROOT_ELEMENT);
 
 										List<WorkOrder> workOrders = WorkOrder
 												.json2List(list);
