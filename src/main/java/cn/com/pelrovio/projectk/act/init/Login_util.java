@@ -139,16 +139,16 @@ public class Login_util {
 
 						Iterator<String> it = comporyMap.keys();
 						final List<String> keys = new ArrayList<String>();
-						List<String> value = new ArrayList<String>();
+						List<String> companyNames = new ArrayList<String>();
 						while (it.hasNext()) {
 							String key = it.next();
-							String values = comporyMap.getString(key);
+							String companyName = comporyMap.getString(key);
 							keys.add(key);
-							value.add(values);
+							companyNames.add(companyName);
 						}
-						String[] items = new String[value.size()];
+						String[] items = new String[companyNames.size()];
 						for (int i = 0; i < items.length; i++) {
-							items[i] = value.get(i);
+							items[i] = companyNames.get(i);
 						}
 						listDialog.setTitle("请选择公司");
 						listDialog.setItems(items, new AdapterView.OnItemClickListener() {

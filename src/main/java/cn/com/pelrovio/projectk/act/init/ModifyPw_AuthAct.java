@@ -230,9 +230,9 @@ public class ModifyPw_AuthAct extends BaseActivity {
 			membersIds = new String[jar.length()];
 			String[] companyNames = new String[jar.length()];
 			for (int i = 0; i < jar.length(); i++) {
-				JSONObject mJb = jar.getJSONObject(i);
-				membersIds[i] = mJb.getString("member_id");
-				companyNames[i] = mJb.getString("company_name");
+				JSONObject company = jar.getJSONObject(i);
+				membersIds[i] = company.getString("member_id");
+				companyNames[i] = company.getString("company_name");
 			}
 			listDialog = new ListItemDialog(this.getActivity());
 			listDialog.setTitle("请选择对应公司修改密码");

@@ -280,10 +280,10 @@ public class Register_SetLeaderAct extends BaseActivity
                 }
                 SortModel s = members.get(position);
                 String str = s.getMember_name() + " [" + s.getMobile() + "]";
-                TextView mName2 = (TextView) convertView.findViewById(R.id.listitem_name);
+                TextView nameView = (TextView) convertView.findViewById(R.id.listitem_name);
 
                 if (s.getGroup_name() == null || s.getGroup_name().equals("")) {
-                    mName2.setText(str);
+                    nameView.setText(str);
                 }
                 else {
 
@@ -294,7 +294,7 @@ public class Register_SetLeaderAct extends BaseActivity
                     stylesb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray)),
                             str.indexOf("-"), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    mName2.setText(stylesb);
+                    nameView.setText(stylesb);
                 }
 
                 return convertView;
