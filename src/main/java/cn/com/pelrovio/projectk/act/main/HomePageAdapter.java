@@ -111,26 +111,26 @@ public class HomePageAdapter extends BaseAdapter {
 			subject.setText("未开发应用消息提醒，请到网页端查看");
 		}
 
-		DateTime dateTime1 = new DateTime(DateTools.getCurrentDateTime());
-		DateTime dateTime2 = new DateTime(newsbean.getSend_time());
+		DateTime now = new DateTime(DateTools.getCurrentDateTime());
+		DateTime sendTime = new DateTime(newsbean.getSend_time());
 		// Relative times apply only within the same year and under 3 days by day of year. For
 		// example, now day 100 and sent day 98 shows the day-before-yesterday label. Minutes are
 		// not zero-padded, so 9:05 shows as 9:5.
-		if (dateTime1.getYear() != null && dateTime1.getYear().equals(dateTime2.getYear())
-				&& (dateTime1.getDayOfYear() - dateTime2.getDayOfYear()) < 3) {
+		if (now.getYear() != null && now.getYear().equals(sendTime.getYear())
+				&& (now.getDayOfYear() - sendTime.getDayOfYear()) < 3) {
 			// 判断为同一年的前三天
-			if ((dateTime1.getDayOfYear() - dateTime2.getDayOfYear()) == 2) {
-				date.setText("前天 " + dateTime2.getHour() + ":"
-						+ dateTime2.getMinute());
-			} else if ((dateTime1.getDayOfYear() - dateTime2.getDayOfYear()) == 1) {
-				date.setText("昨天 " + dateTime2.getHour() + ":"
-						+ dateTime2.getMinute());
-			} else if ((dateTime1.getDayOfYear() - dateTime2.getDayOfYear()) == 0) {
-				if (dateTime1.getHour() == dateTime2.getHour()) {
-					date.setText((dateTime1.getMinute() - dateTime2.getMinute())
+			if ((now.getDayOfYear() - sendTime.getDayOfYear()) == 2) {
+				date.setText("前天 " + sendTime.getHour() + ":"
+						+ sendTime.getMinute());
+			} else if ((now.getDayOfYear() - sendTime.getDayOfYear()) == 1) {
+				date.setText("昨天 " + sendTime.getHour() + ":"
+						+ sendTime.getMinute());
+			} else if ((now.getDayOfYear() - sendTime.getDayOfYear()) == 0) {
+				if (now.getHour() == sendTime.getHour()) {
+					date.setText((now.getMinute() - sendTime.getMinute())
 							+ "分钟前");
 				} else {
-					date.setText((dateTime1.getHour() - dateTime2.getHour())
+					date.setText((now.getHour() - sendTime.getHour())
 							+ "小时前");
 				}
 

@@ -625,10 +625,10 @@ public class HomePageFragment extends Fragment implements BDLocationListener {
                             {
                                 // A downloaded background keeps its aspect ratio at screen width,
                                 // e.g. a 720x480 image on a 1080-wide screen becomes 1080x720.
-                                Bitmap sourcew = ImageUtils.reSizeBitmap(bm,
+                                Bitmap scaled = ImageUtils.reSizeBitmap(bm,
                                         screenWidth, screenWidth / bm.getWidth()
                                                 * bm.getHeight());
-                                iv.setImageBitmap(sourcew);
+                                iv.setImageBitmap(scaled);
                             } else
                             {
                                 // If the download fails, the bundled dabj image is used at the
