@@ -431,20 +431,20 @@ public class PushServiceRemote extends Service {
 						break;
 					case 10:
 						// 日报、周报 消息提醒
-						Message msg2 = notification.getMessage();
-						if (msg2 == null || msg2.getContent() == null)
+						Message msg10 = notification.getMessage();
+						if (msg10 == null || msg10.getContent() == null)
 							return;
 						switch (notification.getSub_id()) {
 						case 21:// 日报
-							noticeMessage = msg2.getMember_name() + "给你发送日报";
+							noticeMessage = msg10.getMember_name() + "给你发送日报";
 							intent.putExtra("tab", 1);
 							break;
 						case 22:// 周报
-							noticeMessage = msg2.getMember_name() + "给你发送了周报";
+							noticeMessage = msg10.getMember_name() + "给你发送了周报";
 							intent.putExtra("tab", 3);
 							break;
 						case 82:// 个人周报
-							noticeMessage = msg2.getMember_name() + "给你发送了周报";
+							noticeMessage = msg10.getMember_name() + "给你发送了周报";
 							intent.putExtra("tab", 4);
 							break;
 						case 50:// 向TA汇报
@@ -453,8 +453,8 @@ public class PushServiceRemote extends Service {
 						case 53:// TA评论我
 						case 90:// 审批日报通过
 						case 91:// 审批日报 拒绝
-							intent.putExtra("tab", msg2.getTab());
-							intent.putExtra("report_id", msg2.getReport_id());
+							intent.putExtra("tab", msg10.getTab());
+							intent.putExtra("report_id", msg10.getReport_id());
 							intent.putExtra("isShowComment", true);
 							intent.setClass(PushServiceRemote.this, DayWeekReportDetial.class);
 							break;
