@@ -161,10 +161,10 @@ public class DayWeeklyAct extends BaseFragActivity
 			// no fragment.
 			if (21 == subId) 
 			{
-				subId = 1;
+				subId = SUB_ID_SUBDAY;
 			}else if (22 == subId) 
 			{
-				subId = 3;
+				subId = SUB_ID_SUBWEEK;
 			}
 			switch (subId) 
 			{
