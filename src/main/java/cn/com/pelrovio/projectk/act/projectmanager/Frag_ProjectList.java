@@ -201,25 +201,25 @@ public class Frag_ProjectList extends Fragment {
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.projectmanager_prolist_iteam,
 						null);
 			}
-			AQuery mAq = new AQuery(convertView);
+			AQuery aq = new AQuery(convertView);
 			ProjectListBean bean = getItem(position);
-			mAq.id(R.id.item_txt_proname).text(bean.getProject_name());
-			mAq.id(R.id.item_txt_proleader).text(bean.getProject_manager());
+			aq.id(R.id.item_txt_proname).text(bean.getProject_name());
+			aq.id(R.id.item_txt_proleader).text(bean.getProject_manager());
 
-			mAq.id(R.id.item_txt_progress).text(bean.getProject_progress() + "%");
-			mAq.id(R.id.item_txt_date).text(DateTools.getFormatDate(bean.getStart_time() * 1000L) + " ~ "
+			aq.id(R.id.item_txt_progress).text(bean.getProject_progress() + "%");
+			aq.id(R.id.item_txt_date).text(DateTools.getFormatDate(bean.getStart_time() * 1000L) + " ~ "
 					+ DateTools.getFormatDate(bean.getEnd_time() * 1000L));
 			ProgressBar sb = (ProgressBar) convertView.findViewById(R.id.seekbar);
 			sb.setProgress(bean.getProject_progress());
 
 			// Status 1 is shown as "已完成" on green; every other value is shown as "进行中" on yellow.
 			if (bean.getStatus() == 1) {
-				mAq.id(R.id.item_txt_statue).text("已完成");
-				mAq.id(R.id.item_txt_statue)
+				aq.id(R.id.item_txt_statue).text("已完成");
+				aq.id(R.id.item_txt_statue)
 						.backgroundColor(Frag_ProjectList.this.getResources().getColor(R.color.report_green));
 			} else {
-				mAq.id(R.id.item_txt_statue).text("进行中");
-				mAq.id(R.id.item_txt_statue)
+				aq.id(R.id.item_txt_statue).text("进行中");
+				aq.id(R.id.item_txt_statue)
 						.backgroundColor(Frag_ProjectList.this.getResources().getColor(R.color.report_yellow));
 			}
 			return convertView;

@@ -226,11 +226,10 @@ public class TaskFragment extends Fragment {
 				convertView
 						.setBackgroundResource(R.drawable.micro_chat_list_item_bg);
 			}
-			// A new AQuery is built over each row view. It shadows the fragment's mAq field inside
-			// this method.
-			AQuery mAq = new AQuery(convertView);
+			// A new AQuery is built over each row view.
+			AQuery aq = new AQuery(convertView);
 			ProjectTaskListBean temp = getItem(position);
-			LinearLayout item = (LinearLayout) mAq
+			LinearLayout item = (LinearLayout) aq
 					.id(R.id.home_recomment_lay_study).getView();
 			// Hides the first and third children of the row layout. Hiding them as INVISIBLE
 			// rather than GONE keeps the space they take up.
@@ -238,71 +237,71 @@ public class TaskFragment extends Fragment {
 			item.getChildAt(0).setVisibility(View.INVISIBLE);
 			item.getChildAt(2).setVisibility(View.INVISIBLE);
 
-			mAq.id(R.id.home_recomment_txt_filesize).visibility(View.GONE);
-			mAq.id(R.id.home_recomment_img_icon).visibility(View.GONE);
-			setTextViewTxt(mAq.id(R.id.home_recomment_txt_content)
+			aq.id(R.id.home_recomment_txt_filesize).visibility(View.GONE);
+			aq.id(R.id.home_recomment_img_icon).visibility(View.GONE);
+			setTextViewTxt(aq.id(R.id.home_recomment_txt_content)
 					.getTextView(), temp.getTitle());
 			// The timestamps are in seconds. Multiplying by 1000L gives long milliseconds, so
 			// 1,700,000,000 s becomes 1,700,000,000,000 ms without int overflow.
-			mAq.id(R.id.home_recomment_txt_publisher).text(
+			aq.id(R.id.home_recomment_txt_publisher).text(
 					DateTools.getFormatDate(temp.getStart_timestamp() * 1000L)
 							+ " ~ "
 							+ DateTools.getFormatDate(temp.getEnd_timestamp()*1000L));
 			// The assignee is shown only for plain tasks (type 0).
 			if(temp.getTask_type()==0){
-				mAq.id(R.id.home_recomment_study_peoples).visibility(View.VISIBLE);
-				mAq.id(R.id.home_recomment_study_peoples).text(temp.getTo_member_name());
+				aq.id(R.id.home_recomment_study_peoples).visibility(View.VISIBLE);
+				aq.id(R.id.home_recomment_study_peoples).text(temp.getTo_member_name());
 			}else{
-				mAq.id(R.id.home_recomment_study_peoples).visibility(View.GONE);
+				aq.id(R.id.home_recomment_study_peoples).visibility(View.GONE);
 			}
 			// Status 0 shows as in progress and any other value as completed. For type 2, the
 			// switch below then overwrites this label.
 			if(temp.getStatus()==0){
-				mAq.id(R.id.home_recomment_study_fav).textColor(getResources().getColor(R.color.report_yellow));
-				mAq.id(R.id.home_recomment_study_fav).text("进行中");
+				aq.id(R.id.home_recomment_study_fav).textColor(getResources().getColor(R.color.report_yellow));
+				aq.id(R.id.home_recomment_study_fav).text("进行中");
 			}else{
-				mAq.id(R.id.home_recomment_study_fav).text("已完成");
-				mAq.id(R.id.home_recomment_study_fav).textColor(getResources().getColor(R.color.report_green));
+				aq.id(R.id.home_recomment_study_fav).text("已完成");
+				aq.id(R.id.home_recomment_study_fav).textColor(getResources().getColor(R.color.report_green));
 			}
 			switch (temp.getTask_type()) {
 			case 0:
-				mAq.id(R.id.home_recomment_txt_type).text("任务");
-				mAq.id(R.id.home_recomment_txt_type).backgroundColorId(
+				aq.id(R.id.home_recomment_txt_type).text("任务");
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(
 						R.color.orange);
 				break;
 			case 1:
-				mAq.id(R.id.home_recomment_txt_type).text("立项");
+				aq.id(R.id.home_recomment_txt_type).text("立项");
 				// Types 1 and 2 replace the title set above with fixed text.
-				mAq.id(R.id.home_recomment_txt_content).text("项目立项，开始执行");
-				mAq.id(R.id.home_recomment_txt_type).backgroundColorId(
+				aq.id(R.id.home_recomment_txt_content).text("项目立项，开始执行");
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(
 						R.color.report_green);
 				break;
 			case 2:
-				mAq.id(R.id.home_recomment_txt_type).text("结项");
-				mAq.id(R.id.home_recomment_txt_content).text("结项");
-				mAq.id(R.id.home_recomment_txt_type).backgroundColorId(
+				aq.id(R.id.home_recomment_txt_type).text("结项");
+				aq.id(R.id.home_recomment_txt_content).text("结项");
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(
 						R.color.deep_gray);
-				mAq.id(R.id.home_recomment_study_fav).text("结项");
-				mAq.id(R.id.home_recomment_study_fav).textColor(getResources().getColor(R.color.deep_gray));
+				aq.id(R.id.home_recomment_study_fav).text("结项");
+				aq.id(R.id.home_recomment_study_fav).textColor(getResources().getColor(R.color.deep_gray));
 				break;
 			case 3:
-				mAq.id(R.id.home_recomment_txt_type).text("里程碑");
-				mAq.id(R.id.home_recomment_txt_type).backgroundColorId(
+				aq.id(R.id.home_recomment_txt_type).text("里程碑");
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(
 						R.color.report_yellow);
 				break;
 			case 4:
-				mAq.id(R.id.home_recomment_txt_type).text("检查点");
-				mAq.id(R.id.home_recomment_txt_type).backgroundColorId(
+				aq.id(R.id.home_recomment_txt_type).text("检查点");
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(
 						R.color.red_1);
 				break;
 			case 5:
-				mAq.id(R.id.home_recomment_txt_type).text("事件");
-				mAq.id(R.id.home_recomment_txt_type).backgroundColorId(
+				aq.id(R.id.home_recomment_txt_type).text("事件");
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(
 						R.color.light_blue);
 				break;
 			case 6:
-				mAq.id(R.id.home_recomment_txt_type).text("会议");
-				mAq.id(R.id.home_recomment_txt_type).backgroundColorId(
+				aq.id(R.id.home_recomment_txt_type).text("会议");
+				aq.id(R.id.home_recomment_txt_type).backgroundColorId(
 						R.color.centry_green);
 				break;
 			default:
