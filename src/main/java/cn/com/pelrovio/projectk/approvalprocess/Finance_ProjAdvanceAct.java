@@ -142,15 +142,15 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct {
 				}
 			});
 			((ListenerBlocker) findViewById(R.id.main_view)).setBlock();
-			JSONObject result_product1JO = new JSONObject(sBean.getContent());
+			JSONObject contentJson = new JSONObject(sBean.getContent());
 			mAq.id(R.id.projadvacne_categray_txt).text(
-					result_product1JO.getString(advance_type));
+					contentJson.getString(advance_type));
 			mAq.id(R.id.finance_time_txt).text(
-					result_product1JO.getString(back_time));
+					contentJson.getString(back_time));
 			mAq.id(R.id.projadvacne_numb_edit).text(
-					result_product1JO.getString(advance_money));
+					contentJson.getString(advance_money));
 			mAq.id(R.id.finance_remark).text(
-					result_product1JO.getString(content));
+					contentJson.getString(content));
 
 			JSONObject result_flow_statusJO = new JSONObject(
 					sBean.getCurrent_audit_process());

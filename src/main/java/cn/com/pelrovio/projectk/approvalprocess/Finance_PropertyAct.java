@@ -130,15 +130,15 @@ public class Finance_PropertyAct extends FinanceBaseAct {
 			if (!getIntent().getBooleanExtra("isReplyable", false))
 				hideRightButton();
 			((ListenerBlocker) findViewById(R.id.main_view)).setBlock();
-			JSONObject result_product1JO = new JSONObject(sBean.getContent());
+			JSONObject contentJson = new JSONObject(sBean.getContent());
 			mAq.id(R.id.property_edt_fee).text(
-					result_product1JO.getString(advance_money));
+					contentJson.getString(advance_money));
 			mAq.id(R.id.property_edt_marketfee).text(
-					result_product1JO.getString(market_inquiry));
+					contentJson.getString(market_inquiry));
 			mAq.id(R.id.finance_time_txt).text(
-					result_product1JO.getString(pay_time));
+					contentJson.getString(pay_time));
 			mAq.id(R.id.finance_remark).text(
-					result_product1JO.getString(content));
+					contentJson.getString(content));
 			JSONObject result_flow_statusJO = new JSONObject(
 					sBean.getCurrent_audit_process());
 			List<String> users = new ArrayList<String>();
