@@ -52,9 +52,9 @@ public class ApproveListFgAdapter extends BaseAdapter {
 			convertView=LayoutInflater.from(context).inflate(R.layout.approvalprocess_apv_byme_item, null);
 		}
 		// Convert views are reused, so every field must be set again on each bind.
-		AQuery aq1=new AQuery(convertView);
+		AQuery aq=new AQuery(convertView);
 		try {
-			setDatas(position,(ApvStatueBean) getItem(position),aq1);
+			setDatas(position,(ApvStatueBean) getItem(position),aq);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
