@@ -616,42 +616,42 @@ public class MeetingCreatNewUtil{
 	 * text view. The intent must carry "selectMembers". A null or empty selection leaves memberSet
 	 * unchanged.
 	 */
-	protected  void paseSelectPeople( HashSet<SortModel> memberSet ,Intent intent,TextView mAddressShowTextV){
-		HashSet<SortModel>   mSeletedNameList  =(HashSet<SortModel>)intent.getExtras().getSerializable("selectMembers");
+	protected  void paseSelectPeople( HashSet<SortModel> memberSet ,Intent intent,TextView namesView){
+		HashSet<SortModel>   selectedMembers  =(HashSet<SortModel>)intent.getExtras().getSerializable("selectMembers");
 	       
-		if(mSeletedNameList == null || mSeletedNameList.size() == 0){
+		if(selectedMembers == null || selectedMembers.size() == 0){
 			return;
 		}
 		// 过滤算法
 		for(SortModel existing : memberSet){
-   			for(SortModel  mmSeleted : mSeletedNameList){
+   			for(SortModel  selected : selectedMembers){
    				// An entry counts as a duplicate when the type matches and the type-specific id
    				// matches: member_id for types 0 and 3, department_id for type 1, group_id for
    				// type 2. Duplicates are marked not useful and are not added.
-   				if(existing.getType() == mmSeleted.getType()){
+   				if(existing.getType() == selected.getType()){
    					if(existing.getType() == 0 || existing.getType() == 3){
-   						if(existing.getMember_id().equals(mmSeleted.getMember_id())){
-   							mmSeleted.setUserful(false);
+   						if(existing.getMember_id().equals(selected.getMember_id())){
+   							selected.setUserful(false);
    						}
    					}else if (existing.getType() == 1){
-   						if(existing.getDepartment_id().equals(mmSeleted.getDepartment_id())){
-   							mmSeleted.setUserful(false);
+   						if(existing.getDepartment_id().equals(selected.getDepartment_id())){
+   							selected.setUserful(false);
    						}
    					}else if (existing.getType() == 2){
-   						if(existing.getGroup_id().equals(mmSeleted.getGroup_id())){
-   							mmSeleted.setUserful(false);
+   						if(existing.getGroup_id().equals(selected.getGroup_id())){
+   							selected.setUserful(false);
    						}
    					}
    					
    				}
    			}
    		}
-	    for(SortModel mmSeleted : mSeletedNameList){
-	    	if(mmSeleted.isUserful()){
-	    		memberSet.add(mmSeleted);
+	    for(SortModel selected : selectedMembers){
+	    	if(selected.isUserful()){
+	    		memberSet.add(selected);
 	    	}
 	    }
-	    RichText_Namelist.PaseNameList(mAddressShowTextV, memberSet, true);
+	    RichText_Namelist.PaseNameList(namesView, memberSet, true);
 	}
 	
 	/**
