@@ -69,7 +69,7 @@ public class DB_Helper extends SQLiteOpenHelper {
 		public static final String ccs = "ccs";
 		public static final String create_time = "create_time";
 		public static final String subject = "subject";
-		public static final String content = "create_time";
+		public static final String content = "content";
 		public static final String micromail_content_id = "micromail_content_id";
 		public static final String is_read = "is_read";
 		public static final String is_cc = "is_cc";
