@@ -100,8 +100,14 @@ public class NoticeDetialAct extends BaseActivity {
 	
 	public class JavascriptInterface{
 		
-		public void openImage(String img){
-			webV.loadUrl(img);
+		@android.webkit.JavascriptInterface
+		public void openImage(final String img){
+			webV.post(new Runnable() {
+				@Override
+				public void run() {
+					webV.loadUrl(img);
+				}
+			});
 		}
 	}
 	

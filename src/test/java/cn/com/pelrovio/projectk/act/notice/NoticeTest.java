@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.lang.reflect.Method;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +64,7 @@ public class NoticeTest extends AppTestBase {
 	}
 
 	@Test
-	public void noticesListNewestFirstPageOnAndOpenTheirContent() throws Exception {
+	public void noticesListNewestFirstPageOnAndOpenTheirContentWhoseImagesOpenOnATap() throws Exception {
 		NoticeAct notices = open("lisi", "102", R.string.main_center_notice, NoticeAct.class);
 		ListView list = list(notices, R.id.notice_listview);
 		await("the newest notices are listed", () -> row(list, "年会节目征集") >= 0);
@@ -76,6 +80,14 @@ public class NoticeTest extends AppTestBase {
 		await("the content is shown", () -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
 		assertEquals("<p>年终总结会议通知：详见正文。</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
 		assertNotNull(withText(detail.getWindow().getDecorView(), detail.getString(R.string.notice_publisher) + ":李四"));
+
+		// The page's script reaches only annotated methods of the bridge that a tap on an image calls.
+		Object bridge = shadowOf(content).getJavascriptInterface("imagelistner");
+		Method openImage = bridge.getClass().getMethod("openImage", String.class);
+		assertTrue(openImage.isAnnotationPresent(JavascriptInterface.class));
+		openImage.invoke(bridge, HttpAddress.GL_ADDRESS + "notice.png");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(HttpAddress.GL_ADDRESS + "notice.png", shadowOf(content).getLastLoadedUrl());
 	}
 
 	@Test
