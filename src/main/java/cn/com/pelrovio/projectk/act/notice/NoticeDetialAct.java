@@ -2,6 +2,7 @@ package cn.com.pelrovio.projectk.act.notice;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -136,8 +137,10 @@ public class NoticeDetialAct extends BaseActivity {
 		webV = (WebView)findViewById(R.id.notice_detial_content);
 		webV.getSettings().setDefaultTextEncodingName("UTF-8");//设置编码
 		webV.getSettings().setJavaScriptEnabled(true);
-		 // 添加js交互接口类，并起别名 imagelistner   
-        webV.addJavascriptInterface(new JavascriptInterface(), "imagelistner");    
+		 // 添加js交互接口类，并起别名 imagelistner；4.2以下页面能调用它的所有公开方法，不添加
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webV.addJavascriptInterface(new JavascriptInterface(), "imagelistner");
+		}
 		webV.setWebViewClient(new MyWebViewClient());
 		//load data
 		ProgressBar_util.startProgressDialog(this);
