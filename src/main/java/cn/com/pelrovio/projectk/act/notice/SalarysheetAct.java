@@ -74,6 +74,7 @@ public class SalarysheetAct extends BaseActivity {
                         } else {
                         	if(offset == 0){
                         		listdata.clear();
+                        		addapter.notifyDataSetChanged();
                         	}
                         	List<Salarysheet_bean> list = new ArrayList<Salarysheet_bean>();
                             JSONArray jsonarray = new JSONArray(json.getString("data"));
