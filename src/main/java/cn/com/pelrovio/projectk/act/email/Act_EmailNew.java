@@ -147,12 +147,12 @@ public class Act_EmailNew extends BaseActivity {
 						@Override
 						public void click(Dialog dialog, View view) {
 							dialog.dismiss();
-							// replyType 1 passes the message id as forward_id; every other
-							// replyType passes it as parent_id. Type 1 marks the draft as a save
-							// rather than a send.
+							// A forward (replyType 2) passes the message id as forward_id; every other
+							// replyType passes it as parent_id. The last argument 1 marks the draft as
+							// a save rather than a send.
 							if (emailDetialBean == null) {
 								sendEmail("", "", 1);
-							} else if (emailDetialBean.getReplyType() == 1) {
+							} else if (emailDetialBean.getReplyType() == 2) {
 								sendEmail(emailDetialBean.getMicromail_id(), "", 1);
 							} else {
 								sendEmail("", emailDetialBean.getMicromail_id(), 1);
@@ -181,7 +181,7 @@ public class Act_EmailNew extends BaseActivity {
 			public void onClick(View v) {
 				if (emailDetialBean == null) {
 					sendEmail("", "", 0);
-				} else if (emailDetialBean.getReplyType() == 1) {
+				} else if (emailDetialBean.getReplyType() == 2) {
 					sendEmail(emailDetialBean.getMicromail_id(), "", 0);
 				} else {
 					sendEmail("", emailDetialBean.getMicromail_id(), 0);
@@ -907,7 +907,7 @@ public class Act_EmailNew extends BaseActivity {
 						dialog.dismiss();
 						if (emailDetialBean == null) {
 							sendEmail("", "", 1);
-						} else if (emailDetialBean.getReplyType() == 1) {
+						} else if (emailDetialBean.getReplyType() == 2) {
 							sendEmail(emailDetialBean.getMicromail_id(), "", 1);
 						} else {
 							sendEmail("", emailDetialBean.getMicromail_id(), 1);
