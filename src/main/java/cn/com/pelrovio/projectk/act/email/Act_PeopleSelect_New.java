@@ -68,6 +68,7 @@ public class Act_PeopleSelect_New extends BaseActivity {
 
     private void initView() {
         mAq.id(R.id.todo_add).visibility(View.VISIBLE);
+        mEdt_new = (EditText) findViewById(R.id.todo_new);
         mListView = (DragSortListView) mAq.id(R.id.todo_list).getView();
         mController = buildController(mListView);
         mListView.setFloatViewManager(mController);

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +54,8 @@ import cn.com.pelrovio.projectk.http.HttpAddress;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
 public class MailTest extends AppTestBase {
 
@@ -561,5 +564,15 @@ public class MailTest extends AppTestBase {
 		post(HttpAddress.WEIYOU_DELETE, "token=" + Login_util.getInstance().getToken(main) + "&tab=0&ids=" + intent.getStringExtra("emailID"));
 		Act_EmailDetial gone = Robolectric.buildActivity(Act_EmailDetial.class, intent).setup().get();
 		await("the app says it is gone", () -> gone.getString(R.string.error_12501).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anAddressAddedOnTheAddressScreenIsKeptUnderItsMailType() throws Exception {
+		Act_PeopleSelect_New screen = Robolectric.buildActivity(Act_PeopleSelect_New.class, new Intent().putExtra("emailType", "1")).setup().get();
+		((EditText) screen.findViewById(R.id.todo_new)).setText("wangwu@example.com");
+		screen.findViewById(R.id.todo_add).performClick();
+		List<EmailAddress_Bean> kept = DbUtils.create(screen).findAll(EmailAddress_Bean.class, WhereBuilder.b("emailType", "=", "1"));
+		assertEquals(1, kept.size());
+		assertEquals("wangwu@example.com", kept.get(0).getEmailAddress());
 	}
 }
