@@ -57,6 +57,8 @@ public class MeetingListFragment extends Fragment implements  OnClickListener{
     private View mainView;
     private PullToRefreshListView mListView;
 	private int type;
+	public MeetingListFragment() {
+	}
 	public MeetingListFragment(int type){
 		this.type = type;
 	}
@@ -65,6 +67,9 @@ public class MeetingListFragment extends Fragment implements  OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type");
+		}
 		mainView = inflater.inflate(R.layout.approvalprocess_apv_byme, null);
 		mAq = new AQuery(mainView);
 		if(type == 1){
@@ -78,6 +83,12 @@ public class MeetingListFragment extends Fragment implements  OnClickListener{
 		initWidget();
 		return mainView;
     }
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+	}
 	
 	private void initWidget(){  
 		mAq.id(R.id.to_menu).clicked(this);

@@ -53,6 +53,8 @@ public class SummaryListFragment extends Fragment implements OnClickListener{
 	private List<SummaryListItemBean> listdatas = new ArrayList<SummaryListItemBean>();
 	private int type ;
 
+	public SummaryListFragment() {
+	}
 	public SummaryListFragment(int type){
 		this.type = type;
 	}
@@ -207,6 +209,9 @@ public class SummaryListFragment extends Fragment implements OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type");
+		}
 		mainView = inflater.inflate(R.layout.approvalprocess_apv_byme, null);
 		mAq = new AQuery(mainView);
 		if (type==0) {
@@ -218,6 +223,12 @@ public class SummaryListFragment extends Fragment implements OnClickListener{
 		}					
 		initWidget();
 		return mainView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
 	}
 
 	class Adapter extends BaseAdapter {

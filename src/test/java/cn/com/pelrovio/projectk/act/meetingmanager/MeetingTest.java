@@ -410,6 +410,23 @@ public class MeetingTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRotationRestoresTheShownListsWithTheirOwnTitles() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainFragmentAct> controller = Robolectric.buildActivity(MainFragmentAct.class, cell("zhangsan", "101", R.string.meeting)).setup();
+		listOf(menu(controller.get(), 5, R.id.sliding_content), "季度总结会");
+		controller.recreate();
+		java.util.List<String> titles = new java.util.ArrayList<String>();
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof SummaryListFragment) {
+				listOf(f, "季度总结会");
+			}
+			if (f != null) {
+				titles.add(((TextView) f.getView().findViewById(R.id.title_text)).getText().toString());
+			}
+		}
+		assertTrue(titles.toString(), titles.contains(controller.get().getString(R.string.apply_summarysbyme)) && titles.contains(controller.get().getString(R.string.join_meetings)));
+	}
+
+	@Test
 	public void anExternalGuestIsNamedAmongTheMembersAndReplies() throws Exception {
 		MainFragmentAct screen = meetings("zhangsan", "101");
 		MeetingDetialAct detail = openRow(screen, listOf(menu(screen, 1, R.id.sliding_content), "季度总结会"), "季度总结会");
