@@ -80,9 +80,10 @@ public class SummaryListFragment extends Fragment implements OnClickListener{
 						// outcome, including a null response.
 						mListView.onRefreshComplete();
 						// The old rows are dropped before the response is checked, so a failed
-						// first-page load leaves the list empty.
+						// first-page load leaves the list empty, and the list is told at once.
 						if (offset == 0) {
 							SummaryListFragment.this.listdatas.clear();
+							adapter.notifyDataSetChanged();
 						}
 						if (null == json) {
 							Toast.makeText(getActivity(),

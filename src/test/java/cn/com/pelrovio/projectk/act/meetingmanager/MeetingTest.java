@@ -427,6 +427,22 @@ public class MeetingTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRefreshWithoutTheNetworkTakesTheShownMinutesOffTheScreen() throws Exception {
+		MainFragmentAct screen = meetings("zhangsan", "101");
+		Fragment mine = menu(screen, 5, R.id.sliding_content);
+		ListView list = listOf(mine, "季度总结会");
+		await("the rows are drawn", () -> withText(list, "季度总结会") != null);
+		server.stop();
+		try {
+			pull(mine, R.id.public_listview).setRefreshing();
+			awaitToast(screen.getString(R.string.toast_public_connecterror));
+			await("the rows leave the screen", () -> withText(list, "季度总结会") == null);
+		} finally {
+			server = new cn.com.pelrovio.projectk.server.OfficeServer().start();
+		}
+	}
+
+	@Test
 	public void anExternalGuestIsNamedAmongTheMembersAndReplies() throws Exception {
 		MainFragmentAct screen = meetings("zhangsan", "101");
 		MeetingDetialAct detail = openRow(screen, listOf(menu(screen, 1, R.id.sliding_content), "季度总结会"), "季度总结会");
