@@ -559,8 +559,8 @@ public class WorkRecordFragment extends Fragment {
 									debug("上午无打卡记录  补卡通过");
 									mTxtWorkTime.setText("无打卡记录");
 									mTxtWorkTimeStatus.setVisibility(View.VISIBLE);
-									mTxtWorkTimeStatus.setText("补卡处理中");
-									mTxtWorkTimeStatus.setTextColor(getResources().getColor(R.color.blue));
+									mTxtWorkTimeStatus.setText("补卡通过");
+									mTxtWorkTimeStatus.setTextColor(getResources().getColor(R.color.clocking_green));
 									mBtnWorkTimeAppeal.setVisibility(View.GONE);
 								}
 							}
@@ -768,8 +768,8 @@ public class WorkRecordFragment extends Fragment {
 									debug("下午无打卡记录  补卡通过");
 									mTxtQuittingTime.setText("无打卡记录");
 									mTxtQuittingTimeStatus.setVisibility(View.VISIBLE);
-									mTxtQuittingTimeStatus.setText("补卡处理中");
-									mTxtQuittingTimeStatus.setTextColor(getResources().getColor(R.color.blue));
+									mTxtQuittingTimeStatus.setText("补卡通过");
+									mTxtQuittingTimeStatus.setTextColor(getResources().getColor(R.color.clocking_green));
 									mBtnQuittingTimeAppeal.setVisibility(View.GONE);
 								}
 							}
