@@ -288,11 +288,10 @@ public class Micro_chatAct extends BaseFragActivity{
 	}
 	
 	/**
-	 * Screen type numbers passed to the parent are 0, 1, 3, 4, 5, 6, 7 and 8. The ValidFragment
-	 * suppression above covers these non-static inner subclasses, most of which have no
-	 * no-argument constructor.
+	 * Screen type numbers passed to the parent are 0, 1, 3, 4, 5, 6, 7 and 8. Each is a static class
+	 * with a public no-argument constructor, so the system can recreate it.
 	 */
-	public class HomePage extends Micro_chat_Parent {
+	public static class HomePage extends Micro_chat_Parent {
 		public HomePage() {
 			
 		}
@@ -303,39 +302,60 @@ public class Micro_chatAct extends BaseFragActivity{
 		
 	}
 	
-	public class HotChats extends Micro_chat_Parent {
+	public static class HotChats extends Micro_chat_Parent {
+		public HotChats() {
+		}
+
 		public HotChats(String title) {
 			super(1, title);
 		}
 	}
 	
-	public class ReferToMe extends Micro_chat_Parent {
+	public static class ReferToMe extends Micro_chat_Parent {
+		public ReferToMe() {
+		}
+
 		public ReferToMe(String title) {
 			super(3, title);
 		}
 	}
-	public class Ipublish extends Micro_chat_Parent {
+	public static class Ipublish extends Micro_chat_Parent {
+		public Ipublish() {
+		}
+
 		public Ipublish(String title) {
 			super(4, title);
 		}
 	}
-	public class Forwarded_Chats extends Micro_chat_Parent {
+	public static class Forwarded_Chats extends Micro_chat_Parent {
+		public Forwarded_Chats() {
+		}
+
 		public Forwarded_Chats(String title) {
 			super(5, title);
 		}
 	}
-	public class MyComments extends Micro_chat_Parent {
+	public static class MyComments extends Micro_chat_Parent {
+		public MyComments() {
+		}
+
 		public MyComments(String title) {
 			super(6, title);
 		}
 	}
-	public class CommentToMe extends Micro_chat_Parent {
+	public static class CommentToMe extends Micro_chat_Parent {
+		public CommentToMe() {
+		}
+
 		public CommentToMe(String title) {
 			super(7, title);
 		}
 	}
 	
-	public class MyCollects extends Micro_chat_Parent {
+	public static class MyCollects extends Micro_chat_Parent {
+		public MyCollects() {
+		}
+
 		public MyCollects(String title) {
 			super(8, title);
 		}
