@@ -40,8 +40,8 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class Micro_chat_Parent extends Fragment {
 	/**
-	 * Only the first constructor is used when the system recreates the fragment, which leaves tab
-	 * at 0 and title_str null.
+	 * The system recreates the fragment through the first constructor; tab and title_str then come
+	 * back from the saved state in onCreateView.
 	 */
 	PullToRefreshListView mListview;
 
@@ -298,9 +298,20 @@ public class Micro_chat_Parent extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			tab = savedInstanceState.getInt("tab");
+			title_str = savedInstanceState.getString("title_str");
+		}
 		View view = inflater.inflate(R.layout.micro_chat_list, null);
 		initView(view);
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tab", tab);
+		outState.putString("title_str", title_str);
 	}
 
 	@Override

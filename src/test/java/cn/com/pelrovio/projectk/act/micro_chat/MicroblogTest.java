@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -751,5 +752,21 @@ public class MicroblogTest extends AppTestBase {
 		comment.findViewById(R.id.title_right).performClick();
 		assertEquals("输入字数超出限制", ShadowToast.getTextOfLatestToast());
 		assertEquals(replies, server.hits(HttpAddress.MICRO_CHAT_REPLY));
+	}
+
+	@Test
+	public void aMenuViewTurnedWithThePhoneKeepsItsTitleAndItsPosts() throws Exception {
+		ActivityController<Micro_chatAct> blog = microblog("zhangsan", "101");
+		menu(blog.get(), 1);
+		await("the hot posts are listed", () -> row(feed(blog.get()), "大家好") > 0);
+		List<String> hot = rows(feed(blog.get()));
+		blog.recreate();
+		Fragment restored = null;
+		for (Fragment f : blog.get().getSupportFragmentManager().getFragments()) {
+			restored = f instanceof Micro_chatAct.HotChats ? f : restored;
+		}
+		assertEquals(blog.get().getString(R.string.hotdiscuss), ((TextView) restored.getView().findViewById(R.id.main_settext)).getText().toString());
+		ListView list = ((PullToRefreshListView) restored.getView().findViewById(R.id.Micro_Chat_listview)).getRefreshableView();
+		await("the hot posts are listed again", () -> rows(list).equals(hot));
 	}
 }
