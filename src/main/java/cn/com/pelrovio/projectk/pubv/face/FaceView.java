@@ -146,11 +146,11 @@ public class FaceView
 	    ImageView image = new ImageView(act);
 	    if(i == 0)
 	    {
-		image.setImageResource(R.drawable.point_green);
+		image.setImageResource(R.drawable.point_green_p);
 	    }
 	    else
 	    {
-		image.setImageResource(R.drawable.point_green_p);
+		image.setImageResource(R.drawable.point_green);
 	    }
 	    image.setPadding(10, 0, 10, 0);
 	    mipagerControl.addView(image);

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -768,5 +769,15 @@ public class MicroblogTest extends AppTestBase {
 		assertEquals(blog.get().getString(R.string.hotdiscuss), ((TextView) restored.getView().findViewById(R.id.main_settext)).getText().toString());
 		ListView list = ((PullToRefreshListView) restored.getView().findViewById(R.id.Micro_Chat_listview)).getRefreshableView();
 		await("the hot posts are listed again", () -> rows(list).equals(hot));
+	}
+
+	@Test
+	public void theFacePanelMarksThePageShown() throws Exception {
+		Micro_chatAct blog = microblog("zhangsan", "101").get();
+		blog.findViewById(R.id.public_add_homepage).performClick();
+		Micro_newChat compose = next(blog, Micro_newChat.class);
+		compose.findViewById(R.id.biaoqing_image).performClick();
+		ViewGroup dots = (ViewGroup) compose.findViewById(R.id.faceview_pagecontrol);
+		assertEquals(R.drawable.point_green_p, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
 	}
 }
