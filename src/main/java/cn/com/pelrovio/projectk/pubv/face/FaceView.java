@@ -224,9 +224,11 @@ public class FaceView
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	        {
 	    		// The last position is the delete cell. It sends a DEL key-down to the focused
-	    		// view, which acts as a backspace.
+	    		// view, which acts as a backspace; with no view focused it does nothing.
 	    		if(position == parent.getCount()-1){
-	    			act.getCurrentFocus().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+	    			if(act.getCurrentFocus() != null){
+	    				act.getCurrentFocus().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+	    			}
 	    		}else{
 	    			// Maps the cell back to its global face index. The names array must stay
 	    			// parallel to the images array.

@@ -772,12 +772,19 @@ public class MicroblogTest extends AppTestBase {
 	}
 
 	@Test
-	public void theFacePanelMarksThePageShown() throws Exception {
+	public void theFacePanelMarksThePageShownAndItsDeleteCellNeedsNoFocus() throws Exception {
 		Micro_chatAct blog = microblog("zhangsan", "101").get();
 		blog.findViewById(R.id.public_add_homepage).performClick();
 		Micro_newChat compose = next(blog, Micro_newChat.class);
 		compose.findViewById(R.id.biaoqing_image).performClick();
 		ViewGroup dots = (ViewGroup) compose.findViewById(R.id.faceview_pagecontrol);
 		assertEquals(R.drawable.point_green_p, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		EditText edit = (EditText) compose.findViewById(R.id.micro_chat_new_edit);
+		edit.setText("你好");
+		assertNull(compose.getCurrentFocus());
+		layout(compose);
+		GridView faces = firstOf(compose.findViewById(R.id.faceview_viewpager), GridView.class);
+		faces.performItemClick(null, faces.getCount() - 1, faces.getCount() - 1);
+		assertEquals("你好", edit.getText().toString());
 	}
 }
