@@ -43,8 +43,8 @@ public class CustomTagHandler implements Html.TagHandler{
 		startIndex = output.toString().lastIndexOf("{");   
 		stopIndex = output.toString().lastIndexOf("}") + 1;   
 		Gson gson = new Gson();
-		String json = output.toString().substring(startIndex,stopIndex);
 		try {
+			String json = output.toString().substring(startIndex,stopIndex);
 			Chat_bean chat_bean = gson.fromJson(json, Chat_bean.class);
 			// Type 4 is replaced by the identifier's file name, without its directory or
 			// extension.
