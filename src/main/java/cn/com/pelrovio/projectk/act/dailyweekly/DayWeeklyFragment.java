@@ -59,6 +59,9 @@ public class DayWeeklyFragment extends Fragment {
 	private int member_id = 0;
 	private static final int ITEM_NUMBER = 10;
 
+	public DayWeeklyFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public DayWeeklyFragment(int tab) {
 		mTab = tab;
@@ -67,6 +70,9 @@ public class DayWeeklyFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mTab = savedInstanceState.getInt("tab");
+		}
 		View rootView = inflater.inflate(R.layout.dayweekly_parent, container,
 				false);
 		mAQuery = new AQuery(rootView);
@@ -181,6 +187,12 @@ public class DayWeeklyFragment extends Fragment {
 		mListView.setFailureLoadBg(R.drawable.pub_connectfailed, "网络加载失败,请尝试刷新!");
 		mListView.getRefreshableView().setOnTouchListener(listTouchListener);
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tab", mTab);
 	}
 
 	/**

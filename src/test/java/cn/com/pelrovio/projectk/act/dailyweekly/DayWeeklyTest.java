@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,9 +56,9 @@ public class DayWeeklyTest extends AppTestBase {
 	}
 
 	/** The module opened at a tab, as its menu rows and feed entries open it. */
-	private static DayWeeklyAct tab(int subId) {
+	private static ActivityController<DayWeeklyAct> tab(int subId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DayWeeklyAct.class).putExtra("subId", subId);
-		return Robolectric.buildActivity(DayWeeklyAct.class, intent).setup().get();
+		return Robolectric.buildActivity(DayWeeklyAct.class, intent).setup();
 	}
 
 	/** Picks a row of the module's side menu. */
@@ -401,5 +402,17 @@ public class DayWeeklyTest extends AppTestBase {
 		int m = java.time.LocalDate.now().getMonthValue();
 		await("the report", () -> ("李四" + java.time.LocalDate.now().getYear() + "-" + m + "的工作月报").equals(shown(detail, R.id.report_title)));
 		assertNotNull(withText(detail.getWindow().getDecorView(), "完成审批模块"));
+	}
+
+	@Test
+	public void aSubordinatesWeeklyTabShowsItsReportsAgainAfterARotation() throws Exception {
+		homeOf("zhangsan", "101");
+		ActivityController<DayWeeklyAct> turned = tab(DayWeeklyAct.SUB_ID_SUBWEEK);
+		java.time.LocalDate end = java.time.LocalDate.now().minusDays(7);
+		String subject = "李四" + end.minusDays(6) + "至" + end + "的工作周报";
+		await("the weekly reports", () -> rows(list(turned.get())).contains(subject));
+		DayWeeklyAct reports = turned.recreate().get();
+		await("the weekly reports again", () -> rows(list(reports)).contains(subject));
+		assertEquals(reports.getString(R.string.report_subweek), ((TextView) shownView(reports.getWindow().getDecorView(), R.id.title_dayweekly)).getText().toString());
 	}
 }
