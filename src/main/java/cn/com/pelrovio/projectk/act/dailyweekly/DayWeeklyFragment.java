@@ -286,6 +286,7 @@ public class DayWeeklyFragment extends Fragment {
 									System.out.println("接收：list:" + list.size());
 									if(offset == 0){
 										mDataList.clear();
+										mSavedIndex = -1;
 									}
 									if(list != null && list.size() != 0){
 										mDataList.addAll(list);

@@ -415,4 +415,18 @@ public class DayWeeklyTest extends AppTestBase {
 		await("the weekly reports again", () -> rows(list(reports)).contains(subject));
 		assertEquals(reports.getString(R.string.report_subweek), ((TextView) shownView(reports.getWindow().getDecorView(), R.id.title_dayweekly)).getText().toString());
 	}
+
+	@Test
+	public void aSwipedRowStillOpensItsReportWhenTappedAfterAPullDown() throws Exception {
+		DayWeeklyAct reports = open("zhangsan", "101");
+		ListView list = list(reports);
+		String yesterday = "李四" + java.time.LocalDate.now().minusDays(1) + "的工作日报";
+		await("the first page", () -> rows(list).contains(yesterday));
+		touch(list, yesterday, 120);
+		PullToRefreshListView pull = (PullToRefreshListView) shownView(reports.getWindow().getDecorView(), R.id.listview_report);
+		pull.setRefreshing();
+		await("the list is reloaded", () -> !pull.isRefreshing());
+		touch(list, yesterday, 0);
+		assertEquals(DayWeekReportDetial.class.getName(), awaitStarted(reports).getComponent().getClassName());
+	}
 }
