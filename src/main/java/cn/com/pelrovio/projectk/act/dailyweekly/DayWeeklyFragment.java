@@ -220,7 +220,7 @@ public class DayWeeklyFragment extends Fragment {
 				int newPosition = ((ListView) v).pointToPosition((int) newX, (int) newY) - 1;
 				if (oldPosition == newPosition && oldPosition >= 0 && oldPosition < mDataList.size()) {
 					if ((newX - oldX > 20) || (oldX - newX > 20)) { // 左滑或者右滑>20距离，显示删除按钮
-						mView = ((ListView) v).getChildAt(newPosition + 1);
+						mView = ((ListView) v).getChildAt(newPosition + 1 - ((ListView) v).getFirstVisiblePosition());
 						if (mDataList.size() > (mSavedIndex > oldPosition ? mSavedIndex:oldPosition)) {
 							// Only one row can show its delete button at a time, so the row at
 							// mSavedIndex is cleared before the new one is marked.

@@ -429,4 +429,26 @@ public class DayWeeklyTest extends AppTestBase {
 		touch(list, yesterday, 0);
 		assertEquals(DayWeekReportDetial.class.getName(), awaitStarted(reports).getComponent().getClassName());
 	}
+
+	@Test
+	public void aRowSwipedAfterScrollingDownIsDeletedByItsButton() throws Exception {
+		DayWeeklyAct reports = open("lisi", "102");
+		ListView list = list(reports);
+		await("the first page", () -> rows(list).size() == 10);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		String last = rows(list).get(9);
+		touch(list, last, 120);
+		assertTrue("scrolled down", list.getFirstVisiblePosition() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(10 - list.getFirstVisiblePosition()).findViewById(R.id.listitem_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(!rows(list).contains(last));
+		await("it is deleted", () -> {
+			try {
+				return !subjects(ask("lisi", HttpAddress.REPORT, "tab=0&member_id=0&offset=0&perpage=20").getJSONArray("data")).contains(last);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
 }
