@@ -82,10 +82,11 @@ public class TaskFragment extends Fragment {
 							return;
 						}
 						Log.i("========PROJECTMANAGER_TASKLIST=========", result);
-						// The list is cleared only once a response has arrived, so a failed reload
-						// keeps the rows already shown.
+						// The list is cleared once any reply has arrived, so only a network failure
+						// (no reply) keeps the rows already shown.
 						if (offset == 0) {
 							listDatas.clear();
+							adapter.notifyDataSetChanged();
 						}
 						// Strips a leading byte order mark, which JSONObject would otherwise
 						// reject.
