@@ -69,6 +69,10 @@ public class DynamicDetailAdapter extends BaseAdapter {
 		TextView create_date = ViewHolderUtils.get(convertView, R.id.date);
 		TextView content = ViewHolderUtils.get(convertView, R.id.content);
 
+		commentNumWrapper.setVisibility(View.GONE);
+		whiteDivider.setVisibility(View.VISIBLE);
+		convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(),
+				convertView.getPaddingRight(), 0);
 		// The header count is the full list size, so it counts every row, including row 0. With 5
 		// beans, it reads "5条评论".
 		if (position == 0) {

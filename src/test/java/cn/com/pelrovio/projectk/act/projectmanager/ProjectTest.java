@@ -271,6 +271,43 @@ public class ProjectTest extends AppTestBase {
 		opened.destroy();
 	}
 
+	/** Each comment row laid out has the count above it only as the first, and the wider bottom only as the last of three or more. */
+	private static void assertCommentRows(ListView comments) {
+		int count = comments.getAdapter().getCount() - comments.getHeaderViewsCount();
+		for (int i = 0; i < comments.getChildCount(); i++) {
+			int p = comments.getFirstVisiblePosition() + i - comments.getHeaderViewsCount();
+			View row = comments.getChildAt(i);
+			if (p >= 0) {
+				assertEquals("count above comment " + p, p == 0 ? View.VISIBLE : View.GONE, row.findViewById(R.id.comment_num_wrapper).getVisibility());
+				assertEquals("wider bottom of comment " + p, p > 1 && p == count - 1, row.getPaddingBottom() > 0);
+			}
+		}
+	}
+
+	@Test
+	public void commentsScrolledDownAndUpShowTheCountOnlyAboveTheFirst() throws Exception {
+		String lisi = new JSONObject(post(HttpAddress.LOGIN, "email=lisi&password=123456")).getJSONObject("data").getString("token");
+		String id = new JSONObject(post(HttpAddress.PROJECT_DYNAMIC_ADD, "token=" + lisi + "&project_id=1&content=周会改到周四")).getJSONObject("data").getString("dynamic_id");
+		for (int i = 1; i <= 8; i++) {
+			post(HttpAddress.PROJECT_DYNAMIC_COMMENT_SUBMIT, "token=" + lisi + "&dynamic_id=" + id + "&content=第" + i + "条意见");
+		}
+		ProjectDetailActivity detail = project("移动办公平台");
+		detail.findViewById(R.id.rb_dynamic).performClick();
+		idle();
+		ListView news = ((PullToRefreshListView) detail.findViewById(R.id.listview)).getRefreshableView();
+		awaitRow(news, "周会改到周四");
+		click(news, "周会改到周四");
+		ActivityController<DynamicDetailActivity> opened = Robolectric.buildActivity(DynamicDetailActivity.class, awaitStarted(detail)).setup();
+		ListView comments = (ListView) opened.get().findViewById(R.id.listview);
+		awaitRow(comments, "第8条意见");
+		idle();
+		for (int dy : new int[] { 300, 300, 300, 300, -300, -300, -300, -300 }) {
+			comments.scrollListBy(dy);
+			assertCommentRows(comments);
+		}
+		opened.destroy();
+	}
+
 	@Test
 	public void eachProjectShowsItsOwnFolderWhichExpandsAndAFileOpens() throws Exception {
 		ProjectDetailActivity redesign = project("官网改版");
