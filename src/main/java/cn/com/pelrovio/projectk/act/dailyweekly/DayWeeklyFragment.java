@@ -59,6 +59,9 @@ public class DayWeeklyFragment extends Fragment {
 	private int member_id = 0;
 	private static final int ITEM_NUMBER = 10;
 
+	public DayWeeklyFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public DayWeeklyFragment(int tab) {
 		mTab = tab;
@@ -67,6 +70,9 @@ public class DayWeeklyFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mTab = savedInstanceState.getInt("tab");
+		}
 		View rootView = inflater.inflate(R.layout.dayweekly_parent, container,
 				false);
 		mAQuery = new AQuery(rootView);
@@ -183,6 +189,12 @@ public class DayWeeklyFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tab", mTab);
+	}
+
 	/**
 	 * A swipe is told from a tap by comparing the down and up points on the same row. Returns
 	 * false so the list still receives the events for scrolling.
@@ -208,7 +220,7 @@ public class DayWeeklyFragment extends Fragment {
 				int newPosition = ((ListView) v).pointToPosition((int) newX, (int) newY) - 1;
 				if (oldPosition == newPosition && oldPosition >= 0 && oldPosition < mDataList.size()) {
 					if ((newX - oldX > 20) || (oldX - newX > 20)) { // 左滑或者右滑>20距离，显示删除按钮
-						mView = ((ListView) v).getChildAt(newPosition + 1);
+						mView = ((ListView) v).getChildAt(newPosition + 1 - ((ListView) v).getFirstVisiblePosition());
 						if (mDataList.size() > (mSavedIndex > oldPosition ? mSavedIndex:oldPosition)) {
 							// Only one row can show its delete button at a time, so the row at
 							// mSavedIndex is cleared before the new one is marked.
@@ -274,6 +286,7 @@ public class DayWeeklyFragment extends Fragment {
 									System.out.println("接收：list:" + list.size());
 									if(offset == 0){
 										mDataList.clear();
+										mSavedIndex = -1;
 									}
 									if(list != null && list.size() != 0){
 										mDataList.addAll(list);

@@ -53,6 +53,8 @@ public class SummaryListFragment extends Fragment implements OnClickListener{
 	private List<SummaryListItemBean> listdatas = new ArrayList<SummaryListItemBean>();
 	private int type ;
 
+	public SummaryListFragment() {
+	}
 	public SummaryListFragment(int type){
 		this.type = type;
 	}
@@ -78,9 +80,10 @@ public class SummaryListFragment extends Fragment implements OnClickListener{
 						// outcome, including a null response.
 						mListView.onRefreshComplete();
 						// The old rows are dropped before the response is checked, so a failed
-						// first-page load leaves the list empty.
+						// first-page load leaves the list empty, and the list is told at once.
 						if (offset == 0) {
 							SummaryListFragment.this.listdatas.clear();
+							adapter.notifyDataSetChanged();
 						}
 						if (null == json) {
 							Toast.makeText(getActivity(),
@@ -207,6 +210,9 @@ public class SummaryListFragment extends Fragment implements OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type");
+		}
 		mainView = inflater.inflate(R.layout.approvalprocess_apv_byme, null);
 		mAq = new AQuery(mainView);
 		if (type==0) {
@@ -218,6 +224,12 @@ public class SummaryListFragment extends Fragment implements OnClickListener{
 		}					
 		initWidget();
 		return mainView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
 	}
 
 	class Adapter extends BaseAdapter {

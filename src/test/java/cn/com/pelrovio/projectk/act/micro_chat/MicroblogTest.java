@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -751,5 +753,38 @@ public class MicroblogTest extends AppTestBase {
 		comment.findViewById(R.id.title_right).performClick();
 		assertEquals("输入字数超出限制", ShadowToast.getTextOfLatestToast());
 		assertEquals(replies, server.hits(HttpAddress.MICRO_CHAT_REPLY));
+	}
+
+	@Test
+	public void aMenuViewTurnedWithThePhoneKeepsItsTitleAndItsPosts() throws Exception {
+		ActivityController<Micro_chatAct> blog = microblog("zhangsan", "101");
+		menu(blog.get(), 1);
+		await("the hot posts are listed", () -> row(feed(blog.get()), "大家好") > 0);
+		List<String> hot = rows(feed(blog.get()));
+		blog.recreate();
+		Fragment restored = null;
+		for (Fragment f : blog.get().getSupportFragmentManager().getFragments()) {
+			restored = f instanceof Micro_chatAct.HotChats ? f : restored;
+		}
+		assertEquals(blog.get().getString(R.string.hotdiscuss), ((TextView) restored.getView().findViewById(R.id.main_settext)).getText().toString());
+		ListView list = ((PullToRefreshListView) restored.getView().findViewById(R.id.Micro_Chat_listview)).getRefreshableView();
+		await("the hot posts are listed again", () -> rows(list).equals(hot));
+	}
+
+	@Test
+	public void theFacePanelMarksThePageShownAndItsDeleteCellNeedsNoFocus() throws Exception {
+		Micro_chatAct blog = microblog("zhangsan", "101").get();
+		blog.findViewById(R.id.public_add_homepage).performClick();
+		Micro_newChat compose = next(blog, Micro_newChat.class);
+		compose.findViewById(R.id.biaoqing_image).performClick();
+		ViewGroup dots = (ViewGroup) compose.findViewById(R.id.faceview_pagecontrol);
+		assertEquals(R.drawable.point_green_p, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		EditText edit = (EditText) compose.findViewById(R.id.micro_chat_new_edit);
+		edit.setText("你好");
+		assertNull(compose.getCurrentFocus());
+		layout(compose);
+		GridView faces = firstOf(compose.findViewById(R.id.faceview_viewpager), GridView.class);
+		faces.performItemClick(null, faces.getCount() - 1, faces.getCount() - 1);
+		assertEquals("你好", edit.getText().toString());
 	}
 }
