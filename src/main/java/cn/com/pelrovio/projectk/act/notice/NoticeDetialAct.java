@@ -206,9 +206,8 @@ public class NoticeDetialAct extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		   if (webV.canGoBack()) {
+		   if (keyCode == KeyEvent.KEYCODE_BACK && webV.canGoBack()) {
 			   webV.goBack();
-			   webV.loadDataWithBaseURL("", Content, "text/html", "UTF-8", "");
 	           return true;
 	       }
 	       return super.onKeyDown(keyCode, event);

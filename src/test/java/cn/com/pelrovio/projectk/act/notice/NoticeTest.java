@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.act.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -63,6 +65,11 @@ public class NoticeTest extends AppTestBase {
 		list.setRefreshing();
 	}
 
+	private static void press(Activity screen, int key) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+	}
+
 	@Test
 	public void noticesListNewestFirstPageOnAndOpenTheirContentWhoseImagesOpenOnATap() throws Exception {
 		NoticeAct notices = open("lisi", "102", R.string.main_center_notice, NoticeAct.class);
@@ -88,6 +95,36 @@ public class NoticeTest extends AppTestBase {
 		openImage.invoke(bridge, HttpAddress.GL_ADDRESS + "notice.png");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(HttpAddress.GL_ADDRESS + "notice.png", shadowOf(content).getLastLoadedUrl());
+	}
+
+	@Test
+	public void backFromAnOpenedImageShowsTheContentAndThenLeavesAndOtherKeysDoNotNavigate() throws Exception {
+		NoticeAct notices = open("lisi", "102", R.string.main_center_notice, NoticeAct.class);
+		ListView list = list(notices, R.id.notice_listview);
+		await("the newest notices are listed", () -> row(list, "年会节目征集") >= 0);
+		int position = row(list, "年会节目征集");
+		list.performItemClick(null, position, position);
+		NoticeDetialAct detail = Robolectric.buildActivity(NoticeDetialAct.class, shadowOf(notices).getNextStartedActivity()).setup().get();
+		WebView content = (WebView) detail.findViewById(R.id.notice_detial_content);
+		await("the content is shown", () -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
+		// The shadow keeps no history of its own: each page that the screen loads (again) enters it, as on a device.
+		String page = content.getUrl();
+		shadowOf(content).pushEntryToHistory(page);
+		((NoticeDetialAct.JavascriptInterface) shadowOf(content).getJavascriptInterface("imagelistner")).openImage(HttpAddress.GL_ADDRESS + "notice.png");
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(content).pushEntryToHistory(content.getUrl());
+		press(detail, KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(HttpAddress.GL_ADDRESS + "notice.png", content.getUrl());
+
+		Object shown = shadowOf(content).getLastLoadDataWithBaseURL();
+		press(detail, KeyEvent.KEYCODE_BACK);
+		assertEquals(page, content.getUrl());
+		if (shadowOf(content).getLastLoadDataWithBaseURL() != shown) {
+			shadowOf(content).pushEntryToHistory(page);
+		}
+		assertFalse(detail.isFinishing());
+		press(detail, KeyEvent.KEYCODE_BACK);
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test
