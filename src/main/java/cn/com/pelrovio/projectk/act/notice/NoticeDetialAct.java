@@ -89,6 +89,7 @@ public class NoticeDetialAct extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Log.e("===========", e.toString());
+								handler.sendEmptyMessage(5);
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
 								Log.e("===========", e.toString());

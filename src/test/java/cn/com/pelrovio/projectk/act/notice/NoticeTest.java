@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -125,6 +126,21 @@ public class NoticeTest extends AppTestBase {
 		assertFalse(detail.isFinishing());
 		press(detail, KeyEvent.KEYCODE_BACK);
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void aNoticeWhoseReplyLacksContentEndsTheWaitWithAMessage() throws Exception {
+		// A notice with a title alone, as another client may publish it: the content reply holds none.
+		String token = new JSONObject(post(HttpAddress.LOGIN, "email=zhangsan&password=123456")).getJSONObject("data").getString("token");
+		post(HttpAddress.ANNOUCE_PUBLISH, "token=" + token + "&title=停电通知");
+		NoticeAct notices = open("lisi", "102", R.string.main_center_notice, NoticeAct.class);
+		ListView list = list(notices, R.id.notice_listview);
+		await("it is listed", () -> row(list, "停电通知") >= 0);
+		int position = row(list, "停电通知");
+		list.performItemClick(null, position, position);
+		NoticeDetialAct detail = Robolectric.buildActivity(NoticeDetialAct.class, shadowOf(notices).getNextStartedActivity()).setup().get();
+		await("the failure is told", () -> detail.getString(R.string.toast_login_loginfalse).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
