@@ -20,6 +20,7 @@ import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.micro_chat.MicroChatUtil;
 import cn.com.pelrovio.projectk.http.HttpAddress;
 import cn.com.pelrovio.projectk.util.Basic_Util;
+import cn.com.pelrovio.projectk.util.ShowServiceMessage;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -30,6 +31,9 @@ import com.example.androidwidgetlibrary.sortlistview.SortModel;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Document_discussAct extends BaseActivity implements  View.OnClickListener
 {
@@ -131,6 +135,16 @@ public class Document_discussAct extends BaseActivity implements  View.OnClickLi
 						AjaxStatus status) {
 					if(status.getCode() == 200 && object != null)
 					{
+						try {
+							JSONObject json = new JSONObject(object);
+							if (json.getInt("code") != 0) {
+								ShowServiceMessage.Show(getActivity(), json.getInt("code") + "");
+								ProgressBar_util.stopProgressDialog();
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						Intent intent =new Intent();
 						intent.putExtra("DocPL_content", content);
 						// The caller reads the posted text from

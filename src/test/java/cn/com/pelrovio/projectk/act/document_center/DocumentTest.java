@@ -254,6 +254,25 @@ public class DocumentTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCommentOnADocumentNoLongerSharedIsRefusedAndKeptOnTheScreen() throws Exception {
+		DcumentAct documents = documents();
+		Document_Detail detail = detail(documents, list(documents, 3), "周报模板.docx");
+		detail.findViewById(R.id.title_right).performClick();
+		Document_discussAct discuss = Robolectric.buildActivity(Document_discussAct.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) discuss.findViewById(R.id.micro_chat_forward_edit)).setText("模板已收到");
+		// Meanwhile its owner lisi takes the share back; it is given again once the comment is answered.
+		String lisi = "token=" + new JSONObject(post(HttpAddress.LOGIN, "email=lisi&password=123456")).getJSONObject("data").getString("token");
+		post(HttpAddress.GL_ADDRESS + "api/documents/documents_auth_delete_do", lisi + "&documents_id=12&auth_id=3");
+		discuss.findViewById(R.id.title_right).performClick();
+		String refused = discuss.getString(R.string.error_10004);
+		await("the comment is answered", () -> discuss.isFinishing() || refused.equals(toast()));
+		post(HttpAddress.GL_ADDRESS + "api/documents/documents_auth_add", lisi + "&documents_ids=12&member_id=101&auth_type=3");
+		assertEquals(refused, toast());
+		assertFalse(discuss.isFinishing());
+		assertFalse(server.rows("document_comments").contains("模板已收到"));
+	}
+
+	@Test
 	public void anUploadInheritsItsFoldersRightsOrHasThemEdited() throws Exception {
 		DcumentAct documents = documents();
 		ListView mine = list(documents, 0);
