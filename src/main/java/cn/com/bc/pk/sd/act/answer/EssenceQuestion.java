@@ -180,9 +180,8 @@ public class EssenceQuestion extends Fragment {
 									ShowServiceMessage.Show(getActivity(),json_obj.getString("code"));
 									return;
 								}
-								// If "data" is missing, json_data stays null and the loop's
-								// length() call throws into the outer catch. By then an offset 0
-								// list has already been cleared.
+								// If "data" is missing, json_data stays null and no rows are
+								// added; an offset 0 list is still cleared and the adapter told.
 								JSONArray json_data = null;
 								try {
 									json_data = json_obj.getJSONArray("data");
@@ -194,7 +193,7 @@ public class EssenceQuestion extends Fragment {
 								if (EssenceQuestion.this.offset == 0) {
 									listDatas.clear();
 								}
-								for (int i = 0; i < json_data.length(); i++) {
+								for (int i = 0; json_data != null && i < json_data.length(); i++) {
 									try {
 										// An entry that is not a JSON object is skipped; the other
 										// rows are still added.
