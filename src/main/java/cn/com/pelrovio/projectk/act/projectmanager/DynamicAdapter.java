@@ -130,9 +130,9 @@ public class DynamicAdapter extends BaseAdapter {
         textUsername.setText(bean.getMember_name());
         textDate.setText(bean.getCreate_date());
         textContent.setText(bean.getContent());
-        // getAvatar must not be null. A value containing "http" is used as is. Anything else is
-        // appended to GL_ADDRESS, so "/up/a.png" becomes GL_ADDRESS + "/up/a.png".
-        if (bean.getAvatar().contains("http")){
+        // A null avatar (shown as the default) or a value containing "http" is used as is.
+        // Anything else is appended to GL_ADDRESS, so "/up/a.png" becomes GL_ADDRESS + "/up/a.png".
+        if (bean.getAvatar() == null || bean.getAvatar().contains("http")){
             setImageview(imgAvatar, bean.getAvatar(), position);
         } else {
             setImageview(imgAvatar, HttpAddress.GL_ADDRESS + bean.getAvatar(), position);

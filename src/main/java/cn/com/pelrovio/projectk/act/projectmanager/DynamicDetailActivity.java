@@ -271,9 +271,9 @@ public class DynamicDetailActivity extends FragmentActivity implements View.OnCl
     }
 
     private void setListHeaderView(){
-        // Same rule as the adapter. An avatar containing "http" is absolute, otherwise GL_ADDRESS
-        // is prepended.
-        if (mDynamicBean.getAvatar().contains("http")){
+        // Same rule as the adapter. A null avatar (shown as the default) or one containing "http"
+        // is used as is, otherwise GL_ADDRESS is prepended.
+        if (mDynamicBean.getAvatar() == null || mDynamicBean.getAvatar().contains("http")){
             mBitmapUtils.display(mHeaderAvatar, mDynamicBean.getAvatar());
         } else {
             mBitmapUtils.display(mHeaderAvatar, HttpAddress.GL_ADDRESS + mDynamicBean.getAvatar());

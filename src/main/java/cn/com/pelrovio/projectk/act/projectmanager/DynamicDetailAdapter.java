@@ -92,8 +92,8 @@ public class DynamicDetailAdapter extends BaseAdapter {
 
 		String avacterUrl = bean.getAvatar();
 		// An avatar without "http" is taken as a server-relative path and prefixed with
-		// GL_ADDRESS. A null avatar throws here.
-		if (!bean.getAvatar().contains("http")) {
+		// GL_ADDRESS. A null avatar is passed on as is, so the default avatar is shown.
+		if (avacterUrl != null && !avacterUrl.contains("http")) {
 			avacterUrl = HttpAddress.GL_ADDRESS + avacterUrl;
 		}
 		mBitmapUtils.display(avatar, avacterUrl, mDisplayConfig);
