@@ -302,6 +302,27 @@ public class AssetsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRefusalDialogTurnedWithThePhoneStillRefusesItsApplication() throws Exception {
+		AssetsActivity assets = assets("zhangsan", "101");
+		Fragment screen = menu(assets, 5);
+		ListView list = list(screen);
+		await("the first page is shown", () -> row(list, "屏幕摔碎") >= 0);
+		pullUp(screen);
+		await("the application is shown", () -> row(list, "客户演示用投影仪") >= 0);
+		int position = row(list, "客户演示用投影仪");
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		ActivityController<AuditRecordDetailActivity> detail = Robolectric.buildActivity(AuditRecordDetailActivity.class, shadowOf(assets).getNextStartedActivity()).setup();
+		opened.add(detail);
+		detail.get().findViewById(R.id.btn_refuse).performClick();
+		latestDialog();
+		detail.recreate();
+		audit("演示改用会议室的投影仪");
+		await("the decision is accepted", () -> "审核成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject done = flow(ask(HttpAddress.GET_AUDIT_RECORD, token("zhangsan"), "&status=1&page=1").getJSONObject("data").getJSONArray("audit_list"), "客户演示用投影仪");
+		assertEquals(2, done.getInt("flow_active"));
+	}
+
+	@Test
 	public void aDecisionMadeAlreadyIsRefusedWithItsMessage() throws Exception {
 		AssetsActivity assets = assets("zhangsan", "101");
 		ListView list = list(menu(assets, 5));

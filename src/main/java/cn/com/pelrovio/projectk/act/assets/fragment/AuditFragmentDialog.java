@@ -45,6 +45,9 @@ public class AuditFragmentDialog extends DialogFragment {
 	private Context mContext;
 	private AlertDialog dialog;
 
+	public AuditFragmentDialog() {
+	}
+
 	public AuditFragmentDialog(int auditId, int active, Context context) {
 		mAuditId = auditId;
 		mActive = active;
@@ -53,6 +56,11 @@ public class AuditFragmentDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mAuditId = savedInstanceState.getInt("auditId");
+			mActive = savedInstanceState.getInt("active");
+			mContext = getActivity();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
 				R.style.upload_contact_dialog);
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -83,6 +91,13 @@ public class AuditFragmentDialog extends DialogFragment {
 		// Transparent window background so only the custom layout's own background is drawn.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		return dialog;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("auditId", mAuditId);
+		outState.putInt("active", mActive);
 	}
 
 	private void audit() {
