@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -832,10 +833,16 @@ public class Micro_newChat extends BaseActivity implements View.OnClickListener,
 					ContentResolver cr = this.getContentResolver();
 					Cursor cursor = cr.query(uri, null, null, null, null);
 					cursor.moveToFirst();
+					int column = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+					if (column < 0 || cursor.getString(column) == null)
+					{
+						Toast.makeText(getActivity(), "无效文件地址", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					mAQuery.id(mImageView).visibility(View.VISIBLE);
-					// Column index 1 of the returned row is taken as the file path. It is used for
-					// the thumbnail, the file name, the size and the later upload.
-					mediaPaht = cursor.getString(1);
+					// The row's _data column (without it nothing is attached) is taken as the file
+					// path. It is used for the thumbnail, the file name, the size and the later upload.
+					mediaPaht = cursor.getString(column);
 					mAQuery.id(R.id.micro_chat_new_image_1).visibility(View.VISIBLE);
 					mAQuery.id(mImageView).image(ImageUtils.createAlbumThumbnail(mediaPaht));
 					mAQuery.id(R.id.micro_chat_new_filename).text(mediaPaht.substring(mediaPaht.lastIndexOf("/") + 1));
@@ -864,8 +871,14 @@ public class Micro_newChat extends BaseActivity implements View.OnClickListener,
 					ContentResolver cr1 = this.getContentResolver();
 					Cursor cursor1 = cr1.query(uri1, null, null, null, null);
 					cursor1.moveToFirst();
+					int column1 = cursor1.getColumnIndex(MediaStore.Audio.Media.DATA);
+					if (column1 < 0 || cursor1.getString(column1) == null)
+					{
+						Toast.makeText(getActivity(), "无效文件地址", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					mAQuery.id(mImageView).visibility(View.VISIBLE);
-					mediaPaht = cursor1.getString(1);
+					mediaPaht = cursor1.getString(column1);
 
 					mAQuery.id(R.id.micro_chat_new_image_1).visibility(View.GONE);
 					mAQuery.id(mImageView).image(ImageUtils.createAlbumThumbnail(mediaPaht));

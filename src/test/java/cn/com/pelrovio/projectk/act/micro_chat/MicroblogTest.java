@@ -98,6 +98,16 @@ public class MicroblogTest extends AppTestBase {
 		}
 	}
 
+	/** A provider whose row names the document and its type before its path, which stands under _data. */
+	public static class Documents extends MediaFiles {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "document_id", "mime_type", MediaStore.MediaColumns.DATA });
+			cursor.addRow(new Object[] { "video:1", "video/mp4", files.get(0) });
+			return cursor;
+		}
+	}
+
 	/** The micro-blog as its home grid cell opens it, for the member, its home feed loaded. */
 	private static ActivityController<Micro_chatAct> microblog(String account, String memberId) throws Exception {
 		MainActivity main = home(account);
@@ -514,6 +524,26 @@ public class MicroblogTest extends AppTestBase {
 				shadowOf((android.widget.VideoView) player.get().findViewById(R.id.study_videoview)).getVideoURIString());
 		player.pause().stop().destroy();
 		blog.pause().stop().destroy();
+	}
+
+	@Test
+	public void aVideoFromAProviderThatListsItsPathLaterShowsThatFile() throws Exception {
+		File clip = new File(System.getProperty("java.io.tmpdir"), "microblog-pictures/clip.mp4");
+		clip.getParentFile().mkdirs();
+		Files.write(clip.toPath(), new byte[5000]);
+		MediaFiles.files.clear();
+		MediaFiles.files.add(clip.getAbsolutePath());
+		Robolectric.setupContentProvider(Documents.class, "documents");
+		Micro_chatAct blog = microblog("zhangsan", "101").get();
+		blog.findViewById(R.id.public_add_homepage).performClick();
+		Micro_newChat compose = next(blog, Micro_newChat.class);
+		compose.findViewById(R.id.micro_chat_new_media).performClick();
+		firstOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+		Intent video = shadowOf(compose).getNextStartedActivityForResult().intent;
+		assertEquals("video/*", video.getType());
+		shadowOf(compose).receiveResult(video, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/video/1")));
+		assertEquals("clip.mp4", ((TextView) compose.findViewById(R.id.micro_chat_new_filename)).getText().toString());
+		assertEquals("4kb", ((TextView) compose.findViewById(R.id.micro_chat_new_txt_progress)).getText().toString());
 	}
 
 	@Test
