@@ -89,6 +89,7 @@ public class NoticeDetialAct extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Log.e("===========", e.toString());
+								handler.sendEmptyMessage(5);
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
 								Log.e("===========", e.toString());
@@ -206,9 +207,8 @@ public class NoticeDetialAct extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		   if (webV.canGoBack()) {
+		   if (keyCode == KeyEvent.KEYCODE_BACK && webV.canGoBack()) {
 			   webV.goBack();
-			   webV.loadDataWithBaseURL("", Content, "text/html", "UTF-8", "");
 	           return true;
 	       }
 	       return super.onKeyDown(keyCode, event);
